@@ -1,0 +1,45 @@
+package com.lge.fitness.minerva.data;
+
+import android.content.Intent;
+
+/**
+ * statusCode is 101 unless the int constructor sets it. The callback Intent is null until
+ * setCallbackIntent is called.
+ */
+public class BaseDevData{
+	public int statusCode = 101;
+	public int cmdType;
+	public String devAddr;
+	public String devName;
+	public int resStatus;
+	
+	private Intent mIntent;
+	
+	public BaseDevData(){
+		
+	}
+	
+	public BaseDevData(int statusCode){
+		this.statusCode = statusCode;
+	}
+	
+	/**
+     * Get the callback Intent object
+     * @return The value of the mIntent property
+     */
+
+	public Intent getCallbackIntent() {
+		return mIntent;
+	}
+
+	/**
+	 * Set the callback Intent object
+	 * @param intent the intent object to set
+	 */
+	public void setCallbackIntent(Intent intent) {
+		mIntent = intent;
+	}
+	
+	
+	
+}

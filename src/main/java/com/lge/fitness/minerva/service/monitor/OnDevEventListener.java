@@ -1,0 +1,11 @@
+package com.lge.fitness.minerva.service.monitor;
+
+import android.content.Intent;
+
+public interface OnDevEventListener {
+	
+	/*
+	 * Called when a device event broadcast is received.
+	 */
+	abstract void onReceiveDevEventData(Intent intent);
+}

@@ -1,0 +1,8 @@
+package com.lge.uhealth.jni;
+
+class UHealthJNIEvUpgradeRes {
+    public int res = 0;           /**< Firmware update success */
+
+    public UHealthJNIEvUpgradeRes() {
+    }
+}
