@@ -34,10 +34,11 @@ public class FWConnector {
         String ret = null;
         try {
 
-            URL url = new URL(BE_FW_CHECK);
+            URL url = new URL(System.getProperty("fitness.fw.check.url", BE_FW_CHECK));
             HttpURLConnection con;
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
 
             Map<String, String> para = new HashMap<>();
             para.put("PRODUCT_ID", "P009");

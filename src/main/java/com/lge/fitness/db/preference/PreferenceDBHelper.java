@@ -16,6 +16,7 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
     public static final String TABLE_STRING = "pref_string";
     public static final String TABLE_INTEGER = "pref_int";
     public static final String TABLE_BOOLEAN = "pref_boolean";
+    public static final String TABLE_FLOAT = "pref_float";
 
     public PreferenceDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABSE_VERSION);
@@ -38,6 +39,11 @@ public class PreferenceDBHelper extends SQLiteOpenHelper {
         // SQLite has no boolean storage class; this column gets numeric affinity, so readers fetch
         // it with getInt.
         def.append("key TEXT,").append("pref_value BOOLEAN").append(")");
+        db.execSQL(def.toString());
+
+        def = new StringBuilder();
+        def.append("CREATE TABLE ").append(TABLE_FLOAT).append("(_id INTEGER PRIMARY KEY,");
+        def.append("key TEXT,").append("pref_value REAL").append(")");
         db.execSQL(def.toString());
     }
 
