@@ -1,7 +1,6 @@
 package com.lge.fitness.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -11,6 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,7 +20,17 @@ import android.widget.ImageView;
 
 import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
+import com.lge.fitness.dialog.CustomDialog;
+import com.lge.fitness.server.Command;
+import com.lge.fitness.server.EPMConnector;
+import com.lge.fitness.server.EPMServerCommand;
+import com.lge.fitness.server.ResponseListener;
+import com.lge.fitness.server.ResultData;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
 
+import org.json.JSONObject;
+
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -89,13 +101,105 @@ public class Util {
 	}
 
 	/**
-	 * Shows the message in an alert with one OK button.
+	 * Shows the message in a popup with one OK button.
 	 */
 	public static void toAlertBox(Context context, String msg) {
-		new AlertDialog.Builder(context)
-			.setMessage(msg)
-			.setPositiveButton(R.string.select_ok, null)
-			.show();
+		CustomDialog dialog = new CustomDialog(context);
+		dialog.setContent(msg);
+		dialog.setCenterButton(R.string.select_ok);
+		dialog.show();
+	}
+
+	/**
+	 * Shows a popup with a title, a message and a close button. It may be called from any thread:
+	 * the popup is shown on the UI thread.
+	 */
+	public static void showErrorDialog(final Context context, final int titleId, final int msgId) {
+		showOkDialog(context, context.getString(titleId), context.getString(msgId));
+	}
+
+	public static void showErrorDialog(final Context context, final String title, final String msg) {
+		showOkDialog(context, title, msg);
+	}
+
+	public static void showOkDialog(final Context context, final String title, final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (context instanceof Activity && ((Activity) context).isFinishing())
+					return;
+				CustomDialog dialog = new CustomDialog(context);
+				dialog.setTitle(title);
+				dialog.setContent(msg);
+				dialog.setCloseBtnDisplay();
+				dialog.show();
+			}
+		});
+	}
+
+	/**
+	 * Answer of a service authentication request.
+	 */
+	public interface ServiceAuthListener {
+		void onResult(boolean success);
+	}
+
+	/**
+	 * Asks the account server for the service authentication code of the country on a worker
+	 * thread and stores it (key 54). The listener is called on the UI thread.
+	 */
+	public static void requestServiceAuth(final Context context, final String country, final ServiceAuthListener listener) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				requestServiceAuthInThread(context, country, new ServiceAuthListener() {
+					@Override
+					public void onResult(final boolean success) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (listener != null) listener.onResult(success);
+							}
+						});
+					}
+				});
+			}
+		}.start();
+	}
+
+	/**
+	 * Same as requestServiceAuth, made on the calling thread; the listener is called on it too.
+	 */
+	public static void requestServiceAuthInThread(final Context context, String country, final ServiceAuthListener listener) {
+		Command cmd = new Command(EPMServerCommand.SVC_AUTH, new Bundle(), new ResponseListener() {
+			@Override
+			public void onResultOK(ResultData data) {
+				JSONObject json = data.getJsonObj();
+				String authCode = json == null ? null : json.optString("authCode", null);
+				if (authCode == null || authCode.isEmpty()) {
+					LLog.e(TAG, "requestServiceAuth failed : " + json);
+					if (listener != null) listener.onResult(false);
+					return;
+				}
+				UserSharedPref.setStringValue(context.getApplicationContext(), 54, authCode);
+				if (listener != null) listener.onResult(true);
+			}
+
+			@Override
+			public void onResultError(ResultData data) {
+				if (listener != null) listener.onResult(false);
+			}
+		});
+		cmd.getCommand().setCountryCode(country);
+		EPMConnector.getInstance(context.getApplicationContext()).request(cmd);
+	}
+
+	/**
+	 * Sets the account server's login session (null for none).
+	 */
+	public static void setEPMSession(Context context, String session) {
+		EPMConnector.getInstance(context.getApplicationContext()).setLoginSession(session);
 	}
 
 	/**
@@ -151,5 +255,106 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		setCalendarToGMTZero(cal);
 		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime());
+	}
+
+	/**
+	 * The offset of getGMTZeroOffset as the text sent to the servers, e.g. 540 or -300.
+	 */
+	public static String getGMTZeroOffsetString() {
+		return String.valueOf(getGMTZeroOffset());
+	}
+
+	/**
+	 * A server time (yyyyMMddHHmmss) as a database time (yyyy-MM-dd HH:mm:ss).
+	 */
+	public static String getDateTimeFormat(String serverTime) {
+		try {
+			return getSQLDateTimeFormatter(false).format(getServerDateTimeFormatter(false).parse(serverTime));
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * A database time as a server time.
+	 */
+	public static String convertDbToServer(String dbTime) {
+		try {
+			return getServerDateTimeFormatter(false).format(getSQLDateTimeFormatter(false).parse(dbTime));
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The server time one day after the given one.
+	 */
+	public static String getEndTime(String startTime) {
+		SimpleDateFormat format = getServerDateTimeFormatter(false);
+		try {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(format.parse(startTime));
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+			return format.format(cal.getTime());
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The phone's language as the code the band and the voice guide use: ko, en, cn, de, es, fr,
+	 * it, jp or ru; any other language reads as en.
+	 */
+	public static String getLanguage(Context context) {
+		String language = Locale.getDefault().getLanguage();
+		if ("zh".equals(language))
+			return "cn";
+		if ("ja".equals(language))
+			return "jp";
+		String[] known = { "ko", "en", "de", "es", "fr", "it", "ru" };
+		for (String code : known) {
+			if (code.equals(language))
+				return code;
+		}
+		return "en";
+	}
+
+	/** Walking burns about 3.3 kcal per kg of body weight in an hour (3.3 METs). */
+	private static final double WALKING_MET = 3.3;
+	/** Burning 7700 kcal takes off one kilogram of body fat. */
+	private static final double KCAL_PER_KG_FAT = 7700;
+
+	/**
+	 * Body mass index from the weight in kg and the height in cm.
+	 */
+	public static float getBMI(float weight, float height) {
+		float meter = height / 100f;
+		return weight / (meter * meter);
+	}
+
+	/**
+	 * The daily calorie goal that an hour's walk burns at the given weight (kg).
+	 */
+	public static double getTargerCaloriesOfDaily(float weight) {
+		return WALKING_MET * weight;
+	}
+
+	/**
+	 * The minutes of walking that burn the day's calorie goal at the given weight (kg).
+	 */
+	public static int getWalkingDayCalorie(float weight, int goal) {
+		if (weight <= 0)
+			return 0;
+		return (int) Math.round(goal * 60 / (WALKING_MET * weight));
+	}
+
+	/**
+	 * The kilograms of body fat that burning the daily goal for a week takes off.
+	 */
+	public static double getWalkingWeekKg(int goal) {
+		return goal * 7 / KCAL_PER_KG_FAT;
 	}
 }

@@ -1,0 +1,7 @@
+package com.lge.fitness.server;
+
+/**
+ * Constants shared with the fitness server's callers.
+ */
+public interface ServerConstant {
+}
