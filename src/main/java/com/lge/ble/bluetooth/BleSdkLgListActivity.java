@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.broadcom.bt.gatt.BluetoothGatt;
 import com.lge.fitness.R;
+import com.lge.fitness.login.DeviceListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,26 +1,37 @@
 package com.lge.fitness.util;
 
-import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
+import com.lge.fitness.db.provider.FitnessDb;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -66,15 +77,15 @@ public class Util {
 	}
 
 	/**
-	 * Applies the locale that the app started with (FitnessApp.globalLocale) to the screen's
-	 * resources.
+	 * Applies the locale that the app started with (FitnessApp.globalLocale) to the screen's or
+	 * service's resources.
 	 */
-	public static void setLocaleByLanguage(Activity activity) {
+	public static void setLocaleByLanguage(Context context) {
 		if (FitnessApp.globalLocale == null)
 			return;
 		String[] parts = FitnessApp.globalLocale.split("_");
 		Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
-		Resources res = activity.getResources();
+		Resources res = context.getResources();
 		Configuration config = res.getConfiguration();
 		if (!locale.equals(config.locale)) {
 			config.locale = locale;
@@ -151,5 +162,187 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		setCalendarToGMTZero(cal);
 		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime());
+	}
+
+	// device service
+
+	/**
+	 * Now, as a GMT server time, e.g. 20140312003000.
+	 */
+	public static String getGMT0Date() {
+		Calendar cal = Calendar.getInstance();
+		setCalendarToGMTZero(cal);
+		return getServerDateTimeFormatter(false).format(cal.getTime());
+	}
+
+	/**
+	 * A server time from its fields, month 1 to 12, e.g. (2014, 3, 12, 9, 30, 0) gives 20140312093000.
+	 */
+	public static String getDate(int year, int month, int day, int hour, int minute, int second) {
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
+	}
+
+	/**
+	 * A server time read as a calendar of the phone's time zone; null if it can't be read.
+	 */
+	public static Calendar getServerStringToCalendar(String serverTime) {
+		try {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(getServerDateTimeFormatter(false).parse(serverTime));
+			return cal;
+		} catch (ParseException e) {
+			LLog.e(TAG, "getServerStringToCalendar: " + serverTime);
+			return null;
+		}
+	}
+
+	/**
+	 * The reverse of getServerStringToCalendar.
+	 */
+	public static String getServerCalendarToString(Calendar cal) {
+		return getServerDateTimeFormatter(false).format(cal.getTime());
+	}
+
+	/**
+	 * A server time as seconds, read in the same zone as getConvertSecondsToDate writes it, so
+	 * differences between two times are exact. 0 if it can't be read.
+	 */
+	public static long getLongSecforTimeString(String serverTime) {
+		Calendar cal = getServerStringToCalendar(serverTime);
+		return cal == null ? 0 : cal.getTimeInMillis() / 1000;
+	}
+
+	/**
+	 * The reverse of getLongSecforTimeString.
+	 */
+	public static String getConvertSecondsToDate(long seconds) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(seconds * 1000);
+		return getServerCalendarToString(cal);
+	}
+
+	/**
+	 * The server time that many seconds after the given one.
+	 */
+	public static String getDateCalcAfterSec(String serverTime, int seconds) {
+		return getConvertSecondsToDate(getLongSecforTimeString(serverTime) + seconds);
+	}
+
+	/**
+	 * A server time in the database format, e.g. 20140312093000 gives 2014-03-12 09:30:00; null if
+	 * it can't be read.
+	 */
+	public static String getDateTimeFormat(String serverTime) {
+		Calendar cal = getServerStringToCalendar(serverTime);
+		return cal == null ? null : getSQLDateTimeFormatter(false).format(cal.getTime());
+	}
+
+	private static long sLastWorkoutId;
+
+	/**
+	 * A new workout id: the time in milliseconds, kept rising so that workouts saved in the same
+	 * moment (several in one band sync) get different ids.
+	 */
+	public static synchronized String getWorkoutId(Context context) {
+		long id = System.currentTimeMillis();
+		if (id <= sLastWorkoutId) {
+			id = sLastWorkoutId + 1;
+		}
+		sLastWorkoutId = id;
+		return String.valueOf(id);
+	}
+
+	/**
+	 * The calorie goal of the latest DailyGoal row, -1 when none is stored.
+	 */
+	public static int getDailyGoal(Context context) {
+		int goal = -1;
+		Cursor cursor = context.getContentResolver().query(FitnessDb.DailyGoal.CONTENT_URI,
+				new String[] { "dailyGoal" }, null, null, "date DESC");
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				goal = cursor.getInt(0);
+			}
+			cursor.close();
+		}
+		return goal;
+	}
+
+	/**
+	 * The column a value is updated into: the name itself.
+	 */
+	public static String getUpdateColumn(String column) {
+		return column;
+	}
+
+	/**
+	 * A hex string as a decimal string, e.g. "df" gives "223".
+	 */
+	public static String getHexToDec(String hex) {
+		return String.valueOf(Integer.parseInt(hex, 16));
+	}
+
+	/**
+	 * Number of unread messages in the SMS inbox.
+	 */
+	public static int getUnreadSms(Context context) {
+		return countUnread(context, Uri.parse("content://sms/inbox"));
+	}
+
+	/**
+	 * Number of unread messages in the MMS inbox.
+	 */
+	public static int getUnreadMms(Context context) {
+		return countUnread(context, Uri.parse("content://mms/inbox"));
+	}
+
+	private static int countUnread(Context context, Uri inbox) {
+		int count = 0;
+		Cursor cursor = context.getContentResolver().query(inbox, new String[] { "_id" }, "read = 0", null, null);
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
+		}
+		return count;
+	}
+
+	/**
+	 * Package of the activity on top of the task stack, "" when none is known.
+	 */
+	public static String getTopPackageName(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+			return "";
+		}
+		return tasks.get(0).topActivity.getPackageName();
+	}
+
+	public static boolean isScreenOn(Context context) {
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		return pm.isScreenOn();
+	}
+
+	/**
+	 * Has AlarmService look for new My Best records now: those of workouts ("workout_stop") after a
+	 * workout ends, all of them otherwise.
+	 */
+	public static void regMyBestWorkoutAlarm(Context context, boolean afterWorkout) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.lge.fitness.main.AlarmService");
+		intent.putExtra("alarm_type", afterWorkout ? "workout_stop" : "sync");
+		PendingIntent alarm = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), alarm);
+	}
+
+	/**
+	 * Width and height of the screen in pixels.
+	 */
+	public static Point getDisplayWidthHeight(Context context) {
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Point point = new Point();
+		wm.getDefaultDisplay().getSize(point);
+		return point;
 	}
 }

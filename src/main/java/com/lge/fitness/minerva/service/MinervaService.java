@@ -312,6 +312,10 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
             }
         };
     }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
 	
 	private class DeviceConnectProviderObserver extends ContentObserver
 	{

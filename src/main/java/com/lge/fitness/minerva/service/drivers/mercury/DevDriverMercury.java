@@ -1121,6 +1121,15 @@ public class DevDriverMercury extends DevDriver
     }
 
     @Override
+    public void onHealthsetProcStarted() {
+	LLog.i(TAG, "onHealthsetProcStarted()"+getWorkoutState());
+	// The workout parameters are written once the process is started; their completion starts the workout.
+	if (getWorkoutState() == 1) {
+	    setHealthsetParams();
+	}
+    }
+
+    @Override
     public void onHealthsetSetParametersComplete() {
 	LLog.e(TAG, "onHealthsetSetParametersComplete()"+getWorkoutState());
 	// The device workout starts only after parameters are written and while the state is still 1.

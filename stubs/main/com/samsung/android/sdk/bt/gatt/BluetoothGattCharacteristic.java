@@ -1,0 +1,20 @@
+// Stand-in for Samsung's BLE GATT SDK (com.samsung.android.sdk.bt.gatt), which is not published: only the members the app calls.
+// The app reaches it only on API 17 phones (BleSdkUtils.supportedBle()); elsewhere it is never used.
+package com.samsung.android.sdk.bt.gatt;
+
+import java.util.UUID;
+
+public class BluetoothGattCharacteristic {
+    public static final int FORMAT_UINT8 = 0x11;
+    public static final int FORMAT_UINT16 = 0x12;
+
+    private UUID mUuid;
+    private byte[] mValue;
+
+    public UUID getUuid() { return mUuid; }
+    public byte[] getValue() { return mValue; }
+    public boolean setValue(byte[] value) { mValue = value; return true; }
+    public BluetoothGattDescriptor getDescriptor(UUID uuid) { return null; }
+    public Integer getIntValue(int formatType, int offset) { return null; }
+    public String getStringValue(int offset) { return null; }
+}

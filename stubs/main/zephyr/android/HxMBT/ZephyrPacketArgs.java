@@ -1,0 +1,13 @@
+// Stand-in for the Zephyr HxM Bluetooth SDK (zephyr.android.HxMBT), which is not on any registry:
+// only the members DevDriverZephyr calls. It opens no socket: the client never connects.
+package zephyr.android.HxMBT;
+
+public class ZephyrPacketArgs {
+    public int getMsgID() {
+        return 0;
+    }
+
+    public byte[] getBytes() {
+        return null;
+    }
+}

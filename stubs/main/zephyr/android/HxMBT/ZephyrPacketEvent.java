@@ -1,0 +1,9 @@
+// Stand-in for the Zephyr HxM Bluetooth SDK (zephyr.android.HxMBT), which is not on any registry:
+// only the members DevDriverZephyr calls. It opens no socket: the client never connects.
+package zephyr.android.HxMBT;
+
+public class ZephyrPacketEvent {
+    public ZephyrPacketArgs getPacket() {
+        return null;
+    }
+}
