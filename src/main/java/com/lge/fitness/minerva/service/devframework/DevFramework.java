@@ -274,7 +274,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 			}
 			case 2097152:
 			{
-				int reqType = ((DevOpenRequest)processReq).getReqType();
+				int reqType = ((DevCloseRequest)processReq).getReqType();
 				drivercode = devClose(reqType);
 				reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
 						(drivercode == 101) ? true : false, drivercode);

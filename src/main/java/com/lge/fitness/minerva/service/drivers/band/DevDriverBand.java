@@ -1847,7 +1847,8 @@ public class DevDriverBand extends DevDriver implements
 			default:
 				break;
 			}
-    	} else if (intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_MEASURE_LATEST") || intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_MEASURE_ACCUM") ) {
+    	} else if (intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_MEASURE_LATEST") || intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_MEASURE_ACCUM")
+    			|| intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_MEASURE_ACCUM_LAST")) {
     		// update workout data
     		UHealthAction.UHealthMeasure[] msr_dat = null;
     		int id = 0;
