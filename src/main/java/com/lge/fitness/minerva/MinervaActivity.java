@@ -140,7 +140,7 @@ public abstract class MinervaActivity extends Activity implements
 			mSvcMgr = null;
 		}
 		if(mServiceKill){
-			stopService(new Intent("com.lge.fitness.minerva.SERVICE_START"));
+			stopService(new Intent("com.lge.fitness.minerva.SERVICE_START").setPackage(getPackageName()));
 		}
 	}
 

@@ -124,8 +124,8 @@ public class MinervaServiceMgr {
 
 		// Starting as well as binding keeps the service running after unbindService until it is
 		// stopped.
-		context.startService(new Intent("com.lge.fitness.minerva.SERVICE_START"));
-		boolean ret = context.bindService(new Intent("com.lge.fitness.minerva.SERVICE_START"),
+		context.startService(new Intent("com.lge.fitness.minerva.SERVICE_START").setPackage(context.getPackageName()));
+		boolean ret = context.bindService(new Intent("com.lge.fitness.minerva.SERVICE_START").setPackage(context.getPackageName()),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 
 		return ret;

@@ -1,0 +1,156 @@
+package com.lge.fitness.minerva;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.minerva.service.CallbackParcel;
+import com.lge.fitness.minerva.service.MinervaService;
+import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** The device service and the band, driven as the app's screens drive them, with the stand-in band. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUHealthJNI.class)
+public class BandServiceTest {
+
+    /** A screen of the app: MinervaActivity binds the service through MinervaServiceMgr. */
+    public static class Screen extends MinervaActivity {
+        boolean connected;
+
+        @Override
+        public void onServiceConnected() {
+            super.onServiceConnected();
+            connected = true;
+        }
+
+        @Override
+        protected void onSyncMsg(boolean bProgress) {
+        }
+
+        @Override
+        protected void onRetrySync() {
+        }
+
+        @Override
+        protected void onSyncWrongId() {
+        }
+    }
+
+    /** Keeps the last answer the service gave. */
+    static class Answer implements OnRequestCallback {
+        CallbackParcel parcel;
+
+        @Override
+        public void onRequestHandled(int appId, int requestId, CallbackParcel callbackParcel) {
+            parcel = callbackParcel;
+        }
+    }
+
+    private Application app;
+    private ServiceController<MinervaService> service;
+
+    @Before
+    public void setUp() {
+        ShadowUHealthJNI.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Starts the service as Android would when a screen binds it, and opens a screen. */
+    private Screen bind() {
+        service = Robolectric.buildService(MinervaService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MinervaService.class), service.get().onBind(new Intent()));
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        settle(500);
+        return screen;
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private Answer waitFor(Answer answer, long millis) {
+        for (long t = 0; t < millis && answer.parcel == null; t += 100) {
+            settle(100);
+        }
+        assertNotNull("no answer from the service", answer.parcel);
+        return answer;
+    }
+
+    private void storeBand(int registered) {
+        ContentValues v = new ContentValues();
+        v.put("dev_name", ShadowUHealthJNI.bandName);
+        v.put("dev_type", 65536);
+        v.put("dev_address", ShadowUHealthJNI.bandAddress);
+        v.put("is_ble", 1);
+        v.put("is_register", registered);
+        app.getContentResolver().insert(FitnessDb.DevInfoTable.CONTENT_URI, v);
+    }
+
+    private int bandColumn(String column) {
+        Cursor c = app.getContentResolver().query(FitnessDb.DevInfoTable.CONTENT_URI, new String[] { column },
+                "dev_type = ?", new String[] { "65536" }, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void bindingStartsTheServiceReopensTheBandAndShowsTheNotification() {
+        storeBand(1);
+        Screen screen = bind();
+        assertTrue(screen.connected);
+        assertTrue(screen.getMinervaService().isConnected());
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1237));
+        // the reopened band answers the INIT the framework sends it
+        assertEquals(1, ShadowUHealthJNI.initCount);
+    }
+
+    @Test
+    public void registeringABandPairsItAndStoresIt() {
+        Screen screen = bind();
+        Answer open = new Answer();
+        screen.getMinervaService().requestDevOpen(open, 1118209, "LG Lifeband Touch", ShadowUHealthJNI.bandAddress);
+        assertEquals(101, waitFor(open, 3000).parcel.ststusCode);
+        Answer init = new Answer();
+        screen.getMinervaService().requestDevCommand(init, 3215632);
+        assertEquals(101, waitFor(init, 12000).parcel.ststusCode);
+        Answer pair = new Answer();
+        screen.getMinervaService().requestDevCommand(pair, 3215634);
+        assertEquals(101, waitFor(pair, 12000).parcel.ststusCode);
+        assertEquals(1, bandColumn("is_register"));
+    }
+}
