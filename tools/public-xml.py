@@ -17,6 +17,14 @@ for f in ["R.java", "R.2.java", "R.3.java", "R.4.java", "R.5.java"]:
         if m:
             pinned[(kind, m.group(1))] = m.group(2)
 
+# Home.MONTH and Home.DAY give the ids of the chart labels as numbers: the layouts name them
+# month1.. and day1.., pinned to those numbers.
+home = open("src/main/java/com/lge/fitness/main/home/Home.java").read()
+for array, prefix in (("MONTH", "month"), ("DAY", "day")):
+    body = re.search(array + r"\s*=\s*\{(.*?)\}", home, re.S).group(1)
+    for i, number in enumerate(re.findall(r"\d+", body)):
+        pinned[("id", "%s%d" % (prefix, i + 1))] = hex(int(number))
+
 shipped = set()
 for path in glob.glob(RES + "*/*"):
     folder = os.path.basename(os.path.dirname(path)).split("-")[0]

@@ -16,19 +16,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.net.Uri;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-
 import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
+import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
@@ -36,17 +36,13 @@ import com.lge.fitness.server.EPMServerCommand;
 import com.lge.fitness.server.ResponseListener;
 import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
-
-import org.json.JSONObject;
-
-import com.lge.fitness.db.provider.FitnessDb;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the app's screens, services and server classes.
@@ -312,34 +308,6 @@ public class Util {
 			return format.format(cal.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
-	// device service
-
-	/**
-	 * Now, as a GMT server time, e.g. 20140312003000.
-	 */
-	public static String getGMT0Date() {
-		Calendar cal = Calendar.getInstance();
-		setCalendarToGMTZero(cal);
-		return getServerDateTimeFormatter(false).format(cal.getTime());
-	}
-
-	/**
-	 * A server time from its fields, month 1 to 12, e.g. (2014, 3, 12, 9, 30, 0) gives 20140312093000.
-	 */
-	public static String getDate(int year, int month, int day, int hour, int minute, int second) {
-		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
-	}
-
-	/**
-	 * A server time read as a calendar of the phone's time zone; null if it can't be read.
-	 */
-	public static Calendar getServerStringToCalendar(String serverTime) {
-		try {
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(getServerDateTimeFormatter(false).parse(serverTime));
-			return cal;
-		} catch (ParseException e) {
-			LLog.e(TAG, "getServerStringToCalendar: " + serverTime);
 			return null;
 		}
 	}
@@ -396,6 +364,41 @@ public class Util {
 	 */
 	public static double getWalkingWeekKg(int goal) {
 		return goal * 7 / KCAL_PER_KG_FAT;
+	}
+
+	// device service
+
+	/**
+	 * Now, as a GMT server time, e.g. 20140312003000.
+	 */
+	public static String getGMT0Date() {
+		Calendar cal = Calendar.getInstance();
+		setCalendarToGMTZero(cal);
+		return getServerDateTimeFormatter(false).format(cal.getTime());
+	}
+
+	/**
+	 * A server time from its fields, month 1 to 12, e.g. (2014, 3, 12, 9, 30, 0) gives 20140312093000.
+	 */
+	public static String getDate(int year, int month, int day, int hour, int minute, int second) {
+		return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
+	}
+
+	/**
+	 * A server time read as a calendar of the phone's time zone; null if it can't be read.
+	 */
+	public static Calendar getServerStringToCalendar(String serverTime) {
+		try {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(getServerDateTimeFormatter(false).parse(serverTime));
+			return cal;
+		} catch (ParseException e) {
+			LLog.e(TAG, "getServerStringToCalendar: " + serverTime);
+			return null;
+		}
+	}
+
+	/**
 	 * The reverse of getServerStringToCalendar.
 	 */
 	public static String getServerCalendarToString(Calendar cal) {
