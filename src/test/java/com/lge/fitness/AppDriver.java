@@ -1,0 +1,314 @@
+package com.lge.fitness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lge.fitness.login.DummyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part of a run: starts the app from its launcher activity and does what the activity
+ * manager does (starts the activities the app starts, hands results back when one finishes),
+ * plays a user's steps and reads the screen. The app's own classes do all the rest.
+ */
+public class AppDriver {
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode = -1;
+        Screen caller;
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** What happened outside the app's screens since the last step (system requests, missing classes). */
+    public final List<String> notes = new ArrayList<>();
+    /** The class of every activity the app asked to start, in order. */
+    public final List<String> started = new ArrayList<>();
+
+    public AppDriver() {
+        setBluetooth(true);
+        setNetwork(true);
+    }
+
+    public AppDriver launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(context(), DummyActivity.class));
+        Screen s = new Screen();
+        s.intent = intent;
+        stack.push(s);
+        s.controller = Robolectric.buildActivity(DummyActivity.class, intent).setup();
+        settle();
+        return this;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** The dialog on top of the screen, if one shows. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Runs what is due on the UI thread and answers what the app asked of the system, until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!startNext() && !finishDone()) {
+                return;
+            }
+        }
+    }
+
+    private boolean startNext() {
+        ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+                : shadowOf(stack.peekLast().controller.get()).getNextStartedActivityForResult();
+        if (next == null) {
+            return false;
+        }
+        Intent intent = next.intent;
+        Screen caller = stack.peek();
+        ComponentName cn = intent.getComponent();
+        Class<? extends Activity> cls = null;
+        if (cn != null) {
+            started.add(cn.getClassName());
+            try {
+                cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                notes.add("started " + cn.getClassName() + " (not in this build)");
+                return true;
+            }
+        }
+        if (cls == null) {
+            // An implicit request the system answers (e.g. turning Bluetooth on): answered "no".
+            notes.add("asked the system: " + intent.getAction());
+            if (next.requestCode >= 0 && caller != null) {
+                shadowOf(caller.controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return true;
+        }
+        Screen s = new Screen();
+        s.intent = intent;
+        s.requestCode = next.requestCode;
+        s.caller = caller;
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.pause();
+        }
+        stack.push(s);
+        s.controller = Robolectric.buildActivity(cls, intent).setup();
+        if (caller != null && !caller.controller.get().isFinishing()) {
+            caller.controller.stop();
+        }
+        return true;
+    }
+
+    private boolean finishDone() {
+        for (Screen s : new ArrayList<>(stack)) {
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = s == stack.peek();
+            stack.remove(s);
+            if (wasTop) {
+                s.controller.pause();
+            }
+            Screen caller = stack.peek();
+            if (s.requestCode >= 0 && s.caller != null && stack.contains(s.caller)) {
+                shadowOf(s.caller.controller.get()).receiveResult(s.intent,
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (wasTop && caller != null) {
+                caller.controller.restart().resume();
+            }
+            s.controller.stop().destroy();
+            return true;
+        }
+        return false;
+    }
+
+    /** Lets time pass: the UI thread's clock moves on and worker threads get real time to answer. */
+    public void waitMs(long ms) {
+        long step = 50;
+        for (long t = 0; t < ms; t += step) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+        }
+    }
+
+    /** Waits (up to ten seconds) until the named screen is on top. */
+    public boolean waitFor(String activitySimpleName) {
+        for (int i = 0; i < 200; i++) {
+            if (top() != null && top().getClass().getSimpleName().equals(activitySimpleName)) {
+                return true;
+            }
+            waitMs(50);
+        }
+        return false;
+    }
+
+    public View find(String idName) {
+        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        Dialog d = dialog();
+        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null && top() != null) {
+            v = top().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalStateException("no view " + idName + " on " + describe());
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        View v = find(idName);
+        if (!v.performClick()) {
+            throw new IllegalStateException(idName + " took no click");
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        settle();
+    }
+
+    public void pickItem(String idName, int position) {
+        AdapterView<?> list = (AdapterView<?>) find(idName);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    public void setNetwork(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    public void setBluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
+    /** The top screen (or dialog) with the ids and texts of its visible views. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append(a == null ? "(no screen)" : a.getClass().getSimpleName());
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append(" + dialog ").append(d.getClass().getSimpleName());
+        }
+        sb.append('\n');
+        View root = d != null ? d.getWindow().getDecorView() : a != null ? a.getWindow().getDecorView() : null;
+        if (root != null) {
+            dump(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = null;
+        if (v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f) {
+            name = context().getResources().getResourceEntryName(v.getId());
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (name != null || (text != null && text.length() > 0)) {
+            sb.append("  ").append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Writes a PNG of the top screen (or dialog). */
+    public void screenshot(String path) throws IOException {
+        Dialog d = dialog();
+        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Plays one step: click:ID, type:ID=TEXT, item:ID=POS, back, wait:MS, net:on|off, bt:on|off, shot:FILE. */
+    public void step(String step) throws IOException {
+        String[] kv = step.trim().split(":", 2);
+        String arg = kv.length > 1 ? kv[1] : "";
+        switch (kv[0]) {
+            case "click": click(arg); break;
+            case "type": type(arg.split("=", 2)[0], arg.split("=", 2)[1]); break;
+            case "item": pickItem(arg.split("=")[0], Integer.parseInt(arg.split("=")[1])); break;
+            case "back": back(); break;
+            case "wait": waitMs(Long.parseLong(arg)); break;
+            case "net": setNetwork(arg.equals("on")); settle(); break;
+            case "bt": setBluetooth(arg.equals("on")); settle(); break;
+            case "shot": screenshot(arg); break;
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+}

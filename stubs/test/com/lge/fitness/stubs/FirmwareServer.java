@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the band firmware server (the CDN check and download that server/FWConnector
+ * calls). It answers on 127.0.0.1 from the firmware files it is given: the check offers the newest
+ * version given, with the address to download its image from; with no file given the reply names
+ * none.
+ */
+package com.lge.fitness.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirmwareServer {
+    public static final String CHECK_PATH = "/servlet/CdnCheckBEInfoCmd.cbec";
+
+    private final HttpServer server;
+    /** Images by version "a.b.cX.d", in version order. */
+    private final TreeMap<String, byte[]> images = new TreeMap<>();
+    /** The last check request, decoded. */
+    public volatile String lastRequest;
+
+    public FirmwareServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(CHECK_PATH, this::check);
+        server.createContext("/firmware/", this::download);
+        server.start();
+    }
+
+    public void addFirmware(String version, byte[] image) {
+        images.put(version, image);
+    }
+
+    public String checkUrl() {
+        return base() + CHECK_PATH;
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void check(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+        lastRequest = new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8);
+        StringBuilder reply = new StringBuilder("<RESPONSE><RESULT_CD>");
+        if (images.isEmpty()) {
+            reply.append("N</RESULT_CD>");
+        } else {
+            Map.Entry<String, byte[]> newest = images.lastEntry();
+            reply.append("Y</RESULT_CD><CDN_URL>").append(base()).append("/firmware/").append(newest.getKey())
+                    .append("</CDN_URL><IMAGE_VER>").append(newest.getKey()).append("</IMAGE_VER>");
+        }
+        reply.append("</RESPONSE>");
+        send(ex, 200, Base64.getMimeEncoder().encode(reply.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        byte[] image = images.get(ex.getRequestURI().getPath().substring("/firmware/".length()));
+        if (image == null) {
+            send(ex, 404, new byte[0]);
+        } else {
+            send(ex, 200, image);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length != 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        ex.close();
+    }
+}
