@@ -42,7 +42,7 @@ public class ScrollViewWithMap extends ScrollView {
 		// once per crossing of 300, not on every scroll step.
 		if (lastTop > 300) {
 			if (!mInfo) {
-				if (MapViewFragment.getContext() == null) {
+				if (MapViewFragment.getStaticContext() == null) {
 					MapViewFragment.setContext(mContext);
 				}
 				MapViewFragment.setInfo();

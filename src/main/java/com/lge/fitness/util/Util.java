@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,6 +38,10 @@ import com.lge.fitness.server.EPMServerCommand;
 import com.lge.fitness.server.ResponseListener;
 import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -537,5 +543,162 @@ public class Util {
 		Point point = new Point();
 		wm.getDefaultDisplay().getSize(point);
 		return point;
+	}
+
+	// workout, map and connected apps (device service: WorkoutUtil, MapViewFragment, MFPHttpUtil, RKPHttpUtil, SyncManager)
+
+	/**
+	 * Units of the figures convertMeterWithPound converts. Each holds how many of the metric unit
+	 * of its kind one of it makes: a mile is 1.609344 km, a minute per mile 1/1.609344 minute per km.
+	 */
+	public enum WMType {
+		LENGTH_KM(1), LENGTH_MILE(KM_PER_MILE),
+		SPEED_KM_PER_H(1), SPEED_MILE_PER_H(KM_PER_MILE),
+		TIME_MIN_PER_KM(1), TIME_MIN_PER_MILE(1 / KM_PER_MILE);
+
+		private final double mMetric;
+
+		WMType(double metric) {
+			mMetric = metric;
+		}
+	}
+
+	private static final double KM_PER_MILE = 1.609344;
+
+	/**
+	 * A value converted between two units of the same kind, rounded to that many decimals,
+	 * e.g. (LENGTH_KM, LENGTH_MILE, 10, 2) gives 6.21.
+	 */
+	public static double convertMeterWithPound(WMType from, WMType to, double value, int decimals) {
+		return new BigDecimal(value * from.mMetric / to.mMetric).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/**
+	 * Unit of the user's profile (PersonalInfo unit): 1 metric, 2 miles and pounds. 1 when there is no profile.
+	 */
+	public static int getProfileUnit(Context context) {
+		int unit = 1;
+		Cursor c = context.getContentResolver().query(FitnessDb.PersonalInfo.CONTENT_URI, new String[] { "unit" }, null, null, null);
+		if (c != null) {
+			if (c.moveToFirst() && c.getInt(0) == 2) {
+				unit = 2;
+			}
+			c.close();
+		}
+		return unit;
+	}
+
+	/**
+	 * Seconds as minutes and seconds, e.g. 125 gives 02:05; minutes go past 59.
+	 */
+	public static String getMinTimeforSec(int seconds) {
+		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/**
+	 * Seconds in words of the phone's language, leaving out a zero hour or second, e.g. 3725 gives
+	 * "1 hour 2 min 5 sec" and 1800 gives "30 min".
+	 */
+	public static String getTimeforSec2(Context context, int seconds) {
+		int hour = seconds / 3600;
+		int min = seconds % 3600 / 60;
+		int sec = seconds % 60;
+		String text = "";
+		if (hour > 0) {
+			text = hour + " " + context.getString(R.string.hour) + " ";
+		}
+		text += min + " " + context.getString(R.string.min);
+		if (sec > 0) {
+			text += " " + sec + " " + context.getString(R.string.sec);
+		}
+		return text;
+	}
+
+	/**
+	 * Two decimals, e.g. 5.0 gives "5.00".
+	 */
+	public static String convertDoubleTwoPoint(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	/**
+	 * A number without a needless fraction, e.g. 320.0 gives "320" and 2.5 gives "2.5".
+	 */
+	public static String convertDoubleString(Double value) {
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+	}
+
+	/**
+	 * A size given in dp as pixels of this screen; its callers use the result as pixels (map
+	 * padding, margins of the graphs).
+	 */
+	public static float pxToDp(Context context, float dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * A location fix's time (milliseconds) as a local server time.
+	 */
+	public static String convertGpsTimeToDate(long millis) {
+		return getTimeStringFormatByTimeSec(millis);
+	}
+
+	/**
+	 * A local server time as the GMT server time of the same instant.
+	 */
+	public static String getGMT0Date(String localTime) {
+		Calendar cal = getServerStringToCalendar(localTime);
+		if (cal == null) {
+			return localTime;
+		}
+		setCalendarToGMTZero(cal);
+		return getServerCalendarToString(cal);
+	}
+
+	/**
+	 * A local server time as a calendar; null if it can't be read.
+	 */
+	public static Calendar getLocalTimeCalendarByTimeString(String localTime) {
+		return getServerStringToCalendar(localTime);
+	}
+
+	/**
+	 * Milliseconds as a local server time.
+	 */
+	public static String getTimeStringFormatByTimeSec(long millis) {
+		return getServerDateTimeFormatter(false).format(new java.util.Date(millis));
+	}
+
+	public static boolean isInstalledApplication(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the app ("JalriNo" or "Run Keeper") has an access token stored, as the connect screen
+	 * shows it.
+	 */
+	public static boolean isAppConnected(Context context, String appName) {
+		Uri uri;
+		if ("JalriNo".equals(appName)) {
+			uri = FitnessDb.MyFitness.CONTENT_URI;
+		} else if ("Run Keeper".equals(appName)) {
+			uri = FitnessDb.RunKeeper.CONTENT_URI;
+		} else {
+			return false;
+		}
+		String token = null;
+		Cursor c = context.getContentResolver().query(uri, new String[] { "access_token" }, null, null, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				token = c.getString(0);
+			}
+			c.close();
+		}
+		return token != null && !token.equals("");
 	}
 }

@@ -363,7 +363,7 @@ public class MapViewFragment extends Fragment implements OnDevEventListener {
 		sActivity = (Activity)context;
 	}
 	
-	public static Context getContext() {
+	public static Context getStaticContext() {
 		return sActivity;
 	}
 	

@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps Android API v2 (Play Services), which the app can't ship here: only
+// the members the app calls. Nothing is rendered; the map keeps what it is given.
+package com.google.android.gms.maps.model;
+
+/** An icon, kept as the resource id it was made from. */
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
