@@ -14,10 +14,24 @@ public class ShadowUHealthJNI {
     /** The band the tests put in range. */
     public static String bandName = "LG Lifeband Touch";
     public static String bandAddress = "00:11:22:33:44:55";
-    /** Alerts (type, attr) the app sent. */
     /** INIT requests the band got. */
     public static int initCount;
+    /** Alerts (type, attr) the app sent. */
     public static final java.util.List<int[]> alerts = new java.util.ArrayList<int[]>();
+    /** Puts (devType, fieldId) the app sent. */
+    public static final java.util.List<int[]> puts = new java.util.ArrayList<int[]>();
+    /** Battery level the band reports when asked (Get field 3). */
+    public static int battery = 80;
+    /**
+     * Activity records the band holds until its next sync, each {year, month, day, hour, minute,
+     * second, am type (pattern id << 2 | 1 life activity or 2 workout), calories, steps, distance,
+     * seconds}.
+     */
+    public static final java.util.List<int[]> records = new java.util.ArrayList<int[]>();
+    /** Whether the band reports, at the end of its next sync, a finished workout (its records of type 2). */
+    public static boolean workoutReport;
+    /** Live workout figures for Get field 2: {calories, steps, distance, seconds, speed x10, pace x10}. */
+    public static int[] live = { 0, 0, 0, 0, 0, 0 };
 
     @RealObject
     private UHealthJNI real;
@@ -27,6 +41,133 @@ public class ShadowUHealthJNI {
         bandAddress = "00:11:22:33:44:55";
         initCount = 0;
         alerts.clear();
+        puts.clear();
+        battery = 80;
+        records.clear();
+        workoutReport = false;
+        live = new int[] { 0, 0, 0, 0, 0, 0 };
+    }
+
+    /** The band raises an alert of its own, e.g. a music key (type 4). */
+    public void alert(int type, int attr, byte[] message) {
+        UHealthJNIEvAlert alert = event().alert;
+        alert.type = type;
+        alert.attr = attr;
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        alert.time.year = now.get(java.util.Calendar.YEAR);
+        alert.time.mon = now.get(java.util.Calendar.MONTH) + 1;
+        alert.time.day = now.get(java.util.Calendar.DAY_OF_MONTH);
+        alert.time.hour = now.get(java.util.Calendar.HOUR_OF_DAY);
+        alert.time.min = now.get(java.util.Calendar.MINUTE);
+        alert.time.sec = now.get(java.util.Calendar.SECOND);
+        alert.message = message;
+        alert.messageLen = message == null ? 0 : message.length;
+        real.eventCallbackbyCLib(25, 0);
+    }
+
+    private java.util.List<UHealthJNIMsrDat> measures = new java.util.ArrayList<UHealthJNIMsrDat>();
+
+    /** Hands the app measurement items (event 13 latest or 14 accumulated). */
+    private void measure(int ev, java.util.List<UHealthJNIMsrDat> items) {
+        measures = items;
+        event().res = 0;
+        real.eventCallbackbyCLib(ev, 0);
+    }
+
+    @Implementation
+    protected int CGetEventMeasure() {
+        ReflectionHelpers.setField(real, "mMsrDevId", 1);
+        ReflectionHelpers.setField(real, "mMsrDatNum", measures.size());
+        return 0;
+    }
+
+    @Implementation
+    protected int CGetEventMeasureDat(int num) {
+        ReflectionHelpers.setField(real, "mMsrDat", measures.get(num));
+        return 0;
+    }
+
+    @Implementation
+    protected int CSyncDev(int trp, int spec, byte[] name, int nameLen, byte[] addr, int addrLen,
+            byte[] uuid, int uuidLen, byte[] sec, int secLen, int mode) {
+        UHealthJNIEvConDev con = event().con_dev;
+        con.id = 1;
+        con.name = bandName;
+        con.addr = bandAddress;
+        real.eventCallbackbyCLib(7, 0);
+        // the band knows the user: authentication passes with no firmware to update
+        UHealthJNIEvAuth auth = event().auth;
+        auth.res = 0;
+        auth.addr = bandAddress;
+        auth.fwCnt = 0;
+        real.eventCallbackbyCLib(29, 0);
+        event().syncDev.dev.name = bandName;
+        event().syncDev.dev.addr = bandAddress;
+        event().syncDev.dev.id = 1;
+        real.eventCallbackbyCLib(33, 0);
+        if (!records.isEmpty()) {
+            java.util.List<UHealthJNIMsrDat> items = new java.util.ArrayList<UHealthJNIMsrDat>();
+            for (int[] r : records) {
+                UHealthJNIMsrDat dat = new UHealthJNIMsrDat();
+                dat.time.year = r[0];
+                dat.time.mon = r[1];
+                dat.time.day = r[2];
+                dat.time.hour = r[3];
+                dat.time.min = r[4];
+                dat.time.sec = r[5];
+                dat.dat_type = 4;
+                dat.am.type = r[6];
+                dat.am.cal = r[7];
+                dat.am.step = r[8];
+                dat.am.dist = r[9];
+                dat.am.dur = r[10];
+                items.add(dat);
+            }
+            records.clear();
+            measure(14, items);
+        }
+        if (workoutReport) {
+            workoutReport = false;
+            // workout report, status 0: the workout is over
+            alert(2, 4, new byte[] { 0, 1, 0, 0, 0, 0, 0 });
+        } else {
+            // end of the sync data
+            alert(8, 1, null);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int CGet(int devType, int fieldId) {
+        event().getRes.res = 0;
+        real.eventCallbackbyCLib(28, 0);
+        UHealthJNIMsrDat dat = new UHealthJNIMsrDat();
+        dat.dat_type = 8;
+        dat.req.fieldId = fieldId;
+        if (fieldId == 3) {
+            dat.req.requestedData = new byte[] { (byte) battery };
+        } else {
+            // one totals block (pattern 0): calories, steps, distance, seconds (4 bytes each),
+            // speed and pace (2 bytes each)
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1 + 3 + 20);
+            b.put((byte) 1).put((byte) 0).putShort((short) 20);
+            b.putInt(live[0]).putInt(live[1]).putInt(live[2]).putInt(live[3]);
+            b.putShort((short) live[4]).putShort((short) live[5]);
+            dat.req.requestedData = b.array();
+        }
+        dat.req.requestedLen = dat.req.requestedData.length;
+        java.util.List<UHealthJNIMsrDat> items = new java.util.ArrayList<UHealthJNIMsrDat>();
+        items.add(dat);
+        measure(13, items);
+        return 0;
+    }
+
+    @Implementation
+    protected int CPut(int devType, int fieldId, byte[] message, int messageLen) {
+        puts.add(new int[] { devType, fieldId });
+        event().putRes.res = 0;
+        real.eventCallbackbyCLib(32, 0);
+        return 0;
     }
 
     private UHealthJNIEvent event() {
@@ -95,6 +236,11 @@ public class ShadowUHealthJNI {
     @Implementation
     protected int CAlert(int type, int attr, byte[] message, int messageLen) {
         alerts.add(new int[] { type, attr });
+        UHealthJNIEvAlertRes res = event().alertRes;
+        res.res = 0;
+        res.type = type;
+        res.attr = attr;
+        real.eventCallbackbyCLib(26, 0);
         return 0;
     }
 }

@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.MinervaService;
 import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.fitness.minerva.service.RequestParcel;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
 import java.time.Duration;
@@ -152,5 +155,103 @@ public class BandServiceTest {
         screen.getMinervaService().requestDevCommand(pair, 3215634);
         assertEquals(101, waitFor(pair, 12000).parcel.ststusCode);
         assertEquals(1, bandColumn("is_register"));
+    }
+
+    private int count(android.net.Uri uri, String where) {
+        Cursor c = app.getContentResolver().query(uri, null, where, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The profile login stores; the band driver sends it to the band. */
+    private void storeProfile() {
+        ContentValues v = new ContentValues();
+        v.put("member_Id", "runner@example.com");
+        v.put("gender", 1);
+        v.put("birthdate", "19800101");
+        v.put("unit", 1);
+        v.put("height", 175);
+        v.put("weight", 70);
+        app.getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, v);
+        // band defaults LoginUtil.registerUser stores: language, vibration window, call and message alerts
+        UserSharedPref.setStringValue(app, 2, "en");
+        UserSharedPref.setStringValue(app, 24, "0000");
+        UserSharedPref.setStringValue(app, 25, "0500");
+        UserSharedPref.setInt(app, 17, 1);
+        UserSharedPref.setInt(app, 18, 1);
+    }
+
+    /** The band is registered and the screen bound, as MainMenuActivity finds it on start. */
+    private Screen registeredBand() {
+        storeProfile();
+        storeBand(1);
+        Screen screen = bind();
+        settle(500);
+        return screen;
+    }
+
+    /** Syncs as MainMenuActivity.connectDevice does (4268296 with a sync_type). */
+    private Answer sync(Screen screen, int syncType) {
+        RequestParcel parcel = new RequestParcel();
+        Intent intent = new Intent();
+        Bundle b = new Bundle();
+        b.putInt("sync_type", syncType);
+        intent.putExtras(b);
+        parcel.intent = intent;
+        Answer answer = new Answer();
+        screen.getMinervaService().requestDevCommandParcel(answer, 4268296, parcel);
+        return waitFor(answer, 12000);
+    }
+
+    @Test
+    public void syncStoresTheBandsRecordsAndBattery() {
+        Screen screen = registeredBand();
+        // a life-activity record (pattern 1) and a walking workout record (pattern 2)
+        ShadowUHealthJNI.records.add(new int[] { 2014, 3, 12, 9, 0, 0, 1 << 2 | 1, 120, 1500, 1100, 900 });
+        ShadowUHealthJNI.records.add(new int[] { 2014, 3, 12, 9, 30, 0, 2 << 2 | 2, 200, 2500, 2000, 1200 });
+        ShadowUHealthJNI.workoutReport = true;
+        ShadowUHealthJNI.battery = 64;
+
+        assertEquals(101, sync(screen, 1).parcel.ststusCode);
+        assertEquals(2, count(FitnessDb.AMData.CONTENT_URI, null));
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, null));
+        assertEquals(1, bandColumn("is_connect"));
+        assertEquals(0, bandColumn("is_sync"));
+        // the sync ends with the time put to the band
+        assertTrue(ShadowUHealthJNI.puts.size() >= 1);
+
+        // CommonFragment stores the sync time once the sync answered
+        screen.getMinervaService().setBandSyncTime();
+        assertNotNull(screen.getMinervaService().getBandSyncTime());
+
+        // DeviceAdapter asks for the battery
+        Answer battery = new Answer();
+        screen.getMinervaService().requestDevCommand(battery, 3219735);
+        assertEquals(64, waitFor(battery, 3000).parcel.intent.getIntExtra("battery", -1));
+    }
+
+    @Test
+    public void syncOfAnUnregisteredBandIsAnsweredAtOnce() {
+        Screen screen = bind();
+        Answer open = new Answer();
+        screen.getMinervaService().requestDevOpen(open, 1118209, "LG Lifeband Touch", ShadowUHealthJNI.bandAddress);
+        waitFor(open, 3000);
+        assertEquals(101, sync(screen, 1).parcel.ststusCode);
+        assertEquals(0, count(FitnessDb.AMData.CONTENT_URI, null));
+    }
+
+    @Test
+    public void profileAndBandSettingsArePushedToTheConnectedBand() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        ShadowUHealthJNI.alerts.clear();
+        Answer profile = new Answer();
+        // MoreUserProfileFragment / MoreBandSettingFragment after a change
+        screen.getMinervaService().requestDevCommand(profile, 3215625);
+        assertEquals(101, waitFor(profile, 3000).parcel.ststusCode);
+        assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
     }
 }
