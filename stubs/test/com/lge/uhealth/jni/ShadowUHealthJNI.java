@@ -14,6 +14,8 @@ public class ShadowUHealthJNI {
     /** The band the tests put in range. */
     public static String bandName = "LG Lifeband Touch";
     public static String bandAddress = "00:11:22:33:44:55";
+    /** The band the driver opened last, to raise the band's own alerts. */
+    public static ShadowUHealthJNI band;
     /** INIT requests the band got. */
     public static int initCount;
     /** Alerts (type, attr) the app sent. */
@@ -40,6 +42,7 @@ public class ShadowUHealthJNI {
         bandName = "LG Lifeband Touch";
         bandAddress = "00:11:22:33:44:55";
         initCount = 0;
+        band = null;
         alerts.clear();
         puts.clear();
         battery = 80;
@@ -177,6 +180,7 @@ public class ShadowUHealthJNI {
     @Implementation
     protected int CInit(int prot, int communication) {
         initCount++;
+        band = this;
         real.DB_GetDevList();
         real.eventCallbackbyCLib(1, 0);
         return 0;

@@ -254,4 +254,31 @@ public class BandServiceTest {
         assertEquals(101, waitFor(profile, 3000).parcel.ststusCode);
         assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
     }
+
+    @Test
+    public void anIncomingCallIsAlertedOnTheConnectedBand() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        ShadowUHealthJNI.alerts.clear();
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "0101234567");
+        settle(1500);
+        assertEquals(3, ShadowUHealthJNI.alerts.get(0)[0]);
+    }
+
+    @Test
+    public void theBandsMusicKeysReachThePlayer() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        // music control alert, key 2: pause
+        ShadowUHealthJNI.band.alert(4, 0, new byte[] { 2 });
+        settle(300);
+        boolean paused = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            paused |= MinervaService.SERVICECMD.equals(i.getAction())
+                    && MinervaService.CMDPAUSE.equals(i.getStringExtra(MinervaService.CMDNAME));
+        }
+        assertTrue(paused);
+    }
 }
