@@ -386,7 +386,7 @@ public class AlarmService extends BroadcastReceiver {
         // The type is the notification id, so each record kind keeps a single notification,
         // replaced on each new best.
         notificationManager.cancel(type);
-        notificationManager.notify(type, nb.build());
+        notificationManager.notify(type, nb.getNotification());
     }
 
     // get message content

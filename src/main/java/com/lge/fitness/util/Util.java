@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,6 +33,7 @@ import android.widget.ImageView;
 import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
@@ -700,5 +703,123 @@ public class Util {
 			c.close();
 		}
 		return token != null && !token.equals("");
+	}
+
+	// workout and heart rate
+
+	/** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
+	public static String getTimeforSec(int seconds) {
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+	}
+
+	/**
+	 * Seconds as a short clock time, the hour left out when zero: 3725 gives "1:02:05", 125 gives
+	 * "2:05".
+	 */
+	public static String getTimeforSec3(int seconds) {
+		int hour = seconds / 3600;
+		if (hour > 0) {
+			return String.format(Locale.US, "%d:%02d:%02d", hour, (seconds % 3600) / 60, seconds % 60);
+		}
+		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/** Rounded half up to one decimal, always shown: 5 gives "5.0". */
+	public static String convertDoubleOnePoint(double value) {
+		return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/** A stored number read as text: null or empty reads as "0". */
+	public static String nullCheck(String value) {
+		if (value == null || value.length() == 0) {
+			return "0";
+		}
+		return value;
+	}
+
+	/**
+	 * The server time that many seconds before the given one, e.g. a workout's start from now and
+	 * its count.
+	 */
+	public static String getDateCalcBeforeSec(String serverTime, int seconds) {
+		return getConvertSecondsToDate(getLongSecforTimeString(serverTime) - seconds);
+	}
+
+	/**
+	 * A time written by getServerDateTimeFormatter(true) in the given format; the time unchanged
+	 * if it can't be read.
+	 */
+	public static String changeDateFormat(String serverTime, SimpleDateFormat format) {
+		try {
+			return format.format(getServerDateTimeFormatter(true).parse(serverTime));
+		} catch (ParseException e) {
+			LLog.e(TAG, "changeDateFormat: " + serverTime);
+			return serverTime;
+		}
+	}
+
+	/**
+	 * How the workout devices stand: 1 band connected, 2 earphone connected, 3 both, 0 neither
+	 * registered or another monitor (Polar, Zephyr) connected; failures (a registered device not
+	 * connected, nothing else connected) 4 band, 5 earphone, 6 band and earphone.
+	 */
+	public static int getConnectState(Context context) {
+		boolean band = MinervaUtils.isConnect(context, 65536);
+		boolean earphone = MinervaUtils.isConnect(context, 131072);
+		if (band && earphone)
+			return 3;
+		if (band)
+			return 1;
+		if (earphone)
+			return 2;
+		if (MinervaUtils.isConnect(context, 196608) || MinervaUtils.isConnect(context, 262144))
+			return 0;
+		boolean bandRegistered = MinervaUtils.isRegisterDev(65536, context);
+		boolean earphoneRegistered = MinervaUtils.isRegisterDev(131072, context);
+		if (bandRegistered && earphoneRegistered)
+			return 6;
+		if (bandRegistered)
+			return 4;
+		if (earphoneRegistered)
+			return 5;
+		return 0;
+	}
+
+	/**
+	 * The drawable with the text written in its middle in white, e.g. a slider thumb with its
+	 * label.
+	 */
+	public static Drawable writeOnDrawable(Context context, int drawableId, String text) {
+		Resources res = context.getResources();
+		Drawable drawable = res.getDrawable(drawableId);
+		int width = Math.max(drawable.getIntrinsicWidth(), 1);
+		int height = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xffffffff);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(height / 4f);
+		float y = height / 2f - (paint.descent() + paint.ascent()) / 2f;
+		canvas.drawText(text, width / 2f, y, paint);
+		return new BitmapDrawable(res, bitmap);
+	}
+
+	private static CustomDialog sWorkingPopup;
+
+	/** Tells that this can't be done while a workout runs. */
+	public static void bandWorkingInfoPopup(Context context) {
+		sWorkingPopup = new CustomDialog(context);
+		sWorkingPopup.setContent(context.getString(R.string.workout_working_info));
+		sWorkingPopup.setCenterButton(R.string.select_ok);
+		sWorkingPopup.show();
+	}
+
+	/** Whether the popup of bandWorkingInfoPopup is on the screen. */
+	public static boolean workingPopupShown() {
+		return sWorkingPopup != null && sWorkingPopup.isShowing();
 	}
 }

@@ -21,4 +21,9 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(null, null, bounds, padding);
     }
+
+    /** A move of the camera by that many pixels. */
+    public static CameraUpdate scrollBy(float xPixel, float yPixel) {
+        return new CameraUpdate(null, null, null, 0, xPixel, yPixel);
+    }
 }

@@ -103,7 +103,7 @@ public class HeartRateUtil {
             }
         }
         // With no cursor or no row the result is 0, which getBeatLevel and getVo2MaxLevel treat as
-        // men.
+        // women.
         return 0;
     }
 
@@ -184,9 +184,9 @@ public class HeartRateUtil {
         // 1, levelindex stays -1 and the method returns null.
         int ageindex = getIndexInArray(HeartRateUtil.TARGET_ZONE_AGE, age);
 
-        if (gender == 0 /* men */) {
+        if (gender == 1 /* men */) {
             levelindex = getIndexInArray(HeartRateUtil.TARGET_ZONE_MEN_LEVEL[ageindex], bpm);
-        } else if (gender == 1 /* women */) {
+        } else if (gender == 0 /* women */) {
             levelindex = getIndexInArray(HeartRateUtil.TARGET_ZONE_WOMEN_LEVEL[ageindex], bpm);
         }
 
@@ -302,9 +302,9 @@ public class HeartRateUtil {
         // The VO2 max age bands differ from the target zone bands.
         int ageindex = getIndexInArray(HeartRateUtil.VO2MAX_AGE, age);
 
-        if (gender == 0 /* men */) {
+        if (gender == 1 /* men */) {
             levelindex = getIndexInArray(HeartRateUtil.VO2MAX_MEN_LEVEL[ageindex], score);
-        } else if (gender == 1 /* women */) {
+        } else if (gender == 0 /* women */) {
             levelindex = getIndexInArray(HeartRateUtil.VO2MAX_WOMEN_LEVEL[ageindex], score);
         }
         
@@ -349,9 +349,9 @@ public class HeartRateUtil {
         // so writes by the caller change the table.
         float[][] array2d = null;
         int ageindex = getIndexInArray(HeartRateUtil.VO2MAX_AGE, age);
-        if (gender == 0 /* men */) {
+        if (gender == 1 /* men */) {
             array2d = HeartRateUtil.VO2MAX_MEN_LEVEL[ageindex];
-        } else if (gender == 1 /* women */) {
+        } else if (gender == 0 /* women */) {
             array2d = HeartRateUtil.VO2MAX_WOMEN_LEVEL[ageindex];
         }
 
