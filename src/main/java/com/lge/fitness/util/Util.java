@@ -712,16 +712,9 @@ public class Util {
 		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
 	}
 
-	/**
-	 * Seconds as a short clock time, the hour left out when zero: 3725 gives "1:02:05", 125 gives
-	 * "2:05".
-	 */
+	/** Seconds as a clock time with an unpadded hour, e.g. 3725 gives "1:02:05" and 125 "0:02:05". */
 	public static String getTimeforSec3(int seconds) {
-		int hour = seconds / 3600;
-		if (hour > 0) {
-			return String.format(Locale.US, "%d:%02d:%02d", hour, (seconds % 3600) / 60, seconds % 60);
-		}
-		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
 	}
 
 	/** Rounded half up to one decimal, always shown: 5 gives "5.0". */

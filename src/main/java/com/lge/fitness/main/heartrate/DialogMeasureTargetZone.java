@@ -245,6 +245,7 @@ public class DialogMeasureTargetZone extends DialogBase {
             // The row is dated with the tab's selected day, not the current time.
             SimpleDateFormat mFormatter = Util.getSQLDateTimeFormatter(false);
             Calendar dayCalendar = Util.getTabDateCalendar(getContext());
+            Util.setCalendarToGMTZero(dayCalendar);
             ContentValues values = new ContentValues();
             values.put("date", mFormatter.format(dayCalendar.getTime()));
             values.put("restingHeartRate", mRestBeat);

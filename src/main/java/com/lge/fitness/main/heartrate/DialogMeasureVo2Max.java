@@ -612,6 +612,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
             String speedText; 
             String paceText;
             boolean isUnitMile = false;
+            boolean isFinished = MAX_DISTANCE <= distance;
             if (Util.getProfileUnit(mContext) == 2) {
                 isUnitMile = true;
                 distance = Util.convertMeterWithPound(Util.WMType.LENGTH_KM, Util.WMType.LENGTH_MILE,
@@ -658,7 +659,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
             text += ("," + context.getString(TtsType.TTS_RES[lang][isUnitMile ? 12 : 11], speedText));
             text += ("," + context.getString(TtsType.TTS_RES[lang][isUnitMile ? 8 : 7], paceText));
             text += ("," + context.getString(TtsType.TTS_RES[lang][13], bpm));
-            if (MAX_DISTANCE <= distance) {
+            if (isFinished) {
                 text += ("," + context.getString(TtsType.TTS_RES[lang][1], bpm));
             }         
             if(mMinervaActivity != null) {

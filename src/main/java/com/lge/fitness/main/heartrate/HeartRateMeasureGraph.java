@@ -54,9 +54,10 @@ public class HeartRateMeasureGraph extends ImageView {
 
         int size = mBeatArrayList.size();
         if (size > 0) {
+            mPath.reset();
             mPath.moveTo(0, getHeight() - mBeatArrayList.get(0) * strideY);
             for (int i = 1; i < size; i++) {
-                mPath.lineTo(strideX * (i + 1), getHeight() - mBeatArrayList.get(i) * strideY);
+                mPath.lineTo(strideX * i, getHeight() - mBeatArrayList.get(i) * strideY);
             }
             canvas.drawPath(mPath, mPaint);
         }

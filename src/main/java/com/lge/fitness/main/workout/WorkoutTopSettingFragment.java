@@ -93,18 +93,18 @@ public class WorkoutTopSettingFragment extends Fragment {
 	}
 
 	/**
-	 * All widgets are looked up through the activity, not through the view passed in.
+	 * All widgets are looked up in the view passed in, which is not attached yet on the first create.
 	 */
 	private void initView(View view) {
-		mGoal = (TextView)getActivity().findViewById(R.id.goal);
+		mGoal = (TextView)view.findViewById(R.id.goal);
 
-		mNoGoal = (Button)getActivity().findViewById(R.id.no_goal);
-		mDistance = (Button)getActivity().findViewById(R.id.distance);
-		mTime = (Button)getActivity().findViewById(R.id.time);
-		mCalorices = (Button)getActivity().findViewById(R.id.calorices);
-		mInterval = (Button)getActivity().findViewById(R.id.interval);
+		mNoGoal = (Button)view.findViewById(R.id.no_goal);
+		mDistance = (Button)view.findViewById(R.id.distance);
+		mTime = (Button)view.findViewById(R.id.time);
+		mCalorices = (Button)view.findViewById(R.id.calorices);
+		mInterval = (Button)view.findViewById(R.id.interval);
 
-		mGoalSettingBody = (HorizontalScrollView)getActivity().findViewById(R.id.goal_setting_body);
+		mGoalSettingBody = (HorizontalScrollView)view.findViewById(R.id.goal_setting_body);
 	}
 
 	/**

@@ -172,15 +172,14 @@ public class WorkoutVoiceGuideFragment extends Fragment
 			
 			distanceDialog.setDialogBaseOnDismissListener(new DialogBase.OnDialogBaseDismissListener() {
 				@Override
-				public void onDismissOk(Dialog dialog, Object value) {
+				public void onDismissCancel(Dialog dialog) {
 				}
 
 				@Override
-				public void onDismissCancel(Dialog dialog) {
-					// The choice is saved when the dialog reports a cancel-dismiss; the OK
-					// callback saves nothing. Types are 11 for the goal alarm (value always 0), 12
-					// for the minute alarm and 13 for the distance alarm. If no radio button is
-					// checked, type 0 with value 0 is saved.
+				public void onDismissOk(Dialog dialog, Object tag) {
+					// The choice is saved on OK; Cancel saves nothing. Types are 11 for the goal
+					// alarm (value always 0), 12 for the minute alarm and 13 for the distance
+					// alarm. If no radio button is checked, type 0 with value 0 is saved.
 					int type = 0;
 					int value = 0;
 					if (distanceDialog.mGoalRadioBtn.isChecked()) {
