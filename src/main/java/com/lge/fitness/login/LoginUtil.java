@@ -442,7 +442,7 @@ public class LoginUtil {
 					public void onResultOK(ResultData data) {
 						// Get loginSessionID
 						JSONObject json = data.getJsonObj();
-						if(json.has("error"))
+						if(json == null || json.has("error"))
 						{
 							if(l != null)
 								l.onResult(false);
@@ -451,12 +451,13 @@ public class LoginUtil {
 								String session = json.getJSONObject("account").getString("loginSessionID");
 								UserSharedPref.setStringValue(context, 45, session);
 								HttpConnector.getInstance(context).setLoginSession(session);
+								EPMConnector.getInstance(context).setLoginSession(session);
 
 								FitnessConnection.getInstance().login(context, null, new ResponseListener() {
 									
 									@Override
 									public void onResultOK(ResultData data) {
-										if (data.getJsonObj().has("error")) {
+										if (data.getJsonObj() == null || data.getJsonObj().has("error")) {
 											if(l != null)
 												l.onResult(false);
 										} else {

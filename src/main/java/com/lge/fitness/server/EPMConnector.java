@@ -167,6 +167,7 @@ public class EPMConnector {
             } else {
                 country = UserSharedPref.getStringValue(context, 1);
                 if(country == null || country.isEmpty()){
+                    if(listener != null) listener.onResultError(null);
                     return;
                 }
             }
@@ -222,6 +223,7 @@ public class EPMConnector {
                     }
                 }
                 LLog.d(TAG, "body: " + param.toString());
+                con.setDoOutput(true);
                 BufferedWriter w = new BufferedWriter(new OutputStreamWriter(con.getOutputStream()));
                 w.write(param.toString());
                 w.flush();

@@ -66,7 +66,7 @@ public enum EPMServerCommand implements ServerCommandInterface {
             }
         }
 
-        SERVER_ADDR = "https://"+ countryCode.toString() + ".emp.lgsmartplatform.com/emps/rest/v1.0";
+        SERVER_ADDR = System.getProperty("fitness.epm.url", "https://{cc}.emp.lgsmartplatform.com/emps/rest/v1.0").replace("{cc}", countryCode.toString());
 
         try {
             url = new URL(SERVER_ADDR + mSubUrl);
@@ -90,7 +90,7 @@ public enum EPMServerCommand implements ServerCommandInterface {
             }
         }
 
-        SERVER_ADDR = "https://"+ countryCode.toString() + ".emp.lgsmartplatform.com/emps/rest/v1.0";
+        SERVER_ADDR = System.getProperty("fitness.epm.url", "https://{cc}.emp.lgsmartplatform.com/emps/rest/v1.0").replace("{cc}", countryCode.toString());
 
         if(userNo == null) {
             url = getUrl(context);
@@ -134,7 +134,7 @@ public enum EPMServerCommand implements ServerCommandInterface {
                 }
             }
             try {
-                url = new URL(url, param.toString());
+                url = new URL(url, url.getPath() + param.toString());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
