@@ -1,0 +1,265 @@
+/*
+ * Stand-in for the account server (the EPM calls of server/EPMServerCommand), a plain sign-in
+ * service on 127.0.0.1: it keeps accounts and login sessions and answers in the shapes the app
+ * reads. Its address for the app (system property fitness.epm.url) is base(): the country the app
+ * asks for stands in the path where the real address has it in the host name.
+ *
+ * Rules: every call but the service authentication needs a service code it handed out
+ * (X-Service-Auth), else 400; LOGOUT, SET_TERMS, SET_SERVICE, CHANGE_PASSWORD and WITHDRAWAL need a
+ * live login session (X-Login-Session), else 401. Account errors come as 403 with
+ * {"error":{"code","message"}}: MP.200.01 unknown id, MP.200.02 wrong password, MP.200.08 e-mail not
+ * confirmed, MP.200.09 a plain account signing in through Facebook, MP.200.10 a Facebook account
+ * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken.
+ *
+ * Passwords: an account given with a password checks LOGIN's user_auth2 (sha512 hex of it). An
+ * account the app registers sends its password RSA-encrypted under the maker's key, which this
+ * stand-in can't read: it keeps no password for it and takes the first user_auth2 it is sent at
+ * login as the password from then on (likewise after a password change). A Facebook account signs
+ * in with any token.
+ */
+package com.lge.fitness.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountServer {
+
+    public static class Account {
+        public final String id;
+        public final String country;
+        /** sha512 hex of the password; null: taken from the next login. */
+        public String auth2;
+        public final boolean facebook;
+        public boolean confirmed = true;
+        public boolean withdrawn;
+        /** Confirmation e-mails and password resets asked for. */
+        public int emailsSent, resetsSent;
+
+        Account(String id, String country, String auth2, boolean facebook) {
+            this.id = id;
+            this.country = country;
+            this.auth2 = auth2;
+            this.facebook = facebook;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Login session → account id. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Set<String> serviceCodes = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger counter = new AtomicInteger();
+    /** Logins answered with a session. */
+    public final AtomicInteger logins = new AtomicInteger();
+
+    public AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The app's address for this server, with {cc} where the country goes. */
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/{cc}";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public Account addAccount(String id, String password, String country) {
+        Account a = new Account(id, country, sha512(password), false);
+        accounts.put(id, a);
+        return a;
+    }
+
+    public Account addFacebookAccount(String email, String country) {
+        Account a = new Account(email, country, null, true);
+        accounts.put(email, a);
+        return a;
+    }
+
+    public Account account(String id) {
+        return accounts.get(id);
+    }
+
+    /** The account id of a live login session, or null. */
+    public String userOf(String session) {
+        return session == null ? null : sessions.get(session);
+    }
+
+    /** Ends every login session (as the server does when they time out). */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    /** Makes every service code handed out stale. */
+    public void expireServiceCodes() {
+        serviceCodes.clear();
+    }
+
+    public static String sha512(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-512").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%0128x", new BigInteger(1, d));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String country = path.split("/")[1].toUpperCase();
+            String call = ex.getRequestMethod() + " " + path.substring(path.indexOf('/', 1));
+            Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+            p.putAll(params(new String(FirmwareServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            if (call.equals("GET /security/authentication")) {
+                String code = "svc" + counter.incrementAndGet();
+                serviceCodes.add(code);
+                reply(ex, 200, new JSONObject().put("authCode", code));
+                return;
+            }
+            if (!serviceCodes.contains(String.valueOf(ex.getRequestHeaders().getFirst("X-Service-Auth")))) {
+                reply(ex, 400, error("MP.100.01", "service authentication failed"));
+                return;
+            }
+            String user = userOf(ex.getRequestHeaders().getFirst("X-Login-Session"));
+            Account a = accounts.get(user != null ? user : String.valueOf(p.get("user_id")));
+            JSONObject ok = new JSONObject().put("account", new JSONObject().put("userID", a == null ? "" : a.id));
+            switch (call) {
+                case "GET /account/session":
+                    login(ex, a, p);
+                    return;
+                case "GET /account/exist":
+                    reply(ex, a == null ? 200 : 403, a == null ? ok : error("MP.110.01", "id in use"));
+                    return;
+                case "POST /account/user":
+                    if (a != null) {
+                        reply(ex, 403, error("MP.120.01", "id in use"));
+                        return;
+                    }
+                    a = new Account(p.get("user_id"), country, null, "facebook".equals(p.get("service")));
+                    a.confirmed = a.facebook;
+                    accounts.put(a.id, a);
+                    reply(ex, 200, ok);
+                    return;
+                case "GET /account/terms":
+                    reply(ex, 200, new JSONObject().put("account", new JSONObject().put("termsList", new JSONArray())));
+                    return;
+                case "PUT /account/email":
+                case "POST /account/password":
+                    if (a == null) {
+                        reply(ex, 403, error("MP.200.01", "no such id"));
+                        return;
+                    }
+                    if (call.startsWith("PUT")) {
+                        a.emailsSent++;
+                    } else {
+                        a.resetsSent++;
+                    }
+                    reply(ex, 200, ok);
+                    return;
+                default:
+                    break;
+            }
+            if (user == null) {
+                reply(ex, 401, error("MP.300.01", "no login session"));
+                return;
+            }
+            switch (call) {
+                case "PUT /account/session":
+                    sessions.values().remove(user);
+                    break;
+                case "PUT /account/password":
+                    if (p.get("user_auth2") != null && !p.get("user_auth2").equals(a.auth2)) {
+                        reply(ex, 403, error("MP.200.02", "wrong password"));
+                        return;
+                    }
+                    if (p.get("new_password") != null) {
+                        a.auth2 = null;
+                    }
+                    break;
+                case "DELETE /account/user":
+                    if (!a.facebook && !String.valueOf(p.get("user_auth2")).equals(a.auth2)) {
+                        reply(ex, 403, error("MP.200.02", "wrong password"));
+                        return;
+                    }
+                    a.withdrawn = true;
+                    sessions.values().remove(user);
+                    break;
+                case "POST /account/terms":
+                case "POST /account/user/service":
+                    break;
+                default:
+                    reply(ex, 404, error("MP.404.00", "no such call " + call));
+                    return;
+            }
+            reply(ex, 200, ok);
+        } catch (JSONException e) {
+            FirmwareServer.send(ex, 500, new byte[0]);
+        }
+    }
+
+    private void login(HttpExchange ex, Account a, Map<String, String> p) throws IOException, JSONException {
+        boolean viaFacebook = "facebook".equals(p.get("service"));
+        String auth2 = p.get("user_auth2");
+        String code = a == null ? "MP.200.01" : a.withdrawn ? "MP.200.11" : a.facebook && !viaFacebook ? "MP.200.10"
+                : !a.facebook && viaFacebook ? "MP.200.09" : null;
+        if (code == null && !a.facebook) {
+            if (a.auth2 == null) {
+                a.auth2 = auth2;
+            }
+            code = !a.auth2.equals(auth2) ? "MP.200.02" : !a.confirmed ? "MP.200.08" : null;
+        }
+        if (code != null) {
+            reply(ex, 403, error(code, "login refused"));
+            return;
+        }
+        String session = "session" + counter.incrementAndGet();
+        sessions.put(session, a.id);
+        logins.incrementAndGet();
+        reply(ex, 200, new JSONObject().put("account", new JSONObject().put("loginSessionID", session)
+                .put("country", a.country).put("userID", a.id).put("periodPw", "N")
+                .put("termsList", new JSONArray()).put("isService", "Y")));
+    }
+
+    private static JSONObject error(String code, String message) throws JSONException {
+        return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
+    }
+
+    static Map<String, String> params(String s) {
+        Map<String, String> p = new HashMap<>();
+        if (s == null || s.isEmpty()) {
+            return p;
+        }
+        for (String kv : s.split("&")) {
+            String[] parts = kv.split("=", 2);
+            p.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                    parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+        }
+        return p;
+    }
+
+    static void reply(HttpExchange ex, int code, JSONObject body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        FirmwareServer.send(ex, code, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
