@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,6 +37,8 @@ import com.lge.fitness.server.EPMServerCommand;
 import com.lge.fitness.server.ResponseListener;
 import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
+import java.math.BigDecimal;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -537,5 +540,159 @@ public class Util {
 		Point point = new Point();
 		wm.getDefaultDisplay().getSize(point);
 		return point;
+	}
+
+	// main tabs
+
+	private static final String KEY_TODAY = "main.today";
+	private static final String KEY_TAB_DATE = "main.tab.date";
+	private static final double KM_PER_MILE = 1.609344;
+
+	/** The units convertMeterWithPound converts between. */
+	public enum WMType {
+		LENGTH_KM, LENGTH_MILE, SPEED_KM_PER_H, SPEED_MILE_PER_H, TIME_MIN_PER_KM, TIME_MIN_PER_MILE
+	}
+
+	/**
+	 * A value in one unit as the same quantity in the other unit of its kind (km and mile, km/h
+	 * and mph, min/km and min/mile), rounded half up to the given number of decimals; e.g.
+	 * (LENGTH_KM, LENGTH_MILE, 10, 2) gives 6.21. Units of different kinds give the value rounded.
+	 */
+	public static double convertMeterWithPound(WMType from, WMType to, double value, int decimals) {
+		double result = value;
+		if ((from == WMType.LENGTH_KM && to == WMType.LENGTH_MILE)
+				|| (from == WMType.SPEED_KM_PER_H && to == WMType.SPEED_MILE_PER_H)
+				|| (from == WMType.TIME_MIN_PER_MILE && to == WMType.TIME_MIN_PER_KM)) {
+			result = value / KM_PER_MILE;
+		} else if ((from == WMType.LENGTH_MILE && to == WMType.LENGTH_KM)
+				|| (from == WMType.SPEED_MILE_PER_H && to == WMType.SPEED_KM_PER_H)
+				|| (from == WMType.TIME_MIN_PER_KM && to == WMType.TIME_MIN_PER_MILE)) {
+			result = value * KM_PER_MILE;
+		}
+		return BigDecimal.valueOf(result).setScale(decimals, BigDecimal.ROUND_HALF_UP).doubleValue();
+	}
+
+	/**
+	 * The profile's unit, PersonalInfo.unit: 1 metric, 2 miles and pounds; 1 when no profile is
+	 * stored.
+	 */
+	public static int getProfileUnit(Context context) {
+		int unit = 1;
+		Cursor cursor = context.getContentResolver().query(FitnessDb.PersonalInfo.CONTENT_URI,
+				new String[] { "unit" }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				unit = cursor.getInt(0);
+			}
+			cursor.close();
+		}
+		return unit;
+	}
+
+	/**
+	 * A length in the drawings' dp as pixels of this screen.
+	 */
+	public static float pxToDp(Context context, float dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	/** Rounded half up to one decimal, without ".0" for whole values: 210 gives "210", 12.34 "12.3". */
+	public static String convertDoubleString(double value) {
+		BigDecimal decimal = BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP);
+		if (decimal.compareTo(decimal.setScale(0, BigDecimal.ROUND_DOWN)) == 0) {
+			return decimal.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
+		}
+		return decimal.toPlainString();
+	}
+
+	/** Rounded half up to one decimal, always shown: 5 gives "5.0". */
+	public static String convertDoubleOnePoint(double value) {
+		return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/** Rounded half up to two decimals, always shown: 5 gives "5.00". */
+	public static String convertDoubleTwoPoint(double value) {
+		return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
+	public static String getTimeforSec(int seconds) {
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+	}
+
+	/** Seconds as hours and minutes, e.g. 3900 gives "1h 5min" and 1500 "25min". */
+	public static String getTimeHourMinFormatforSec(Context context, int seconds) {
+		int hour = seconds / 3600;
+		int min = (seconds % 3600) / 60;
+		String minStr = min + context.getString(R.string.min);
+		return hour > 0 ? hour + "h " + minStr : minStr;
+	}
+
+	/** The "HH:mm" of a server time formatted with getServerDateTimeFormatter(true). */
+	public static String getDateToTimeFormatHourMin(String serverTime) {
+		try {
+			return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(getServerDateTimeFormatter(true).parse(serverTime));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getDateToTimeFormatHourMin: " + serverTime);
+			return "";
+		}
+	}
+
+	/** The calendar's date in the context's locale, style being a java.text.DateFormat style (2 = MEDIUM). */
+	public static String getYearMonthDayString(Context context, Calendar cal, int style) {
+		Locale locale = context.getResources().getConfiguration().locale;
+		return DateFormat.getDateInstance(style, locale).format(cal.getTime());
+	}
+
+	/** A projection column read shifted by the given minutes, under its own name: datetime(col,'N minute') AS col. */
+	public static String getSQLColumnAsDateOffsetColums(String column, int minutes) {
+		return "datetime(" + column + ",'" + minutes + " minute') AS " + column;
+	}
+
+	/** Year and month, e.g. 2014-03, to tell months apart. */
+	public static SimpleDateFormat getMonthFormatter() {
+		return new SimpleDateFormat("yyyy-MM", Locale.US);
+	}
+
+	/** The date part of a database time, e.g. 2014-03-12. */
+	public static SimpleDateFormat getDateFormatter() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	}
+
+	/** Today's date as the main screen last set it, yyyyMMdd; today's when never set. */
+	public static String getTodayString(Context context) {
+		return getDateString(context, KEY_TODAY);
+	}
+
+	public static void setTodayString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TODAY, date);
+	}
+
+	/** The day the main screen's tabs show, yyyyMMdd; today's when never set. */
+	public static String getTabDateString(Context context) {
+		return getDateString(context, KEY_TAB_DATE);
+	}
+
+	public static void setTabDateString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TAB_DATE, date);
+	}
+
+	/** Local midnight of the day the tabs show. */
+	public static Calendar getTabDateCalendar(Context context) {
+		Calendar cal = Calendar.getInstance();
+		try {
+			cal.setTime(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(getTabDateString(context)));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getTabDateCalendar: " + getTabDateString(context));
+		}
+		return cal;
+	}
+
+	private static String getDateString(Context context, String key) {
+		String date = SharedPreference.getString(context, key);
+		if (date == null || date.length() == 0) {
+			date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
+		}
+		return date;
 	}
 }
