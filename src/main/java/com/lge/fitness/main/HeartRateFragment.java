@@ -318,6 +318,8 @@ public class HeartRateFragment extends CommonFragment
                 Calendar startCal = null, endCal = null;
                 startCal = Util.getServerStringToCalendar(c.getString(indexStartTime));
                 endCal = Util.getServerStringToCalendar(c.getString(indexEndTime));
+                Util.setCalendarToLocal(startCal);
+                Util.setCalendarToLocal(endCal);
                 workout.setStartTime(startCal);
                 workout.setEndTime(endCal);
 

@@ -135,7 +135,7 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
 
         mAdapter = new MultiAdapter(getActivity());
 
-        mDeviceAdapter = new DeviceAdapter(getActivity(), type++);
+        mDeviceAdapter = new DeviceAdapter(getActivity(), new Integer[] { type++ });
         mDeviceAdapter.setRefreshListener(new ChildAdapter.RefreshListener() {
 
             @Override
@@ -146,7 +146,7 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
         mAdapter.addChildAdapter(mDeviceAdapter);
 
         if (MinervaUtils.haveRegisterDev(getActivity(), 65536) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
-            mDailyGoalGraphAdapter = new HomeDayGoalGraphAdapter(getActivity(), type++);
+            mDailyGoalGraphAdapter = new HomeDayGoalGraphAdapter(getActivity(), new Integer[] { type++ });
             // Seeds the card with one empty entry, so it has a row before the loader delivers.
             // onLoadLocalHomeDailyGoalGraph keeps the same one-element shape.
             ArrayList<DailyGoalGraphData> dailyGoalArrayList = new ArrayList<>();
@@ -164,9 +164,9 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
                 }
             });
             mAdapter.addChildAdapter(mDailyGoalGraphAdapter);
-            mTimeGraphAdapter = new HomeTimeGraphAdapter(getActivity(), type++);
+            mTimeGraphAdapter = new HomeTimeGraphAdapter(getActivity(), new Integer[] { type++ });
             mAdapter.addChildAdapter(mTimeGraphAdapter);
-            mThisWeekGraphAdapter = new HomeThisWeekGraphAdapter(getActivity(), type++);
+            mThisWeekGraphAdapter = new HomeThisWeekGraphAdapter(getActivity(), new Integer[] { type++ });
             mThisWeekGraphAdapter.setReloadListener(new HomeThisWeekGraphAdapter.ReloadThisWeekDataListener() {
                 @Override
                 public void reload(final int move) {
@@ -185,14 +185,14 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
         }
 
         if (MinervaUtils.haveRegisterDev(getActivity(), 131072) || FsDebug.DEV_REGISTERED_DEVICE_HRM.isEnabled()) {
-            mTodayGraphAdapter = new HRMGraphDayAdapter(getActivity(), type++);
+            mTodayGraphAdapter = new HRMGraphDayAdapter(getActivity(), new Integer[] { type++ });
             ArrayList<HRMGraphData> hrmDayArrayList = new ArrayList<>();
             HRMGraphData dayGraphData = new HRMGraphData();
             hrmDayArrayList.add(dayGraphData);
             mTodayGraphAdapter.setDataArray(hrmDayArrayList);
             mAdapter.addChildAdapter(mTodayGraphAdapter);
 
-            mCaloriesBurnedGraphAdapter = new HomeCaloriesBurnedGraphAdapter(getActivity(), type++);
+            mCaloriesBurnedGraphAdapter = new HomeCaloriesBurnedGraphAdapter(getActivity(), new Integer[] { type++ });
             mCaloriesBurnedGraphAdapter.setReloadListener(new HomeCaloriesBurnedGraphAdapter.ReloadCaloriesBurnedDataListener() {
                 @Override
                 public void reload(final int move) {
@@ -204,7 +204,7 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
             });
             mAdapter.addChildAdapter(mCaloriesBurnedGraphAdapter);
 
-            mWeeklyWorkoutStyleAdapter = new WeeklyWorkoutStyleGraphAdapter(getActivity(), type++);
+            mWeeklyWorkoutStyleAdapter = new WeeklyWorkoutStyleGraphAdapter(getActivity(), new Integer[] { type++ });
             mWeeklyWorkoutStyleAdapter.setWeeklyWorkoutStyleReloadListener(new WeeklyWorkoutStyleGraphAdapter.ReloadWeeklyWorkoutStyleDataListener() {
                 @Override
                 public void reload(final int move) {

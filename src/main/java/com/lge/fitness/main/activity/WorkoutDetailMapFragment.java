@@ -155,7 +155,7 @@ public class WorkoutDetailMapFragment extends Fragment {
 						if (iMaxBpm > 0) mMaxBpm.setText(String.valueOf(iMaxBpm));
 						
 						TextView mHeartreatZone = (TextView)sView.findViewById(R.id.textview_heartreat_zone);
-						String strHeartreatZone = WorkoutUtil.getBpmZone(iAvgBpm, iAvgHeartRateZone);
+						String strHeartreatZone = getString(WorkoutUtil.getBpmZone(iAvgBpm, iAvgHeartRateZone));
 						mHeartreatZone.setText(strHeartreatZone);
 					}
 					// Map

@@ -69,6 +69,7 @@ public class LocalLifeActivityGraphLoader extends AsyncTaskLoader<LoaderResult>{
         String[] projection = new String[] { "sum(walk_cal)", "sum(run_cal)", "sum(climb_cal)", "sum(ald_cal+idle_cal)" };
         StringBuffer selection = new StringBuffer();
         selection.append("type=1");
+        selection.append(" and sync!=4");
         // Times are concatenated unquoted, so they must format as plain numbers to compare in SQL;
         // the window is endTime in [startTime, endTime).
         selection.append(" and endTime >= " + startTime);
@@ -102,8 +103,11 @@ public class LocalLifeActivityGraphLoader extends AsyncTaskLoader<LoaderResult>{
         String[] projection = new String[] {"workoutId", "sum(walk_cal)", "sum(run_cal)", "sum(climb_cal)", "sum(ald_cal+idle_cal)" };
         StringBuffer selection = new StringBuffer();
         selection.append("type=2");
+        selection.append(" and sync!=4");
         selection.append(" and endTime >= " + startTime);
         selection.append(" and endTime < " + endTime);
+        // One row per band workout, so each goes to the bucket of its own workout type.
+        selection.append(" group by workoutId");
         final Cursor cursor = getContext().getContentResolver().query(FitnessDb.AMData.CONTENT_URI, projection, selection.toString(), null, null);
         if(cursor != null) {
             while (cursor.moveToNext()) {
@@ -157,6 +161,7 @@ public class LocalLifeActivityGraphLoader extends AsyncTaskLoader<LoaderResult>{
         String[] projection = new String[] { "workoutType", "sum(calories)" };
         StringBuffer selection = new StringBuffer();
         selection.append("deviceType=2");
+        selection.append(" and sync!=4");
         selection.append(" and (cast(workoutType as unsigned)"
                 + " >= " + 100 + " and cast(workoutType as unsigned)"
                 + " <= " + 103 + ")");
@@ -193,6 +198,7 @@ public class LocalLifeActivityGraphLoader extends AsyncTaskLoader<LoaderResult>{
         String[] projection = new String[] { "workoutType", "sum(calories)" };
         StringBuffer selection = new StringBuffer();
         selection.append("deviceType=0");
+        selection.append(" and sync!=4");
         selection.append(" and endTime >= " + startTime);
         selection.append(" and endTime < " + endTime);
         selection.append(" group by workoutType");

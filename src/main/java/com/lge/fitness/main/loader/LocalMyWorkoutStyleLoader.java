@@ -35,7 +35,7 @@ public class LocalMyWorkoutStyleLoader extends AsyncTaskLoader<LoaderResult> {
         int offset = Util.getGMTZeroOffset();
         SimpleDateFormat formatter = Util.getSQLDateTimeFormatter(false);
         ArrayList<MyWorkoutStyleData> list = new ArrayList<MyWorkoutStyleData>();
-        String selection = "deviceType != 1";
+        String selection = "deviceType != 1 AND sync!=4";
         String[] columns = {Util.getSQLColumnAsDateOffsetColums("endDateTime", offset), "avgHeartRateZone"};
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor = resolver.query(FitnessDb.Workout.CONTENT_URI, columns, selection, null, null);
