@@ -183,18 +183,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
             }
             break;
         case MotionEvent.ACTION_MOVE:
-            if (isReadyForPull()) {
-                float dy = event.getY() - mLastMotionY;
-                float dx = Math.abs(event.getX() - mLastMotionX);
-                if (dy > mTouchSlop && (!mFilterTouchEvents || dy > dx)) {
-                    mIsBeingDragged = true;
-                    mLastMotionY = event.getY();
-                    setState(State.PULL_TO_REFRESH);
-                }
-            }
+            checkDragStart(event);
             break;
         }
         return mIsBeingDragged;
+    }
+
+    /**
+     * A move down by more than the touch slop, at the view's top, starts a pull.
+     */
+    private void checkDragStart(MotionEvent event) {
+        if (isReadyForPull()) {
+            float dy = event.getY() - mLastMotionY;
+            float dx = Math.abs(event.getX() - mLastMotionX);
+            if (dy > mTouchSlop && (!mFilterTouchEvents || dy > dx)) {
+                mIsBeingDragged = true;
+                mLastMotionY = event.getY();
+                setState(State.PULL_TO_REFRESH);
+            }
+        }
     }
 
     @Override
@@ -208,19 +215,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            return isReadyForPull();
-        case MotionEvent.ACTION_MOVE:
-            if (mIsBeingDragged) {
-                mLastMotionY = event.getY();
-                int distance = Math.round(Math.max(mLastMotionY - mInitialMotionY, 0) / FRICTION);
-                setHeaderVisibleHeight(distance);
-                State state = distance >= getHeaderHeight() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
-                if (state != mState) {
-                    setState(state);
-                }
+            // Reached when no child took the touch: the pull is then followed from here.
+            if (isReadyForPull()) {
+                mIsBeingDragged = false;
+                mInitialMotionY = mLastMotionY = event.getY();
+                mLastMotionX = event.getX();
                 return true;
             }
-            break;
+            return false;
+        case MotionEvent.ACTION_MOVE:
+            if (!mIsBeingDragged) {
+                checkDragStart(event);
+                return true;
+            }
+            mLastMotionY = event.getY();
+            int distance = Math.round(Math.max(mLastMotionY - mInitialMotionY, 0) / FRICTION);
+            setHeaderVisibleHeight(distance);
+            State state = distance >= getHeaderHeight() ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH;
+            if (state != mState) {
+                setState(state);
+            }
+            return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             if (mIsBeingDragged) {
