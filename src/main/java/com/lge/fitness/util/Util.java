@@ -40,6 +40,7 @@ import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -622,13 +623,6 @@ public class Util {
 	}
 
 	/**
-	 * A number without a needless fraction, e.g. 320.0 gives "320" and 2.5 gives "2.5".
-	 */
-	public static String convertDoubleString(Double value) {
-		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
-	}
-
-	/**
 	 * A size given in dp as pixels of this screen; its callers use the result as pixels (map
 	 * padding, margins of the graphs).
 	 */
@@ -700,5 +694,106 @@ public class Util {
 			c.close();
 		}
 		return token != null && !token.equals("");
+	}
+
+
+	// main tabs
+
+	private static final String KEY_TODAY = "main.today";
+	private static final String KEY_TAB_DATE = "main.tab.date";
+
+	/** Rounded half up to one decimal, without ".0" for whole values: 210 gives "210", 12.34 "12.3". */
+	public static String convertDoubleString(double value) {
+		BigDecimal decimal = BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP);
+		if (decimal.compareTo(decimal.setScale(0, BigDecimal.ROUND_DOWN)) == 0) {
+			return decimal.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
+		}
+		return decimal.toPlainString();
+	}
+
+	/** Rounded half up to one decimal, always shown: 5 gives "5.0". */
+	public static String convertDoubleOnePoint(double value) {
+		return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
+	public static String getTimeforSec(int seconds) {
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+	}
+
+	/** Seconds as hours and minutes, e.g. 3900 gives "1h 5min" and 1500 "25min". */
+	public static String getTimeHourMinFormatforSec(Context context, int seconds) {
+		int hour = seconds / 3600;
+		int min = (seconds % 3600) / 60;
+		String minStr = min + context.getString(R.string.min);
+		return hour > 0 ? hour + "h " + minStr : minStr;
+	}
+
+	/** The "HH:mm" of a server time formatted with getServerDateTimeFormatter(true). */
+	public static String getDateToTimeFormatHourMin(String serverTime) {
+		try {
+			return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(getServerDateTimeFormatter(true).parse(serverTime));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getDateToTimeFormatHourMin: " + serverTime);
+			return "";
+		}
+	}
+
+	/** The calendar's date in the context's locale, style being a java.text.DateFormat style (2 = MEDIUM). */
+	public static String getYearMonthDayString(Context context, Calendar cal, int style) {
+		Locale locale = context.getResources().getConfiguration().locale;
+		return DateFormat.getDateInstance(style, locale).format(cal.getTime());
+	}
+
+	/** A projection column read shifted by the given minutes, under its own name: datetime(col,'N minute') AS col. */
+	public static String getSQLColumnAsDateOffsetColums(String column, int minutes) {
+		return "datetime(" + column + ",'" + minutes + " minute') AS " + column;
+	}
+
+	/** Year and month, e.g. 2014-03, to tell months apart. */
+	public static SimpleDateFormat getMonthFormatter() {
+		return new SimpleDateFormat("yyyy-MM", Locale.US);
+	}
+
+	/** The date part of a database time, e.g. 2014-03-12. */
+	public static SimpleDateFormat getDateFormatter() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	}
+
+	/** Today's date as the main screen last set it, yyyyMMdd; today's when never set. */
+	public static String getTodayString(Context context) {
+		return getDateString(context, KEY_TODAY);
+	}
+
+	public static void setTodayString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TODAY, date);
+	}
+
+	/** The day the main screen's tabs show, yyyyMMdd; today's when never set. */
+	public static String getTabDateString(Context context) {
+		return getDateString(context, KEY_TAB_DATE);
+	}
+
+	public static void setTabDateString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TAB_DATE, date);
+	}
+
+	/** Local midnight of the day the tabs show. */
+	public static Calendar getTabDateCalendar(Context context) {
+		Calendar cal = Calendar.getInstance();
+		try {
+			cal.setTime(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(getTabDateString(context)));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getTabDateCalendar: " + getTabDateString(context));
+		}
+		return cal;
+	}
+
+	private static String getDateString(Context context, String key) {
+		String date = SharedPreference.getString(context, key);
+		if (date == null || date.length() == 0) {
+			date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
+		}
+		return date;
 	}
 }
