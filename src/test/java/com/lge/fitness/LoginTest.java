@@ -1,0 +1,253 @@
+package com.lge.fitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.dialog.CustomDialog;
+import com.lge.fitness.dialog.DialogConfirmationEmail;
+import com.lge.fitness.dialog.DialogConfirmationWithdraw;
+import com.lge.fitness.server.Command;
+import com.lge.fitness.server.EPMConnector;
+import com.lge.fitness.server.EPMServerCommand;
+import com.lge.fitness.server.ResponseListener;
+import com.lge.fitness.server.ResultData;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.sns.Facebook;
+import com.lge.fitness.stubs.StandIns;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Log in: the country, e-mail and Facebook logins, the restore, auto-login, the account errors and the session renewals. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final String MAIN_MENU = "com.lge.fitness.main.MainMenuActivity";
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandIns();
+        servers.fitness.setCountries("US", "GB", "XX");
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
+                .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        Facebook.setAccount(null, null, null, null);
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            app.waitMs(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** Launches to the login screen; the country is already known (key 1) unless null. */
+    private AppDriver toLogin(String country) {
+        if (country != null) {
+            UserSharedPref.setStringValue(ctx, 1, country);
+        }
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        assertEquals("LoginActivity", app.top().getClass().getSimpleName());
+        return app;
+    }
+
+    private void login(AppDriver app, String id, String pw) {
+        app.type("login_input_email_edit", id);
+        app.type("longin_input_pw_edit", pw);
+        app.click("longin_next_button");
+    }
+
+    private void waitForMainMenu(AppDriver app) {
+        waitUntil(app, () -> app.started.contains(MAIN_MENU));
+    }
+
+    @Test
+    public void firstLoginPicksTheCountryThenLogsIn() {
+        AppDriver app = toLogin(null);
+        // the server's list, less the code the app doesn't know
+        waitUntil(app, () -> ((ListView) app.find("country_list")).getCount() == 2);
+        app.pickItem("country_list", 0);
+        app.click("btn_country_dlg_ok");
+        waitUntil(app, () -> app.dialog() == null);
+        assertEquals("(" + ctx.getString(R.string.nation1) + ")", text(app, "text_nation"));
+        login(app, ID, PW);
+        waitForMainMenu(app);
+        assertEquals("US", UserSharedPref.getStringValue(ctx, 1));
+        assertTrue(UserSharedPref.getBoolean(ctx, 41));
+    }
+
+    @Test
+    public void loginOnANewInstallRestoresTheServersRecords() throws Exception {
+        servers.fitness.addRecord(ID, "workout", new JSONObject().put("deviceType", "1").put("workoutId", "w1")
+                .put("workoutType", "1").put("goalType", "0").put("startTime", serverTime(-2)).put("endTime", serverTime(-1))
+                .put("duration", "3600").put("distance", "5000").put("calory", "300000").put("avgSpeed", "5")
+                .put("avgPace", "12").put("step", "6000"));
+        servers.fitness.addRecord(ID, "workout", new JSONObject().put("workoutId", "old").put("startTime", "20130105000000"));
+        AppDriver app = toLogin("US");
+        login(app, ID, PW);
+        waitForMainMenu(app);
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.Workout.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            // metres and calories kept as km and kcal
+            assertEquals(5.0, c.getDouble(c.getColumnIndex("distance")), 0);
+            assertEquals(300.0, c.getDouble(c.getColumnIndex("calories")), 0);
+        }
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.PersonalInfo.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(ID, c.getString(c.getColumnIndex("member_Id")));
+            assertEquals(2, c.getInt(c.getColumnIndex("gender")));
+        }
+    }
+
+    private static String serverTime(int hours) {
+        java.util.Calendar cal = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        cal.add(java.util.Calendar.HOUR_OF_DAY, hours);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(cal.getTime());
+    }
+
+    @Test
+    public void nextLaunchLogsInWithTheRememberedIdAndPassword() {
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        UserSharedPref.setStringValue(ctx, 37, ID);
+        UserSharedPref.setStringValue(ctx, 38, PW);
+        UserSharedPref.setBoolean(ctx, 41, true);
+        AppDriver app = new AppDriver().launch();
+        waitForMainMenu(app);
+        assertFalse(app.started.contains("com.lge.fitness.login.MainActivity"));
+        assertEquals(1, servers.accounts.logins.get());
+    }
+
+    @Test
+    public void facebookLogin() throws Exception {
+        servers.accounts.addFacebookAccount("bo@example.com", "US");
+        servers.fitness.addUser("bo@example.com", 8, new JSONObject().put("gender", 0).put("birthdate", "19900101")
+                .put("unit", 0).put("height", "180").put("weight", "80").put("dailyGoalCalory", 500));
+        Facebook.setAccount("42", "Bo", "bo@example.com", "fb-token");
+        AppDriver app = toLogin("US");
+        app.click("login_Facebook_Btn");
+        waitForMainMenu(app);
+        assertTrue(UserSharedPref.getBoolean(ctx, 42));
+        assertEquals("bo@example.com", UserSharedPref.getStringValue(ctx, 36));
+    }
+
+    @Test
+    public void accountErrorsShowTheirDialogs() {
+        servers.accounts.account(ID).confirmed = false;
+        AppDriver app = toLogin("US");
+        String idPwError = ctx.getString(R.string.connect_login_popup_content_login_error);
+        login(app, ID, "wrong");
+        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
+        app.back();
+        login(app, "nobody@example.com", PW);
+        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
+        app.back();
+        login(app, ID, PW);
+        waitUntil(app, () -> app.dialog() instanceof DialogConfirmationEmail);
+        assertTrue(text(app, "message_box").contains(ID));
+        assertEquals("LoginActivity", app.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void unconfirmedEmailDialogResendsTheConfirmation() {
+        servers.accounts.account(ID).confirmed = false;
+        AppDriver app = toLogin("US");
+        login(app, ID, PW);
+        waitUntil(app, () -> app.dialog() instanceof DialogConfirmationEmail);
+        app.click("button_ok");
+        waitUntil(app, () -> servers.accounts.account(ID).emailsSent == 1 && app.dialog() != null
+                && app.dialog().findViewById(R.id.toastmsg) != null);
+        assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), text(app, "toastmsg"));
+    }
+
+    @Test
+    public void sendPasswordReset() {
+        AppDriver app = toLogin("US");
+        app.type("login_input_email_edit", ID);
+        app.click("login_pw_send_btn");
+        app.click("login_costom_popup_positiveBtn");
+        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        assertEquals(ctx.getString(R.string.connect_login_send_done), text(app, "toastmsg"));
+        assertEquals(1, servers.accounts.account(ID).resetsSent);
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainInTheBackgroundAndResends() {
+        AppDriver app = toLogin("US");
+        login(app, ID, PW);
+        waitForMainMenu(app);
+        String oldSession = UserSharedPref.getStringValue(ctx, 45);
+        servers.accounts.expireSessions();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new DialogConfirmationWithdraw(host).show();
+        app.click("button_ok");
+        waitUntil(app, () -> servers.accounts.account(ID).withdrawn);
+        assertEquals(2, servers.accounts.logins.get());
+        assertNotEquals(oldSession, UserSharedPref.getStringValue(ctx, 45));
+    }
+
+    @Test
+    public void staleServiceAuthIsRenewedAndTheLoginResent() {
+        UserSharedPref.setStringValue(ctx, 54, "stale");
+        AppDriver app = toLogin("US");
+        login(app, ID, PW);
+        waitForMainMenu(app);
+        assertNotEquals("stale", UserSharedPref.getStringValue(ctx, 54));
+    }
+
+    @Test
+    public void accountCallWithNoCountryKnownStillAnswers() {
+        final boolean[] answered = new boolean[1];
+        EPMServerCommand.EMAIL.setCountryCode(null);
+        EPMConnector.getInstance(ctx).request(new Command(EPMServerCommand.EMAIL, new android.os.Bundle(), new ResponseListener() {
+            public void onResultOK(ResultData data) {
+            }
+
+            public void onResultError(ResultData data) {
+                answered[0] = true;
+            }
+        }));
+        assertTrue(answered[0]);
+    }
+}
