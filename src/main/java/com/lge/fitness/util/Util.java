@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -32,6 +33,7 @@ import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
+import com.lge.fitness.main.more.UserBMIInfoData;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -45,7 +47,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -551,11 +555,14 @@ public class Util {
 	/**
 	 * Units of the figures convertMeterWithPound converts. Each holds how many of the metric unit
 	 * of its kind one of it makes: a mile is 1.609344 km, a minute per mile 1/1.609344 minute per km.
+	 * Lengths count in km (a foot is 0.0003048 km), weights in kg (a pound is 0.45359237 kg).
 	 */
 	public enum WMType {
 		LENGTH_KM(1), LENGTH_MILE(KM_PER_MILE),
 		SPEED_KM_PER_H(1), SPEED_MILE_PER_H(KM_PER_MILE),
-		TIME_MIN_PER_KM(1), TIME_MIN_PER_MILE(1 / KM_PER_MILE);
+		TIME_MIN_PER_KM(1), TIME_MIN_PER_MILE(1 / KM_PER_MILE),
+		LENGTH_CM(0.00001), LENGTH_FEET(0.0003048), LENGTH_INCH(0.0000254),
+		WEIGHT_KGRAM(1), WEIGHT_LB(0.45359237);
 
 		private final double mMetric;
 
@@ -795,5 +802,115 @@ public class Util {
 			date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
 		}
 		return date;
+	}
+
+
+	// more
+
+	private static final String KEY_MORE_DEFAULT = "more.default";
+
+	private static boolean sWorkingPopupShown = false;
+
+	/**
+	 * Tells that the phone's settings can't be changed while a workout runs, in a popup with one OK
+	 * button; workingPopupShown is true until it is closed.
+	 */
+	public static void bandWorkingInfoPopup(Context context) {
+		CustomDialog dialog = new CustomDialog(context);
+		dialog.setContent(R.string.more_working_info_popup);
+		dialog.setCenterButton(R.string.select_ok);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				sWorkingPopupShown = false;
+			}
+		});
+		sWorkingPopupShown = true;
+		dialog.show();
+	}
+
+	/** True while the popup of bandWorkingInfoPopup is showing. */
+	public static boolean workingPopupShown() {
+		return sWorkingPopupShown;
+	}
+
+	/**
+	 * The More section to open when the More tab next shows (MainMenuActivity.tabToMore): 1 profile,
+	 * 2 language, 3 BMI, 4 connecting, 5 band setting, 6 alarm, 7 help, 8 notices, 9 Q&A, 10 about;
+	 * 0 none.
+	 */
+	public static int getMoreDefault(Context context) {
+		return SharedPreference.getInt(context, KEY_MORE_DEFAULT);
+	}
+
+	public static void setMoreDefault(Context context, int menu) {
+		SharedPreference.putInt(context, KEY_MORE_DEFAULT, menu);
+	}
+
+	/** The app's version name, e.g. 1.0.12; "" when the package can't be read. */
+	public static String getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			LLog.e(TAG, "getAppVersion: " + e.getMessage());
+			return "";
+		}
+	}
+
+	/**
+	 * The BMI history: one entry per Weight row (bmi, height cm, weight kg, GMT server date, sync),
+	 * oldest first.
+	 */
+	public static ArrayList<UserBMIInfoData> getBMIList(Context context) {
+		ArrayList<UserBMIInfoData> list = new ArrayList<UserBMIInfoData>();
+		Cursor c = context.getContentResolver().query(FitnessDb.Weight.CONTENT_URI,
+				new String[] { "bmi", "height", "date", "weight", "sync" }, null, null, "date ASC, ROWID ASC");
+		if (c != null) {
+			while (c.moveToNext()) {
+				list.add(new UserBMIInfoData(c.getFloat(0), c.getFloat(1), c.getString(2), c.getFloat(3), c.getInt(4)));
+			}
+			c.close();
+		}
+		return list;
+	}
+
+	/**
+	 * Basal metabolic rate in kcal a day (Harris-Benedict) from the weight in kg, the height in cm
+	 * and the age, for a woman when isWoman, else for a man; rounded.
+	 */
+	public static int getBMR(boolean isWoman, float weight, float height, int age) {
+		if (isWoman) {
+			return (int) Math.round(655.1 + 9.56 * weight + 1.85 * height - 4.68 * age);
+		}
+		return (int) Math.round(66.47 + 13.75 * weight + 5 * height - 6.76 * age);
+	}
+
+	/** "0" for a missing figure (null or ""), so that it parses as a number; else the text itself. */
+	public static String nullCheck(String value) {
+		if (value == null || value.length() == 0) {
+			return "0";
+		}
+		return value;
+	}
+
+	/** A time of day stored as "HHmm" in the phone's 12 or 24 hour format, e.g. "2230" gives 10:30 PM. */
+	public static String getTimeFormat3(Context context, String hhmm) {
+		try {
+			Date time = new SimpleDateFormat("HHmm", Locale.US).parse(hhmm);
+			return android.text.format.DateFormat.getTimeFormat(context).format(time);
+		} catch (Exception e) {
+			LLog.e(TAG, "getTimeFormat3: " + hhmm);
+			return "";
+		}
+	}
+
+	/** Hours, minutes and seconds as seconds. */
+	public static int getSecforTime(int hour, int min, int sec) {
+		return hour * 3600 + min * 60 + sec;
+	}
+
+	/** Rounded half up to that many decimals, e.g. (210.04, 1) gives 210.0. */
+	public static double convertDoublePointSize(double value, int decimals) {
+		return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
 	}
 }

@@ -185,7 +185,7 @@ public class MFPHttpUtil {
 	 * value, so {"a", 1, "b"} gives ?a=1&b=. path() replaces any path already in baseUrl. A null
 	 * element throws from toString.
 	 */
-	public String createUrl(String baseUrl, String pathUrl, Object[] queryParams) {
+	public String createUrl(String baseUrl, String pathUrl, Object... queryParams) {
 		Uri.Builder builder = Uri.parse(baseUrl).buildUpon().path(pathUrl);
 
 		if (queryParams != null && queryParams.length > 0) {
