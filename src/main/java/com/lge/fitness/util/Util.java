@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -35,6 +36,7 @@ import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.dialog.CustomDialog;
+import com.lge.fitness.main.more.UserBMIInfoData;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -43,11 +45,14 @@ import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -553,11 +558,14 @@ public class Util {
 	/**
 	 * Units of the figures convertMeterWithPound converts. Each holds how many of the metric unit
 	 * of its kind one of it makes: a mile is 1.609344 km, a minute per mile 1/1.609344 minute per km.
+	 * Lengths count in km (a foot is 0.0003048 km), weights in kg (a pound is 0.45359237 kg).
 	 */
 	public enum WMType {
 		LENGTH_KM(1), LENGTH_MILE(KM_PER_MILE),
 		SPEED_KM_PER_H(1), SPEED_MILE_PER_H(KM_PER_MILE),
-		TIME_MIN_PER_KM(1), TIME_MIN_PER_MILE(1 / KM_PER_MILE);
+		TIME_MIN_PER_KM(1), TIME_MIN_PER_MILE(1 / KM_PER_MILE),
+		LENGTH_CM(0.00001), LENGTH_FEET(0.0003048), LENGTH_INCH(0.0000254),
+		WEIGHT_KGRAM(1), WEIGHT_LB(0.45359237);
 
 		private final double mMetric;
 
@@ -622,13 +630,6 @@ public class Util {
 	 */
 	public static String convertDoubleTwoPoint(double value) {
 		return String.format(Locale.US, "%.2f", value);
-	}
-
-	/**
-	 * A number without a needless fraction, e.g. 320.0 gives "320" and 2.5 gives "2.5".
-	 */
-	public static String convertDoubleString(Double value) {
-		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
 	/**
@@ -705,16 +706,19 @@ public class Util {
 		return token != null && !token.equals("");
 	}
 
-	// workout and heart rate
 
-	/** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
-	public static String getTimeforSec(int seconds) {
-		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
-	}
+	// main tabs
 
-	/** Seconds as a clock time with an unpadded hour, e.g. 3725 gives "1:02:05" and 125 "0:02:05". */
-	public static String getTimeforSec3(int seconds) {
-		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+	private static final String KEY_TODAY = "main.today";
+	private static final String KEY_TAB_DATE = "main.tab.date";
+
+	/** Rounded half up to one decimal, without ".0" for whole values: 210 gives "210", 12.34 "12.3". */
+	public static String convertDoubleString(double value) {
+		BigDecimal decimal = BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP);
+		if (decimal.compareTo(decimal.setScale(0, BigDecimal.ROUND_DOWN)) == 0) {
+			return decimal.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
+		}
+		return decimal.toPlainString();
 	}
 
 	/** Rounded half up to one decimal, always shown: 5 gives "5.0". */
@@ -722,12 +726,202 @@ public class Util {
 		return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
-	/** A stored number read as text: null or empty reads as "0". */
+	/** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
+	public static String getTimeforSec(int seconds) {
+		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+	}
+
+	/** Seconds as hours and minutes, e.g. 3900 gives "1h 5min" and 1500 "25min". */
+	public static String getTimeHourMinFormatforSec(Context context, int seconds) {
+		int hour = seconds / 3600;
+		int min = (seconds % 3600) / 60;
+		String minStr = min + context.getString(R.string.min);
+		return hour > 0 ? hour + "h " + minStr : minStr;
+	}
+
+	/** The "HH:mm" of a server time formatted with getServerDateTimeFormatter(true). */
+	public static String getDateToTimeFormatHourMin(String serverTime) {
+		try {
+			return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(getServerDateTimeFormatter(true).parse(serverTime));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getDateToTimeFormatHourMin: " + serverTime);
+			return "";
+		}
+	}
+
+	/** The calendar's date in the context's locale, style being a java.text.DateFormat style (2 = MEDIUM). */
+	public static String getYearMonthDayString(Context context, Calendar cal, int style) {
+		Locale locale = context.getResources().getConfiguration().locale;
+		return DateFormat.getDateInstance(style, locale).format(cal.getTime());
+	}
+
+	/** A projection column read shifted by the given minutes, under its own name: datetime(col,'N minute') AS col. */
+	public static String getSQLColumnAsDateOffsetColums(String column, int minutes) {
+		return "datetime(" + column + ",'" + minutes + " minute') AS " + column;
+	}
+
+	/** Year and month, e.g. 2014-03, to tell months apart. */
+	public static SimpleDateFormat getMonthFormatter() {
+		return new SimpleDateFormat("yyyy-MM", Locale.US);
+	}
+
+	/** The date part of a database time, e.g. 2014-03-12. */
+	public static SimpleDateFormat getDateFormatter() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	}
+
+	/** Today's date as the main screen last set it, yyyyMMdd; today's when never set. */
+	public static String getTodayString(Context context) {
+		return getDateString(context, KEY_TODAY);
+	}
+
+	public static void setTodayString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TODAY, date);
+	}
+
+	/** The day the main screen's tabs show, yyyyMMdd; today's when never set. */
+	public static String getTabDateString(Context context) {
+		return getDateString(context, KEY_TAB_DATE);
+	}
+
+	public static void setTabDateString(Context context, String date) {
+		SharedPreference.putString(context, KEY_TAB_DATE, date);
+	}
+
+	/** Local midnight of the day the tabs show. */
+	public static Calendar getTabDateCalendar(Context context) {
+		Calendar cal = Calendar.getInstance();
+		try {
+			cal.setTime(new SimpleDateFormat("yyyyMMdd", Locale.US).parse(getTabDateString(context)));
+		} catch (ParseException e) {
+			LLog.e(TAG, "getTabDateCalendar: " + getTabDateString(context));
+		}
+		return cal;
+	}
+
+	private static String getDateString(Context context, String key) {
+		String date = SharedPreference.getString(context, key);
+		if (date == null || date.length() == 0) {
+			date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
+		}
+		return date;
+	}
+
+
+	// more
+
+	private static final String KEY_MORE_DEFAULT = "more.default";
+
+	private static boolean sWorkingPopupShown = false;
+
+	/**
+	 * Tells that the phone's settings can't be changed while a workout runs, in a popup with one OK
+	 * button; workingPopupShown is true until it is closed.
+	 */
+	public static void bandWorkingInfoPopup(Context context) {
+		CustomDialog dialog = new CustomDialog(context);
+		dialog.setContent(R.string.more_working_info_popup);
+		dialog.setCenterButton(R.string.select_ok);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				sWorkingPopupShown = false;
+			}
+		});
+		sWorkingPopupShown = true;
+		dialog.show();
+	}
+
+	/** True while the popup of bandWorkingInfoPopup is showing. */
+	public static boolean workingPopupShown() {
+		return sWorkingPopupShown;
+	}
+
+	/**
+	 * The More section to open when the More tab next shows (MainMenuActivity.tabToMore): 1 profile,
+	 * 2 language, 3 BMI, 4 connecting, 5 band setting, 6 alarm, 7 help, 8 notices, 9 Q&A, 10 about;
+	 * 0 none.
+	 */
+	public static int getMoreDefault(Context context) {
+		return SharedPreference.getInt(context, KEY_MORE_DEFAULT);
+	}
+
+	public static void setMoreDefault(Context context, int menu) {
+		SharedPreference.putInt(context, KEY_MORE_DEFAULT, menu);
+	}
+
+	/** The app's version name, e.g. 1.0.12; "" when the package can't be read. */
+	public static String getAppVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			LLog.e(TAG, "getAppVersion: " + e.getMessage());
+			return "";
+		}
+	}
+
+	/**
+	 * The BMI history: one entry per Weight row (bmi, height cm, weight kg, GMT server date, sync),
+	 * oldest first.
+	 */
+	public static ArrayList<UserBMIInfoData> getBMIList(Context context) {
+		ArrayList<UserBMIInfoData> list = new ArrayList<UserBMIInfoData>();
+		Cursor c = context.getContentResolver().query(FitnessDb.Weight.CONTENT_URI,
+				new String[] { "bmi", "height", "date", "weight", "sync" }, null, null, "date ASC, ROWID ASC");
+		if (c != null) {
+			while (c.moveToNext()) {
+				list.add(new UserBMIInfoData(c.getFloat(0), c.getFloat(1), c.getString(2), c.getFloat(3), c.getInt(4)));
+			}
+			c.close();
+		}
+		return list;
+	}
+
+	/**
+	 * Basal metabolic rate in kcal a day (Harris-Benedict) from the weight in kg, the height in cm
+	 * and the age, for a woman when isWoman, else for a man; rounded.
+	 */
+	public static int getBMR(boolean isWoman, float weight, float height, int age) {
+		if (isWoman) {
+			return (int) Math.round(655.1 + 9.56 * weight + 1.85 * height - 4.68 * age);
+		}
+		return (int) Math.round(66.47 + 13.75 * weight + 5 * height - 6.76 * age);
+	}
+
+	/** "0" for a missing figure (null or ""), so that it parses as a number; else the text itself. */
 	public static String nullCheck(String value) {
 		if (value == null || value.length() == 0) {
 			return "0";
 		}
 		return value;
+	}
+
+	/** A time of day stored as "HHmm" in the phone's 12 or 24 hour format, e.g. "2230" gives 10:30 PM. */
+	public static String getTimeFormat3(Context context, String hhmm) {
+		try {
+			Date time = new SimpleDateFormat("HHmm", Locale.US).parse(hhmm);
+			return android.text.format.DateFormat.getTimeFormat(context).format(time);
+		} catch (Exception e) {
+			LLog.e(TAG, "getTimeFormat3: " + hhmm);
+			return "";
+		}
+	}
+
+	/** Hours, minutes and seconds as seconds. */
+	public static int getSecforTime(int hour, int min, int sec) {
+		return hour * 3600 + min * 60 + sec;
+	}
+
+	/** Rounded half up to that many decimals, e.g. (210.04, 1) gives 210.0. */
+	public static double convertDoublePointSize(double value, int decimals) {
+		return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	// workout and heart rate
+
+	/** Seconds as a clock time with an unpadded hour, e.g. 3725 gives "1:02:05" and 125 "0:02:05". */
+	public static String getTimeforSec3(int seconds) {
+		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
 	}
 
 	/**
@@ -799,20 +993,5 @@ public class Util {
 		float y = height / 2f - (paint.descent() + paint.ascent()) / 2f;
 		canvas.drawText(text, width / 2f, y, paint);
 		return new BitmapDrawable(res, bitmap);
-	}
-
-	private static CustomDialog sWorkingPopup;
-
-	/** Tells that this can't be done while a workout runs. */
-	public static void bandWorkingInfoPopup(Context context) {
-		sWorkingPopup = new CustomDialog(context);
-		sWorkingPopup.setContent(context.getString(R.string.workout_working_info));
-		sWorkingPopup.setCenterButton(R.string.select_ok);
-		sWorkingPopup.show();
-	}
-
-	/** Whether the popup of bandWorkingInfoPopup is on the screen. */
-	public static boolean workingPopupShown() {
-		return sWorkingPopup != null && sWorkingPopup.isShowing();
 	}
 }
