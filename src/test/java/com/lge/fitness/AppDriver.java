@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lge.fitness.login.DummyActivity;
+import com.lge.fitness.minerva.service.MinervaService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,18 @@ public class AppDriver {
     public AppDriver() {
         setBluetooth(true);
         setNetwork(true);
+        // What the system does for an installed app: its permissions are granted, and a bind to
+        // its device service reaches the service, created as the first bind creates it.
+        try {
+            String[] permissions = context().getPackageManager().getPackageInfo(context().getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        MinervaService service = Robolectric.buildService(MinervaService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), MinervaService.class), service.onBind(new Intent()));
     }
 
     public AppDriver launch() {

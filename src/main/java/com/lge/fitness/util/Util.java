@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.TypedValue;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -993,5 +994,31 @@ public class Util {
 		float y = height / 2f - (paint.descent() + paint.ascent()) / 2f;
 		canvas.drawText(text, width / 2f, y, paint);
 		return new BitmapDrawable(res, bitmap);
+	}
+
+	// main menu
+
+	/**
+	 * Lays the screen out at the display's own density, whatever density the resources were
+	 * last set to.
+	 */
+	public static void setDensity(Activity activity) {
+		DisplayMetrics real = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(real);
+		Resources res = activity.getResources();
+		Configuration config = res.getConfiguration();
+		config.densityDpi = real.densityDpi;
+		res.updateConfiguration(config, real);
+	}
+
+	/**
+	 * A lap time in seconds as minutes and seconds, e.g. 335 gives "5:35"; an hour or more as
+	 * "1:05:35".
+	 */
+	public static String getSpeedPaceTimeforSec(int seconds) {
+		if (seconds >= 3600) {
+			return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+		}
+		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
 	}
 }
