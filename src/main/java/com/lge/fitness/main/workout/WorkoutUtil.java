@@ -237,7 +237,7 @@ public class WorkoutUtil {
         Cursor cursor = context.getContentResolver().query(FitnessDb.Workout.CONTENT_URI, new String[]{"ROWID"}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToLast()) {
-            	rowId = cursor.getInt(cursor.getColumnIndex("ROWID"));
+            	rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
             }
             cursor.close();
         }

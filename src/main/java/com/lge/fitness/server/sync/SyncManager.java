@@ -1024,7 +1024,7 @@ public class SyncManager implements CommandInterface, ServerConstant {
 		LLog.d(TAG, "sync : mfpSync : rkpSync = " + sync + " : " + mfpSync + " : " + rkpSync);
 
 		// Falls back to "_id" when the cursor has no column named ROWID.
-		idx = cursor.getColumnIndex("ROWID");
+		idx = cursor.getColumnIndex("rowid");
 		if (-1 == idx) {
 			idx = cursor.getColumnIndex("_id");
 		}
