@@ -179,7 +179,7 @@ public class AppDriver {
         long step = 50;
         for (long t = 0; t < ms; t += step) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(step);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
