@@ -14,7 +14,7 @@
  * Passwords: an account given with a password checks LOGIN's user_auth2 (sha512 hex of it). An
  * account the app registers sends its password RSA-encrypted under the maker's key, which this
  * stand-in can't read: it keeps no password for it and takes the first user_auth2 it is sent at
- * login as the password from then on (likewise after a password change). A Facebook account signs
+ * login or withdrawal as the password from then on (likewise after a password change). A Facebook account signs
  * in with any token.
  */
 package com.lge.fitness.stubs;
@@ -198,6 +198,9 @@ public class AccountServer {
                     }
                     break;
                 case "DELETE /account/user":
+                    if (!a.facebook && a.auth2 == null) {
+                        a.auth2 = p.get("user_auth2");
+                    }
                     if (!a.facebook && !String.valueOf(p.get("user_auth2")).equals(a.auth2)) {
                         reply(ex, 403, error("MP.200.02", "wrong password"));
                         return;

@@ -1,7 +1,8 @@
 /*
- * Starts the stand-in servers on 127.0.0.1 (firmware, account, fitness data) and points the app
- * at them through the system properties fitness.fw.check.url, fitness.epm.url and
- * fitness.server.url. Used by the start (AppStart) and the tests.
+ * Starts the stand-in servers on 127.0.0.1 (firmware, account, fitness data, RunKeeper, JalriNo's
+ * revoke) and points the app at them through the system properties fitness.fw.check.url,
+ * fitness.epm.url, fitness.server.url, runkeeper.authorize.url, runkeeper.token.url,
+ * runkeeper.activities.url and jalrino.url. Used by the start (AppStart) and the tests.
  */
 package com.lge.fitness.stubs;
 
@@ -11,19 +12,29 @@ public class StandIns {
     public final FirmwareServer firmware;
     public final AccountServer accounts;
     public final FitnessServer fitness;
+    public final RunKeeperServer runkeeper;
+    public final JalriNoServer jalrino;
 
     public StandIns() throws IOException {
         firmware = new FirmwareServer();
         accounts = new AccountServer();
         fitness = new FitnessServer(accounts);
+        runkeeper = new RunKeeperServer();
+        jalrino = new JalriNoServer();
         System.setProperty("fitness.fw.check.url", firmware.checkUrl());
         System.setProperty("fitness.epm.url", accounts.base());
         System.setProperty("fitness.server.url", fitness.base());
+        System.setProperty("runkeeper.authorize.url", runkeeper.base() + "/apps/authorize");
+        System.setProperty("runkeeper.token.url", runkeeper.base() + "/apps/token");
+        System.setProperty("runkeeper.activities.url", runkeeper.base() + "/fitnessActivities");
+        System.setProperty("jalrino.url", jalrino.base());
     }
 
     public void stop() {
         firmware.stop();
         accounts.stop();
         fitness.stop();
+        runkeeper.stop();
+        jalrino.stop();
     }
 }

@@ -101,14 +101,18 @@ public class MoreAboutFragment extends Fragment {
             mCountry = "KR";
         }
 
-        initMenuOpen();
+        initMenuOpen(view);
         return view;
     }
 
-    private void initMenuOpen() {
-        // This does nothing until the body stub has been inflated. When the stored default is 10,
-        // the body is shown and the value is reset to 0 inside the delayed task, so the forced
-        // open happens once.
+    private void initMenuOpen(View view) {
+        // When the stored default is 10, the body is inflated from the stub in this fragment's own
+        // view and shown, and the value is reset to 0 inside the delayed task, so the forced open
+        // happens once.
+        if (mAboutBody == null && Util.getMoreDefault(mContext) == 10) {
+            initView(((ViewStub) view.findViewById(R.id.stub_about_body)).inflate());
+            initListener();
+        }
         if (mAboutBody != null) {
             if (Util.getMoreDefault(mContext) == 10) {
                 mAboutBody.setVisibility(View.VISIBLE);

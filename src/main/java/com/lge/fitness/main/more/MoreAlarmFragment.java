@@ -93,7 +93,7 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 		btnAlarmTitle = (Button) view.findViewById(R.id.btn_alarm);
 		btnAlarmTitle.setOnClickListener(mTitleClickListener);
 
-		initMenuOpen();
+		initMenuOpen(view);
 		mToastDialog = new ToastDialog(getActivity());
 		return view;
 	}
@@ -169,10 +169,16 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 	}
 
 	/**
-	 * Does nothing while the body stub is not yet inflated. When the stored More default equals 6,
-	 * it opens the body, scrolls to it and resets the default to 0, so this happens only once.
+	 * When the stored More default equals 6, it inflates the body from the stub in this
+	 * fragment's own view, opens it, scrolls to it and resets the default to 0, so this happens
+	 * only once.
 	 */
-	private void initMenuOpen() {
+	private void initMenuOpen(View view) {
+		if (mAlarmBody == null && Util.getMoreDefault(mContext) == 6) {
+			initView(((ViewStub) view.findViewById(R.id.stub_alarm_body)).inflate());
+			initListener();
+			updateAlarmList();
+		}
 		if (mAlarmBody != null) {
 			int nPosition = Util.getMoreDefault(mContext);
 			int nID = 6;

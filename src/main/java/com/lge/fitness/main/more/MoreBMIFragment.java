@@ -236,9 +236,7 @@ public class MoreBMIFragment extends MinervaFragment {
         mBMIPointY = getResources()
                 .getDimension(R.dimen.more_bmi_point_y);
 
-        // On a first creation mBmiBody is still null, so this does nothing. It only acts when the
-        // view is rebuilt after the body was inflated.
-        initMenuOpen();
+        initMenuOpen(view);
 
         return view;
     }
@@ -248,7 +246,11 @@ public class MoreBMIFragment extends MinervaFragment {
      * opening, the scroll to the bmi section and the reset of the value to 0 run together, so the
      * request is used only once.
      */
-    private void initMenuOpen() {
+    private void initMenuOpen(View view) {
+        if (mBmiBody == null && com.lge.fitness.util.Util.getMoreDefault(mContext) == 3) {
+            initView(((ViewStub) view.findViewById(R.id.stub_bmi_body)).inflate());
+            initListener();
+        }
         if (mBmiBody != null) {
             if (com.lge.fitness.util.Util.getMoreDefault(mContext) == 3) {
                 mBmiBody.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
       btnBandSettingTitle = (Button) view.findViewById(R.id.btn_band_setting);
       btnBandSettingTitle.setOnClickListener(mTitleClickListener);
 
-      initMenuOpen();
+      initMenuOpen(view);
 
       // This toast is both the confirmation and the busy marker that onClick checks before
       // accepting another change.
@@ -144,7 +144,11 @@ public class MoreBandSettingFragment extends MinervaFragment implements
       return view;
    }
 
-   private void initMenuOpen() {
+   private void initMenuOpen(View view) {
+      if (mBandSettingBody == null && Util.getMoreDefault(mContext) == 5) {
+         initView(((ViewStub) view.findViewById(R.id.stub_band_setting_body)).inflate());
+         initListener();
+      }
       if (mBandSettingBody != null) {
          // 5: the band setting group is requested to open by default
          if (Util.getMoreDefault(mContext) == 5) {

@@ -367,7 +367,7 @@ public class MoreConnectApp extends Activity {
             	}
 
         		String url = MFPHttpUtil.getInstance().createUrl(
-        		"https://www.jalrino.com", "/oauth2/revoke", "refresh_token",
+        		System.getProperty("jalrino.url", "https://www.jalrino.com"), "/oauth2/revoke", "refresh_token",
         		refreshToken);
 
         		MFPHttpUtil.getInstance().makeGetRequest(url);

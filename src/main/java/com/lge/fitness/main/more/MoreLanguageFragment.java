@@ -83,12 +83,20 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		
 		btnLanguageTitle = (Button)view.findViewById(R.id.btn_language);
 		btnLanguageTitle.setOnClickListener(mTitleClickListener);
+		initMenuOpen(view);
 		
 		return view;	
 	}
 	
-	private void initMenuOpen()
+	private void initMenuOpen(View view)
 	{
+		if( mLanguageBody == null && Util.getMoreDefault(mContext) == 2)
+		{
+			initView(((ViewStub) view.findViewById(R.id.stub_language_body)).inflate());
+			initListener();
+			loadUserData();
+			initViewLanguage();
+		}
 		if( mLanguageBody != null )
 		{
 			// 2: the language menu was requested to open by default
@@ -218,7 +226,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 				View bodyView = stub.inflate();
 				initView(bodyView);
 				initListener();
-				initMenuOpen();
+				initMenuOpen(bodyView);
 				loadUserData();	
 				initViewLanguage();
 			}

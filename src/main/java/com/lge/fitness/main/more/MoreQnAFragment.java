@@ -70,14 +70,16 @@ public class MoreQnAFragment extends Fragment {
 		btnQnATitle = (Button) view.findViewById(R.id.btn_qna);
 		btnQnATitle.setOnClickListener(mTitleClickListener);
 		
-		// This only acts once mQnaBody exists. On a first creation the body has not been inflated
-		// yet, so it does nothing.
-		initMenuOpen();
+		initMenuOpen(view);
 		
         return view;
     }
     
-	private void initMenuOpen() {
+	private void initMenuOpen(View view) {
+		if (mQnaBody == null && Util.getMoreDefault(mContext) == 9) {
+			initView(((ViewStub) view.findViewById(R.id.stub_qna_body)).inflate());
+			initListener();
+		}
 		if (mQnaBody != null) {
 			// 9 requests the Q&A section to be opened; 0 resets the default
 			if (Util.getMoreDefault(mContext) == 9) {

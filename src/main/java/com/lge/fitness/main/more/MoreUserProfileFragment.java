@@ -735,7 +735,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 		btnUserProfileTitle = (Button) view.findViewById(R.id.btn_user_profile);
 		btnUserProfileTitle.setOnClickListener(mTitleClickListener);
 
-		initMenuOpen();
+		initMenuOpen(view);
 		mToastDialog = new ToastDialog(getActivity());
 		return view;
 	}
@@ -746,12 +746,15 @@ public class MoreUserProfileFragment extends MinervaFragment {
 	}
 
 	/**
-	 * Has no effect on a fresh instance because mProfileBody is still null when onCreateView calls
-	 * this. Mode 1 opens the body, scrolls to it and resets the mode to 0, so it opens this way
-	 * only once. Mode 3 restores the state saved by the title click. Any other mode keeps the body
-	 * closed.
+	 * Modes 1 and 3 inflate the body from the stub in this fragment's own view. Mode 1 opens the
+	 * body, scrolls to it and resets the mode to 0, so it opens this way only once. Mode 3 restores
+	 * the state saved by the title click. Any other mode keeps the body closed.
 	 */
-	private void initMenuOpen() {
+	private void initMenuOpen(View view) {
+		if (mProfileBody == null && (Util.getMoreDefault(mContext) == 1 || Util.getMoreDefault(mContext) == 3)) {
+			initView(((ViewStub) view.findViewById(R.id.stub_profile_body)).inflate());
+			initListener();
+		}
 		if (mProfileBody != null) {
 			if (Util.getMoreDefault(mContext) == 1) {
 				mProfileBody.setVisibility(View.VISIBLE);

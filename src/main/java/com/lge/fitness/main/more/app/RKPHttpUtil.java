@@ -196,7 +196,7 @@ public class RKPHttpUtil {
         	
             // Only a 201 response counts as success; any other code reports an error to the
             // listener and ends in the catch block below.
-            String s1 =  "https://api.runkeeper.com/fitnessActivities";
+            String s1 =  System.getProperty("runkeeper.activities.url", "https://api.runkeeper.com/fitnessActivities");
             HttpURLConnection rc = (HttpURLConnection)(new URL(s1)).openConnection();
             rc.setRequestMethod("POST");
 

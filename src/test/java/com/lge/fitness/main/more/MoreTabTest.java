@@ -1,0 +1,200 @@
+package com.lge.fitness.main.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalrino.android.sdk.JalriNo;
+import com.lge.fitness.AppDriver;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.StandIns;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The More tab's jobs, from the login on the stand-ins, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowUHealthJNI.reset();
+        servers = new StandIns();
+        servers.fitness.setCountries("US");
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
+                .put("height", "170").put("weight", "60").put("dailyGoalCalory", 450));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            app.waitMs(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private static boolean shows(AppDriver app, String id) {
+        View v = app.find(id);
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    /** Logs in on the stand-ins as LoginTest does and picks the More tab. */
+    private AppDriver toMore() {
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        app.type("login_input_email_edit", ID);
+        app.type("longin_input_pw_edit", PW);
+        app.click("longin_next_button");
+        // the first start shows the introduction over the device registration: the user closes both
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
+        app.back();
+        app.click("close_btn");
+        assertTrue(app.waitFor("MainMenuActivity"));
+        app.waitMs(300);
+        ((MainMenuActivity) app.top()).setCurrentTabById(5);
+        app.settle();
+        return app;
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = ctx.getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void eachSectionOpensWhenAnotherScreenAsksForIt() {
+        AppDriver app = toMore();
+        MainMenuActivity menu = (MainMenuActivity) app.top();
+        String[] bodies = { "profile_body", "language_body", "bmi_body", "connecting_body", "band_setting_body",
+                "alarm_body", "help_body", "notis_body", "qna_body", "about_body" };
+        for (int section = 1; section <= 10; section++) {
+            menu.setCurrentTabById(1);
+            app.settle();
+            menu.tabToMore(section);
+            app.waitMs(200);
+            assertTrue(bodies[section - 1], shows(app, bodies[section - 1]));
+        }
+    }
+
+    @Test
+    public void runKeeperConnectsThroughItsSignInPage() throws Exception {
+        PackageInfo rk = new PackageInfo();
+        rk.packageName = "com.fitnesskeeper.runkeeper.pro";
+        shadowOf(ctx.getPackageManager()).installPackage(rk);
+        AppDriver app = toMore();
+        app.click("btn_connecting");
+        app.click("connect_app_runkeeper");
+        assertTrue(app.waitFor("MoreConnectApp"));
+        app.click("dialog_app_connect_connect");
+        assertTrue(app.waitFor("RunKeeperActivity"));
+        // the web view's part: it loads the sign-in page, which redirects to the app's address
+        WebView web = (WebView) app.find("webView");
+        HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        String redirect = conn.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        assertTrue(app.waitFor("MoreConnectApp"));
+        assertEquals(ctx.getString(com.lge.fitness.R.string.more_connect_install_connect),
+                text(app, "dialog_app_connect_state"));
+        assertTrue(UserSharedPref.getBoolean(ctx, 58));
+        assertEquals(1, count(FitnessDb.RunKeeper.CONTENT_URI));
+
+    }
+
+    @Test
+    public void passwordChangeChecksTheOldOneThenTheAccountIsWithdrawn() {
+        AppDriver app = toMore();
+        app.click("btn_user_profile");
+        app.click("password_change");
+        app.type("password_old", PW);
+        app.type("password_new", "newpass5678");
+        app.type("password_confirm", "newpass5678");
+        app.click("button_ok");
+        waitUntil(app, () -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
+        app.click("id_withdraw");
+        app.type("dialog_more_withdraw_password", "newpass5678");
+        app.click("dialog_more_withdraw_ok");
+        waitUntil(app, () -> servers.accounts.account(ID).withdrawn);
+        assertTrue(app.waitFor("LoginActivity"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToTheStart() {
+        AppDriver app = toMore();
+        app.click("btn_user_profile");
+        app.click("logout");
+        waitUntil(app, () -> !(app.top() instanceof MainMenuActivity));
+        assertTrue(!UserSharedPref.getBoolean(ctx, 41));
+        assertTrue(app.started.lastIndexOf("com.lge.fitness.login.DummyActivity")
+                > app.started.indexOf(MainMenuActivity.class.getName()));
+    }
+
+    @Test
+    public void noticesAreSyncedAndAboutShowsTheServersVersion() throws Exception {
+        servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", "Maintenance")
+                .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>Soon</p>"));
+        servers.fitness.setAppVersion("9.9.9");
+        AppDriver app = toMore();
+        app.click("btn_notis");
+        waitUntil(app, () -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
+        app.click("btn_about");
+        waitUntil(app, () -> text(app, "more_about_new_ver_txt").contains("9.9.9"));
+        assertTrue(app.find("btn_add").isEnabled());
+    }
+
+    @Test
+    public void jalriNoConnectsThenDisconnectRevokesItsToken() {
+        PackageInfo jn = new PackageInfo();
+        jn.packageName = "com.jalrino.android";
+        shadowOf(ctx.getPackageManager()).installPackage(jn);
+        JalriNo.giveAccount("jn-access", "jn-refresh");
+        AppDriver app = toMore();
+        app.click("btn_connecting");
+        app.click("connect_app_fitnesspal");
+        assertTrue(app.waitFor("MoreConnectApp"));
+        app.click("dialog_app_connect_connect");
+        app.waitMs(100);
+        assertTrue(UserSharedPref.getBoolean(ctx, 57));
+        assertEquals(1, count(FitnessDb.MyFitness.CONTENT_URI));
+        app.click("dialog_app_connect_disconnect");
+        waitUntil(app, () -> servers.jalrino.revoked.contains("jn-refresh"));
+        assertEquals(0, count(FitnessDb.MyFitness.CONTENT_URI));
+    }
+}
