@@ -56,6 +56,7 @@ public class AppDriver {
     public final List<String> started = new ArrayList<>();
 
     public AppDriver() {
+        freshProcess();
         setBluetooth(true);
         setNetwork(true);
         // What the system does for an installed app: its permissions are granted, and a bind to
@@ -70,6 +71,39 @@ public class AppDriver {
         MinervaService service = Robolectric.buildService(MinervaService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context(), MinervaService.class), service.onBind(new Intent()));
+    }
+
+    /**
+     * Each run is a new process of the app: the app's singletons (a static field of the class's
+     * own type) and its cached contexts and preferences start out empty, as in a new process.
+     */
+    private static void freshProcess() {
+        try {
+            java.nio.file.Path root = java.nio.file.Paths.get(AppDriver.class.getClassLoader()
+                    .getResource("com/lge/fitness/FitnessApp.class").toURI()).getParent().getParent().getParent().getParent();
+            List<java.nio.file.Path> classes = new ArrayList<>();
+            try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root)) {
+                walk.filter(f -> f.toString().endsWith(".class")).forEach(classes::add);
+            }
+            for (java.nio.file.Path f : classes) {
+                String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (!name.startsWith("com.lge.") && !name.startsWith("com.lantelix.")) {
+                    continue;
+                }
+                Class<?> c = Class.forName(name, false, AppDriver.class.getClassLoader());
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    Class<?> t = field.getType();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+                            && (t == c || t == Context.class || t == android.content.SharedPreferences.class)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public AppDriver launch() {
