@@ -108,36 +108,48 @@ public class ShadowUHealthJNI {
         event().syncDev.dev.addr = bandAddress;
         event().syncDev.dev.id = 1;
         real.eventCallbackbyCLib(33, 0);
-        if (!records.isEmpty()) {
-            java.util.List<UHealthJNIMsrDat> items = new java.util.ArrayList<UHealthJNIMsrDat>();
-            for (int[] r : records) {
-                UHealthJNIMsrDat dat = new UHealthJNIMsrDat();
-                dat.time.year = r[0];
-                dat.time.mon = r[1];
-                dat.time.day = r[2];
-                dat.time.hour = r[3];
-                dat.time.min = r[4];
-                dat.time.sec = r[5];
-                dat.dat_type = 4;
-                dat.am.type = r[6];
-                dat.am.cal = r[7];
-                dat.am.step = r[8];
-                dat.am.dist = r[9];
-                dat.am.dur = r[10];
-                items.add(dat);
-            }
-            records.clear();
-            measure(14, items);
-        }
+        sendRecords();
         if (workoutReport) {
             workoutReport = false;
             // workout report, status 0: the workout is over
-            alert(2, 4, new byte[] { 0, 1, 0, 0, 0, 0, 0 });
+            report(0, 0);
         } else {
             // end of the sync data
             alert(8, 1, null);
         }
         return 0;
+    }
+
+    /** Hands the app the activity records the band holds. */
+    private void sendRecords() {
+        if (records.isEmpty()) {
+            return;
+        }
+        java.util.List<UHealthJNIMsrDat> items = new java.util.ArrayList<UHealthJNIMsrDat>();
+        for (int[] r : records) {
+            UHealthJNIMsrDat dat = new UHealthJNIMsrDat();
+            dat.time.year = r[0];
+            dat.time.mon = r[1];
+            dat.time.day = r[2];
+            dat.time.hour = r[3];
+            dat.time.min = r[4];
+            dat.time.sec = r[5];
+            dat.dat_type = 4;
+            dat.am.type = r[6];
+            dat.am.cal = r[7];
+            dat.am.step = r[8];
+            dat.am.dist = r[9];
+            dat.am.dur = r[10];
+            items.add(dat);
+        }
+        records.clear();
+        measure(14, items);
+    }
+
+    /** The band's workout report: status 0 over, 1 running, 2 paused after the given seconds. */
+    private void report(int status, int seconds) {
+        alert(2, 4, new byte[] { 0, 1, (byte) status, (byte) (seconds >> 24), (byte) (seconds >> 16),
+                (byte) (seconds >> 8), (byte) seconds });
     }
 
     @Implementation
@@ -245,6 +257,18 @@ public class ShadowUHealthJNI {
         res.type = type;
         res.attr = attr;
         real.eventCallbackbyCLib(26, 0);
+        if (type == 2) {
+            // the app's workout commands: start 1, stop 2, pause 6, resume 7; the band reports
+            // its new status, and on stop first hands over the workout's records
+            if (attr == 2) {
+                sendRecords();
+                report(0, 0);
+            } else if (attr == 6) {
+                report(2, live[3]);
+            } else {
+                report(1, 0);
+            }
+        }
         return 0;
     }
 }

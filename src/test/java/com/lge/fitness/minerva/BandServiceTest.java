@@ -281,4 +281,54 @@ public class BandServiceTest {
         }
         assertTrue(paused);
     }
+
+    private Answer command(Screen screen, int reqType) {
+        Answer answer = new Answer();
+        screen.getMinervaService().requestDevCommand(answer, reqType);
+        return waitFor(answer, 3000);
+    }
+
+    @Test
+    public void aWorkoutOnTheBandRunsPausesResumesAndStopsIntoARow() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        // the app is in front with the screen on, so the driver polls the band's live figures
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, Screen.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        // WorkoutDataFragment's band commands: start, pause, resume, state, stop
+        Answer start = command(screen, 3219715);
+        assertEquals(101, start.parcel.ststusCode);
+        assertNotNull(start.parcel.intent.getStringExtra("workoutTime"));
+        assertEquals(101, command(screen, 3215668).parcel.ststusCode);
+
+        // calories 12345, steps 1500, 2.5 km, 600 s, speed 9.0, pace 6.5
+        ShadowUHealthJNI.live = new int[] { 12345, 1500, 250000, 600, 90, 65 };
+        shadowOf(app).clearBroadcastIntents();
+        settle(4500);
+        Intent figures = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.ACTION_COM_WORKOUT_DATA".equals(i.getAction())) {
+                figures = i;
+            }
+        }
+        assertNotNull("no live figures", figures);
+        assertEquals(2.5, figures.getDoubleExtra("dist", 0), 1e-9);
+        assertEquals(12.345, figures.getDoubleExtra("cal", 0), 1e-9);
+        assertEquals(9.0, figures.getDoubleExtra("speed", 0), 1e-9);
+        assertEquals(6.5, figures.getDoubleExtra("pace", 0), 1e-9);
+
+        assertEquals("600", command(screen, 3219717).parcel.intent.getStringExtra("workoutTime"));
+        assertEquals(3, command(screen, 3219751).parcel.intent.getIntExtra("workoutState", -1));
+        assertEquals(101, command(screen, 3219718).parcel.ststusCode);
+        assertEquals(4, command(screen, 3219751).parcel.intent.getIntExtra("workoutState", -1));
+
+        // the band hands over the run it recorded when it stops
+        ShadowUHealthJNI.records.add(new int[] { 2014, 3, 12, 18, 0, 0, 5 << 2 | 2, 300, 3000, 2500, 900 });
+        Answer stop = command(screen, 3219716);
+        assertEquals(101, stop.parcel.ststusCode);
+        assertTrue(stop.parcel.intent.getStringExtra("workoutId").length() > 0);
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, null));
+    }
 }
