@@ -35,8 +35,17 @@ public class ShadowUHealthJNI {
     /** Live workout figures for Get field 2: {calories, steps, distance, seconds, speed x10, pace x10}. */
     public static int[] live = { 0, 0, 0, 0, 0, 0 };
 
+    /** Whether the band asks for new firmware when it next syncs; it stops asking once updated. */
+    public static boolean needsFirmware;
+    /** Firmware pages the app sent the band (the bytes of each Upgrade). */
+    public static final java.util.List<byte[]> pages = new java.util.ArrayList<byte[]>();
+    /** How many pages the band asks for of an image before it reports the image received. */
+    public static int firmwarePages = 2;
+
     @RealObject
     private UHealthJNI real;
+    private int upgradeType;
+    private int upgradeVersion;
 
     public static void reset() {
         bandName = "LG Lifeband Touch";
@@ -49,6 +58,24 @@ public class ShadowUHealthJNI {
         records.clear();
         workoutReport = false;
         live = new int[] { 0, 0, 0, 0, 0, 0 };
+        needsFirmware = false;
+        pages.clear();
+        firmwarePages = 2;
+    }
+
+    /**
+     * The band advertises: every LE scan the app runs (Robolectric's Bluetooth adapter keeps them)
+     * hears it, at -60 dBm.
+     */
+    public static void advertise() {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(bandAddress);
+        org.robolectric.Shadows.shadowOf(device).setName(bandName);
+        for (android.bluetooth.BluetoothAdapter.LeScanCallback scan : new java.util.ArrayList<
+                android.bluetooth.BluetoothAdapter.LeScanCallback>(
+                org.robolectric.Shadows.shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(device, -60, new byte[0]);
+        }
     }
 
     /** The band raises an alert of its own, e.g. a music key (type 4). */
@@ -100,10 +127,14 @@ public class ShadowUHealthJNI {
         real.eventCallbackbyCLib(7, 0);
         // the band knows the user: authentication passes with no firmware to update
         UHealthJNIEvAuth auth = event().auth;
-        auth.res = 0;
+        auth.res = needsFirmware ? 2 : 0;
         auth.addr = bandAddress;
         auth.fwCnt = 0;
         real.eventCallbackbyCLib(29, 0);
+        if (needsFirmware) {
+            // the band waits for the app to send the firmware
+            return 0;
+        }
         event().syncDev.dev.name = bandName;
         event().syncDev.dev.addr = bandAddress;
         event().syncDev.dev.id = 1;
@@ -185,6 +216,37 @@ public class ShadowUHealthJNI {
         return 0;
     }
 
+    private void requestPage(int page) {
+        UHealthJNIEvReqUpgrade req = event().reqUpgrade;
+        req.devType = 7;
+        req.firmType = upgradeType;
+        req.firmVers = upgradeVersion;
+        req.pageNum = page;
+        req.reqDatType = 1;
+        real.eventCallbackbyCLib(30, 0);
+    }
+
+    @Implementation
+    protected int CUpgrade(int devType, int firmType, int firmVers, int pageNum, int reqDatType, byte[] data,
+            int dataLen) {
+        pages.add(java.util.Arrays.copyOf(data, dataLen));
+        if (pageNum + 1 < firmwarePages) {
+            requestPage(pageNum + 1);
+            return 0;
+        }
+        // image received {type, version, response 0}; the band restarts on it, dropping the link
+        needsFirmware = false;
+        alert(1, 2, new byte[] { (byte) (upgradeType >> 8), (byte) upgradeType, (byte) (upgradeVersion >> 8),
+                (byte) upgradeVersion, 0, 0 });
+        com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev gone =
+                new com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev();
+        gone.res = 0;
+        gone.name = bandName;
+        gone.addr = bandAddress;
+        real.eventCallbackByBluetooth(20, gone);
+        return 0;
+    }
+
     private UHealthJNIEvent event() {
         return ReflectionHelpers.getField(real, "mEvent");
     }
@@ -257,6 +319,12 @@ public class ShadowUHealthJNI {
         res.type = type;
         res.attr = attr;
         real.eventCallbackbyCLib(26, 0);
+        if (type == 1 && attr == 3) {
+            // firmware update {type, version, 0} (2 bytes each): the band asks for the pages
+            upgradeType = (message[0] & 0xff) << 8 | (message[1] & 0xff);
+            upgradeVersion = (message[2] & 0xff) << 8 | (message[3] & 0xff);
+            requestPage(0);
+        }
         if (type == 2) {
             // the app's workout commands: start 1, stop 2, pause 6, resume 7; the band reports
             // its new status, and on stop first hands over the workout's records

@@ -331,4 +331,47 @@ public class BandServiceTest {
         assertTrue(stop.parcel.intent.getStringExtra("workoutId").length() > 0);
         assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, null));
     }
+
+    @Test
+    public void theBandsFirmwareIsDownloadedAndSentToTheBand() throws Exception {
+        com.lge.fitness.stubs.StandIns servers = new com.lge.fitness.stubs.StandIns();
+        try {
+            byte[] image = new byte[0xF0000];
+            for (int i = 0; i < image.length; i++) {
+                image[i] = (byte) (i * 7);
+            }
+            servers.firmware.addFirmware("1.2.c3.4", image);
+            // SplashActivity asks the server for the newest version
+            com.lge.fitness.minerva.service.drivers.band.FirmwareVerMgr.getInstance().requestBandVerServer(app);
+            for (int i = 0; i < 100 && UserSharedPref.getStringValue(app, 44) == null; i++) {
+                settle(50);
+            }
+            ShadowUHealthJNI.needsFirmware = true;
+            Screen screen = registeredBand();
+            // the main menu's sync: the band needs the newer firmware
+            Answer sync = sync(screen, 0);
+            assertEquals(113, sync.parcel.ststusCode);
+            assertEquals("01.02.03.04", sync.parcel.intent.getStringExtra("server_version"));
+
+            // the user accepts the update: FirmNotiDialogFragment opens the update dialog
+            com.lge.fitness.main.more.noti.FirmUpdateDialogFragment dialog =
+                    new com.lge.fitness.main.more.noti.FirmUpdateDialogFragment(
+                            com.lge.fitness.minerva.service.drivers.band.FirmwareVerMgr.getInstance().getServerUrl());
+            dialog.show(screen.getFragmentManager(), "download_fw_dialog");
+            for (int i = 0; i < 100 && ShadowUHealthJNI.pages.size() < 2; i++) {
+                settle(100);
+            }
+            assertEquals(2, ShadowUHealthJNI.pages.size());
+            assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024),
+                    ShadowUHealthJNI.pages.get(1)));
+            // the band restarts on its new firmware and the driver syncs it again 20 s later
+            settle(25000);
+            assertEquals(1, bandColumn("is_connect"));
+            android.widget.TextView update = (android.widget.TextView) dialog.getDialog()
+                    .findViewById(com.lge.fitness.R.id.update_txt);
+            assertEquals(app.getString(com.lge.fitness.R.string.update_success), update.getText().toString());
+        } finally {
+            servers.stop();
+        }
+    }
 }

@@ -2643,7 +2643,7 @@ public class DevDriverBand extends DevDriver implements
 		// Page N starts at byte N*512 of the image; for example, page 3 starts at 1536. Bytes past
 		// the end of the image stay zero in the returned page.
 		int start = startAddress + pageNumber * 512;
-		int end = start + 512 - 1;
+		int end = start + 512;
 		
 		// The image is loaded lazily on first use. If loading fails, buffer stays null and the
 		// method returns null.
