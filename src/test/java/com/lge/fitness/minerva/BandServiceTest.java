@@ -281,4 +281,97 @@ public class BandServiceTest {
         }
         assertTrue(paused);
     }
+
+    private Answer command(Screen screen, int reqType) {
+        Answer answer = new Answer();
+        screen.getMinervaService().requestDevCommand(answer, reqType);
+        return waitFor(answer, 3000);
+    }
+
+    @Test
+    public void aWorkoutOnTheBandRunsPausesResumesAndStopsIntoARow() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        // the app is in front with the screen on, so the driver polls the band's live figures
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, Screen.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        // WorkoutDataFragment's band commands: start, pause, resume, state, stop
+        Answer start = command(screen, 3219715);
+        assertEquals(101, start.parcel.ststusCode);
+        assertNotNull(start.parcel.intent.getStringExtra("workoutTime"));
+        assertEquals(101, command(screen, 3215668).parcel.ststusCode);
+
+        // calories 12345, steps 1500, 2.5 km, 600 s, speed 9.0, pace 6.5
+        ShadowUHealthJNI.live = new int[] { 12345, 1500, 250000, 600, 90, 65 };
+        shadowOf(app).clearBroadcastIntents();
+        settle(4500);
+        Intent figures = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.ACTION_COM_WORKOUT_DATA".equals(i.getAction())) {
+                figures = i;
+            }
+        }
+        assertNotNull("no live figures", figures);
+        assertEquals(2.5, figures.getDoubleExtra("dist", 0), 1e-9);
+        assertEquals(12.345, figures.getDoubleExtra("cal", 0), 1e-9);
+        assertEquals(9.0, figures.getDoubleExtra("speed", 0), 1e-9);
+        assertEquals(6.5, figures.getDoubleExtra("pace", 0), 1e-9);
+
+        assertEquals("600", command(screen, 3219717).parcel.intent.getStringExtra("workoutTime"));
+        assertEquals(3, command(screen, 3219751).parcel.intent.getIntExtra("workoutState", -1));
+        assertEquals(101, command(screen, 3219718).parcel.ststusCode);
+        assertEquals(4, command(screen, 3219751).parcel.intent.getIntExtra("workoutState", -1));
+
+        // the band hands over the run it recorded when it stops
+        ShadowUHealthJNI.records.add(new int[] { 2014, 3, 12, 18, 0, 0, 5 << 2 | 2, 300, 3000, 2500, 900 });
+        Answer stop = command(screen, 3219716);
+        assertEquals(101, stop.parcel.ststusCode);
+        assertTrue(stop.parcel.intent.getStringExtra("workoutId").length() > 0);
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, null));
+    }
+
+    @Test
+    public void theBandsFirmwareIsDownloadedAndSentToTheBand() throws Exception {
+        com.lge.fitness.stubs.StandIns servers = new com.lge.fitness.stubs.StandIns();
+        try {
+            byte[] image = new byte[0xF0000];
+            for (int i = 0; i < image.length; i++) {
+                image[i] = (byte) (i * 7);
+            }
+            servers.firmware.addFirmware("1.2.c3.4", image);
+            // SplashActivity asks the server for the newest version
+            com.lge.fitness.minerva.service.drivers.band.FirmwareVerMgr.getInstance().requestBandVerServer(app);
+            for (int i = 0; i < 100 && UserSharedPref.getStringValue(app, 44) == null; i++) {
+                settle(50);
+            }
+            ShadowUHealthJNI.needsFirmware = true;
+            Screen screen = registeredBand();
+            // the main menu's sync: the band needs the newer firmware
+            Answer sync = sync(screen, 0);
+            assertEquals(113, sync.parcel.ststusCode);
+            assertEquals("01.02.03.04", sync.parcel.intent.getStringExtra("server_version"));
+
+            // the user accepts the update: FirmNotiDialogFragment opens the update dialog
+            com.lge.fitness.main.more.noti.FirmUpdateDialogFragment dialog =
+                    new com.lge.fitness.main.more.noti.FirmUpdateDialogFragment(
+                            com.lge.fitness.minerva.service.drivers.band.FirmwareVerMgr.getInstance().getServerUrl());
+            dialog.show(screen.getFragmentManager(), "download_fw_dialog");
+            for (int i = 0; i < 100 && ShadowUHealthJNI.pages.size() < 2; i++) {
+                settle(100);
+            }
+            assertEquals(2, ShadowUHealthJNI.pages.size());
+            assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024),
+                    ShadowUHealthJNI.pages.get(1)));
+            // the band restarts on its new firmware and the driver syncs it again 20 s later
+            settle(25000);
+            assertEquals(1, bandColumn("is_connect"));
+            android.widget.TextView update = (android.widget.TextView) dialog.getDialog()
+                    .findViewById(com.lge.fitness.R.id.update_txt);
+            assertEquals(app.getString(com.lge.fitness.R.string.update_success), update.getText().toString());
+        } finally {
+            servers.stop();
+        }
+    }
 }
