@@ -835,7 +835,19 @@ public class HealthsetInterface implements HealthsetBluetoothInterface.Healthset
 
     private HealthsetBluetoothFactory getHealthsetBluetoothFactory() {
         if(healthsetBluetoothFactory == null) {
-            healthsetBluetoothFactory = new HealthsetBluetoothFactory();
+            // The system property healthset.bluetooth.factory may name a factory class (e.g. a
+            // mock); without it the real Bluetooth factory is used.
+            String factory = System.getProperty("healthset.bluetooth.factory");
+            if( null != factory ) {
+                try {
+                    healthsetBluetoothFactory = (HealthsetBluetoothFactory) Class.forName(factory).newInstance();
+                } catch( Exception e ) {
+                    Log.e(TAG, "no factory " + factory, e);
+                }
+            }
+            if(healthsetBluetoothFactory == null) {
+                healthsetBluetoothFactory = new HealthsetBluetoothFactory();
+            }
         }
         return healthsetBluetoothFactory;
     }

@@ -1,0 +1,175 @@
+package com.lge.fitness.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.lantelix.android.healthset.sdk.HealthsetInterface;
+import com.lantelix.android.healthset.sdk.HealthsetInterface.HealthsetReadableParam;
+import com.lge.fitness.AppDriver;
+import com.lge.fitness.R;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.minerva.MinervaActivity;
+import com.lge.fitness.minerva.MinervaAlertDialog;
+import com.lge.fitness.minerva.service.CallbackParcel;
+import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.Earphone;
+import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
+import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
+import com.lge.fitness.stubs.StandIns;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** The heart rate devices (earphone, Polar, Zephyr), connected from the More tab's connecting section. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowNamedBluetoothDevice.class, ShadowPhoneBluetoothAdapter.class})
+public class HeartRateDevicesTest {
+
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+    private final List<Intent> heartRates = new ArrayList<>();
+
+    /** Keeps the last answer the service gave. */
+    static class Answer implements OnRequestCallback {
+        volatile CallbackParcel parcel;
+
+        @Override
+        public void onRequestHandled(int appId, int requestId, CallbackParcel callbackParcel) {
+            parcel = callbackParcel;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandIns();
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
+                .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
+        Earphone.install();
+        HealthsetInterface.getInstance(ctx).shutdown();
+        ctx.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heartRates.add(intent);
+            }
+        }, new IntentFilter("android.intent.action.ACTION_COM_HEART_RATE"));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            app.waitMs(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Logs in with the remembered account and opens the More tab at its connecting section. */
+    private AppDriver toConnecting() {
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        UserSharedPref.setStringValue(ctx, 37, ID);
+        UserSharedPref.setStringValue(ctx, 38, PW);
+        UserSharedPref.setBoolean(ctx, 41, true);
+        AppDriver app = new AppDriver().launch();
+        waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
+        // the welcome dialog and the "register a device" screen are closed
+        app.back();
+        app.click("close_btn");
+        assertTrue(app.waitFor("MainMenuActivity"));
+        if (app.dialog() != null) {
+            app.back();
+        }
+        // as the Home tab's device row and the Workout tab's "connect device" do
+        ((MainMenuActivity) app.top()).tabToMore(4);
+        app.waitMs(200);
+        return app;
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private int row(int devType, String column) {
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.DevInfoTable.CONTENT_URI, null,
+                "dev_type=" + devType, null, null)) {
+            return c.moveToFirst() ? c.getInt(c.getColumnIndex(column)) : -1;
+        }
+    }
+
+    /** The user registers the earphone from its panel: pairs it in the system settings, then OK. */
+    private AppDriver connectEarphone() {
+        AppDriver app = toConnecting();
+        assertEquals(ctx.getString(R.string.no_pairing), text(app, "connect_earphone_state"));
+        app.click("connect_earphone");
+        app.click("button_pairing");
+        Earphone.pair();
+        app.click("reg_device_searchBtn");
+        assertEquals(Earphone.NAME, text(app, "device_name"));
+        app.click("reg_device_close");
+        waitUntil(app, () -> row(131072, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        return app;
+    }
+
+    private CallbackParcel request(AppDriver app, int reqType) {
+        Answer answer = new Answer();
+        ((MinervaActivity) app.top()).getMinervaService().requestDevCommand(answer, reqType);
+        waitUntil(app, () -> answer.parcel != null);
+        return answer.parcel;
+    }
+
+    @Test
+    public void earphoneIsRegisteredConnectedAndDisconnectedFromItsPanel() {
+        AppDriver app = connectEarphone();
+        assertEquals(1, row(131072, "is_register"));
+        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+
+        app.click("button_disconnect");
+        Earphone.unpair();
+        app.click("btn_disconnect_before_ok");
+        waitUntil(app, () -> row(131072, "is_connect") == 0);
+        app.click("btn_disconnect_after_ok");
+        assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
+    }
+
+    @Test
+    public void earphoneHeartRateBatteryAndVoiceReachTheApp() {
+        AppDriver app = connectEarphone();
+        Earphone.values.put(HealthsetReadableParam.BPM, 131);
+        Earphone.values.put(HealthsetReadableParam.BATTERY_VOLTAGE, 87);
+        // the heart rate measure (HRMController) starts the earphone's heart rate reading
+        assertTrue(request(app, 3285521).success);
+        waitUntil(app, () -> !heartRates.isEmpty());
+        assertEquals(131, heartRates.get(heartRates.size() - 1).getIntExtra("avgbpm", 0));
+        assertEquals(87, request(app, 3285528).intent.getIntExtra("battery", 0));
+
+        ((MinervaActivity) app.top()).getMinervaService().speak("ten minutes", 1);
+        assertEquals("ten minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+}
