@@ -1,5 +1,8 @@
-// Stand-in for the Zephyr HxM Bluetooth SDK (zephyr.android.HxMBT), which is not on any registry:
-// only the members DevDriverZephyr calls. It opens no socket: the client never connects.
+// Stand-in for the Zephyr HxM Bluetooth SDK (zephyr.android.HxMBT), which is not on any registry, and
+// the HxM monitor it talks to: only the members DevDriverZephyr calls. A monitor is given with
+// BTClient.addDevice(address); a client connects to it if the adapter is on, and once started tells
+// its listeners Connected and then delivers, through ZephyrProtocol, the packets given with
+// BTClient.sendPacket(address, msgId, payload).
 package zephyr.android.HxMBT;
 
 import android.os.Handler;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import zephyr.android.HxMBT.BTClient;
 
 /** The heart rate devices (earphone, Polar, Zephyr), connected from the More tab's connecting section. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,7 @@ public class HeartRateDevicesTest {
                 .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
         Earphone.install();
         HealthsetInterface.getInstance(ctx).shutdown();
+        BTClient.reset();
         ctx.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -171,5 +176,28 @@ public class HeartRateDevicesTest {
 
         ((MinervaActivity) app.top()).getMinervaService().speak("ten minutes", 1);
         assertEquals("ten minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void zephyrConnectsFromItsPanelAndItsHeartRateAndBatteryReachTheApp() {
+        String address = "00:07:80:AA:BB:CC";
+        ShadowNamedBluetoothDevice.name(address, "HXM012345");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                Collections.singleton(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)));
+        BTClient.addDevice(address);
+        AppDriver app = toConnecting();
+        app.click("connect_zephyr");
+        app.click("button_pairing");
+        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+        assertEquals(1, row(262144, "is_register"));
+
+        byte[] payload = new byte[20];
+        payload[9] = 97;
+        assertTrue(BTClient.sendPacket(address, 0x26, payload));
+        waitUntil(app, () -> !heartRates.isEmpty());
+        assertEquals(97, heartRates.get(0).getIntExtra("avgbpm", 0));
+        // the Home tab's monitor status asks the battery: answered, not left to time out
+        assertEquals(101, request(app, 3417096).ststusCode);
     }
 }

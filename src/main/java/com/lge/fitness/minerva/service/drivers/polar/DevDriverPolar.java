@@ -104,7 +104,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
             case 775:
                 setTimeOutValue(80);
                 if (!((BleGoogleSdkPolar) mBlePolar).getBatteryLevel())
-                    setResult(102);
+                    setResultData(new BaseDevData(102));
                 else
                     setResult(109);
                 break;

@@ -188,7 +188,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                     if (mDevAddr.equals(devAddr) == false) {
                         mDevName = devName;
                         mDevAddr = devAddr;
-                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 196608);
+                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 262144);
                     }
                     mBt = new BTClient(mBluetoothAdapter, mDevAddr);
                     newConnListener = new NewConnectedListener(newhandler, newhandler);
@@ -219,6 +219,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 break;
             case (1032):
                 LLog.i("[ALEX_BATTERY]", "PROC POLAR BATTERY");
+                setResultData(new BaseDevData(101));
                 break;
 
 
