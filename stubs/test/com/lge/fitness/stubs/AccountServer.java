@@ -11,6 +11,10 @@
  * confirmed, MP.200.09 a plain account signing in through Facebook, MP.200.10 a Facebook account
  * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken.
  *
+ * Terms: GET_TERMS answers the four terms A_MEM, A_FTN, A_FPC, A_FPD for any country, each with a
+ * url under /terms/ on this server, which serves a short HTML text naming the term. A registration
+ * keeps the terms it was sent (Account.terms).
+ *
  * Passwords: an account given with a password checks LOGIN's user_auth2 (sha512 hex of it). An
  * account the app registers sends its password RSA-encrypted under the maker's key, which this
  * stand-in can't read: it keeps no password for it and takes the first user_auth2 it is sent at
@@ -49,6 +53,8 @@ public class AccountServer {
         public final boolean facebook;
         public boolean confirmed = true;
         public boolean withdrawn;
+        /** The terms agreed at registration ("type:id:lang:svc,..."). */
+        public String terms;
         /** Confirmation e-mails and password resets asked for. */
         public int emailsSent, resetsSent;
 
@@ -59,6 +65,9 @@ public class AccountServer {
             this.facebook = facebook;
         }
     }
+
+    /** The terms every country is offered. */
+    public static final String[] TERMS = { "A_MEM", "A_FTN", "A_FPC", "A_FPD" };
 
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -72,6 +81,7 @@ public class AccountServer {
     public AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/terms/", this::terms);
         server.start();
     }
 
@@ -158,11 +168,18 @@ public class AccountServer {
                     }
                     a = new Account(p.get("user_id"), country, null, "facebook".equals(p.get("service")));
                     a.confirmed = a.facebook;
+                    a.terms = p.get("terms");
                     accounts.put(a.id, a);
                     reply(ex, 200, ok);
                     return;
                 case "GET /account/terms":
-                    reply(ex, 200, new JSONObject().put("account", new JSONObject().put("termsList", new JSONArray())));
+                    JSONArray terms = new JSONArray();
+                    for (String type : TERMS) {
+                        terms.put(new JSONObject().put("termsType", type).put("termsID", "1").put("termsLang", "en")
+                                .put("termsSvcCode", "SVC003").put("url", "http://127.0.0.1:"
+                                + server.getAddress().getPort() + "/terms/" + type));
+                    }
+                    reply(ex, 200, new JSONObject().put("account", new JSONObject().put("termsList", terms)));
                     return;
                 case "PUT /account/email":
                 case "POST /account/password":
@@ -216,6 +233,13 @@ public class AccountServer {
         } catch (JSONException e) {
             FirmwareServer.send(ex, 500, new byte[0]);
         }
+    }
+
+    /** The text of a term (GET /terms/TYPE). */
+    private void terms(HttpExchange ex) throws IOException {
+        String type = ex.getRequestURI().getPath().substring("/terms/".length());
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        FirmwareServer.send(ex, 200, ("<p>Terms " + type + "</p>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void login(HttpExchange ex, Account a, Map<String, String> p) throws IOException, JSONException {

@@ -1,0 +1,233 @@
+package com.lge.fitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lge.fitness.dialog.CustomDialog;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.sns.Facebook;
+import com.lge.fitness.stubs.AccountServer;
+import com.lge.fitness.stubs.StandIns;
+import com.lge.fitness.util.Util;
+import com.lge.fitness.widget.NumberPicker;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Register a new member: the steps from the device to the completed screen, from Main, login and Facebook. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private static final String MAIN_MENU = "com.lge.fitness.main.MainMenuActivity";
+    private static final String ID = "new@example.com";
+    private static final String PW = "abcde12345";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowUHealthJNI.reset();
+        servers = new StandIns();
+        servers.fitness.setCountries("US", "GB", "MX");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        Facebook.setAccount(null, null, null, null);
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            app.waitMs(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private static void next(AppDriver app) {
+        app.click("title_next_button");
+    }
+
+    private static void assertScreen(AppDriver app, String name) {
+        assertTrue(app.describe(), app.waitFor(name));
+    }
+
+    /** Main screen → Register. */
+    private static AppDriver toRegister() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("registerBtn");
+        assertScreen(app, "RegDeviceActivity");
+        return app;
+    }
+
+    /** Device step: Search, the stand-in band comes in range of the scan, the service registers it. */
+    private static void registerBand(AppDriver app) {
+        app.click("reg_device_searchBtn");
+        assertScreen(app, "BleSdkGoogleListActivity");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice band = adapter.getRemoteDevice(ShadowUHealthJNI.bandAddress);
+        shadowOf(band).setName(ShadowUHealthJNI.bandName);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -50, new byte[0]);
+        waitUntil(app, () -> app.top().getClass().getSimpleName().equals("RegDeviceActivity")
+                && app.find("after_search").getVisibility() == View.VISIBLE);
+        assertEquals(ShadowUHealthJNI.bandName, text(app, "device_name"));
+    }
+
+    /** Country step (the item of the server's list), then the terms: each text opened and agreed. */
+    private static void countryAndTerms(AppDriver app, int country) {
+        assertScreen(app, "RegisterCountryActivity");
+        waitUntil(app, () -> ((android.widget.ListView) app.find("country_list")).getCount() == 3);
+        app.pickItem("country_list", country);
+        next(app);
+        agreeTerms(app);
+    }
+
+    private static void agreeTerms(AppDriver app) {
+        assertScreen(app, "TermsPrivacyActivity");
+        ViewGroup boxes = (ViewGroup) app.find("terms_layout");
+        assertEquals(AccountServer.TERMS.length, boxes.getChildCount());
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            boxes.getChildAt(i).findViewById(R.id.terms_content).performClick();
+            app.settle();
+            String page = shadowOf((WebView) app.find("content")).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains("Terms " + AccountServer.TERMS[i]));
+            app.click("button_ok");
+            assertTrue(((CheckBox) boxes.getChildAt(i).findViewById(R.id.terms_check)).isChecked());
+        }
+        next(app);
+    }
+
+    /** Account step: id checked against the account server, the password typed twice. */
+    private static void account(AppDriver app, String id, String pw) {
+        assertScreen(app, "RegisterAccountActivity");
+        app.type("RegisterInputEmailIdEdit", id);
+        app.click("RegisterInputEmailIdCheckButton");
+        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        assertEquals(ctx().getString(R.string.reg_member_popup_can_use_id), text(app, "toastmsg"));
+        app.dialog().dismiss();
+        app.type("RegisterInputpasswordEdit", pw);
+        app.type("RegisterInputpasswordEditCheck", pw);
+        next(app);
+    }
+
+    /** Taps a view that has no click listener of its own (a radio button). */
+    private static void tap(AppDriver app, String id) {
+        app.find(id).performClick();
+        app.settle();
+    }
+
+    private static Context ctx() {
+        return AppDriver.context();
+    }
+
+    /** Types a value into a picker as the user does, ending with the keyboard's Done. */
+    private static void pick(AppDriver app, String picker, int value) {
+        EditText input = (EditText) app.find(picker).findViewById(R.id.number_input);
+        input.setText(String.valueOf(value));
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.settle();
+    }
+
+    private static int picked(AppDriver app, String picker) {
+        return ((NumberPicker) app.find(picker)).getCurrent();
+    }
+
+    /** Age (born 1985-04-12, a man), metric body 180 cm / 75 kg, then Next. */
+    private static void ageAndBody(AppDriver app) {
+        assertScreen(app, "RegisterAgeActivity");
+        pick(app, "age_eng_year", 1985);
+        pick(app, "age_eng_month", 4);
+        pick(app, "age_eng_day", 12);
+        tap(app, "register_age_man");
+        next(app);
+        assertScreen(app, "RegisterPhysicalActivity");
+        pick(app, "physical_height", 180);
+        pick(app, "physical_weight", 75);
+        next(app);
+    }
+
+    private void login(AppDriver app, String id, String pw) {
+        app.type("login_input_email_edit", id);
+        app.type("longin_input_pw_edit", pw);
+        app.click("longin_next_button");
+    }
+
+    private void waitForMainMenu(AppDriver app) {
+        waitUntil(app, () -> app.started.contains(MAIN_MENU));
+    }
+
+    @Test
+    public void registerWithTheBandThenLogIn() throws Exception {
+        AppDriver app = toRegister();
+        registerBand(app);
+        next(app);
+        countryAndTerms(app, 0);
+        account(app, ID, PW);
+        assertScreen(app, "RegisterAgeActivity");
+        pick(app, "age_eng_year", 1985);
+        next(app);
+        // body: metric with its BMI, then imperial showing the same body
+        assertScreen(app, "RegisterPhysicalActivity");
+        pick(app, "physical_height", 180);
+        pick(app, "physical_weight", 81);
+        assertEquals(String.valueOf(Util.getBMI(81, 180)), text(app, "bmi"));
+        tap(app, "register_physical_radiobutton_2");
+        assertEquals(5, picked(app, "physical_ft_pound"));
+        assertEquals(11, picked(app, "physical_inch_pound"));
+        assertEquals(179, picked(app, "physical_lbs_pound"));
+        pick(app, "physical_lbs_pound", 165);
+        assertEquals(String.valueOf(Util.getBMI(75, 180)), text(app, "bmi"));
+        next(app);
+        // daily goal: the weight's default, then the user's own
+        assertScreen(app, "RegisterSetAimActivity");
+        assertEquals(String.valueOf((int) Util.getTargerCaloriesOfDaily(74.84f)), text(app, "set_aim_calories"));
+        app.type("set_aim_calories", "420");
+        next(app);
+        assertScreen(app, "RegisterCompletedActivity");
+        AccountServer.Account a = servers.accounts.account(ID);
+        assertNotNull(a);
+        assertEquals("A_MEM:1:en:SVC003,A_FTN:1:en:SVC003,A_FPC:1:en:SVC003,A_FPD:1:en:SVC003", a.terms);
+        assertTrue(text(app, "send_register_email").contains(ID));
+        // the completed screen leads to login; once the e-mail is confirmed the new account logs in
+        next(app);
+        assertScreen(app, "LoginActivity");
+        a.confirmed = true;
+        login(app, ID, PW);
+        waitForMainMenu(app);
+        JSONObject user = servers.fitness.records(ID, "user").get(0);
+        assertEquals(1, user.getInt("unit"));
+        assertEquals("19850101", user.getString("birthdate"));
+        assertEquals(420, user.getInt("dailyGoalCalory"));
+        // 5 ft 11 in and 165 lb, kept in cm and kg (sent as whole numbers)
+        assertEquals("180", user.getString("height"));
+        assertEquals("74", user.getString("weight"));
+    }
+}
