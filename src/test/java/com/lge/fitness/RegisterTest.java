@@ -230,4 +230,111 @@ public class RegisterTest {
         assertEquals("180", user.getString("height"));
         assertEquals("74", user.getString("weight"));
     }
+
+    private void assertRefused(AppDriver app, int message) {
+        assertTrue(app.dialog() instanceof CustomDialog);
+        assertEquals(ctx.getString(message), text(app, "login_costom_popup_ContentTextView"));
+        app.back();
+    }
+
+    @Test
+    public void accountAndAgeStepsRefuseWhatBreaksTheRules() {
+        servers.accounts.addAccount("ann@example.com", "secret1234", "US");
+        AppDriver app = toRegister();
+        registerBand(app);
+        next(app);
+        countryAndTerms(app, 0);
+        app.type("RegisterInputEmailIdEdit", "ann@example.com");
+        app.click("RegisterInputEmailIdCheckButton");
+        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        assertRefused(app, R.string.reg_member_popup_content_dup_id);
+        next(app);
+        assertRefused(app, R.string.reg_member_popup_content_dup_not_checked);
+        app.type("RegisterInputpasswordEdit", "abcdefghij");
+        account(app, ID, "abcdefghij");
+        assertRefused(app, R.string.reg_member_popup_title_passwd_input_error);
+        app.type("RegisterInputpasswordEdit", PW);
+        app.type("RegisterInputpasswordEditCheck", PW + "x");
+        next(app);
+        assertRefused(app, R.string.reg_member_popup_content_passwd_not_match);
+        app.type("RegisterInputpasswordEditCheck", PW);
+        next(app);
+        // the US asks for 13 years: a birth year 12 years back is refused and the picker put back
+        assertScreen(app, "RegisterAgeActivity");
+        pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 12);
+        assertEquals(ctx.getString(R.string.sign_up_fail_information_popup_content), text(app, "toastmsg"));
+        assertEquals(1980, picked(app, "age_eng_year"));
+        pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 14);
+        next(app);
+        assertScreen(app, "RegisterPhysicalActivity");
+    }
+
+    @Test
+    public void registerFromLoginWhenTheFitnessServerDoesNotKnowTheUser() throws Exception {
+        servers.accounts.addAccount("ann@example.com", "secret1234", "US");
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        login(app, "ann@example.com", "secret1234");
+        // ERR.406.08: registration without the account step
+        assertScreen(app, "RegDeviceActivity");
+        registerBand(app);
+        next(app);
+        agreeTerms(app);
+        ageAndBody(app);
+        assertScreen(app, "RegisterSetAimActivity");
+        next(app);
+        assertScreen(app, "LoginActivity");
+        login(app, "ann@example.com", "secret1234");
+        waitForMainMenu(app);
+        JSONObject user = servers.fitness.records("ann@example.com", "user").get(0);
+        assertEquals("19850412", user.getString("birthdate"));
+        assertEquals(0, user.getInt("gender"));
+        assertEquals("180", user.getString("height"));
+    }
+
+    @Test
+    public void registerFromAFacebookLoginTheAccountServerDoesNotKnow() throws Exception {
+        Facebook.setAccount("42", "Bo", "bo@example.com", "fb-token");
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        app.click("login_Facebook_Btn");
+        // MP.200.01: registration with the Facebook e-mail, without the account step
+        assertScreen(app, "RegDeviceActivity");
+        registerBand(app);
+        next(app);
+        countryAndTerms(app, 1);
+        ageAndBody(app);
+        assertScreen(app, "RegisterSetAimActivity");
+        next(app);
+        assertScreen(app, "LoginActivity");
+        assertTrue(servers.accounts.account("bo@example.com").facebook);
+        app.click("login_Facebook_Btn");
+        waitForMainMenu(app);
+        assertEquals("GB", servers.accounts.account("bo@example.com").country);
+        assertEquals("19850412", servers.fitness.records("bo@example.com", "user").get(0).getString("birthdate"));
+    }
+
+    @Test
+    public void previousGoesBackAStepAndExitToTheMainScreen() {
+        AppDriver app = toRegister();
+        app.click("btn_exit");
+        assertScreen(app, "MainActivity");
+        app.click("registerBtn");
+        registerBand(app);
+        next(app);
+        countryAndTerms(app, 0);
+        account(app, ID, PW);
+        ageAndBody(app);
+        String[] back = { "RegisterSetAimActivity", "RegisterPhysicalActivity", "RegisterAgeActivity",
+                "RegisterAccountActivity", "TermsPrivacyActivity", "RegisterCountryActivity", "RegDeviceActivity" };
+        for (String screen : back) {
+            assertScreen(app, screen);
+            app.click("title_previous_button");
+        }
+        assertScreen(app, "MainActivity");
+    }
 }

@@ -232,6 +232,9 @@ public class RegisterAgeActivity extends TitleActivity {
         mSettingYear.setCurrent(mPersonalInfo.getBirthYear());
         mSettingMonth.setCurrent(mPersonalInfo.getBirthMonth());
         mSettingDay.setCurrent(mPersonalInfo.getBirthDay());
+        mSettingYear.setOnChangeListener(mYearOnChangeListener);
+        mSettingMonth.setOnChangeListener(mMonthOnChangeListener);
+        mSettingDay.setOnChangeListener(mDayOnChangeListener);
     }
 
     /**
