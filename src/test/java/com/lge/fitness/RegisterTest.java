@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,9 @@ import com.lge.fitness.util.Util;
 import com.lge.fitness.widget.NumberPicker;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 /** Register a new member: the steps from the device to the completed screen, from Main, login and Facebook. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +137,7 @@ public class RegisterTest {
         app.type("RegisterInputEmailIdEdit", id);
         app.click("RegisterInputEmailIdCheckButton");
         waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
-        assertEquals(ctx().getString(R.string.reg_member_popup_can_use_id), text(app, "toastmsg"));
+        assertEquals(AppDriver.context().getString(R.string.reg_member_popup_can_use_id), text(app, "toastmsg"));
         app.dialog().dismiss();
         app.type("RegisterInputpasswordEdit", pw);
         app.type("RegisterInputpasswordEditCheck", pw);
@@ -142,10 +148,6 @@ public class RegisterTest {
     private static void tap(AppDriver app, String id) {
         app.find(id).performClick();
         app.settle();
-    }
-
-    private static Context ctx() {
-        return AppDriver.context();
     }
 
     /** Types a value into a picker as the user does, ending with the keyboard's Done. */
@@ -208,7 +210,8 @@ public class RegisterTest {
         next(app);
         // daily goal: the weight's default, then the user's own
         assertScreen(app, "RegisterSetAimActivity");
-        assertEquals(String.valueOf((int) Util.getTargerCaloriesOfDaily(74.84f)), text(app, "set_aim_calories"));
+        assertEquals(String.valueOf((int) Util.getTargerCaloriesOfDaily(
+                (float) Util.convertMeterWithPound(Util.WMType.WEIGHT_LB, Util.WMType.WEIGHT_KGRAM, 165, 6))), text(app, "set_aim_calories"));
         app.type("set_aim_calories", "420");
         next(app);
         assertScreen(app, "RegisterCompletedActivity");
@@ -336,5 +339,33 @@ public class RegisterTest {
             app.click("title_previous_button");
         }
         assertScreen(app, "MainActivity");
+    }
+
+    /**
+     * The code lets the device step go on only once a band or an earphone is registered: without
+     * the band, the earphone (paired and connected in the phone's settings) registers instead, and
+     * the body step then submits the registration itself, with no goal step.
+     */
+    @Test
+    public void registerWithoutTheBandSkipsTheGoalStep() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice ear = adapter.getRemoteDevice("00:22:33:44:55:66");
+        shadowOf(ear).setName("LG Heart Rate Earphones");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(ear)));
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(ear);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        AppDriver app = toRegister();
+        app.click("reg_earphoneBtn");
+        app.click("reg_device_searchBtn");
+        waitUntil(app, () -> app.find("after_search").getVisibility() == View.VISIBLE);
+        next(app);
+        countryAndTerms(app, 0);
+        account(app, ID, PW);
+        ageAndBody(app);
+        assertScreen(app, "RegisterCompletedActivity");
+        assertFalse(app.started.contains("com.lge.fitness.login.RegisterSetAimActivity"));
+        assertNotNull(servers.accounts.account(ID));
     }
 }
