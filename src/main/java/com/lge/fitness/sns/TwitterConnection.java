@@ -60,6 +60,11 @@ public class TwitterConnection {
 
 				builder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
 				builder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+				// fitness.twitter.url points the client at another REST base; default: twitter4j's own
+				String restBaseUrl = System.getProperty("fitness.twitter.url");
+				if (restBaseUrl != null) {
+					builder.setRestBaseURL(restBaseUrl);
+				}
 				Configuration config = builder.build();
 
 				TwitterFactory tFactory = new TwitterFactory(config);

@@ -40,6 +40,8 @@ public class WorkoutTopSettingFragment extends Fragment {
 		// fragment. Later calls reuse it and only look up the widgets and set listeners again.
 		if (sView == null)
 			sView = (View) inflater.inflate(R.layout.workout_top_setting, null);
+		else if (sView.getParent() != null)
+			((ViewGroup) sView.getParent()).removeView(sView);
 
 		initView(sView);
 		initListener();

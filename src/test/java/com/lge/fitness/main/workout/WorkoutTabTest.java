@@ -1,14 +1,14 @@
 package com.lge.fitness.main.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -96,13 +96,7 @@ public class WorkoutTabTest {
         AppDriver app = new AppDriver().launch();
         waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
         app.waitMs(2000);
-        System.out.println(app.started);
-        System.out.println(app.describe());
-        try (Cursor c = ctx.getContentResolver().query(FitnessDb.DevInfoTable.CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) {
-                System.out.println(android.database.DatabaseUtils.dumpCurrentRowToString(c));
-            }
-        }
+        // what a tap on the Workout tab does (the tab indicators are not reachable by a click here)
         ((MainMenuActivity) app.top()).setCurrentTabById(4);
         app.settle();
         return app;
@@ -120,25 +114,120 @@ public class WorkoutTabTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
+    private int workoutStatus() {
+        return WorkoutUtil.getWorkoutStatus(ctx);
+    }
+
+    private static boolean shows(AppDriver app, String id) {
+        return app.find(id).isShown();
+    }
+
+    /** What the device service broadcasts with the band's live workout figures. */
+    private void liveData(double km, double kcal, double speed, double pace) {
+        Intent i = new Intent("android.intent.action.ACTION_COM_WORKOUT_DATA");
+        i.putExtra("dist", km);
+        i.putExtra("cal", kcal);
+        i.putExtra("speed", speed);
+        i.putExtra("pace", pace);
+        ctx.sendBroadcast(i);
+    }
+
     @Test
-    public void explore() {
+    public void startPauseResumeStopAndDeleteAWorkoutOnTheBand() {
         AppDriver app = workoutTab();
         slide(app, 60);
-        System.out.println(app.describe());
+        assertTrue(shows(app, "workout_countdown_body"));
+        assertEquals("3", text(app, "workout_countdown"));
         app.waitMs(4000);
-        System.out.println(app.describe());
-        System.out.println("status " + UserSharedPref.getInt(ctx, 14));
-        ShadowUHealthJNI.live = new int[] { 120, 1500, 1100, 600, 66, 90 };
-        app.waitMs(3000);
-        System.out.println(app.describe());
+        assertEquals(1, workoutStatus());
+        assertEquals(ctx.getString(R.string.workout_pause), text(app, "right_text"));
+        assertNotEquals("00:00:00", text(app, "total_time"));
+        liveData(1.25, 88.5, 7.5, 8.0);
+        app.waitMs(200);
+        assertEquals("1.25", text(app, "textview_distance"));
+        assertEquals("88.5", text(app, "textview_calories"));
+
         slide(app, 80);
         app.waitMs(1500);
-        System.out.println("status " + UserSharedPref.getInt(ctx, 14) + " " + app.describe());
+        assertEquals(3, workoutStatus());
+        String paused = text(app, "total_time");
+        app.waitMs(2000);
+        assertEquals(paused, text(app, "total_time"));
         slide(app, 80);
         app.waitMs(1500);
-        System.out.println("status " + UserSharedPref.getInt(ctx, 14) + " " + app.describe());
+        assertEquals(4, workoutStatus());
+
         slide(app, 10);
+        app.waitMs(2000);
+        assertEquals(2, workoutStatus());
+        assertTrue(shows(app, "stop_body"));
+        // the result keeps the totals
+        assertEquals("1.25", text(app, "textview_distance"));
+        app.click("button_delete");
+        assertTrue(shows(app, "slide_body"));
+        assertEquals("0.00", text(app, "textview_distance"));
+        assertEquals(ctx.getString(R.string.workout_start), text(app, "right_text"));
+    }
+
+    /** A workout started and stopped, its result showing. */
+    private AppDriver finishedWorkout() {
+        AppDriver app = workoutTab();
+        slide(app, 60);
+        app.waitMs(4000);
+        liveData(2.5, 150, 8, 7.5);
+        app.waitMs(1000);
+        slide(app, 10);
+        app.waitMs(1500);
+        assertTrue(shows(app, "stop_body"));
+        return app;
+    }
+
+    private String shareAndWait(AppDriver app) {
+        app.click("share");
+        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        String toast = text(app, "toastmsg");
         app.waitMs(3000);
-        System.out.println("status " + UserSharedPref.getInt(ctx, 14) + " " + app.describe());
+        return toast;
+    }
+
+    @Test
+    public void shareTheResultToTwitter() {
+        // Twitter signed in (keys 7-10): nothing in the app writes them, so the test sets them as a
+        // signed-in user's state
+        UserSharedPref.setBoolean(ctx, 7, true);
+        UserSharedPref.setStringValue(ctx, 8, "token");
+        UserSharedPref.setStringValue(ctx, 9, "secret");
+        UserSharedPref.setStringValue(ctx, 10, "ann");
+        AppDriver app = finishedWorkout();
+        // the workout as the band's report stores it, with its route
+        ContentValues v = new ContentValues();
+        v.put("workoutId", "w1");
+        v.put("deviceType", 1);
+        v.put("duration", 1800);
+        v.put("distance", 2.5);
+        v.put("calories", 150.0);
+        v.put("startTime", "20240312090000");
+        v.put("endTime", "20240312093000");
+        v.put("startDateTime", "2024-03-12 09:00:00");
+        v.put("endDateTime", "2024-03-12 09:30:00");
+        v.put("gpsLatitude", "37.50;37.51;37.52");
+        v.put("gpsLongitude", "127.00;127.01;127.02");
+        v.put("gpsColorIndex", "1;1;2");
+        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, v);
+        app.click("button_share");
+        assertTrue(app.find("share_data").isShown());
+        assertFalse(app.find("share").isEnabled());
+        app.click("twitter");
+        assertTrue(app.find("share").isEnabled());
+        String tweet = text(app, "share_data");
+        assertEquals(ctx.getString(R.string.share_posted_twitter), shareAndWait(app));
+        assertEquals(java.util.Collections.singletonList(tweet), servers.twitter.statuses);
+        assertEquals(ctx.getString(R.string.share_same_content), shareAndWait(app));
+        servers.twitter.down = true;
+        assertEquals(ctx.getString(R.string.share_posting_failed), shareAndWait(app));
+        assertEquals(1, servers.twitter.statuses.size());
+        app.click("close_button");
+        app.click("button_close");
+        assertTrue(shows(app, "slide_body"));
     }
 }
