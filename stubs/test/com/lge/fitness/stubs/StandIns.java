@@ -1,8 +1,9 @@
 /*
  * Starts the stand-in servers on 127.0.0.1 (firmware, account, fitness data, RunKeeper, JalriNo's
- * revoke) and points the app at them through the system properties fitness.fw.check.url,
- * fitness.epm.url, fitness.server.url, runkeeper.authorize.url, runkeeper.token.url,
- * runkeeper.activities.url and jalrino.url. Used by the start (AppStart) and the tests.
+ * revoke, Twitter's status update) and points the app at them through the system properties
+ * fitness.fw.check.url, fitness.epm.url, fitness.server.url, runkeeper.authorize.url,
+ * runkeeper.token.url, runkeeper.activities.url, jalrino.url and fitness.twitter.url. Used by the
+ * start (AppStart) and the tests.
  */
 package com.lge.fitness.stubs;
 
@@ -14,6 +15,7 @@ public class StandIns {
     public final FitnessServer fitness;
     public final RunKeeperServer runkeeper;
     public final JalriNoServer jalrino;
+    public final TwitterServer twitter;
 
     public StandIns() throws IOException {
         firmware = new FirmwareServer();
@@ -28,6 +30,8 @@ public class StandIns {
         System.setProperty("runkeeper.token.url", runkeeper.base() + "/apps/token");
         System.setProperty("runkeeper.activities.url", runkeeper.base() + "/fitnessActivities");
         System.setProperty("jalrino.url", jalrino.base());
+        twitter = new TwitterServer();
+        System.setProperty("fitness.twitter.url", twitter.base());
     }
 
     public void stop() {
@@ -36,5 +40,6 @@ public class StandIns {
         fitness.stop();
         runkeeper.stop();
         jalrino.stop();
+        twitter.stop();
     }
 }
