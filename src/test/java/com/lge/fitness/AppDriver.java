@@ -223,6 +223,47 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Clicks the visible view showing this text, or the nearest clickable view holding it. A tab's
+     * label selects its tab, as the tab bar does on a phone: Robolectric's TabHost puts each tab's
+     * indicator right after the host's own layout, with no click listener.
+     */
+    public void clickText(String text) {
+        Dialog d = dialog();
+        View v = findText(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalStateException("no text " + text + " on " + describe());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.TabHost)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.TabHost) {
+            android.widget.TabHost host = (android.widget.TabHost) v.getParent();
+            host.setCurrentTab(host.indexOfChild(v) - 1);
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         settle();
