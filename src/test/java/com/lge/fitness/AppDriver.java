@@ -70,6 +70,10 @@ public class AppDriver {
         MinervaService service = Robolectric.buildService(MinervaService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context(), MinervaService.class), service.onBind(new Intent()));
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context(), MinervaService.class);
+        shadowOf((android.app.ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
     }
 
     public AppDriver launch() {
@@ -134,6 +138,9 @@ public class AppDriver {
             }
             return true;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && bringToTop(cls, intent)) {
+            return true;
+        }
         Screen s = new Screen();
         s.intent = intent;
         s.requestCode = next.requestCode;
@@ -147,6 +154,41 @@ public class AppDriver {
             caller.controller.stop();
         }
         return true;
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: the screens above a running one of that class close; with SINGLE_TOP it gets the intent. */
+    private boolean bringToTop(Class<? extends Activity> cls, Intent intent) {
+        Screen target = null;
+        for (Screen s : stack) {
+            if (s.controller.get().getClass() == cls && !s.controller.get().isFinishing()) {
+                target = s;
+                break;
+            }
+        }
+        if (target == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            return false;
+        }
+        while (stack.peek() != target) {
+            Screen above = stack.pop();
+            above.controller.pause().stop().destroy();
+        }
+        target.controller.newIntent(intent);
+        target.controller.restart().resume();
+        return true;
+    }
+
+    /** What the system does when the earliest alarm set comes due: sends its intent. */
+    public void fireNextAlarm() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(
+                (android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** What the system does when the user taps a notification: sends its content intent. */
+    public void openNotification(android.app.Notification n) throws android.app.PendingIntent.CanceledException {
+        n.contentIntent.send();
+        settle();
     }
 
     private boolean finishDone() {

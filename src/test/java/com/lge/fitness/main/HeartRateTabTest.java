@@ -1,13 +1,29 @@
 package com.lge.fitness.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.fitness.AppDriver;
 import com.lge.fitness.R;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.heartrate.DialogAbout;
+import com.lge.fitness.main.heartrate.DialogMaxBeat;
+import com.lge.fitness.main.heartrate.DialogMeasureVo2Max;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Heart rate tab, reached as a user reaches it: log in with an earphone registered, pick the tab. */
+/** The Heart rate tab, reached as a user reaches it: log in with the earphone registered, pick the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateTabTest {
 
     private static final String ID = "ann@example.com";
     private static final String PW = "secret1234";
+    /** A man in his forties (the app counts the birth year as the first year of age). */
+    private static final int AGE = 45;
 
     private StandIns servers;
     private final Context ctx = AppDriver.context();
@@ -30,8 +48,9 @@ public class HeartRateTabTest {
     public void setUp() throws Exception {
         servers = new StandIns();
         servers.accounts.addAccount(ID, PW, "US");
-        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
-                .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
+        int birthYear = Calendar.getInstance().get(Calendar.YEAR) - AGE + 1;
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 0).put("birthdate", birthYear + "0101")
+                .put("unit", 0).put("height", "175").put("weight", "70").put("dailyGoalCalory", 450));
         servers.fitness.addRecord(ID, "user/device", new JSONObject().put("fitnessDeviceNo", "1")
                 .put("fitnessDeviceTypeCode", "0002"));
     }
@@ -39,6 +58,18 @@ public class HeartRateTabTest {
     @After
     public void tearDown() {
         servers.stop();
+    }
+
+    static String serverTime(Calendar local) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(local.getTime());
+    }
+
+    private static Calendar hoursAgo(int hours) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, -hours);
+        return c;
     }
 
     private AppDriver toHeartRateTab() {
@@ -49,9 +80,6 @@ public class HeartRateTabTest {
         app.type("login_input_email_edit", ID);
         app.type("longin_input_pw_edit", PW);
         app.click("longin_next_button");
-        for (int i = 0; i < 300 && !app.started.contains(MainMenuActivity.class.getName()); i++) {
-            app.waitMs(50);
-        }
         // the device list came from the server: the registration screen is closed, then the introduction
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
         app.click("close_btn");
@@ -60,21 +88,144 @@ public class HeartRateTabTest {
         app.click("help_home_hrm");
         app.clickText(ctx.getString(R.string.heart_rate));
         app.click("help_heartrate");
-        app.waitMs(300);
         return app;
     }
 
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
     @Test
-    public void explore() {
+    public void targetZonesFollowTheMaximumHeartRate() throws Exception {
+        servers.fitness.addRecord(ID, "heartrategoal", new JSONObject().put("measurementTime", serverTime(hoursAgo(30)))
+                .put("restHeartRate", "60").put("maxHeartRate", "180"));
         AppDriver app = toHeartRateTab();
-        android.view.ViewGroup lv = (android.view.ViewGroup) app.find("heartrate_listview");
-        System.out.println("LV " + lv.getWidth() + "x" + lv.getHeight() + " " + lv.getChildCount() + " " + lv.getChildAt(0) + " " + (lv.getChildAt(0) == null ? 0 : lv.getChildAt(0).getHeight()) + " " + app.find("realtabcontent").getHeight());
-        for (android.view.View p = app.find("realtabcontent"); p != null && p.getParent() instanceof android.view.View; p = (android.view.View) p.getParent()) {
-            android.view.ViewGroup g = (android.view.ViewGroup) p.getParent();
-            StringBuilder sb = new StringBuilder("PARENT " + g + ":");
-            for (int k = 0; k < g.getChildCount(); k++) sb.append(" ").append(g.getChildAt(k).getClass().getSimpleName()).append("=").append(g.getChildAt(k).getHeight());
-            System.out.println(sb);
+        assertEquals(ctx.getString(R.string.heart_rate_target_zone, 180), text(app, "target_heart_rate_title"));
+        app.click("target_heart_rate_zone");
+        // 100 % at the top down to 50 %
+        String[] zones = { "180", "162", "144", "126", "108", "90" };
+        for (int i = 0; i < 6; i++) {
+            assertEquals(zones[i], text(app, "heartrate_graph2_beat" + (i + 1)));
         }
-        System.out.println("SCREEN " + app.describe() + ((android.widget.TabHost) app.find("tabhost")).getCurrentTab());
+        Calendar day = hoursAgo(30);
+        assertEquals((day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH) + "\n" + day.get(Calendar.YEAR),
+                text(app, "heartrate_date_2"));
+    }
+
+    @Test
+    public void settingTheMaximumHeartRateStoresANewEntry() {
+        AppDriver app = toHeartRateTab();
+        int estimate = (int) (192 - 0.007 * AGE * AGE);
+        app.click("target_heart_rate_zone");
+        app.click("heartrate_graph3_measure");
+        assertTrue(app.dialog() instanceof DialogMaxBeat);
+        assertEquals(String.valueOf(estimate), text(app, "number_input"));
+        app.click("increment");
+        app.click("button_ok");
+        assertEquals(ctx.getString(R.string.heart_rate_target_zone, estimate + 1), text(app, "target_heart_rate_title"));
+        // the new entry is stored and sent to the server
+        for (int i = 0; i < 100 && servers.fitness.records(ID, "heartrategoal").isEmpty(); i++) {
+            app.waitMs(50);
+        }
+        assertEquals(String.valueOf(estimate + 1), servers.fitness.records(ID, "heartrategoal").get(0).optString("maxHeartRate"));
+    }
+
+    @Test
+    public void vo2maxGradeIsReadFromTheMensTable() throws Exception {
+        servers.fitness.addRecord(ID, "vo2max", new JSONObject().put("measurementTime", serverTime(hoursAgo(30)))
+                .put("vo2max", "43"));
+        AppDriver app = toHeartRateTab();
+        // 43 is good for a man in his forties (excellent for a woman)
+        assertEquals(ctx.getString(R.string.heart_rate_vo2max, ctx.getString(R.string.heart_rate_level_good)),
+                text(app, "vo2max_title"));
+    }
+
+    @Test
+    public void walkTestGradesVo2maxFromTheEarphonesLiveHeartRate() {
+        AppDriver app = toHeartRateTab();
+        earphoneConnected();
+        app.click("heart_rate_measure_vo2max");
+        assertTrue(app.dialog() instanceof DialogMeasureVo2Max);
+        app.click("start_measure");
+        app.waitMs(4500);
+        // the earphone reports as its driver does while measuring
+        heartRate(118, 0.5);
+        app.waitMs(1200);
+        assertEquals("118", text(app, "heart_rate_vo2max_bpm"));
+        assertEquals("0.50", text(app, "heart_rate_vo2max_distance"));
+        heartRate(120, 1.62);
+        for (int i = 0; i < 60 && app.find("done_measure").getVisibility() != android.view.View.VISIBLE; i++) {
+            app.waitMs(100);
+        }
+        // Rockport: a man of 45 and 70 kg who walked the mile in a few seconds at 120 bpm
+        double atStart = 132.853 + 6.315 - 0.3877 * AGE - 0.1692 * 70 - 0.1565 * 120;
+        int result = Integer.parseInt(text(app, "heart_rate_vo2max_result"));
+        assertTrue(result + " from " + atStart, result <= Math.round(atStart) && result >= Math.round(atStart - 1));
+        assertEquals(ctx.getString(R.string.heart_rate_level_excellent), text(app, "heart_rate_vo2max_level"));
+        app.click("done_measure");
+        assertEquals(ctx.getString(R.string.heart_rate_vo2max, ctx.getString(R.string.heart_rate_level_excellent)),
+                text(app, "vo2max_title"));
+    }
+
+    /** The device service marks the earphone connected, as its driver does on connect. */
+    private void earphoneConnected() {
+        ContentValues v = new ContentValues();
+        v.put("is_connect", 1);
+        ctx.getContentResolver().update(FitnessDb.DevInfoTable.CONTENT_URI, v, "dev_type=131072", null);
+    }
+
+    private void heartRate(int bpm, double km) {
+        Intent hr = new Intent("android.intent.action.ACTION_COM_HEART_RATE");
+        hr.putExtra("inEar", true);
+        hr.putExtra("avgbpm", bpm);
+        hr.putExtra("maxbpm", bpm);
+        hr.putExtra("dist", km);
+        ctx.sendBroadcast(hr);
+    }
+
+    @Test
+    public void aboutDialogsExplainTheMaximumHeartRateAndVo2max() {
+        AppDriver app = toHeartRateTab();
+        app.click("heart_rate_about_target_zone");
+        assertTrue(app.dialog() instanceof DialogAbout);
+        app.click("close_button");
+        assertEquals(null, app.dialog());
+        app.click("heart_rate_about_vo2max");
+        assertTrue(app.dialog() instanceof DialogAbout);
+    }
+
+    @Test
+    public void todayAndTheMonthsSumUpTheWorkouts() throws Exception {
+        Calendar twoMonthsAgo = Calendar.getInstance();
+        twoMonthsAgo.add(Calendar.MONTH, -2);
+        workout("w1", hoursAgo(2), 130, 160);
+        workout("w2", twoMonthsAgo, 110, 150);
+        AppDriver app = toHeartRateTab();
+        assertEquals("1", text(app, "workout_count"));
+        assertEquals("130", text(app, "avg_bpm"));
+        assertEquals("160", text(app, "max_bpm"));
+        ListView list = (ListView) app.find("heartrate_listview").findViewById(android.R.id.list);
+        java.util.List<String> months = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            app.settle();
+            android.view.View first = list.getChildAt(0);
+            TextView month = first == null ? null : (TextView) first.findViewById(R.id.index_message);
+            if (month != null && !months.contains(month.getText().toString())) {
+                months.add(month.getText().toString());
+            }
+        }
+        SimpleDateFormat f = new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
+        assertEquals(java.util.Arrays.asList(f.format(Calendar.getInstance().getTime()), f.format(twoMonthsAgo.getTime())), months);
+    }
+
+    private void workout(String id, Calendar end, int avgBpm, int maxBpm) throws Exception {
+        Calendar start = (Calendar) end.clone();
+        start.add(Calendar.HOUR_OF_DAY, -1);
+        servers.fitness.addRecord(ID, "workout", new JSONObject().put("deviceType", "2").put("workoutId", id)
+                .put("workoutType", "101").put("goalType", "0").put("startTime", serverTime(start)).put("endTime", serverTime(end))
+                .put("duration", "3600").put("distance", "5000").put("calory", "300000").put("avgSpeed", "5")
+                .put("avgPace", "12").put("step", "6000").put("avgHeartRate", String.valueOf(avgBpm))
+                .put("maxHeartRate", String.valueOf(maxBpm)));
     }
 }
