@@ -18,7 +18,7 @@ import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.DialogBase;
 import com.lge.fitness.main.data.MyWorkoutStyleData;
 import com.lge.fitness.main.data.TargetZoneData;
-import com.lge.fitness.main.heartrate.DialogAboutHRMax;
+import com.lge.fitness.main.heartrate.DialogAbout;
 import com.lge.fitness.main.heartrate.DialogMaxBeat;
 import com.lge.fitness.main.heartrate.HRMController;
 import com.lge.fitness.main.heartrate.HeartRateCursorData;
@@ -371,7 +371,7 @@ public class TargetZoneAdapter extends ChildAdapter<TargetZoneData> {
    
    private OnClickListener mAboutTargetZoneOnClickListener = new OnClickListener() {
       public void onClick(View v) {
-         DialogAboutHRMax dialog = new DialogAboutHRMax(getContext(), R.layout.heartrate_dialog_about_max_hr);
+         DialogAbout dialog = new DialogAbout(getContext(), R.layout.heartrate_dialog_about_max_hr);
          dialog.show();
       }
    };

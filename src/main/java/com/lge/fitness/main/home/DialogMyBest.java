@@ -98,11 +98,11 @@ public class DialogMyBest extends DialogBase {
         }
 
         ContentResolver resolver = mContext.getContentResolver();
-        Cursor cursor = resolver.query(FitnessDb.MyBestRecord.CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(FitnessDb.MyBestRecord.CONTENT_URI, null, null, null, "recordType");
 
-        // Rows are read by position, in this order: daily calories, steps, workout calories,
-        // workout time, speed, pace, distance. moveToFirst/moveToNext results are not checked, so
-        // the provider must return these rows in this order.
+        // Rows are read by position, in record type order 01..07: daily calories, steps, workout
+        // calories, workout time, speed, pace, distance. moveToFirst/moveToNext results are not
+        // checked, so all seven rows must exist.
         if (cursor != null) {
             cursor.moveToFirst();
 

@@ -1,0 +1,144 @@
+package com.lge.fitness.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.lge.fitness.AppDriver;
+import com.lge.fitness.R;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.home.DialogMyBest;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.StandIns;
+import com.lge.fitness.util.Util;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My Best: a workout that beats a record is announced, the notification opens the records, the midnight check. */
+@RunWith(RobolectricTestRunner.class)
+public class MyBestTest {
+
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandIns();
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 0).put("birthdate", "19800101").put("unit", 0)
+                .put("height", "175").put("weight", "70").put("dailyGoalCalory", 450));
+        servers.fitness.addRecord(ID, "user/device", new JSONObject().put("fitnessDeviceNo", "1")
+                .put("fitnessDeviceTypeCode", "0002"));
+        servers.fitness.addRecord(ID, "mybest", new JSONObject().put("recordType", "03").put("bestRecord", "250")
+                .put("bestRecordTime", HeartRateTabTest.serverTime(daysAgo(10))).put("timeZone", "0"));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static Calendar daysAgo(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return c;
+    }
+
+    private AppDriver toMainMenu() {
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        app.type("login_input_email_edit", ID);
+        app.type("longin_input_pw_edit", PW);
+        app.click("longin_next_button");
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
+        app.click("close_btn");
+        assertTrue(app.waitFor("MainMenuActivity"));
+        app.back();
+        app.click("help_home_hrm");
+        return app;
+    }
+
+    @Test
+    public void aWorkoutBeatingTheRecordIsAnnouncedAndOpensMyBest() throws Exception {
+        AppDriver app = toMainMenu();
+        // the user has gone to another app
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        // the earphone's workout ends: its driver stores the workout and asks for the My Best check
+        Calendar end = Calendar.getInstance();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -30);
+        ContentValues w = new ContentValues();
+        w.put("startTime", HeartRateTabTest.serverTime(start));
+        w.put("startDateTime", Util.getDateTimeFormat(HeartRateTabTest.serverTime(start)));
+        w.put("workoutId", "w9");
+        w.put("deviceType", 2);
+        w.put("workoutType", 101);
+        w.put("calories", 320);
+        w.put("duration", 1800);
+        w.put("distance", 4.0);
+        w.put("endTime", HeartRateTabTest.serverTime(end));
+        w.put("endDateTime", Util.getDateTimeFormat(HeartRateTabTest.serverTime(end)));
+        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, w);
+        Util.regMyBestWorkoutAlarm(ctx, true);
+        app.fireNextAlarm();
+
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(3);
+        assertEquals(ctx.getString(R.string.my_best_noti_workout_cal,
+                "250" + ctx.getString(R.string.my_best_arrow) + "320 " + ctx.getString(R.string.workout_cal)),
+                shadowOf(n).getContentText().toString());
+
+        app.openNotification(n);
+        assertEquals("MainMenuActivity", app.top().getClass().getSimpleName());
+        assertTrue(app.dialog() instanceof DialogMyBest);
+        assertEquals("320 " + ctx.getString(R.string.calories), ((TextView) app.find("rec_workout_cal_value_1")).getText().toString());
+        // seen: the record is no longer new and the notification is gone
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.MyBestRecord.CONTENT_URI, null, "recordType='03'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(c.getColumnIndex("bestRecordUpdate")));
+        }
+        assertEquals(null, shadowOf(nm).getNotification(3));
+    }
+
+    @Test
+    public void midnightChecksTheDaysAndReturnsTheScreenToToday() {
+        AppDriver app = toMainMenu();
+        String today = ((TextView) app.find("date2")).getText().toString();
+        app.click("arrow_day_l");
+        assertTrue(!today.equals(((TextView) app.find("date2")).getText().toString()));
+        UserSharedPref.setStringValue(ctx, 28, HeartRateTabTest.serverTime(daysAgo(3)));
+        app.fireNextAlarm();
+        assertEquals(today, ((TextView) app.find("date2")).getText().toString());
+        // the days up to today have been checked: the next check starts today
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        assertEquals(HeartRateTabTest.serverTime(midnight), UserSharedPref.getStringValue(ctx, 28));
+    }
+}
