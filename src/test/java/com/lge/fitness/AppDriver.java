@@ -71,6 +71,10 @@ public class AppDriver {
         MinervaService service = Robolectric.buildService(MinervaService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context(), MinervaService.class), service.onBind(new Intent()));
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context(), MinervaService.class);
+        shadowOf((android.app.ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
     }
 
     /**
@@ -173,6 +177,9 @@ public class AppDriver {
             }
             return true;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && bringToTop(cls, intent)) {
+            return true;
+        }
         Screen s = new Screen();
         s.intent = intent;
         s.requestCode = next.requestCode;
@@ -186,6 +193,41 @@ public class AppDriver {
             caller.controller.stop();
         }
         return true;
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: the screens above a running one of that class close; with SINGLE_TOP it gets the intent. */
+    private boolean bringToTop(Class<? extends Activity> cls, Intent intent) {
+        Screen target = null;
+        for (Screen s : stack) {
+            if (s.controller.get().getClass() == cls && !s.controller.get().isFinishing()) {
+                target = s;
+                break;
+            }
+        }
+        if (target == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            return false;
+        }
+        while (stack.peek() != target) {
+            Screen above = stack.pop();
+            above.controller.pause().stop().destroy();
+        }
+        target.controller.newIntent(intent);
+        target.controller.restart().resume();
+        return true;
+    }
+
+    /** What the system does when the earliest alarm set comes due: sends its intent. */
+    public void fireNextAlarm() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(
+                (android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        settle();
+    }
+
+    /** What the system does when the user taps a notification: sends its content intent. */
+    public void openNotification(android.app.Notification n) throws android.app.PendingIntent.CanceledException {
+        n.contentIntent.send();
+        settle();
     }
 
     private boolean finishDone() {
@@ -260,6 +302,47 @@ public class AppDriver {
             throw new IllegalStateException(idName + " took no click");
         }
         settle();
+    }
+
+    /**
+     * Clicks the visible view showing this text, or the nearest clickable view holding it. A tab's
+     * label selects its tab, as the tab bar does on a phone: Robolectric's TabHost puts each tab's
+     * indicator right after the host's own layout, with no click listener.
+     */
+    public void clickText(String text) {
+        Dialog d = dialog();
+        View v = findText(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalStateException("no text " + text + " on " + describe());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.TabHost)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.TabHost) {
+            android.widget.TabHost host = (android.widget.TabHost) v.getParent();
+            host.setCurrentTab(host.indexOfChild(v) - 1);
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(String idName, String text) {
