@@ -71,7 +71,8 @@ public class SyncManager implements CommandInterface, ServerConstant {
 		if(isUpToFitnessOnly(uri))
 		selection = "sync != 2";
 		else
-		selection = "sync != 2 OR mfpSync != 2 OR rkpSync != 2";
+		selection = "sync != 2" + (UserSharedPref.getBoolean(mContext.getApplicationContext(), 57) ? " OR mfpSync != 2" : "")
+				+ (UserSharedPref.getBoolean(mContext.getApplicationContext(), 58) ? " OR rkpSync != 2" : "");
 		Boolean mfp_syn_needed = false;
 		Boolean rkp_syn_needed = false;
 		Boolean fitness_syn_needed = false;
@@ -106,9 +107,10 @@ public class SyncManager implements CommandInterface, ServerConstant {
 							fitness_syn_needed = true;
 						}
 						
-						// With the boolean preference keyed 57 set, a pending MFP column counts
-						// only while MFPHttpUtil reports the data uploadable. With it unset, it
-						// always counts. Key 58 gates RKP the same way.
+						// A pending MFP column counts only with the boolean preference keyed 57
+						// (connected) set and while MFPHttpUtil reports the data uploadable; sent
+						// otherwise, nothing answers and the thread waits for ever. Key 58 gates
+						// RKP the same way.
 						if (mfp_syn != 2) {
 							if(UserSharedPref.getBoolean(mContext.getApplicationContext(), 57))
 							{
@@ -116,10 +118,6 @@ public class SyncManager implements CommandInterface, ServerConstant {
 								{
 									mfp_syn_needed = true;
 								}
-							}
-							else
-							{
-								mfp_syn_needed = true;
 							}
 						}
 						if (rkp_syn != 2) {
@@ -129,10 +127,6 @@ public class SyncManager implements CommandInterface, ServerConstant {
 								{
 									rkp_syn_needed = true;
 								}
-							}
-							else
-							{
-								rkp_syn_needed = true;
 							}
 						}
 						
@@ -1311,17 +1305,20 @@ public class SyncManager implements CommandInterface, ServerConstant {
 		}
 
 		/**
-		 * Blocks until a response listener calls setResultCode. The request must already be under
-		 * way, and its callback must arrive after this wait has begun, because a notify with no
-		 * waiting thread is lost.
+		 * Blocks until a response listener calls setResultCode, or returns at once when its
+		 * callback came first, and clears the code for the next request.
 		 */
 		public synchronized Integer getResultCode() {
 			try {
-				wait();
+				while (RESULT_WAIT.equals(mResultCode)) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			return mResultCode;
+			Integer resultCode = mResultCode;
+			mResultCode = RESULT_WAIT;
+			return resultCode;
 		}
 	}
 }
