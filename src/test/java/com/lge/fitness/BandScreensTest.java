@@ -82,6 +82,7 @@ public class BandScreensTest {
         user.put("unit", 0);
         user.put("height", 168);
         user.put("weight", 61);
+        user.put("registTime", "20140301000000");
         AppDriver.context().getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, user);
         ContentValues v = new ContentValues();
         v.put("dev_name", ShadowUHealthJNI.bandName);
