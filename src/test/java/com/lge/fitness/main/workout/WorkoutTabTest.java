@@ -74,6 +74,7 @@ public class WorkoutTabTest {
         v.put("unit", 1);
         v.put("height", 168);
         v.put("weight", 61);
+        v.put("registTime", "20140301000000");
         ctx.getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, v);
         v = new ContentValues();
         v.put("dev_name", ShadowUHealthJNI.bandName);
