@@ -1,0 +1,167 @@
+package com.lge.fitness.main.workout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lantelix.android.healthset.sdk.HealthsetInterface;
+import com.lantelix.android.healthset.sdk.HealthsetInterface.HealthsetReadableParam;
+import com.lge.fitness.AppDriver;
+import com.lge.fitness.R;
+import com.lge.fitness.util.Util;
+import com.lge.fitness.widget.NumberPicker;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.minerva.MinervaActivity;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.Earphone;
+import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
+import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
+import com.lge.fitness.stubs.StandIns;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Workout tab with the heart rate earphone and no band. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowNamedBluetoothDevice.class, ShadowPhoneBluetoothAdapter.class})
+public class WorkoutEarphoneTest {
+
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowUHealthJNI.reset();
+        servers = new StandIns();
+        servers.fitness.setCountries("US");
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
+                .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
+        Earphone.install();
+        HealthsetInterface.getInstance(ctx).shutdown();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            app.waitMs(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The phone of a user who registered the earphone before (and no band): the main menu connects
+     * it on start; then the Workout tab.
+     */
+    private AppDriver workoutTab() {
+        ContentValues v = new ContentValues();
+        v.put("member_Id", ID);
+        v.put("idType", "41");
+        v.put("gender", 1);
+        v.put("birthdate", "19850412");
+        v.put("unit", 1);
+        v.put("height", 168);
+        v.put("weight", 61);
+        v.put("registTime", "20140301000000");
+        ctx.getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put("dev_name", Earphone.NAME);
+        v.put("dev_type", 131072);
+        v.put("dev_address", Earphone.ADDRESS);
+        v.put("is_ble", 0);
+        v.put("is_register", 1);
+        ctx.getContentResolver().insert(FitnessDb.DevInfoTable.CONTENT_URI, v);
+        Earphone.pair();
+        Earphone.values.put(HealthsetReadableParam.BATTERY_VOLTAGE, 87);
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        UserSharedPref.setStringValue(ctx, 37, ID);
+        UserSharedPref.setStringValue(ctx, 38, PW);
+        UserSharedPref.setBoolean(ctx, 41, true);
+        UserSharedPref.setBoolean(ctx, 34, false);
+        UserSharedPref.setStringValue(ctx, 3, "en");
+        AppDriver app = new AppDriver().launch();
+        waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
+        waitUntil(app, () -> app.top() instanceof MinervaActivity && ((MinervaActivity) app.top()).isEarphoneConnect());
+        app.waitMs(1000);
+        ((MainMenuActivity) app.top()).setCurrentTabById(4);
+        app.settle();
+        return app;
+    }
+
+    private static void slide(AppDriver app, int progress) {
+        SeekBar bar = (SeekBar) app.find("slide");
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        app.settle();
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** Opens a goal button's dialog, sets its first picker and confirms. */
+    private static void goal(AppDriver app, String button, String picker, int value) {
+        app.click(button);
+        ((NumberPicker) app.find(picker)).setCurrent(value);
+        app.click("button_ok");
+    }
+
+    @Test
+    public void setDistanceTimeCaloriesAndIntervalGoals() {
+        AppDriver app = workoutTab();
+        assertTrue(app.find("setting_top").isShown());
+        goal(app, "distance", "goal_data", 7);
+        assertEquals("7 " + ctx.getString(R.string.workout_km), text(app, "goal"));
+        assertEquals(7, WorkoutUtil.getGoalValue(ctx, 1).getDistance());
+        goal(app, "time", "goal_data", 45);
+        assertEquals("45 " + ctx.getString(R.string.min), text(app, "goal"));
+        assertEquals(45, WorkoutUtil.getGoalValue(ctx, 2).getTime());
+        goal(app, "calorices", "goal_data", 300);
+        assertEquals(300, WorkoutUtil.getGoalValue(ctx, 3).getCalories());
+        // 2 sets of 3 min work with 3 min rest between, 10 min warm-up and cool-down: 29 min
+        goal(app, "interval", "repeat_data", 2);
+        assertEquals(4, WorkoutUtil.getGoalType(ctx));
+        assertEquals(2, WorkoutUtil.getGoalValue(ctx, 4).getIntervalRepeat());
+        assertEquals(ctx.getString(R.string.workout_interval) + " " + Util.getTimeforSec2(ctx, 1740), text(app, "goal"));
+        app.click("no_goal");
+        assertEquals(0, WorkoutUtil.getGoalType(ctx));
+    }
+
+    @Test
+    public void trial() {
+        AppDriver app = workoutTab();
+        Earphone.values.put(HealthsetReadableParam.BPM, 131);
+        Earphone.values.put(HealthsetReadableParam.DISTANCE, 1250);
+        Earphone.values.put(HealthsetReadableParam.CALORIES, 88);
+        Earphone.values.put(HealthsetReadableParam.SPEED, 7500);
+        slide(app, 60);
+        app.waitMs(6000);
+        System.out.println(app.describe());
+        System.out.println("STATUS " + WorkoutUtil.getWorkoutStatus(ctx));
+        slide(app, 10);
+        app.waitMs(3000);
+        System.out.println(app.describe());
+        System.out.println("STATUS " + WorkoutUtil.getWorkoutStatus(ctx));
+    }
+}
