@@ -44,6 +44,7 @@ public class WorkoutEarphoneTest {
     private static final String PW = "secret1234";
 
     private StandIns servers;
+    private AppDriver app;
     private final Context ctx = AppDriver.context();
 
     @Before
@@ -60,6 +61,11 @@ public class WorkoutEarphoneTest {
 
     @After
     public void tearDown() {
+        // a workout left running would go on asking the earphone (shared by the tests) for its data
+        if (app != null && WorkoutUtil.isWorkoutIng(ctx)) {
+            slide(app, 10);
+            waitUntil(app, () -> WorkoutUtil.getWorkoutStatus(ctx) == 2);
+        }
         servers.stop();
     }
 
@@ -100,7 +106,7 @@ public class WorkoutEarphoneTest {
         UserSharedPref.setBoolean(ctx, 41, true);
         UserSharedPref.setBoolean(ctx, 34, false);
         UserSharedPref.setStringValue(ctx, 3, "en");
-        AppDriver app = new AppDriver().launch();
+        app = new AppDriver().launch();
         waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
         waitUntil(app, () -> app.top() instanceof MinervaActivity && ((MinervaActivity) app.top()).isEarphoneConnect());
         app.waitMs(1000);
@@ -148,20 +154,36 @@ public class WorkoutEarphoneTest {
         assertEquals(0, WorkoutUtil.getGoalType(ctx));
     }
 
-    @Test
-    public void trial() {
-        AppDriver app = workoutTab();
-        Earphone.values.put(HealthsetReadableParam.BPM, 131);
-        Earphone.values.put(HealthsetReadableParam.DISTANCE, 1250);
-        Earphone.values.put(HealthsetReadableParam.CALORIES, 88);
-        Earphone.values.put(HealthsetReadableParam.SPEED, 7500);
+    /** Gives the earphone's next readings. */
+    private static void reads(int bpm, int meters, int kcal, int speed) {
+        Earphone.values.put(HealthsetReadableParam.BPM, bpm);
+        Earphone.values.put(HealthsetReadableParam.DISTANCE, meters);
+        Earphone.values.put(HealthsetReadableParam.CALORIES, kcal);
+        Earphone.values.put(HealthsetReadableParam.SPEED, speed);
+    }
+
+    /** Slides to start and waits out the countdown. */
+    private void start(AppDriver app) {
         slide(app, 60);
-        app.waitMs(6000);
-        System.out.println(app.describe());
-        System.out.println("STATUS " + WorkoutUtil.getWorkoutStatus(ctx));
-        slide(app, 10);
-        app.waitMs(3000);
-        System.out.println(app.describe());
-        System.out.println("STATUS " + WorkoutUtil.getWorkoutStatus(ctx));
+        waitUntil(app, () -> "3".equals(text(app, "workout_countdown")));
+        waitUntil(app, () -> WorkoutUtil.getWorkoutStatus(ctx) == 1);
+    }
+
+    @Test
+    public void heartRateZoneMonitorShowsTheLiveHeartRate() {
+        AppDriver app = workoutTab();
+        app.click("hr_monitor");
+        reads(150, 0, 0, 0);
+        start(app);
+        waitUntil(app, () -> "150".equals(text(app, "bpm_value")));
+        assertTrue(app.find("hrm_monitor_body").isShown());
+        waitUntil(app, () -> !"00:00:00".equals(text(app, "hr_time")));
+    }
+
+    @Test
+    public void musicButtonOpensThePlayer() {
+        AppDriver app = workoutTab();
+        app.click("btn_music");
+        assertTrue(app.notes.contains("asked the system: android.intent.action.MUSIC_PLAYER"));
     }
 }
