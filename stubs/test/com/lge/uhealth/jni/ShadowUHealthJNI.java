@@ -41,11 +41,17 @@ public class ShadowUHealthJNI {
     public static final java.util.List<byte[]> pages = new java.util.ArrayList<byte[]>();
     /** How many pages the band asks for of an image before it reports the image received. */
     public static int firmwarePages = 2;
+    /**
+     * The authentication result the band reports when it next syncs: 0 it knows the user, 4 it is
+     * registered to another id (it then waits for the app's answer).
+     */
+    public static int authResult;
 
     @RealObject
     private UHealthJNI real;
     private int upgradeType;
     private int upgradeVersion;
+    private boolean linked;
 
     public static void reset() {
         bandName = "LG Lifeband Touch";
@@ -61,6 +67,7 @@ public class ShadowUHealthJNI {
         needsFirmware = false;
         pages.clear();
         firmwarePages = 2;
+        authResult = 0;
     }
 
     /**
@@ -125,14 +132,16 @@ public class ShadowUHealthJNI {
         con.name = bandName;
         con.addr = bandAddress;
         real.eventCallbackbyCLib(7, 0);
-        // the band knows the user: authentication passes with no firmware to update
+        linked = true;
+        // the band knows the user (unless authResult says otherwise): authentication passes with
+        // no firmware to update
         UHealthJNIEvAuth auth = event().auth;
-        auth.res = needsFirmware ? 2 : 0;
+        auth.res = needsFirmware ? 2 : authResult;
         auth.addr = bandAddress;
         auth.fwCnt = 0;
         real.eventCallbackbyCLib(29, 0);
-        if (needsFirmware) {
-            // the band waits for the app to send the firmware
+        if (needsFirmware || authResult != 0) {
+            // the band waits for the app to send the firmware, or to answer the wrong id
             return 0;
         }
         event().syncDev.dev.name = bandName;
@@ -181,6 +190,21 @@ public class ShadowUHealthJNI {
     private void report(int status, int seconds) {
         alert(2, 4, new byte[] { 0, 1, (byte) status, (byte) (seconds >> 24), (byte) (seconds >> 16),
                 (byte) (seconds >> 8), (byte) seconds });
+    }
+
+    /** The app stops the sync: a linked band drops the link. */
+    @Implementation
+    protected int CSyncDevStop() {
+        if (linked) {
+            linked = false;
+            com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev gone =
+                    new com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev();
+            gone.res = 0;
+            gone.name = bandName;
+            gone.addr = bandAddress;
+            real.eventCallbackByBluetooth(20, gone);
+        }
+        return 0;
     }
 
     @Implementation
@@ -236,6 +260,7 @@ public class ShadowUHealthJNI {
         }
         // image received {type, version, response 0}; the band restarts on it, dropping the link
         needsFirmware = false;
+        linked = false;
         alert(1, 2, new byte[] { (byte) (upgradeType >> 8), (byte) upgradeType, (byte) (upgradeVersion >> 8),
                 (byte) upgradeVersion, 0, 0 });
         com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev gone =

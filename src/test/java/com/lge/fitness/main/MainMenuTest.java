@@ -71,8 +71,6 @@ public class MainMenuTest {
         UserSharedPref.setStringValue(ctx, 37, ID);
         UserSharedPref.setStringValue(ctx, 38, PW);
         UserSharedPref.setBoolean(ctx, 41, true);
-        // the band language (stored at sign-up; a login alone leaves it unset, see the report)
-        UserSharedPref.setStringValue(ctx, 2, "en");
         AppDriver app = new AppDriver().launch();
         // the login answers from worker threads: allow it up to 30 s on a loaded machine
         for (int i = 0; i < 2 && !app.waitFor("RegDeviceDialogActivity"); i++) {
@@ -129,6 +127,8 @@ public class MainMenuTest {
     public void firstStartShowsAboutOnceTheBandsTabsHelpAndDayArrows() {
         AppDriver app = mainMenuWithBand();
         assertFalse(UserSharedPref.getBooleanDefaultTrue(ctx, 34));
+        // the login's restore stored the band language the band driver sends
+        assertEquals("en", UserSharedPref.getStringValue(ctx, 2));
         List<TextView> tabs = tabs(app);
         assertEquals(4, tabs.size());
         assertEquals(ctx.getString(R.string.activity), tabs.get(1).getText().toString());

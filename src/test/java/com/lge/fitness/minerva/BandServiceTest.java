@@ -244,6 +244,24 @@ public class BandServiceTest {
     }
 
     @Test
+    public void theBandIsDisconnectedAndABandRegisteredToAnotherIdIsAnswered() {
+        Screen screen = registeredBand();
+        sync(screen, 1);
+        // DialogDevConnect's disconnect
+        assertEquals(101, command(screen, 3215618).parcel.ststusCode);
+        assertEquals(0, bandColumn("is_connect"));
+
+        ShadowUHealthJNI.authResult = 4;
+        assertEquals(115, sync(screen, 1).parcel.ststusCode);
+        // "no" to the wrong-id question (MainMenuActivity, DialogDevConnect) drops the band
+        assertEquals(101, command(screen, 3215664).parcel.ststusCode);
+        assertEquals(0, bandColumn("is_sync"));
+        // "yes" (MainMenuActivity) answers the band before the initialisation
+        assertEquals(115, sync(screen, 1).parcel.ststusCode);
+        assertEquals(101, command(screen, 3215665).parcel.ststusCode);
+    }
+
+    @Test
     public void profileAndBandSettingsArePushedToTheConnectedBand() {
         Screen screen = registeredBand();
         sync(screen, 1);
