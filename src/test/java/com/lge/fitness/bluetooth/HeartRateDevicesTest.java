@@ -25,6 +25,7 @@ import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.Earphone;
+import com.lge.fitness.stubs.PolarStrap;
 import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
 import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
@@ -199,5 +200,45 @@ public class HeartRateDevicesTest {
         assertEquals(97, heartRates.get(0).getIntExtra("avgbpm", 0));
         // the Home tab's monitor status asks the battery: answered, not left to time out
         assertEquals(101, request(app, 3417096).ststusCode);
+    }
+
+    /** The user connects the Polar strap from its panel: the LE search finds it, then the app connects. */
+    private AppDriver connectPolar(final PolarStrap strap) {
+        final AppDriver app = toConnecting();
+        app.click("connect_polar");
+        app.click("button_pairing");
+        waitUntil(app, () -> {
+            strap.advertise();
+            return row(196608, "is_connect") == 1 && strap.notifying() && !(app.dialog() instanceof MinervaAlertDialog);
+        });
+        return app;
+    }
+
+    @Test
+    public void polarConnectsFromItsPanelAndItsHeartRateReachesTheApp() {
+        PolarStrap strap = new PolarStrap("A0:9E:1A:11:22:33", 64);
+        AppDriver app = connectPolar(strap);
+        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+        assertEquals(1, row(196608, "is_register"));
+
+        strap.heartRate(88);
+        waitUntil(app, () -> !heartRates.isEmpty());
+        assertEquals(88, heartRates.get(0).getIntExtra("avgbpm", 0));
+    }
+
+    @Test
+    public void polarBatteryIsShownOnTheHomeTab() {
+        AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", 64));
+        app.back();
+        ((MainMenuActivity) app.top()).setCurrentTabById(1);
+        app.waitMs(200);
+        app.click("device_hrm");
+        waitUntil(app, () -> text(app, "message").contains("64"));
+    }
+
+    @Test
+    public void polarWithoutBatteryServiceAnswersTheBatteryRequestAtOnce() {
+        AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", -1));
+        assertEquals(102, request(app, 3351303).ststusCode);
     }
 }
