@@ -179,13 +179,18 @@ public class HeartRateDevicesTest {
         assertEquals("ten minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
-    @Test
-    public void zephyrConnectsFromItsPanelAndItsHeartRateAndBatteryReachTheApp() {
-        String address = "00:07:80:AA:BB:CC";
+    /** The Zephyr monitor at this address is the one paired in the phone's settings. */
+    private static void pairZephyr(String address) {
         ShadowNamedBluetoothDevice.name(address, "HXM012345");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                 Collections.singleton(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)));
         BTClient.addDevice(address);
+    }
+
+    @Test
+    public void zephyrConnectsFromItsPanelAndItsHeartRateAndBatteryReachTheApp() {
+        String address = "00:07:80:AA:BB:CC";
+        pairZephyr(address);
         AppDriver app = toConnecting();
         app.click("connect_zephyr");
         app.click("button_pairing");
@@ -240,5 +245,25 @@ public class HeartRateDevicesTest {
     public void polarWithoutBatteryServiceAnswersTheBatteryRequestAtOnce() {
         AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", -1));
         assertEquals(102, request(app, 3351303).ststusCode);
+    }
+
+    @Test
+    public void zephyrPairedAgainWithAnotherMonitorKeepsTheNewAddressInItsOwnRow() {
+        pairZephyr("00:07:80:AA:BB:CC");
+        AppDriver app = toConnecting();
+        app.click("connect_zephyr");
+        app.click("button_pairing");
+        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        // the user pairs another monitor in the phone's settings and pairs again from the panel
+        pairZephyr("00:07:80:DD:EE:FF");
+        app.click("button_pairing");
+        waitUntil(app, () -> "00:07:80:DD:EE:FF".equals(address(262144)));
+    }
+
+    private String address(int devType) {
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.DevInfoTable.CONTENT_URI, null,
+                "dev_type=" + devType, null, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex("dev_address")) : null;
+        }
     }
 }
