@@ -41,6 +41,11 @@ public class ShadowUHealthJNI {
     public static final java.util.List<byte[]> pages = new java.util.ArrayList<byte[]>();
     /** How many pages the band asks for of an image before it reports the image received. */
     public static int firmwarePages = 2;
+    /**
+     * The band's settings as the app last set them, by the name of the SetPsn call: "Lang" (its
+     * code), "DisplayDur", "TimeSystem", "HROn", ... ; "Alarm<i>" is "hour:min enable snooze".
+     */
+    public static final java.util.Map<String, String> settings = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     @RealObject
     private UHealthJNI real;
@@ -61,6 +66,7 @@ public class ShadowUHealthJNI {
         needsFirmware = false;
         pages.clear();
         firmwarePages = 2;
+        settings.clear();
     }
 
     /**
@@ -338,5 +344,90 @@ public class ShadowUHealthJNI {
             }
         }
         return 0;
+    }
+
+    private static int set(String name, Object value) {
+        settings.put(name, String.valueOf(value));
+        return 0;
+    }
+
+    @Implementation
+    protected int CSetPsnBodyInfo(int hgt, int wgt, int goal) {
+        return set("BodyInfo", hgt + " " + wgt + " " + goal);
+    }
+
+    @Implementation
+    protected int CSetPsnBirth(int gen, int byear, int bmon) {
+        return set("Birth", gen + " " + byear + " " + bmon);
+    }
+
+    @Implementation
+    protected int CSetPsnUnit(int unit) {
+        return set("Unit", unit);
+    }
+
+    @Implementation
+    protected int CSetPsnLang(byte[] lang) {
+        return set("Lang", new String(lang).trim());
+    }
+
+    @Implementation
+    protected int CSetPsnSleepTime(int hour, int min) {
+        return set("SleepTime", hour + ":" + min);
+    }
+
+    @Implementation
+    protected int CSetPsnWakeUpTime(int hour, int min) {
+        return set("WakeUpTime", hour + ":" + min);
+    }
+
+    @Implementation
+    protected int CSetPsnMusicControl(int v) {
+        return set("MusicControl", v);
+    }
+
+    @Implementation
+    protected int CSetPsnDisplayDur(int v) {
+        return set("DisplayDur", v);
+    }
+
+    @Implementation
+    protected int CSetPsnTimeSystem(int v) {
+        return set("TimeSystem", v);
+    }
+
+    @Implementation
+    protected int CSetPsnInitalScreen(int v) {
+        return set("InitalScreen", v);
+    }
+
+    @Implementation
+    protected int CSetPsnGestDisplayOn(int v) {
+        return set("GestDisplayOn", v);
+    }
+
+    @Implementation
+    protected int CSetPsnHROn(int v) {
+        return set("HROn", v);
+    }
+
+    @Implementation
+    protected int CSetPsnDispSpeed(int v) {
+        return set("DispSpeed", v);
+    }
+
+    @Implementation
+    protected int CSetPsnDispPace(int v) {
+        return set("DispPace", v);
+    }
+
+    @Implementation
+    protected int CSetPsnActiveFeedback(int v) {
+        return set("ActiveFeedback", v);
+    }
+
+    @Implementation
+    protected int CSetPsnAlarm(int index, int hour, int min, int enable, int snooze) {
+        return set("Alarm" + index, hour + ":" + min + " " + enable + " " + snooze);
     }
 }

@@ -135,7 +135,23 @@ public class MoreTabTest {
                 text(app, "dialog_app_connect_state"));
         assertTrue(UserSharedPref.getBoolean(ctx, 58));
         assertEquals(1, count(FitnessDb.RunKeeper.CONTENT_URI));
-
+        // a workout the band reports once RunKeeper is connected (DevDbHelper's flags) is posted to it
+        android.content.ContentValues w = new android.content.ContentValues();
+        w.put("workoutType", 1);
+        w.put("workoutId", "w1");
+        w.put("startDateTime", "2014-03-12 09:00:00");
+        w.put("endDateTime", "2014-03-12 09:30:00");
+        w.put("startTime", "20140312090000");
+        w.put("endTime", "20140312093000");
+        w.put("duration", 1800);
+        w.put("distance", 5.0);
+        w.put("calories", 300.0);
+        w.put("sync", 2);
+        w.put("mfpSync", 2);
+        w.put("rkpSync", 1);
+        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, w);
+        waitUntil(app, () -> servers.runkeeper.activities.size() == 1);
+        assertEquals(1800, servers.runkeeper.activities.get(0).getInt("duration"));
     }
 
     @Test

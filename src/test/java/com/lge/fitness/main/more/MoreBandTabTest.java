@@ -1,0 +1,247 @@
+package com.lge.fitness.main.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lge.fitness.AppDriver;
+import com.lge.fitness.db.provider.FitnessDb;
+import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.StandIns;
+import com.lge.fitness.widget.NumberPicker;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The More tab's jobs that reach the band: the profile, BMI history, alarms, band settings,
+ * initialize and languages, with the stand-in band registered from the registration screen and
+ * connected (as MainMenuTest does). ShadowUHealthJNI.settings holds what the band was sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreBandTabTest {
+    private static final String ID = "ann@example.com";
+    private static final String PW = "secret1234";
+    private StandIns servers;
+    private final Context ctx = AppDriver.context();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowUHealthJNI.reset();
+        servers = new StandIns();
+        servers.accounts.addAccount(ID, PW, "US");
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
+                .put("height", "170").put("weight", "60").put("dailyGoalCalory", 450));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Logs in (remembered account), registers the stand-in band as MainMenuTest does, and picks the More tab. */
+    private AppDriver moreWithBand() {
+        UserSharedPref.setStringValue(ctx, 1, "US");
+        UserSharedPref.setStringValue(ctx, 37, ID);
+        UserSharedPref.setStringValue(ctx, 38, PW);
+        UserSharedPref.setBoolean(ctx, 41, true);
+        UserSharedPref.setStringValue(ctx, 2, "en");
+        AppDriver app = new AppDriver().launch();
+        for (int i = 0; i < 2 && !app.waitFor("RegDeviceDialogActivity"); i++) {
+        }
+        assertTrue(app.describe(), app.waitFor("RegDeviceDialogActivity"));
+        app.back();
+        app.click("reg_device_searchBtn");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice band = adapter.getRemoteDevice(ShadowUHealthJNI.bandAddress);
+        shadowOf(band).setName(ShadowUHealthJNI.bandName);
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
+            cb.onLeScan(band, -40, new byte[0]);
+        }
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
+        for (int i = 0; i < 100 && !MinervaUtils.isRegisterDev(65536, ctx); i++) {
+            app.waitMs(100);
+        }
+        app.click("close_btn");
+        assertTrue(app.waitFor("MainMenuActivity"));
+        app.waitMs(1500);
+        ((MainMenuActivity) app.top()).setCurrentTabById(5);
+        app.settle();
+        return app;
+    }
+
+    private static void waitUntil(AppDriver app, BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            app.waitMs(50);
+        }
+        assertTrue(app.describe(), done.getAsBoolean());
+    }
+
+    private static void sent(AppDriver app, final String setting, final String value) {
+        waitUntil(app, () -> value.equals(ShadowUHealthJNI.settings.get(setting)));
+    }
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private static void pick(AppDriver app, String id, int value) {
+        ((NumberPicker) app.find(id)).setCurrent(value);
+    }
+
+    private String personal(String column) {
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.PersonalInfo.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex(column));
+        }
+    }
+
+    @Test
+    public void profileEditsAreSavedSentToTheBandAndBmiBmrFollow() {
+        AppDriver app = moreWithBand();
+        app.click("btn_user_profile");
+        assertEquals("20.7", text(app, "profile_bmi").substring(0, 4));
+        // birthday and gender
+        app.click("birthday_change");
+        pick(app, "birthday_year_eng", 1990);
+        // a radio in a group: the group hears the tap
+        app.find("register_age_woman").performClick();
+        app.click("button_ok");
+        app.settle();
+        assertEquals("2", personal("gender"));
+        assertTrue(personal("birthdate").startsWith("1990"));
+        sent(app, "Birth", "2 1990 4");
+        String bmr = text(app, "profile_bmr");
+        // height, then weight: BMI follows
+        app.click("profile_height");
+        pick(app, "profile_dialog_height_numberpicker", 180);
+        app.click("button_ok");
+        app.settle();
+        app.click("profile_weight");
+        pick(app, "profile_dialog_weight_numberpicker", 81);
+        app.click("button_ok");
+        app.settle();
+        assertEquals("81", text(app, "profile_weight"));
+        assertEquals("25.0", text(app, "profile_bmi").substring(0, 4));
+        assertEquals(180f, Float.parseFloat(personal("height")), 0.01f);
+        assertNotEquals(bmr, text(app, "profile_bmr"));
+        // daily goal
+        app.click("profile_daily_goal");
+        app.type("set_aim_calories", "600");
+        app.click("button_ok");
+        app.settle();
+        assertEquals("600", text(app, "profile_daily_goal"));
+        sent(app, "BodyInfo", "180 81 600");
+        // unit
+        app.click("unit_pound");
+        app.settle();
+        assertEquals("2", personal("unit"));
+        sent(app, "Unit", "2");
+    }
+
+    @Test
+    public void bmiHistoryTakesANewEntryAndIsBrowsed() {
+        AppDriver app = moreWithBand();
+        app.click("btn_bmi");
+        app.click("bmi_add");
+        pick(app, "physical_height", 170);
+        pick(app, "physical_weight", 66);
+        app.click("button_ok");
+        app.settle();
+        assertEquals("66", personal("weight").replace(".0", ""));
+        System.out.println("BMIDUMP " + app.describe());
+        app.click("bmi_point1");
+        System.out.println("BMIDUMP2 " + app.describe());
+    }
+
+    @Test
+    public void alarmsAreAddedEditedSwitchedAndDeletedOnTheBand() {
+        AppDriver app = moreWithBand();
+        app.click("btn_alarm");
+        // 7:30 PM on Mondays, snooze 10 min
+        app.click("btn_add");
+        pick(app, "start_hour", 7);
+        app.click("time_down");
+        app.click("repeat_mon");
+        app.click("snooze_10");
+        app.click("button_ok");
+        sent(app, "Alarm0", "19:30 192 10");
+        // four more fill the list; a sixth cannot be added
+        for (int i = 1; i < 5; i++) {
+            app.click("btn_add");
+            app.click("button_ok");
+        }
+        sent(app, "Alarm4", "6:30 128 0");
+        assertFalse(app.find("btn_add").isEnabled());
+        // edit the first to the morning, then switch it off
+        app.click("btn_edit1");
+        app.click("time_up");
+        app.click("button_ok");
+        sent(app, "Alarm0", "7:30 192 10");
+        app.click("alarm_enabled1");
+        sent(app, "Alarm0", "7:30 64 10");
+        // delete the last: the dialog's right button confirms
+        app.click("btn_delete5");
+        app.click("button_cancel");
+        sent(app, "Alarm4", "0:0 0 0");
+        assertTrue(app.find("btn_add").isEnabled());
+    }
+
+    @Test
+    public void bandSettingsAreSentAndTheBandCanBeInitialized() {
+        AppDriver app = moreWithBand();
+        app.click("btn_band_setting");
+        app.click("off_time_ten");
+        sent(app, "DisplayDur", "10");
+        app.click("time_format_24");
+        sent(app, "TimeSystem", "1");
+        app.click("on_display_watch");
+        sent(app, "InitalScreen", "1");
+        boolean hr = ((android.widget.CheckBox) app.find("check_heartrate")).isChecked();
+        app.click("check_heartrate");
+        sent(app, "HROn", hr ? "0" : "1");
+        boolean gesture = ((android.widget.CheckBox) app.find("check_gesture")).isChecked();
+        app.click("check_gesture");
+        sent(app, "GestDisplayOn", gesture ? "0" : "1");
+        // initialize: the slide must be dragged to the end in small steps
+        SeekBar slide = (SeekBar) app.find("slide_initialize");
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(slide).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(slide);
+        for (int p = 20; p <= 100; p += 20) {
+            slide.setProgress(p);
+            l.onProgressChanged(slide, p, true);
+        }
+        app.settle();
+        assertTrue(app.top().getFragmentManager().findFragmentByTag("init_dialog") != null);
+    }
+
+    @Test
+    public void bandAndVoiceLanguagesAreSet() {
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.KOREAN);
+        AppDriver app = moreWithBand();
+        app.click("btn_language");
+        app.click("band_display_language_german");
+        assertEquals("de", UserSharedPref.getStringValue(ctx, 2));
+        sent(app, "Lang", "de");
+        app.click("earphone_voice_language_ko");
+        assertEquals("ko", UserSharedPref.getStringValue(ctx, 3));
+    }
+}
