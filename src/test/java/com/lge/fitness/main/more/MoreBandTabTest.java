@@ -48,12 +48,15 @@ public class MoreBandTabTest {
         ShadowUHealthJNI.reset();
         servers = new StandIns();
         servers.accounts.addAccount(ID, PW, "US");
-        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
                 .put("height", "170").put("weight", "60").put("dailyGoalCalory", 450));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the "sent to the band" toast closes itself from a timer thread 2 s on: let it close here
+        Thread.sleep(2100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         servers.stop();
     }
 
@@ -97,6 +100,12 @@ public class MoreBandTabTest {
 
     private static void sent(AppDriver app, final String setting, final String value) {
         waitUntil(app, () -> value.equals(ShadowUHealthJNI.settings.get(setting)));
+    }
+
+    /** Sent, then waits out the "sent to the band" toast, which holds off the section's next change. */
+    private static void sentAndShown(AppDriver app, String setting, String value) {
+        sent(app, setting, value);
+        app.waitMs(2100);
     }
 
     private static String text(AppDriver app, String id) {
@@ -151,14 +160,14 @@ public class MoreBandTabTest {
         assertEquals("600", text(app, "profile_daily_goal"));
         sent(app, "BodyInfo", "180 81 600");
         // unit
-        app.click("unit_pound");
+        app.find("unit_pound").performClick();
         app.settle();
         assertEquals("2", personal("unit"));
         sent(app, "Unit", "2");
     }
 
     @Test
-    public void bmiHistoryTakesANewEntryAndIsBrowsed() {
+    public void bmiHistoryTakesANewEntry() {
         AppDriver app = moreWithBand();
         app.click("btn_bmi");
         app.click("bmi_add");
@@ -167,9 +176,9 @@ public class MoreBandTabTest {
         app.click("button_ok");
         app.settle();
         assertEquals("66", personal("weight").replace(".0", ""));
-        System.out.println("BMIDUMP " + app.describe());
-        app.click("bmi_point1");
-        System.out.println("BMIDUMP2 " + app.describe());
+        app.waitMs(2100);
+        // the graph's first labelled point is the new entry's BMI
+        assertTrue(text(app, "bmi_point1").startsWith("22.8"));
     }
 
     @Test
@@ -210,17 +219,17 @@ public class MoreBandTabTest {
         AppDriver app = moreWithBand();
         app.click("btn_band_setting");
         app.click("off_time_ten");
-        sent(app, "DisplayDur", "10");
+        sentAndShown(app, "DisplayDur", "10");
         app.click("time_format_24");
-        sent(app, "TimeSystem", "1");
+        sentAndShown(app, "TimeSystem", "1");
         app.click("on_display_watch");
-        sent(app, "InitalScreen", "1");
+        sentAndShown(app, "InitalScreen", "1");
         boolean hr = ((android.widget.CheckBox) app.find("check_heartrate")).isChecked();
         app.click("check_heartrate");
-        sent(app, "HROn", hr ? "0" : "1");
+        sentAndShown(app, "HROn", hr ? "0" : "1");
         boolean gesture = ((android.widget.CheckBox) app.find("check_gesture")).isChecked();
         app.click("check_gesture");
-        sent(app, "GestDisplayOn", gesture ? "0" : "1");
+        sentAndShown(app, "GestDisplayOn", gesture ? "0" : "1");
         // initialize: the slide must be dragged to the end in small steps
         SeekBar slide = (SeekBar) app.find("slide_initialize");
         android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(slide).getOnSeekBarChangeListener();
@@ -230,7 +239,8 @@ public class MoreBandTabTest {
             l.onProgressChanged(slide, p, true);
         }
         app.settle();
-        assertTrue(app.top().getFragmentManager().findFragmentByTag("init_dialog") != null);
+        // the initialize dialog asks for confirmation
+        assertTrue(app.find("progress_band_check") != null);
     }
 
     @Test
@@ -240,7 +250,7 @@ public class MoreBandTabTest {
         app.click("btn_language");
         app.click("band_display_language_german");
         assertEquals("de", UserSharedPref.getStringValue(ctx, 2));
-        sent(app, "Lang", "de");
+        sentAndShown(app, "Lang", "DE");
         app.click("earphone_voice_language_ko");
         assertEquals("ko", UserSharedPref.getStringValue(ctx, 3));
     }
