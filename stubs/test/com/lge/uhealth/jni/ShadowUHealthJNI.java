@@ -325,6 +325,16 @@ public class ShadowUHealthJNI {
             upgradeVersion = (message[2] & 0xff) << 8 | (message[3] & 0xff);
             requestPage(0);
         }
+        if (type == 8 && attr == 3) {
+            // the app's data refresh: the band hands over its new records (and a finished workout's
+            // report) and says it is done
+            sendRecords();
+            if (workoutReport) {
+                workoutReport = false;
+                report(0, 0);
+            }
+            alert(8, 2, null);
+        }
         if (type == 2) {
             // the app's workout commands: start 1, stop 2, pause 6, resume 7; the band reports
             // its new status, and on stop first hands over the workout's records

@@ -26,6 +26,7 @@ import com.lge.fitness.util.SharedPreference;
 import com.lge.fitness.util.Util;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -41,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen after login with the stand-in band registered from the registration screen: its
- * tabs, first-run About and help, day arrows, notices, the Home tab's band figures and goal, and
- * the upload of local changes to the fitness data stand-in.
+ * tabs, first-run About and help, day arrows, notices, the Home tab's band figures, goal, hourly
+ * and weekly charts and pull to sync, the Activity tab with workouts added by hand, the workout
+ * detail, and the upload of local changes to the fitness data stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -187,6 +189,211 @@ public class MainMenuTest {
         assertEquals("600", text(app, "goal_cal"));
         assertEquals(600, Util.getDailyGoal(ctx));
         assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
+    }
+
+    /** The list row the test accepts, scrolled into view (rows are built only when shown). */
+    private static View listRow(AppDriver app, String listId, java.util.function.Predicate<View> test) {
+        android.widget.ListView list = (android.widget.ListView) app.find(listId).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            app.settle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (test.test(list.getChildAt(c))) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    /** The view of the given id in the list's rows. */
+    private static View row(AppDriver app, String listId, int id) {
+        return listRow(app, listId, r -> r.findViewById(id) != null).findViewById(id);
+    }
+
+    private static void clickRow(AppDriver app, String listId, java.util.function.Predicate<View> test) {
+        View r = listRow(app, listId, test);
+        android.widget.ListView list = (android.widget.ListView) r.getParent();
+        int pos = list.getPositionForView(r);
+        list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
+        app.settle();
+    }
+
+    /** Whether the view or one inside it shows a text starting with the given one. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A pull down on the list, as a finger does. */
+    private static void pull(AppDriver app, String listId) {
+        com.lge.fitness.widget.pulltorefresh.PullToRefreshListView list =
+                (com.lge.fitness.widget.pulltorefresh.PullToRefreshListView) app.find(listId);
+        list.getRefreshableView().setSelection(0);
+        app.settle();
+        int slop = android.view.ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        float[] ys = { 10, 10 + slop + 5, 700, 700 };
+        int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+        for (int i = 0; i < ys.length; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        // the sync's end stops the spinner
+        for (int i = 0; i < 100 && list.isRefreshing(); i++) {
+            app.waitMs(100);
+        }
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void homeShowsCaloriesPerHourAndTheWeeksGoalsAndAPullSyncsTheBand() {
+        int[] r = record(1 << 2 | 1, 500000, 1500);
+        // half past: the record's quarter hour lies inside this hour
+        r[4] = 30;
+        ShadowUHealthJNI.records.add(r);
+        AppDriver app = mainMenuWithBand();
+        app.click("help_home_band");
+        ViewGroup hours = (ViewGroup) row(app, "home_listview", R.id.time_graph);
+        assertEquals(24, hours.getChildCount());
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(View.VISIBLE, hours.getChildAt(hour).findViewById(R.id.daily_activity).getVisibility());
+        assertEquals(View.GONE, hours.getChildAt((hour + 1) % 24).findViewById(R.id.daily_activity).getVisibility());
+        // 500 kcal reach a 400 kcal goal on one day of this week
+        app.click("goal_cal_btn");
+        app.type("set_aim_calories", "400");
+        app.click("button_ok");
+        app.waitMs(1000);
+        assertEquals(7, ((ViewGroup) row(app, "home_listview", R.id.week_graph)).getChildCount());
+        assertEquals(ctx.getString(R.string.this_week), ((TextView) row(app, "home_listview", R.id.title)).getText().toString());
+        assertTrue(((TextView) row(app, "home_listview", R.id.goal_count)).getText().toString().contains("1"));
+        // a pull down syncs the band's new records
+        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 10000, 500));
+        pull(app, "home_listview");
+        assertEquals("2000", ((TextView) row(app, "home_listview", R.id.total_step)).getText().toString().replace(".0", ""));
+    }
+
+    private static com.lge.fitness.widget.NumberPicker picker(AppDriver app, String id) {
+        return (com.lge.fitness.widget.NumberPicker) app.find(id);
+    }
+
+    private AppDriver toActivityTab() {
+        AppDriver app = mainMenuWithBand();
+        app.click("help_home_band");
+        // the band's records are in
+        waitUntil(app, () -> count(FitnessDb.AMData.CONTENT_URI, null) > 0);
+        ((MainMenuActivity) app.top()).setCurrentTabById(2);
+        app.waitMs(1000);
+        app.click("help_activity");
+        return app;
+    }
+
+    @Test
+    public void activityTabShowsTheDayAndItsChartsAndAddsAndEditsAWorkoutByHand() {
+        int[] r = record(1 << 2 | 1, 300000, 1500);
+        r[4] = 30;
+        ShadowUHealthJNI.records.add(r);
+        AppDriver app = toActivityTab();
+        String list = "activity_listview";
+        assertEquals("300", ((TextView) row(app, list, R.id.total_cal)).getText().toString());
+        assertEquals("0", ((TextView) row(app, list, R.id.workout_cal_data)).getText().toString());
+        // 8 weeks and 6 months of bars
+        assertEquals(8, ((ViewGroup) listRow(app, list, r8 -> r8.findViewById(R.id.month1) != null).findViewById(R.id.week_graph)).getChildCount());
+        assertEquals(6, ((ViewGroup) listRow(app, list, r6 -> r6.findViewById(R.id.day6) != null && r6.findViewById(R.id.day7) == null)
+                .findViewById(R.id.week_graph)).getChildCount());
+        // a workout added by hand: 40 minutes from 1 am
+        clickRow(app, list, v -> shows(v, ctx.getString(R.string.add_new)));
+        picker(app, "start_hour").setCurrent(1);
+        picker(app, "duration_min").setCurrent(40);
+        app.click("button_ok");
+        app.waitMs(500);
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "deviceType = 0 AND duration = 2400"));
+        // the workout's share of the day
+        assertNotEquals("0", ((TextView) row(app, list, R.id.workout_cal_data)).getText().toString());
+        SimpleDateFormat month = new SimpleDateFormat("MMM, yyyy", java.util.Locale.getDefault());
+        assertEquals(month.format(Calendar.getInstance().getTime()), ((TextView) row(app, list, R.id.index_month)).getText().toString());
+        assertEquals("1", ((TextView) row(app, list, R.id.index_workout_count)).getText().toString());
+        // and edited: 50 minutes
+        clickRow(app, list, v -> v.findViewById(R.id.workout_time) != null && shows(v, "01:00"));
+        assertEquals(40, picker(app, "duration_min").getCurrent());
+        picker(app, "duration_min").setCurrent(50);
+        app.click("button_ok");
+        app.waitMs(500);
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "deviceType = 0 AND duration = 3000"));
+    }
+
+    @Test
+    public void aBandWorkoutsDetailShowsTypeSummaryRouteAndLapsAndIsDeleted() {
+        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 100000, 500));
+        AppDriver app = toActivityTab();
+        // a workout done on the band, the phone's GPS logging its route, reported at the next sync
+        Calendar now = Calendar.getInstance();
+        ShadowUHealthJNI.records.add(new int[] { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.HOUR_OF_DAY), 0, 0, 2 << 2 | 2, 200000, 2500, 2000, 1200 });
+        ShadowUHealthJNI.workoutReport = true;
+        for (int i = 0; i < 3; i++) {
+            ContentValues g = new ContentValues();
+            g.put("latitude", String.valueOf(37.5 + i * 0.001));
+            g.put("longitude", "127.0");
+            g.put("color_Idx", "1");
+            g.put("time_stamp", String.valueOf(i));
+            g.put("avg_speed", "6");
+            ctx.getContentResolver().insert(FitnessDb.GPS.CONTENT_URI, g);
+        }
+        pull(app, "activity_listview");
+        waitUntil(app, () -> count(FitnessDb.Workout.CONTENT_URI, null) == 1);
+        app.waitMs(1000);
+        clickRow(app, "activity_listview", v -> v.findViewById(R.id.workout_title) != null);
+        assertEquals("00:20:00", text(app, "total_time"));
+        assertEquals("0.02", text(app, "textview_distance"));
+        com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapFragment) app.top().getFragmentManager()
+                .findFragmentById(R.id.detail_map)).getMap();
+        assertEquals(2, map.getMarkers().size());
+        assertFalse(map.getPolygons().isEmpty());
+        // under a km: one row of totals
+        assertEquals(1, ((android.widget.ListView) app.find("detail_listview")).getCount());
+        // the type changed to running
+        app.click("workout_icon");
+        app.pickItem("workout_type_list", 2);
+        assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "workoutType = 102"));
+        app.click("btn_popup_delete");
+        app.waitMs(500);
+        assertEquals(0, count(FitnessDb.Workout.CONTENT_URI, "sync != 4"));
+    }
+
+    @Test
+    public void aWorkoutsHeartRateGraphSplitsItsSamplesIntoZones() throws Exception {
+        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 100000, 500));
+        // an earphone workout kept on the server: one sample below 60 % of the maximum (180), one in 70-80 %, 80-90 %, over 90 %
+        Calendar end = Calendar.getInstance();
+        Calendar start = (Calendar) end.clone();
+        start.add(Calendar.MINUTE, -4);
+        org.json.JSONArray samples = new org.json.JSONArray();
+        int[] bpm = { 100, 130, 150, 170 };
+        for (int i = 0; i < bpm.length; i++) {
+            // seconds into the workout
+            samples.put(new JSONObject().put("heartRateTime", String.valueOf(i * 60)).put("avgHeartRate", String.valueOf(bpm[i])));
+        }
+        servers.fitness.addRecord(ID, "workout", new JSONObject().put("deviceType", "2").put("workoutId", "hr1")
+                .put("workoutType", "101").put("goalType", "0").put("startTime", HeartRateTabTest.serverTime(start))
+                .put("endTime", HeartRateTabTest.serverTime(end)).put("duration", "240").put("distance", "500")
+                .put("calory", "30000").put("avgSpeed", "7").put("avgPace", "8").put("step", "600").put("avgHeartRate", "137")
+                .put("maxHeartRate", "170").put("heartRateList", samples));
+        AppDriver app = toActivityTab();
+        clickRow(app, "activity_listview", v -> v.findViewById(R.id.workout_title) != null);
+        app.waitMs(500);
+        assertEquals("25%", text(app, "textview_gray"));
+        assertEquals("0%", text(app, "textview_blue"));
+        assertEquals("25%", text(app, "textview_red"));
     }
 
     private int count(android.net.Uri uri, String where) {

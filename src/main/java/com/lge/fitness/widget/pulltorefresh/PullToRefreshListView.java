@@ -29,7 +29,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPull() {
         ListView listView = getRefreshableView();
-        if (listView.getFirstVisiblePosition() != 0) {
+        // The header row has no height when hidden, so a list scrolled back to its top may start
+        // laying out at position 1.
+        if (listView.getFirstVisiblePosition() > 1) {
             return false;
         }
         View first = listView.getChildAt(0);
