@@ -29,6 +29,7 @@ import com.lge.fitness.stubs.PolarStrap;
 import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
 import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
+import com.lge.uhealth.jni.ShadowUHealthJNI;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,6 +75,7 @@ public class HeartRateDevicesTest {
         servers.accounts.addAccount(ID, PW, "US");
         servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
                 .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
+        ShadowUHealthJNI.reset();
         Earphone.install();
         HealthsetInterface.getInstance(ctx).shutdown();
         BTClient.reset();
@@ -258,6 +260,40 @@ public class HeartRateDevicesTest {
         pairZephyr("00:07:80:DD:EE:FF");
         app.click("button_pairing");
         waitUntil(app, () -> "00:07:80:DD:EE:FF".equals(address(262144)));
+    }
+
+    @Test
+    public void bandIsPairedAndDisconnectedFromItsPanel() {
+        AppDriver app = toConnecting();
+        app.click("connect_band");
+        assertEquals(ctx.getString(R.string.no_pairing), text(app, "text_connect"));
+        app.click("button_pairing");
+        ShadowUHealthJNI.advertise();
+        // the only band in range is picked after five seconds, then opened, initialised, paired and synced
+        waitUntil(app, () -> row(65536, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog)
+                && ctx.getString(R.string.connected).equals(text(app, "text_connect")));
+        assertEquals(1, row(65536, "is_register"));
+
+        app.click("button_disconnect");
+        waitUntil(app, () -> row(65536, "is_connect") == 0);
+        assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
+    }
+
+    @Test
+    public void polarAndZephyrAreDisconnectedFromTheirPanels() {
+        AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", 64));
+        app.click("button_disconnect");
+        waitUntil(app, () -> row(196608, "is_connect") == 0
+                && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
+        app.click("img_header_close");
+
+        pairZephyr("00:07:80:AA:BB:CC");
+        app.click("connect_zephyr");
+        app.click("button_pairing");
+        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        app.click("button_disconnect");
+        waitUntil(app, () -> row(262144, "is_connect") == 0
+                && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
     }
 
     private String address(int devType) {
