@@ -213,4 +213,58 @@ public class MoreTabTest {
         waitUntil(app, () -> servers.jalrino.revoked.contains("jn-refresh"));
         assertEquals(0, count(FitnessDb.MyFitness.CONTENT_URI));
     }
+
+    @Test
+    public void helpPopupsQnaAnswersAndANoticeAreShownAndTheNoticeIsRead() throws Exception {
+        servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", "Maintenance")
+                .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>Soon</p>"));
+        AppDriver app = toMore();
+        app.click("btn_help");
+        app.click("item_app_heart_rate");
+        assertTrue(app.dialog() instanceof DialogMoreHelpPopup);
+        app.click("close_button");
+        assertEquals(null, app.dialog());
+        app.click("btn_qna");
+        app.pickItem("qna_band_listview", 1);
+        assertEquals(ctx.getResources().getStringArray(com.lge.fitness.R.array.qna_band_answer)[1], text(app, "answer_txt"));
+        app.click("button_cancel");
+        app.click("btn_notis");
+        waitUntil(app, () -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
+        app.pickItem("more_notis_listview", 0);
+        assertEquals("Maintenance", text(app, "title"));
+        WebView body = (WebView) app.find("show_notice_content_webview");
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>Soon</p>"));
+        app.click("close_button");
+        try (Cursor c = ctx.getContentResolver().query(FitnessDb.Notis.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("1", c.getString(c.getColumnIndex("notisread")));
+        }
+    }
+
+    @Test
+    public void theBmiGraphsArrowsAndPointsBrowseTheHistory() throws Exception {
+        for (int day = 1; day <= 6; day++) {
+            servers.fitness.addRecord(ID, "user/bmi", new JSONObject().put("measurementTime", "2014030" + day + "090000")
+                    .put("height", "170").put("weight", String.valueOf(49 + day)));
+        }
+        AppDriver app = toMore();
+        app.click("btn_bmi");
+        // the newest four show, the last three labelled, and the newest in the detail (55 kg in lb)
+        assertEquals("3.4 3.6 121 true false", bmi(app));
+        // back to the start of the history: days 1 to 3 labelled, the third in the detail
+        app.click("more_bmi_arrow_l");
+        assertEquals("3.1 3.3 115 false true", bmi(app));
+        app.click("bmi_point1");
+        assertEquals("3.1 3.3 110 false true", bmi(app));
+        app.click("more_bmi_arrow_r");
+        assertEquals("3.4 3.6 121 true false", bmi(app));
+        app.click("bmi_point2");
+        assertEquals("3.4 3.6 119 true false", bmi(app));
+    }
+
+    /** The first and last labelled dates, the detail's weight, and which arrows show. */
+    private static String bmi(AppDriver app) {
+        return text(app, "bmiDateTxt_1_month_day") + " " + text(app, "bmiDateTxt_3_month_day") + " "
+                + text(app, "bmiWeightValue_lbs") + " " + shows(app, "more_bmi_arrow_l") + " " + shows(app, "more_bmi_arrow_r");
+    }
 }
