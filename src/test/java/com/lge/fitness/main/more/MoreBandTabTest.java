@@ -254,4 +254,23 @@ public class MoreBandTabTest {
         app.click("earphone_voice_language_ko");
         assertEquals("ko", UserSharedPref.getStringValue(ctx, 3));
     }
+
+    @Test
+    public void theMainMenusSyncOffersNewerFirmwareWhichIsDownloadedAndSentToTheBand() {
+        byte[] image = new byte[0xF0000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        servers.firmware.addFirmware("1.2.c3.4", image);
+        ShadowUHealthJNI.needsFirmware = true;
+        AppDriver app = moreWithBand();
+        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
+        assertTrue(text(app, "dialog_text").contains("v.01.02.03.04"));
+        app.click("button_ok");
+        waitUntil(app, () -> ShadowUHealthJNI.pages.size() >= 2);
+        assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024), ShadowUHealthJNI.pages.get(1)));
+        // the band restarts on its new firmware and the driver syncs it again 20 s later
+        app.waitMs(25000);
+        assertEquals(ctx.getString(com.lge.fitness.R.string.update_success), text(app, "update_txt"));
+    }
 }
