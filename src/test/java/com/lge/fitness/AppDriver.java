@@ -68,7 +68,16 @@ public class AppDriver {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        MinervaService service = Robolectric.buildService(MinervaService.class).create().get();
+    }
+
+    private MinervaService service;
+
+    /** The device service is created when the first screen that binds it starts, as that bind creates it. */
+    private void bindsService(Class<? extends Activity> cls) {
+        if (service != null || !com.lge.fitness.minerva.MinervaActivity.class.isAssignableFrom(cls)) {
+            return;
+        }
+        service = Robolectric.buildService(MinervaService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context(), MinervaService.class), service.onBind(new Intent()));
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
@@ -188,6 +197,7 @@ public class AppDriver {
             caller.controller.pause();
         }
         stack.push(s);
+        bindsService(cls);
         s.controller = Robolectric.buildActivity(cls, intent).setup();
         if (caller != null && !caller.controller.get().isFinishing()) {
             caller.controller.stop();
