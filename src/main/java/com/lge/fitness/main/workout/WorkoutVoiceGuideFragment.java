@@ -468,8 +468,10 @@ public class WorkoutVoiceGuideFragment extends Fragment
 				if (voiceGoalAlarm) setVoiceText(9, true);
 			} else {
 				// With no saved row, time, distance, calories and heart rate (1, 2, 3, 6) and the
-				// master switch show as on. Nothing is written to the database here.
+				// master switch show as on; the same defaults are stored, so the first toggle or
+				// alarm choice does not leave a row with everything else off.
 				initVoiceText();
+				WorkoutUtil.initVoiceDB(mContext);
 			}
 			cursor.close();
 		}

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.lantelix.android.healthset.sdk.HealthsetInterface;
 import com.lantelix.android.healthset.sdk.HealthsetInterface.HealthsetReadableParam;
 import com.lge.fitness.AppDriver;
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The Workout tab with the heart rate earphone and no band. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +192,62 @@ public class WorkoutEarphoneTest {
         AppDriver app = workoutTab();
         app.click("btn_music");
         assertTrue(app.notes.contains("asked the system: android.intent.action.MUSIC_PLAYER"));
+    }
+
+    @Test
+    public void voiceGuideSpeaksAtTheChosenDistance() {
+        AppDriver app = workoutTab();
+        app.click("voice");
+        assertTrue(app.find("voice_body").isShown());
+        app.click("alarm_set");
+        // a tap on the button itself (it has no click listener of its own, so AppDriver.click would refuse it)
+        app.find("radio_3").performClick();
+        ((NumberPicker) app.find("voice_km_alarm")).setCurrent(1);
+        app.click("button_ok");
+        assertEquals(13, WorkoutUtil.getVoiceAlarm(ctx, 14));
+        assertEquals(1, WorkoutUtil.getVoiceAlarm(ctx, 15));
+        // the earphone has gone 1 km: the guide speaks the figures once
+        reads(140, 1000, 60, 9);
+        start(app);
+        String km = ctx.getString(R.string.eng_voice_dist_km, "1");
+        waitUntil(app, () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && spoken().contains(km));
+    }
+
+    private static String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return String.valueOf(shadowOf(tts).getSpokenTextList());
+    }
+
+    private static Location fix(String provider, double lat, double lng) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    @Test
+    public void liveMapDrawsTheRouteFromGpsFixes() {
+        ShadowLocationManager gps = shadowOf(ctx.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.simulateLocation(fix(LocationManager.GPS_PROVIDER, 37.5665, 126.9780));
+        gps.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.5665, 126.9780));
+        AppDriver app = workoutTab();
+        start(app);
+        app.waitMs(1500);
+        gps.simulateLocation(fix(LocationManager.GPS_PROVIDER, 37.5675, 126.9790));
+        app.waitMs(1100);
+        gps.simulateLocation(fix(LocationManager.GPS_PROVIDER, 37.5685, 126.9800));
+        app.settle();
+        GoogleMap map = ((MapFragment) app.top().getFragmentManager().findFragmentById(R.id.map)).getMap();
+        // the start marker where the workout began, then each stretch drawn twice (edge and colour)
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(37.5665, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(4, map.getPolygons().size());
+        assertEquals(37.5665, map.getPolygons().get(1).getPoints().get(0).latitude, 1e-9);
+        assertEquals(37.5675, map.getPolygons().get(1).getPoints().get(1).latitude, 1e-9);
+        assertEquals(37.5685, map.getPolygons().get(3).getPoints().get(1).latitude, 1e-9);
+        assertEquals(37.5685, map.getCamera().target.latitude, 1e-9);
     }
 }
