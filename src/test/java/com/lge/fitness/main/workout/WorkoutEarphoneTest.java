@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -72,6 +73,11 @@ public class WorkoutEarphoneTest {
         if (app != null && WorkoutUtil.isWorkoutIng(ctx)) {
             slide(app, 10);
             waitUntil(app, () -> WorkoutUtil.getWorkoutStatus(ctx) == 2);
+        }
+        // the map keeps its location updates and map in static fields until the main menu is gone
+        if (app != null && app.top() instanceof MainMenuActivity) {
+            app.top().finish();
+            app.settle();
         }
         servers.stop();
     }
@@ -223,7 +229,7 @@ public class WorkoutEarphoneTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
