@@ -162,6 +162,12 @@ public class MainMenuTest {
             assertFalse(d instanceof DialogNotisOneBtnLarge);
         }
         assertFalse(UserSharedPref.getBoolean(ctx, 49));
+        // a later start shows a notice that came since
+        servers.fitness.addNotice(new JSONObject().put("noticeSeq", "4").put("noticeType", "1").put("noticeTitle", "Update")
+                .put("noticeStartDate", "20240101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>New</p>"));
+        AppDriver later = new AppDriver().launch();
+        waitUntil(later, () -> later.dialog() instanceof DialogNotisOneBtnLarge);
+        assertEquals("Update", text(later, "title"));
     }
 
     @Test
