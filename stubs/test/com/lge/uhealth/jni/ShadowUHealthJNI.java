@@ -366,6 +366,11 @@ public class ShadowUHealthJNI {
             }
             alert(8, 2, null);
         }
+        if (type == 7 && attr == 3) {
+            // the app's initialize: the band clears its user profile and drops the link
+            settings.clear();
+            CSyncDevStop();
+        }
         if (type == 2) {
             // the app's workout commands: start 1, stop 2, pause 6, resume 7; the band reports
             // its new status, and on stop first hands over the workout's records

@@ -239,8 +239,17 @@ public class MoreBandTabTest {
             l.onProgressChanged(slide, p, true);
         }
         app.settle();
-        // the initialize dialog asks for confirmation
-        assertTrue(app.find("progress_band_check") != null);
+        // the band check passes, the band clears its profile and drops the link, and the data
+        // delete completes: OK sends the app back to its start
+        waitUntil(app, () -> app.find("button_ok") != null && app.find("button_ok").isShown());
+        assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_data_delete_complete),
+                text(app, "data_comfirm"));
+        assertTrue(ShadowUHealthJNI.settings.isEmpty());
+        int n = app.started.size();
+        app.click("button_ok");
+        app.settle();
+        assertEquals(app.started.toString(), java.util.Arrays.asList("com.lge.fitness.login.DummyActivity",
+                "com.lge.fitness.login.LoginActivity"), app.started.subList(n, n + 2));
     }
 
     @Test
