@@ -250,6 +250,8 @@ public class MoreBandTabTest {
         app.settle();
         assertEquals(app.started.toString(), java.util.Arrays.asList("com.lge.fitness.login.DummyActivity",
                 "com.lge.fitness.login.LoginActivity"), app.started.subList(n, n + 2));
+        // the remembered account signs in again (and the start's state is left settled for the next test)
+        assertTrue(app.describe(), app.waitFor("MainMenuActivity"));
     }
 
     @Test
