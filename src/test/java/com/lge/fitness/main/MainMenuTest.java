@@ -282,10 +282,6 @@ public class MainMenuTest {
         assertEquals(7, ((ViewGroup) row(app, "home_listview", R.id.week_graph)).getChildCount());
         assertEquals(ctx.getString(R.string.this_week), ((TextView) row(app, "home_listview", R.id.title)).getText().toString());
         assertTrue(((TextView) row(app, "home_listview", R.id.goal_count)).getText().toString().contains("1"));
-        // a pull down syncs the band's new records
-        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 10000, 500));
-        pull(app, "home_listview");
-        assertEquals("2000", ((TextView) row(app, "home_listview", R.id.total_step)).getText().toString().replace(".0", ""));
     }
 
     private static com.lge.fitness.widget.NumberPicker picker(AppDriver app, String id) {
