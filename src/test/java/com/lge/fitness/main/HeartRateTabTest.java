@@ -196,7 +196,12 @@ public class HeartRateTabTest {
     public void todayAndTheMonthsSumUpTheWorkouts() throws Exception {
         Calendar twoMonthsAgo = Calendar.getInstance();
         twoMonthsAgo.add(Calendar.MONTH, -2);
-        workout("w1", hoursAgo(2), 130, 160);
+        // the tab counts the workouts lying wholly within the day
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        workout("w1", midnight, 130, 160);
         workout("w2", twoMonthsAgo, 110, 150);
         AppDriver app = toHeartRateTab();
         assertEquals("1", text(app, "workout_count"));
@@ -217,9 +222,9 @@ public class HeartRateTabTest {
         assertEquals(java.util.Arrays.asList(f.format(Calendar.getInstance().getTime()), f.format(twoMonthsAgo.getTime())), months);
     }
 
-    private void workout(String id, Calendar end, int avgBpm, int maxBpm) throws Exception {
-        Calendar start = (Calendar) end.clone();
-        start.add(Calendar.HOUR_OF_DAY, -1);
+    private void workout(String id, Calendar start, int avgBpm, int maxBpm) throws Exception {
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 1);
         servers.fitness.addRecord(ID, "workout", new JSONObject().put("deviceType", "2").put("workoutId", id)
                 .put("workoutType", "101").put("goalType", "0").put("startTime", serverTime(start)).put("endTime", serverTime(end))
                 .put("duration", "3600").put("distance", "5000").put("calory", "300000").put("avgSpeed", "5")

@@ -102,10 +102,13 @@ public class MainMenuTest {
     }
 
     /** A band record of this hour: {y, m, d, h, min, s, type, cal, steps, dist, secs}. */
+    /** A band record ending now (its time is its end), lasting up to a quarter hour from within this hour. */
     private static int[] record(int type, int cal, int steps) {
         Calendar now = Calendar.getInstance();
+        int intoHour = now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
         return new int[] { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
-                now.get(Calendar.HOUR_OF_DAY), 0, 0, type, cal, steps, 1100, 900 };
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), type, cal, steps, 1100,
+                Math.min(900, intoHour) };
     }
 
     /** The tab labels shown, in order. */
@@ -263,10 +266,7 @@ public class MainMenuTest {
 
     @Test
     public void homeShowsCaloriesPerHourAndTheWeeksGoalsAndAPullSyncsTheBand() {
-        int[] r = record(1 << 2 | 1, 500000, 1500);
-        // half past: the record's quarter hour lies inside this hour
-        r[4] = 30;
-        ShadowUHealthJNI.records.add(r);
+        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 500000, 1500));
         AppDriver app = mainMenuWithBand();
         app.click("help_home_band");
         ViewGroup hours = (ViewGroup) row(app, "home_listview", R.id.time_graph);
@@ -282,6 +282,10 @@ public class MainMenuTest {
         assertEquals(7, ((ViewGroup) row(app, "home_listview", R.id.week_graph)).getChildCount());
         assertEquals(ctx.getString(R.string.this_week), ((TextView) row(app, "home_listview", R.id.title)).getText().toString());
         assertTrue(((TextView) row(app, "home_listview", R.id.goal_count)).getText().toString().contains("1"));
+        // a pull down syncs the band's new records
+        ShadowUHealthJNI.records.add(record(1 << 2 | 1, 10000, 500));
+        pull(app, "home_listview");
+        assertEquals("2000", ((TextView) row(app, "home_listview", R.id.total_step)).getText().toString().replace(".0", ""));
     }
 
     private static com.lge.fitness.widget.NumberPicker picker(AppDriver app, String id) {
