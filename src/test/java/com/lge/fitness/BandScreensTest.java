@@ -3,7 +3,6 @@ package com.lge.fitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -74,23 +73,7 @@ public class BandScreensTest {
         servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
                 .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
         // the user and the band an earlier run stored
-        ContentValues user = new ContentValues();
-        user.put("member_Id", ID);
-        user.put("idType", "41");
-        user.put("gender", 1);
-        user.put("birthdate", "19850412");
-        user.put("unit", 0);
-        user.put("height", 168);
-        user.put("weight", 61);
-        user.put("registTime", "20140301000000");
-        AppDriver.context().getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, user);
-        ContentValues v = new ContentValues();
-        v.put("dev_name", ShadowUHealthJNI.bandName);
-        v.put("dev_type", 65536);
-        v.put("dev_address", ShadowUHealthJNI.bandAddress);
-        v.put("is_ble", 1);
-        v.put("is_register", 1);
-        AppDriver.context().getContentResolver().insert(FitnessDb.DevInfoTable.CONTENT_URI, v);
+        AppDriver.loggedInBefore(ID, PW, 0, ShadowUHealthJNI.bandName, 65536, ShadowUHealthJNI.bandAddress, true);
         ShadowUHealthJNI.records.add(new int[] { 2014, 3, 12, 9, 0, 0, 1 << 2 | 1, 120, 1500, 1100, 900 });
 
         // band defaults LoginUtil.registerUser stored: language, vibration window, call and message alerts
@@ -99,11 +82,6 @@ public class BandScreensTest {
         UserSharedPref.setStringValue(AppDriver.context(), 25, "0500");
         UserSharedPref.setInt(AppDriver.context(), 17, 1);
         UserSharedPref.setInt(AppDriver.context(), 18, 1);
-        // the next launch logs in with the remembered id and password
-        UserSharedPref.setStringValue(AppDriver.context(), 1, "US");
-        UserSharedPref.setStringValue(AppDriver.context(), 37, ID);
-        UserSharedPref.setStringValue(AppDriver.context(), 38, PW);
-        UserSharedPref.setBoolean(AppDriver.context(), 41, true);
         AppDriver app = new AppDriver().launch();
         for (int i = 0; i < 200 && !"1".equals(bandRow("is_connect")); i++) {
             app.waitMs(100);

@@ -24,7 +24,6 @@ import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.sns.Facebook;
 import com.lge.fitness.stubs.StandIns;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,17 +59,6 @@ public class LoginTest {
         Facebook.setAccount(null, null, null, null);
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(AppDriver app, String id) {
         return ((TextView) app.find(id)).getText().toString();
@@ -95,17 +83,17 @@ public class LoginTest {
     }
 
     private void waitForMainMenu(AppDriver app) {
-        waitUntil(app, () -> app.started.contains(MAIN_MENU));
+        app.waitUntil(() -> app.started.contains(MAIN_MENU));
     }
 
     @Test
     public void firstLoginPicksTheCountryThenLogsIn() {
         AppDriver app = toLogin(null);
         // the server's list, less the code the app doesn't know
-        waitUntil(app, () -> ((ListView) app.find("country_list")).getCount() == 2);
+        app.waitUntil(() -> ((ListView) app.find("country_list")).getCount() == 2);
         app.pickItem("country_list", 0);
         app.click("btn_country_dlg_ok");
-        waitUntil(app, () -> app.dialog() == null);
+        app.waitUntil(() -> app.dialog() == null);
         assertEquals("(" + ctx.getString(R.string.nation1) + ")", text(app, "text_nation"));
         login(app, ID, PW);
         waitForMainMenu(app);
@@ -176,15 +164,15 @@ public class LoginTest {
         AppDriver app = toLogin("US");
         String idPwError = ctx.getString(R.string.connect_login_popup_content_login_error);
         login(app, ID, "wrong");
-        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        app.waitUntil(() -> app.dialog() instanceof CustomDialog);
         assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
         app.back();
         login(app, "nobody@example.com", PW);
-        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        app.waitUntil(() -> app.dialog() instanceof CustomDialog);
         assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
         app.back();
         login(app, ID, PW);
-        waitUntil(app, () -> app.dialog() instanceof DialogConfirmationEmail);
+        app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
         assertTrue(text(app, "message_box").contains(ID));
         assertEquals("LoginActivity", app.top().getClass().getSimpleName());
     }
@@ -194,9 +182,9 @@ public class LoginTest {
         servers.accounts.account(ID).confirmed = false;
         AppDriver app = toLogin("US");
         login(app, ID, PW);
-        waitUntil(app, () -> app.dialog() instanceof DialogConfirmationEmail);
+        app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
         app.click("button_ok");
-        waitUntil(app, () -> servers.accounts.account(ID).emailsSent == 1 && app.dialog() != null
+        app.waitUntil(() -> servers.accounts.account(ID).emailsSent == 1 && app.dialog() != null
                 && app.dialog().findViewById(R.id.toastmsg) != null);
         assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), text(app, "toastmsg"));
     }
@@ -207,7 +195,7 @@ public class LoginTest {
         app.type("login_input_email_edit", ID);
         app.click("login_pw_send_btn");
         app.click("login_costom_popup_positiveBtn");
-        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
         assertEquals(ctx.getString(R.string.connect_login_send_done), text(app, "toastmsg"));
         assertEquals(1, servers.accounts.account(ID).resetsSent);
     }
@@ -222,7 +210,7 @@ public class LoginTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new DialogConfirmationWithdraw(host).show();
         app.click("button_ok");
-        waitUntil(app, () -> servers.accounts.account(ID).withdrawn);
+        app.waitUntil(() -> servers.accounts.account(ID).withdrawn);
         assertEquals(2, servers.accounts.logins.get());
         assertNotEquals(oldSession, UserSharedPref.getStringValue(ctx, 45));
     }

@@ -32,7 +32,6 @@ import com.lge.uhealth.jni.ShadowUHealthJNI;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,12 +65,6 @@ public class RegisterTest {
         Facebook.setAccount(null, null, null, null);
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(AppDriver app, String id) {
         return ((TextView) app.find(id)).getText().toString();
@@ -98,11 +91,8 @@ public class RegisterTest {
     private static void registerBand(AppDriver app) {
         app.click("reg_device_searchBtn");
         assertScreen(app, "BleSdkGoogleListActivity");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice band = adapter.getRemoteDevice(ShadowUHealthJNI.bandAddress);
-        shadowOf(band).setName(ShadowUHealthJNI.bandName);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(band, -50, new byte[0]);
-        waitUntil(app, () -> app.top().getClass().getSimpleName().equals("RegDeviceActivity")
+        ShadowUHealthJNI.advertise();
+        app.waitUntil(() -> app.top().getClass().getSimpleName().equals("RegDeviceActivity")
                 && app.find("after_search").getVisibility() == View.VISIBLE);
         assertEquals(ShadowUHealthJNI.bandName, text(app, "device_name"));
     }
@@ -110,7 +100,7 @@ public class RegisterTest {
     /** Country step (the item of the server's list), then the terms: each text opened and agreed. */
     private static void countryAndTerms(AppDriver app, int country) {
         assertScreen(app, "RegisterCountryActivity");
-        waitUntil(app, () -> ((android.widget.ListView) app.find("country_list")).getCount() == 3);
+        app.waitUntil(() -> ((android.widget.ListView) app.find("country_list")).getCount() == 3);
         app.pickItem("country_list", country);
         next(app);
         agreeTerms(app);
@@ -136,7 +126,7 @@ public class RegisterTest {
         assertScreen(app, "RegisterAccountActivity");
         app.type("RegisterInputEmailIdEdit", id);
         app.click("RegisterInputEmailIdCheckButton");
-        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
         assertEquals(AppDriver.context().getString(R.string.reg_member_popup_can_use_id), text(app, "toastmsg"));
         app.dialog().dismiss();
         app.type("RegisterInputpasswordEdit", pw);
@@ -183,7 +173,7 @@ public class RegisterTest {
     }
 
     private void waitForMainMenu(AppDriver app) {
-        waitUntil(app, () -> app.started.contains(MAIN_MENU));
+        app.waitUntil(() -> app.started.contains(MAIN_MENU));
     }
 
     @Test
@@ -249,7 +239,7 @@ public class RegisterTest {
         countryAndTerms(app, 0);
         app.type("RegisterInputEmailIdEdit", "ann@example.com");
         app.click("RegisterInputEmailIdCheckButton");
-        waitUntil(app, () -> app.dialog() instanceof CustomDialog);
+        app.waitUntil(() -> app.dialog() instanceof CustomDialog);
         assertRefused(app, R.string.reg_member_popup_content_dup_id);
         next(app);
         assertRefused(app, R.string.reg_member_popup_content_dup_not_checked);
@@ -359,7 +349,7 @@ public class RegisterTest {
         AppDriver app = toRegister();
         app.click("reg_earphoneBtn");
         app.click("reg_device_searchBtn");
-        waitUntil(app, () -> app.find("after_search").getVisibility() == View.VISIBLE);
+        app.waitUntil(() -> app.find("after_search").getVisibility() == View.VISIBLE);
         next(app);
         countryAndTerms(app, 0);
         account(app, ID, PW);

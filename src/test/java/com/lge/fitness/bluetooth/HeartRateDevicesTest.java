@@ -34,7 +34,6 @@ import com.lge.uhealth.jni.ShadowUHealthJNI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,12 +91,6 @@ public class HeartRateDevicesTest {
         servers.stop();
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Logs in with the remembered account and opens the More tab at its connecting section. */
     private AppDriver toConnecting() {
@@ -106,7 +99,7 @@ public class HeartRateDevicesTest {
         UserSharedPref.setStringValue(ctx, 38, PW);
         UserSharedPref.setBoolean(ctx, 41, true);
         AppDriver app = new AppDriver().launch();
-        waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
+        app.waitUntil(() -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
         // the welcome dialog and the "register a device" screen are closed
         app.back();
         app.click("close_btn");
@@ -141,14 +134,14 @@ public class HeartRateDevicesTest {
         app.click("reg_device_searchBtn");
         assertEquals(Earphone.NAME, text(app, "device_name"));
         app.click("reg_device_close");
-        waitUntil(app, () -> row(131072, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        app.waitUntil(() -> row(131072, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         return app;
     }
 
     private CallbackParcel request(AppDriver app, int reqType) {
         Answer answer = new Answer();
         ((MinervaActivity) app.top()).getMinervaService().requestDevCommand(answer, reqType);
-        waitUntil(app, () -> answer.parcel != null);
+        app.waitUntil(() -> answer.parcel != null);
         return answer.parcel;
     }
 
@@ -161,7 +154,7 @@ public class HeartRateDevicesTest {
         app.click("button_disconnect");
         Earphone.unpair();
         app.click("btn_disconnect_before_ok");
-        waitUntil(app, () -> row(131072, "is_connect") == 0);
+        app.waitUntil(() -> row(131072, "is_connect") == 0);
         app.click("btn_disconnect_after_ok");
         assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
     }
@@ -173,7 +166,7 @@ public class HeartRateDevicesTest {
         Earphone.values.put(HealthsetReadableParam.BATTERY_VOLTAGE, 87);
         // the heart rate measure (HRMController) starts the earphone's heart rate reading
         assertTrue(request(app, 3285521).success);
-        waitUntil(app, () -> !heartRates.isEmpty());
+        app.waitUntil(() -> !heartRates.isEmpty());
         assertEquals(131, heartRates.get(heartRates.size() - 1).getIntExtra("avgbpm", 0));
         assertEquals(87, request(app, 3285528).intent.getIntExtra("battery", 0));
 
@@ -196,14 +189,14 @@ public class HeartRateDevicesTest {
         AppDriver app = toConnecting();
         app.click("connect_zephyr");
         app.click("button_pairing");
-        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
         assertEquals(1, row(262144, "is_register"));
 
         byte[] payload = new byte[20];
         payload[9] = 97;
         assertTrue(BTClient.sendPacket(address, 0x26, payload));
-        waitUntil(app, () -> !heartRates.isEmpty());
+        app.waitUntil(() -> !heartRates.isEmpty());
         assertEquals(97, heartRates.get(0).getIntExtra("avgbpm", 0));
         // the Home tab's monitor status asks the battery: answered, not left to time out
         assertEquals(101, request(app, 3417096).ststusCode);
@@ -214,7 +207,7 @@ public class HeartRateDevicesTest {
         final AppDriver app = toConnecting();
         app.click("connect_polar");
         app.click("button_pairing");
-        waitUntil(app, () -> {
+        app.waitUntil(() -> {
             strap.advertise();
             return row(196608, "is_connect") == 1 && strap.notifying() && !(app.dialog() instanceof MinervaAlertDialog);
         });
@@ -229,7 +222,7 @@ public class HeartRateDevicesTest {
         assertEquals(1, row(196608, "is_register"));
 
         strap.heartRate(88);
-        waitUntil(app, () -> !heartRates.isEmpty());
+        app.waitUntil(() -> !heartRates.isEmpty());
         assertEquals(88, heartRates.get(0).getIntExtra("avgbpm", 0));
     }
 
@@ -240,7 +233,7 @@ public class HeartRateDevicesTest {
         ((MainMenuActivity) app.top()).setCurrentTabById(1);
         app.waitMs(200);
         app.click("device_hrm");
-        waitUntil(app, () -> text(app, "message").contains("64"));
+        app.waitUntil(() -> text(app, "message").contains("64"));
     }
 
     @Test
@@ -255,11 +248,11 @@ public class HeartRateDevicesTest {
         AppDriver app = toConnecting();
         app.click("connect_zephyr");
         app.click("button_pairing");
-        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         // the user pairs another monitor in the phone's settings and pairs again from the panel
         pairZephyr("00:07:80:DD:EE:FF");
         app.click("button_pairing");
-        waitUntil(app, () -> "00:07:80:DD:EE:FF".equals(address(262144)));
+        app.waitUntil(() -> "00:07:80:DD:EE:FF".equals(address(262144)));
     }
 
     @Test
@@ -270,12 +263,12 @@ public class HeartRateDevicesTest {
         app.click("button_pairing");
         ShadowUHealthJNI.advertise();
         // the only band in range is picked after five seconds, then opened, initialised, paired and synced
-        waitUntil(app, () -> row(65536, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog)
+        app.waitUntil(() -> row(65536, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog)
                 && ctx.getString(R.string.connected).equals(text(app, "text_connect")));
         assertEquals(1, row(65536, "is_register"));
 
         app.click("button_disconnect");
-        waitUntil(app, () -> row(65536, "is_connect") == 0);
+        app.waitUntil(() -> row(65536, "is_connect") == 0);
         assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
     }
 
@@ -283,16 +276,16 @@ public class HeartRateDevicesTest {
     public void polarAndZephyrAreDisconnectedFromTheirPanels() {
         AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", 64));
         app.click("button_disconnect");
-        waitUntil(app, () -> row(196608, "is_connect") == 0
+        app.waitUntil(() -> row(196608, "is_connect") == 0
                 && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
         app.click("img_header_close");
 
         pairZephyr("00:07:80:AA:BB:CC");
         app.click("connect_zephyr");
         app.click("button_pairing");
-        waitUntil(app, () -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
+        app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         app.click("button_disconnect");
-        waitUntil(app, () -> row(262144, "is_connect") == 0
+        app.waitUntil(() -> row(262144, "is_connect") == 0
                 && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -30,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,9 +66,15 @@ public class MainMenuTest {
 
     /** Logs in (remembered account) and registers the stand-in band from the registration screen, as a user does. */
     private AppDriver mainMenuWithBand() {
+        return mainMenuWithBand(ID, PW);
+    }
+
+    /** The same for the account given (also the More tab's band tests). */
+    public static AppDriver mainMenuWithBand(String id, String pw) {
+        Context ctx = AppDriver.context();
         UserSharedPref.setStringValue(ctx, 1, "US");
-        UserSharedPref.setStringValue(ctx, 37, ID);
-        UserSharedPref.setStringValue(ctx, 38, PW);
+        UserSharedPref.setStringValue(ctx, 37, id);
+        UserSharedPref.setStringValue(ctx, 38, pw);
         UserSharedPref.setBoolean(ctx, 41, true);
         AppDriver app = new AppDriver().launch();
         // the login answers from worker threads: allow it up to 30 s on a loaded machine
@@ -80,17 +83,10 @@ public class MainMenuTest {
         assertTrue(app.describe(), app.waitFor("RegDeviceDialogActivity"));
         app.back();
         app.click("reg_device_searchBtn");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice band = adapter.getRemoteDevice(ShadowUHealthJNI.bandAddress);
-        shadowOf(band).setName(ShadowUHealthJNI.bandName);
-        for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
-            cb.onLeScan(band, -40, new byte[0]);
-        }
+        ShadowUHealthJNI.advertise();
         // the list picks a single band found after 5 s
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        for (int i = 0; i < 100 && !MinervaUtils.isRegisterDev(65536, ctx); i++) {
-            app.waitMs(100);
-        }
+        app.waitUntil(() -> MinervaUtils.isRegisterDev(65536, ctx));
         app.click("close_btn");
         assertTrue(app.waitFor("MainMenuActivity"));
         app.waitMs(1500);
@@ -169,7 +165,7 @@ public class MainMenuTest {
         servers.fitness.addNotice(new JSONObject().put("noticeSeq", "4").put("noticeType", "1").put("noticeTitle", "Update")
                 .put("noticeStartDate", "20240101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>New</p>"));
         AppDriver later = new AppDriver().launch();
-        waitUntil(later, () -> later.dialog() instanceof DialogNotisOneBtnLarge);
+        later.waitUntil(() -> later.dialog() instanceof DialogNotisOneBtnLarge);
         assertEquals("Update", text(later, "title"));
     }
 
@@ -296,7 +292,7 @@ public class MainMenuTest {
         AppDriver app = mainMenuWithBand();
         app.click("help_home_band");
         // the band's records are in
-        waitUntil(app, () -> count(FitnessDb.AMData.CONTENT_URI, null) > 0);
+        app.waitUntil(() -> count(FitnessDb.AMData.CONTENT_URI, null) > 0);
         ((MainMenuActivity) app.top()).setCurrentTabById(2);
         app.waitMs(1000);
         app.click("help_activity");
@@ -356,7 +352,7 @@ public class MainMenuTest {
             ctx.getContentResolver().insert(FitnessDb.GPS.CONTENT_URI, g);
         }
         pull(app, "activity_listview");
-        waitUntil(app, () -> count(FitnessDb.Workout.CONTENT_URI, null) == 1);
+        app.waitUntil(() -> count(FitnessDb.Workout.CONTENT_URI, null) == 1);
         app.waitMs(1000);
         clickRow(app, "activity_listview", v -> v.findViewById(R.id.workout_title) != null);
         assertEquals("00:20:00", text(app, "total_time"));
@@ -424,24 +420,18 @@ public class MainMenuTest {
         ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, v);
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            app.waitMs(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void localChangesReachTheServerAndDeletesGoBoth() {
         AppDriver app = mainMenuWithBand();
         insertWorkout("m1");
-        waitUntil(app, () -> count(FitnessDb.Workout.CONTENT_URI, "workoutId = 'm1' AND sync = 2") == 1);
+        app.waitUntil(() -> count(FitnessDb.Workout.CONTENT_URI, "workoutId = 'm1' AND sync = 2") == 1);
         assertEquals(1, servers.fitness.records(ID, "workout").stream().filter(r -> r.optString("workoutId").equals("m1")).count());
         // a row marked for delete goes on both sides
         ContentValues v = new ContentValues();
         v.put("sync", 4);
         ctx.getContentResolver().update(FitnessDb.Workout.CONTENT_URI, v, "workoutId = 'm1'", null);
-        waitUntil(app, () -> count(FitnessDb.Workout.CONTENT_URI, "workoutId = 'm1'") == 0);
+        app.waitUntil(() -> count(FitnessDb.Workout.CONTENT_URI, "workoutId = 'm1'") == 0);
         assertEquals(0, servers.fitness.records(ID, "workout").stream().filter(r -> r.optString("workoutId").equals("m1")).count());
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.SeekBar;
@@ -16,13 +14,12 @@ import android.widget.TextView;
 import com.lge.fitness.AppDriver;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.MainMenuActivity;
-import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.main.MainMenuTest;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.fitness.widget.NumberPicker;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,44 +59,16 @@ public class MoreBandTabTest {
 
     /** Logs in (remembered account), registers the stand-in band as MainMenuTest does, and picks the More tab. */
     private AppDriver moreWithBand() {
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        UserSharedPref.setStringValue(ctx, 37, ID);
-        UserSharedPref.setStringValue(ctx, 38, PW);
-        UserSharedPref.setBoolean(ctx, 41, true);
         UserSharedPref.setStringValue(ctx, 2, "en");
-        AppDriver app = new AppDriver().launch();
-        for (int i = 0; i < 2 && !app.waitFor("RegDeviceDialogActivity"); i++) {
-        }
-        assertTrue(app.describe(), app.waitFor("RegDeviceDialogActivity"));
-        app.back();
-        app.click("reg_device_searchBtn");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice band = adapter.getRemoteDevice(ShadowUHealthJNI.bandAddress);
-        shadowOf(band).setName(ShadowUHealthJNI.bandName);
-        for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) {
-            cb.onLeScan(band, -40, new byte[0]);
-        }
-        assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        for (int i = 0; i < 100 && !MinervaUtils.isRegisterDev(65536, ctx); i++) {
-            app.waitMs(100);
-        }
-        app.click("close_btn");
-        assertTrue(app.waitFor("MainMenuActivity"));
-        app.waitMs(1500);
+        AppDriver app = MainMenuTest.mainMenuWithBand(ID, PW);
         ((MainMenuActivity) app.top()).setCurrentTabById(5);
         app.settle();
         return app;
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(app.describe(), done.getAsBoolean());
-    }
 
     private static void sent(AppDriver app, final String setting, final String value) {
-        waitUntil(app, () -> value.equals(ShadowUHealthJNI.settings.get(setting)));
+        app.waitUntil(() -> value.equals(ShadowUHealthJNI.settings.get(setting)));
     }
 
     /** Sent, then waits out the "sent to the band" toast, which holds off the section's next change. */
@@ -241,7 +210,7 @@ public class MoreBandTabTest {
         app.settle();
         // the band check passes, the band clears its profile and drops the link, and the data
         // delete completes: OK sends the app back to its start
-        waitUntil(app, () -> app.find("button_ok") != null && app.find("button_ok").isShown());
+        app.waitUntil(() -> app.find("button_ok") != null && app.find("button_ok").isShown());
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_data_delete_complete),
                 text(app, "data_comfirm"));
         assertTrue(ShadowUHealthJNI.settings.isEmpty());
@@ -275,10 +244,10 @@ public class MoreBandTabTest {
         servers.firmware.addFirmware("1.2.c3.4", image);
         ShadowUHealthJNI.needsFirmware = true;
         AppDriver app = moreWithBand();
-        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
+        app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
         assertTrue(text(app, "dialog_text").contains("v.01.02.03.04"));
         app.click("button_ok");
-        waitUntil(app, () -> ShadowUHealthJNI.pages.size() >= 2);
+        app.waitUntil(() -> ShadowUHealthJNI.pages.size() >= 2);
         assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024), ShadowUHealthJNI.pages.get(1)));
         // the band restarts on its new firmware and the driver syncs it again 20 s later
         app.waitMs(25000);

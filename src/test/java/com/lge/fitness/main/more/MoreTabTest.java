@@ -22,7 +22,6 @@ import com.lge.uhealth.jni.ShadowUHealthJNI;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,12 +55,6 @@ public class MoreTabTest {
         servers.stop();
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(AppDriver app, String id) {
         return ((TextView) app.find(id)).getText().toString();
@@ -150,7 +143,7 @@ public class MoreTabTest {
         w.put("mfpSync", 2);
         w.put("rkpSync", 1);
         ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, w);
-        waitUntil(app, () -> servers.runkeeper.activities.size() == 1);
+        app.waitUntil(() -> servers.runkeeper.activities.size() == 1);
         assertEquals(1800, servers.runkeeper.activities.get(0).getInt("duration"));
     }
 
@@ -163,11 +156,11 @@ public class MoreTabTest {
         app.type("password_new", "newpass5678");
         app.type("password_confirm", "newpass5678");
         app.click("button_ok");
-        waitUntil(app, () -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
+        app.waitUntil(() -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
         app.click("id_withdraw");
         app.type("dialog_more_withdraw_password", "newpass5678");
         app.click("dialog_more_withdraw_ok");
-        waitUntil(app, () -> servers.accounts.account(ID).withdrawn);
+        app.waitUntil(() -> servers.accounts.account(ID).withdrawn);
         assertTrue(app.waitFor("LoginActivity"));
     }
 
@@ -176,7 +169,7 @@ public class MoreTabTest {
         AppDriver app = toMore();
         app.click("btn_user_profile");
         app.click("logout");
-        waitUntil(app, () -> !(app.top() instanceof MainMenuActivity));
+        app.waitUntil(() -> !(app.top() instanceof MainMenuActivity));
         assertTrue(!UserSharedPref.getBoolean(ctx, 41));
         assertTrue(app.started.lastIndexOf("com.lge.fitness.login.DummyActivity")
                 > app.started.indexOf(MainMenuActivity.class.getName()));
@@ -189,9 +182,9 @@ public class MoreTabTest {
         servers.fitness.setAppVersion("9.9.9");
         AppDriver app = toMore();
         app.click("btn_notis");
-        waitUntil(app, () -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
+        app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
         app.click("btn_about");
-        waitUntil(app, () -> text(app, "more_about_new_ver_txt").contains("9.9.9"));
+        app.waitUntil(() -> text(app, "more_about_new_ver_txt").contains("9.9.9"));
         assertTrue(app.find("btn_add").isEnabled());
     }
 
@@ -210,7 +203,7 @@ public class MoreTabTest {
         assertTrue(UserSharedPref.getBoolean(ctx, 57));
         assertEquals(1, count(FitnessDb.MyFitness.CONTENT_URI));
         app.click("dialog_app_connect_disconnect");
-        waitUntil(app, () -> servers.jalrino.revoked.contains("jn-refresh"));
+        app.waitUntil(() -> servers.jalrino.revoked.contains("jn-refresh"));
         assertEquals(0, count(FitnessDb.MyFitness.CONTENT_URI));
     }
 
@@ -229,7 +222,7 @@ public class MoreTabTest {
         assertEquals(ctx.getResources().getStringArray(com.lge.fitness.R.array.qna_band_answer)[1], text(app, "answer_txt"));
         app.click("button_cancel");
         app.click("btn_notis");
-        waitUntil(app, () -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
+        app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
         app.pickItem("more_notis_listview", 0);
         assertEquals("Maintenance", text(app, "title"));
         WebView body = (WebView) app.find("show_notice_content_webview");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +20,6 @@ import com.lge.fitness.AppDriver;
 import com.lge.fitness.R;
 import com.lge.fitness.util.Util;
 import com.lge.fitness.widget.NumberPicker;
-import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.MainMenuActivity;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
@@ -31,7 +29,6 @@ import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +69,7 @@ public class WorkoutEarphoneTest {
         // a workout left running would go on asking the earphone (shared by the tests) for its data
         if (app != null && WorkoutUtil.isWorkoutIng(ctx)) {
             slide(app, 10);
-            waitUntil(app, () -> WorkoutUtil.getWorkoutStatus(ctx) == 2);
+            app.waitUntil(() -> WorkoutUtil.getWorkoutStatus(ctx) == 2);
         }
         // the map keeps its location updates and map in static fields until the main menu is gone
         if (app != null && app.top() instanceof MainMenuActivity) {
@@ -82,46 +79,20 @@ public class WorkoutEarphoneTest {
         servers.stop();
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * The phone of a user who registered the earphone before (and no band): the main menu connects
      * it on start; then the Workout tab.
      */
     private AppDriver workoutTab() {
-        ContentValues v = new ContentValues();
-        v.put("member_Id", ID);
-        v.put("idType", "41");
-        v.put("gender", 1);
-        v.put("birthdate", "19850412");
-        v.put("unit", 1);
-        v.put("height", 168);
-        v.put("weight", 61);
-        v.put("registTime", "20140301000000");
-        ctx.getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put("dev_name", Earphone.NAME);
-        v.put("dev_type", 131072);
-        v.put("dev_address", Earphone.ADDRESS);
-        v.put("is_ble", 0);
-        v.put("is_register", 1);
-        ctx.getContentResolver().insert(FitnessDb.DevInfoTable.CONTENT_URI, v);
+        AppDriver.loggedInBefore(ID, PW, 1, Earphone.NAME, 131072, Earphone.ADDRESS, false);
         Earphone.pair();
         Earphone.values.put(HealthsetReadableParam.BATTERY_VOLTAGE, 87);
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        UserSharedPref.setStringValue(ctx, 37, ID);
-        UserSharedPref.setStringValue(ctx, 38, PW);
-        UserSharedPref.setBoolean(ctx, 41, true);
         UserSharedPref.setBoolean(ctx, 34, false);
         UserSharedPref.setStringValue(ctx, 3, "en");
         app = new AppDriver().launch();
-        waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
-        waitUntil(app, () -> app.top() instanceof MinervaActivity && ((MinervaActivity) app.top()).isEarphoneConnect());
+        app.waitUntil(() -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
+        app.waitUntil(() -> app.top() instanceof MinervaActivity && ((MinervaActivity) app.top()).isEarphoneConnect());
         app.waitMs(1000);
         ((MainMenuActivity) app.top()).setCurrentTabById(4);
         app.settle();
@@ -178,8 +149,8 @@ public class WorkoutEarphoneTest {
     /** Slides to start and waits out the countdown. */
     private void start(AppDriver app) {
         slide(app, 60);
-        waitUntil(app, () -> "3".equals(text(app, "workout_countdown")));
-        waitUntil(app, () -> WorkoutUtil.getWorkoutStatus(ctx) == 1);
+        app.waitUntil(() -> "3".equals(text(app, "workout_countdown")));
+        app.waitUntil(() -> WorkoutUtil.getWorkoutStatus(ctx) == 1);
     }
 
     @Test
@@ -188,9 +159,9 @@ public class WorkoutEarphoneTest {
         app.click("hr_monitor");
         reads(150, 0, 0, 0);
         start(app);
-        waitUntil(app, () -> "150".equals(text(app, "bpm_value")));
+        app.waitUntil(() -> "150".equals(text(app, "bpm_value")));
         assertTrue(app.find("hrm_monitor_body").isShown());
-        waitUntil(app, () -> !"00:00:00".equals(text(app, "hr_time")));
+        app.waitUntil(() -> !"00:00:00".equals(text(app, "hr_time")));
     }
 
     @Test
@@ -216,7 +187,7 @@ public class WorkoutEarphoneTest {
         reads(140, 1000, 60, 9);
         start(app);
         String km = ctx.getString(R.string.eng_voice_dist_km, "1");
-        waitUntil(app, () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && spoken().contains(km));
+        app.waitUntil(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null && spoken().contains(km));
     }
 
     private static String spoken() {

@@ -20,7 +20,6 @@ import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,39 +53,13 @@ public class WorkoutTabTest {
         servers.stop();
     }
 
-    private static void waitUntil(AppDriver app, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.waitMs(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * The phone of a user who logged in and registered the band before: the profile, the band and the
      * remembered login are stored, so the start logs in on the stand-ins and the main menu syncs the band.
      */
     private AppDriver workoutTab() {
-        ContentValues v = new ContentValues();
-        v.put("member_Id", ID);
-        v.put("idType", "41");
-        v.put("gender", 1);
-        v.put("birthdate", "19850412");
-        v.put("unit", 1);
-        v.put("height", 168);
-        v.put("weight", 61);
-        v.put("registTime", "20140301000000");
-        ctx.getContentResolver().insert(FitnessDb.PersonalInfo.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put("dev_name", ShadowUHealthJNI.bandName);
-        v.put("dev_type", 65536);
-        v.put("dev_address", ShadowUHealthJNI.bandAddress);
-        v.put("is_ble", 1);
-        v.put("is_register", 1);
-        ctx.getContentResolver().insert(FitnessDb.DevInfoTable.CONTENT_URI, v);
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        UserSharedPref.setStringValue(ctx, 37, ID);
-        UserSharedPref.setStringValue(ctx, 38, PW);
-        UserSharedPref.setBoolean(ctx, 41, true);
+        AppDriver.loggedInBefore(ID, PW, 1, ShadowUHealthJNI.bandName, 65536, ShadowUHealthJNI.bandAddress, true);
         UserSharedPref.setBoolean(ctx, 34, false);
         // band defaults the login stored: language, vibration window, call and message alerts
         UserSharedPref.setStringValue(ctx, 2, "en");
@@ -95,7 +68,7 @@ public class WorkoutTabTest {
         UserSharedPref.setInt(ctx, 17, 1);
         UserSharedPref.setInt(ctx, 18, 1);
         AppDriver app = new AppDriver().launch();
-        waitUntil(app, () -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
+        app.waitUntil(() -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
         app.waitMs(2000);
         // what a tap on the Workout tab does (the tab indicators are not reachable by a click here)
         ((MainMenuActivity) app.top()).setCurrentTabById(4);
@@ -185,7 +158,7 @@ public class WorkoutTabTest {
 
     private String shareAndWait(AppDriver app) {
         app.click("share");
-        waitUntil(app, () -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
         String toast = text(app, "toastmsg");
         app.waitMs(3000);
         return toast;
