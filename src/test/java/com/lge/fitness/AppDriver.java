@@ -88,24 +88,10 @@ public class AppDriver {
 
     /**
      * Each run is a new process of the app: the app's singletons (a static field of the class's
-     * own type) and its cached contexts and preferences start out empty, and the earlier run's
-     * threads (the device service's framework and drivers, each looping) and the messages they
-     * left for the main thread are gone, as in a new process.
+     * own type) and its cached contexts and preferences start out empty, as in a new process.
      */
     private static void freshProcess() {
-        for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
-            String owner = looper.getThread().getClass().getName();
-            if (owner.startsWith("com.lge.") || owner.startsWith("com.lantelix.")) {
-                looper.quit();
-                try {
-                    looper.getThread().join(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-        ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
-                android.os.Looper.getMainLooper().getQueue())).reset();
+        endProcess();
         try {
             java.nio.file.Path root = java.nio.file.Paths.get(AppDriver.class.getClassLoader()
                     .getResource("com/lge/fitness/FitnessApp.class").toURI()).getParent().getParent().getParent().getParent();
@@ -131,6 +117,28 @@ public class AppDriver {
             }
         } catch (Exception | LinkageError e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's process ends: the threads of its device service (the framework and the drivers,
+     * each looping) stop, and the messages they left for the main thread are dropped.
+     */
+    public static void endProcess() {
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            String owner = looper.getThread().getClass().getName();
+            if (owner.startsWith("com.lge.") || owner.startsWith("com.lantelix.")) {
+                looper.quit();
+                try {
+                    looper.getThread().join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        if (Looper.getMainLooper() != null) {
+            ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
+                    Looper.getMainLooper().getQueue())).reset();
         }
     }
 
