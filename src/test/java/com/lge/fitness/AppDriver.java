@@ -353,6 +353,18 @@ public class AppDriver {
         return false;
     }
 
+    /** The text of the named view (a TextView or one of its kind). */
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
+    /** The login screen: types the id and the password and taps Next. */
+    public void logIn(String id, String pw) {
+        type("login_input_email_edit", id);
+        type("longin_input_pw_edit", pw);
+        click("longin_next_button");
+    }
+
     public View find(String idName) {
         int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
         if (id == 0) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
@@ -61,7 +60,7 @@ public class BandScreensTest {
         // the only band in range is picked after five seconds, then opened, initialised and paired
         app.waitMs(8000);
         assertEquals("RegDeviceActivity", app.top().getClass().getSimpleName());
-        assertEquals(ShadowUHealthJNI.bandName, ((TextView) app.find("device_name")).getText().toString());
+        assertEquals(ShadowUHealthJNI.bandName, app.text("device_name"));
         assertEquals(ShadowUHealthJNI.bandAddress, bandRow("dev_address"));
         assertEquals("1", bandRow("is_register"));
     }

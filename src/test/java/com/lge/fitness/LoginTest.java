@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -23,7 +22,6 @@ import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.sns.Facebook;
 import com.lge.fitness.stubs.StandIns;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,11 +57,6 @@ public class LoginTest {
         Facebook.setAccount(null, null, null, null);
     }
 
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     /** Launches to the login screen; the country is already known (key 1) unless null. */
     private AppDriver toLogin(String country) {
         if (country != null) {
@@ -74,12 +67,6 @@ public class LoginTest {
         app.click("loginBtn");
         assertEquals("LoginActivity", app.top().getClass().getSimpleName());
         return app;
-    }
-
-    private void login(AppDriver app, String id, String pw) {
-        app.type("login_input_email_edit", id);
-        app.type("longin_input_pw_edit", pw);
-        app.click("longin_next_button");
     }
 
     private void waitForMainMenu(AppDriver app) {
@@ -94,8 +81,8 @@ public class LoginTest {
         app.pickItem("country_list", 0);
         app.click("btn_country_dlg_ok");
         app.waitUntil(() -> app.dialog() == null);
-        assertEquals("(" + ctx.getString(R.string.nation1) + ")", text(app, "text_nation"));
-        login(app, ID, PW);
+        assertEquals("(" + ctx.getString(R.string.nation1) + ")", app.text("text_nation"));
+        app.logIn(ID, PW);
         waitForMainMenu(app);
         assertEquals("US", UserSharedPref.getStringValue(ctx, 1));
         assertTrue(UserSharedPref.getBoolean(ctx, 41));
@@ -109,7 +96,7 @@ public class LoginTest {
                 .put("avgPace", "12").put("step", "6000"));
         servers.fitness.addRecord(ID, "workout", new JSONObject().put("workoutId", "old").put("startTime", "20130105000000"));
         AppDriver app = toLogin("US");
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         waitForMainMenu(app);
         try (Cursor c = ctx.getContentResolver().query(FitnessDb.Workout.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
@@ -163,17 +150,17 @@ public class LoginTest {
         servers.accounts.account(ID).confirmed = false;
         AppDriver app = toLogin("US");
         String idPwError = ctx.getString(R.string.connect_login_popup_content_login_error);
-        login(app, ID, "wrong");
+        app.logIn(ID, "wrong");
         app.waitUntil(() -> app.dialog() instanceof CustomDialog);
-        assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
+        assertEquals(idPwError, app.text("login_costom_popup_ContentTextView"));
         app.back();
-        login(app, "nobody@example.com", PW);
+        app.logIn("nobody@example.com", PW);
         app.waitUntil(() -> app.dialog() instanceof CustomDialog);
-        assertEquals(idPwError, text(app, "login_costom_popup_ContentTextView"));
+        assertEquals(idPwError, app.text("login_costom_popup_ContentTextView"));
         app.back();
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
-        assertTrue(text(app, "message_box").contains(ID));
+        assertTrue(app.text("message_box").contains(ID));
         assertEquals("LoginActivity", app.top().getClass().getSimpleName());
     }
 
@@ -181,12 +168,12 @@ public class LoginTest {
     public void unconfirmedEmailDialogResendsTheConfirmation() {
         servers.accounts.account(ID).confirmed = false;
         AppDriver app = toLogin("US");
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
         app.click("button_ok");
         app.waitUntil(() -> servers.accounts.account(ID).emailsSent == 1 && app.dialog() != null
                 && app.dialog().findViewById(R.id.toastmsg) != null);
-        assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), text(app, "toastmsg"));
+        assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), app.text("toastmsg"));
     }
 
     @Test
@@ -196,14 +183,14 @@ public class LoginTest {
         app.click("login_pw_send_btn");
         app.click("login_costom_popup_positiveBtn");
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
-        assertEquals(ctx.getString(R.string.connect_login_send_done), text(app, "toastmsg"));
+        assertEquals(ctx.getString(R.string.connect_login_send_done), app.text("toastmsg"));
         assertEquals(1, servers.accounts.account(ID).resetsSent);
     }
 
     @Test
     public void expiredSessionLogsInAgainInTheBackgroundAndResends() {
         AppDriver app = toLogin("US");
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         waitForMainMenu(app);
         String oldSession = UserSharedPref.getStringValue(ctx, 45);
         servers.accounts.expireSessions();
@@ -219,7 +206,7 @@ public class LoginTest {
     public void staleServiceAuthIsRenewedAndTheLoginResent() {
         UserSharedPref.setStringValue(ctx, 54, "stale");
         AppDriver app = toLogin("US");
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         waitForMainMenu(app);
         assertNotEquals("stale", UserSharedPref.getStringValue(ctx, 54));
     }

@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
@@ -65,11 +64,6 @@ public class RegisterTest {
         Facebook.setAccount(null, null, null, null);
     }
 
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private static void next(AppDriver app) {
         app.click("title_next_button");
     }
@@ -94,7 +88,7 @@ public class RegisterTest {
         ShadowUHealthJNI.advertise();
         app.waitUntil(() -> app.top().getClass().getSimpleName().equals("RegDeviceActivity")
                 && app.find("after_search").getVisibility() == View.VISIBLE);
-        assertEquals(ShadowUHealthJNI.bandName, text(app, "device_name"));
+        assertEquals(ShadowUHealthJNI.bandName, app.text("device_name"));
     }
 
     /** Country step (the item of the server's list), then the terms: each text opened and agreed. */
@@ -127,7 +121,7 @@ public class RegisterTest {
         app.type("RegisterInputEmailIdEdit", id);
         app.click("RegisterInputEmailIdCheckButton");
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
-        assertEquals(AppDriver.context().getString(R.string.reg_member_popup_can_use_id), text(app, "toastmsg"));
+        assertEquals(AppDriver.context().getString(R.string.reg_member_popup_can_use_id), app.text("toastmsg"));
         app.dialog().dismiss();
         app.type("RegisterInputpasswordEdit", pw);
         app.type("RegisterInputpasswordEditCheck", pw);
@@ -166,12 +160,6 @@ public class RegisterTest {
         next(app);
     }
 
-    private void login(AppDriver app, String id, String pw) {
-        app.type("login_input_email_edit", id);
-        app.type("longin_input_pw_edit", pw);
-        app.click("longin_next_button");
-    }
-
     private void waitForMainMenu(AppDriver app) {
         app.waitUntil(() -> app.started.contains(MAIN_MENU));
     }
@@ -190,30 +178,30 @@ public class RegisterTest {
         assertScreen(app, "RegisterPhysicalActivity");
         pick(app, "physical_height", 180);
         pick(app, "physical_weight", 81);
-        assertEquals(String.valueOf(Util.getBMI(81, 180)), text(app, "bmi"));
+        assertEquals(String.valueOf(Util.getBMI(81, 180)), app.text("bmi"));
         tap(app, "register_physical_radiobutton_2");
         assertEquals(5, picked(app, "physical_ft_pound"));
         assertEquals(11, picked(app, "physical_inch_pound"));
         assertEquals(179, picked(app, "physical_lbs_pound"));
         pick(app, "physical_lbs_pound", 165);
-        assertEquals(String.valueOf(Util.getBMI(75, 180)), text(app, "bmi"));
+        assertEquals(String.valueOf(Util.getBMI(75, 180)), app.text("bmi"));
         next(app);
         // daily goal: the weight's default, then the user's own
         assertScreen(app, "RegisterSetAimActivity");
         assertEquals(String.valueOf((int) Util.getTargerCaloriesOfDaily(
-                (float) Util.convertMeterWithPound(Util.WMType.WEIGHT_LB, Util.WMType.WEIGHT_KGRAM, 165, 6))), text(app, "set_aim_calories"));
+                (float) Util.convertMeterWithPound(Util.WMType.WEIGHT_LB, Util.WMType.WEIGHT_KGRAM, 165, 6))), app.text("set_aim_calories"));
         app.type("set_aim_calories", "420");
         next(app);
         assertScreen(app, "RegisterCompletedActivity");
         AccountServer.Account a = servers.accounts.account(ID);
         assertNotNull(a);
         assertEquals("A_MEM:1:en:SVC003,A_FTN:1:en:SVC003,A_FPC:1:en:SVC003,A_FPD:1:en:SVC003", a.terms);
-        assertTrue(text(app, "send_register_email").contains(ID));
+        assertTrue(app.text("send_register_email").contains(ID));
         // the completed screen leads to login; once the e-mail is confirmed the new account logs in
         next(app);
         assertScreen(app, "LoginActivity");
         a.confirmed = true;
-        login(app, ID, PW);
+        app.logIn(ID, PW);
         waitForMainMenu(app);
         JSONObject user = servers.fitness.records(ID, "user").get(0);
         assertEquals(1, user.getInt("unit"));
@@ -226,7 +214,7 @@ public class RegisterTest {
 
     private void assertRefused(AppDriver app, int message) {
         assertTrue(app.dialog() instanceof CustomDialog);
-        assertEquals(ctx.getString(message), text(app, "login_costom_popup_ContentTextView"));
+        assertEquals(ctx.getString(message), app.text("login_costom_popup_ContentTextView"));
         app.back();
     }
 
@@ -255,7 +243,7 @@ public class RegisterTest {
         // the US asks for 13 years: a birth year 12 years back is refused and the picker put back
         assertScreen(app, "RegisterAgeActivity");
         pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 12);
-        assertEquals(ctx.getString(R.string.sign_up_fail_information_popup_content), text(app, "toastmsg"));
+        assertEquals(ctx.getString(R.string.sign_up_fail_information_popup_content), app.text("toastmsg"));
         assertEquals(1980, picked(app, "age_eng_year"));
         pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 14);
         next(app);
@@ -269,7 +257,7 @@ public class RegisterTest {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitFor("MainActivity"));
         app.click("loginBtn");
-        login(app, "ann@example.com", "secret1234");
+        app.logIn("ann@example.com", "secret1234");
         // ERR.406.08: registration without the account step
         assertScreen(app, "RegDeviceActivity");
         registerBand(app);
@@ -279,7 +267,7 @@ public class RegisterTest {
         assertScreen(app, "RegisterSetAimActivity");
         next(app);
         assertScreen(app, "LoginActivity");
-        login(app, "ann@example.com", "secret1234");
+        app.logIn("ann@example.com", "secret1234");
         waitForMainMenu(app);
         JSONObject user = servers.fitness.records("ann@example.com", "user").get(0);
         assertEquals("19850412", user.getString("birthdate"));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.lantelix.android.healthset.sdk.HealthsetInterface;
 import com.lantelix.android.healthset.sdk.HealthsetInterface.HealthsetReadableParam;
@@ -91,7 +90,6 @@ public class HeartRateDevicesTest {
         servers.stop();
     }
 
-
     /** Logs in with the remembered account and opens the More tab at its connecting section. */
     private AppDriver toConnecting() {
         UserSharedPref.setStringValue(ctx, 1, "US");
@@ -113,10 +111,6 @@ public class HeartRateDevicesTest {
         return app;
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private int row(int devType, String column) {
         try (Cursor c = ctx.getContentResolver().query(FitnessDb.DevInfoTable.CONTENT_URI, null,
                 "dev_type=" + devType, null, null)) {
@@ -127,12 +121,12 @@ public class HeartRateDevicesTest {
     /** The user registers the earphone from its panel: pairs it in the system settings, then OK. */
     private AppDriver connectEarphone() {
         AppDriver app = toConnecting();
-        assertEquals(ctx.getString(R.string.no_pairing), text(app, "connect_earphone_state"));
+        assertEquals(ctx.getString(R.string.no_pairing), app.text("connect_earphone_state"));
         app.click("connect_earphone");
         app.click("button_pairing");
         Earphone.pair();
         app.click("reg_device_searchBtn");
-        assertEquals(Earphone.NAME, text(app, "device_name"));
+        assertEquals(Earphone.NAME, app.text("device_name"));
         app.click("reg_device_close");
         app.waitUntil(() -> row(131072, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         return app;
@@ -149,14 +143,14 @@ public class HeartRateDevicesTest {
     public void earphoneIsRegisteredConnectedAndDisconnectedFromItsPanel() {
         AppDriver app = connectEarphone();
         assertEquals(1, row(131072, "is_register"));
-        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.connected), app.text("text_connect"));
 
         app.click("button_disconnect");
         Earphone.unpair();
         app.click("btn_disconnect_before_ok");
         app.waitUntil(() -> row(131072, "is_connect") == 0);
         app.click("btn_disconnect_after_ok");
-        assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.not_connected), app.text("text_connect"));
     }
 
     @Test
@@ -190,7 +184,7 @@ public class HeartRateDevicesTest {
         app.click("connect_zephyr");
         app.click("button_pairing");
         app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
-        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.connected), app.text("text_connect"));
         assertEquals(1, row(262144, "is_register"));
 
         byte[] payload = new byte[20];
@@ -218,7 +212,7 @@ public class HeartRateDevicesTest {
     public void polarConnectsFromItsPanelAndItsHeartRateReachesTheApp() {
         PolarStrap strap = new PolarStrap("A0:9E:1A:11:22:33", 64);
         AppDriver app = connectPolar(strap);
-        assertEquals(ctx.getString(R.string.connected), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.connected), app.text("text_connect"));
         assertEquals(1, row(196608, "is_register"));
 
         strap.heartRate(88);
@@ -233,7 +227,7 @@ public class HeartRateDevicesTest {
         ((MainMenuActivity) app.top()).setCurrentTabById(1);
         app.waitMs(200);
         app.click("device_hrm");
-        app.waitUntil(() -> text(app, "message").contains("64"));
+        app.waitUntil(() -> app.text("message").contains("64"));
     }
 
     @Test
@@ -259,17 +253,17 @@ public class HeartRateDevicesTest {
     public void bandIsPairedAndDisconnectedFromItsPanel() {
         AppDriver app = toConnecting();
         app.click("connect_band");
-        assertEquals(ctx.getString(R.string.no_pairing), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.no_pairing), app.text("text_connect"));
         app.click("button_pairing");
         ShadowUHealthJNI.advertise();
         // the only band in range is picked after five seconds, then opened, initialised, paired and synced
         app.waitUntil(() -> row(65536, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog)
-                && ctx.getString(R.string.connected).equals(text(app, "text_connect")));
+                && ctx.getString(R.string.connected).equals(app.text("text_connect")));
         assertEquals(1, row(65536, "is_register"));
 
         app.click("button_disconnect");
         app.waitUntil(() -> row(65536, "is_connect") == 0);
-        assertEquals(ctx.getString(R.string.not_connected), text(app, "text_connect"));
+        assertEquals(ctx.getString(R.string.not_connected), app.text("text_connect"));
     }
 
     @Test
@@ -277,7 +271,7 @@ public class HeartRateDevicesTest {
         AppDriver app = connectPolar(new PolarStrap("A0:9E:1A:11:22:33", 64));
         app.click("button_disconnect");
         app.waitUntil(() -> row(196608, "is_connect") == 0
-                && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
+                && ctx.getString(R.string.not_connected).equals(app.text("text_connect")));
         app.click("img_header_close");
 
         pairZephyr("00:07:80:AA:BB:CC");
@@ -286,7 +280,7 @@ public class HeartRateDevicesTest {
         app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
         app.click("button_disconnect");
         app.waitUntil(() -> row(262144, "is_connect") == 0
-                && ctx.getString(R.string.not_connected).equals(text(app, "text_connect")));
+                && ctx.getString(R.string.not_connected).equals(app.text("text_connect")));
     }
 
     private String address(int devType) {

@@ -70,27 +70,27 @@ public class HeartRateTabTest {
         return c;
     }
 
-    private AppDriver toHeartRateTab() {
-        UserSharedPref.setStringValue(ctx, 1, "US");
+    /** Logs in with the earphone's account (also MyBestTest's) and reaches the Home tab. */
+    static AppDriver toHome(String id, String pw) {
+        UserSharedPref.setStringValue(AppDriver.context(), 1, "US");
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitFor("MainActivity"));
         app.click("loginBtn");
-        app.type("login_input_email_edit", ID);
-        app.type("longin_input_pw_edit", PW);
-        app.click("longin_next_button");
+        app.logIn(id, pw);
         // the device list came from the server: the registration screen is closed, then the introduction
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
         app.click("close_btn");
         assertTrue(app.waitFor("MainMenuActivity"));
         app.back();
         app.click("help_home_hrm");
-        app.clickText(ctx.getString(R.string.heart_rate));
-        app.click("help_heartrate");
         return app;
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
+    private AppDriver toHeartRateTab() {
+        AppDriver app = toHome(ID, PW);
+        app.clickText(ctx.getString(R.string.heart_rate));
+        app.click("help_heartrate");
+        return app;
     }
 
     @Test
@@ -98,16 +98,16 @@ public class HeartRateTabTest {
         servers.fitness.addRecord(ID, "heartrategoal", new JSONObject().put("measurementTime", serverTime(hoursAgo(30)))
                 .put("restHeartRate", "60").put("maxHeartRate", "180"));
         AppDriver app = toHeartRateTab();
-        assertEquals(ctx.getString(R.string.heart_rate_target_zone, 180), text(app, "target_heart_rate_title"));
+        assertEquals(ctx.getString(R.string.heart_rate_target_zone, 180), app.text("target_heart_rate_title"));
         app.click("target_heart_rate_zone");
         // 100 % at the top down to 50 %
         String[] zones = { "180", "162", "144", "126", "108", "90" };
         for (int i = 0; i < 6; i++) {
-            assertEquals(zones[i], text(app, "heartrate_graph2_beat" + (i + 1)));
+            assertEquals(zones[i], app.text("heartrate_graph2_beat" + (i + 1)));
         }
         Calendar day = hoursAgo(30);
         assertEquals((day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.DAY_OF_MONTH) + "\n" + day.get(Calendar.YEAR),
-                text(app, "heartrate_date_2"));
+                app.text("heartrate_date_2"));
     }
 
     @Test
@@ -117,10 +117,10 @@ public class HeartRateTabTest {
         app.click("target_heart_rate_zone");
         app.click("heartrate_graph3_measure");
         assertTrue(app.dialog() instanceof DialogMaxBeat);
-        assertEquals(String.valueOf(estimate), text(app, "number_input"));
+        assertEquals(String.valueOf(estimate), app.text("number_input"));
         app.click("increment");
         app.click("button_ok");
-        assertEquals(ctx.getString(R.string.heart_rate_target_zone, estimate + 1), text(app, "target_heart_rate_title"));
+        assertEquals(ctx.getString(R.string.heart_rate_target_zone, estimate + 1), app.text("target_heart_rate_title"));
         // the new entry is stored and sent to the server
         for (int i = 0; i < 100 && servers.fitness.records(ID, "heartrategoal").isEmpty(); i++) {
             app.waitMs(50);
@@ -135,7 +135,7 @@ public class HeartRateTabTest {
         AppDriver app = toHeartRateTab();
         // 43 is good for a man in his forties (excellent for a woman)
         assertEquals(ctx.getString(R.string.heart_rate_vo2max, ctx.getString(R.string.heart_rate_level_good)),
-                text(app, "vo2max_title"));
+                app.text("vo2max_title"));
     }
 
     @Test
@@ -149,20 +149,20 @@ public class HeartRateTabTest {
         // the earphone reports as its driver does while measuring
         heartRate(118, 0.5);
         app.waitMs(1200);
-        assertEquals("118", text(app, "heart_rate_vo2max_bpm"));
-        assertEquals("0.50", text(app, "heart_rate_vo2max_distance"));
+        assertEquals("118", app.text("heart_rate_vo2max_bpm"));
+        assertEquals("0.50", app.text("heart_rate_vo2max_distance"));
         heartRate(120, 1.62);
         for (int i = 0; i < 60 && app.find("done_measure").getVisibility() != android.view.View.VISIBLE; i++) {
             app.waitMs(100);
         }
         // Rockport: a man of 45 and 70 kg who walked the mile in a few seconds at 120 bpm
         double atStart = 132.853 + 6.315 - 0.3877 * AGE - 0.1692 * 70 - 0.1565 * 120;
-        int result = Integer.parseInt(text(app, "heart_rate_vo2max_result"));
+        int result = Integer.parseInt(app.text("heart_rate_vo2max_result"));
         assertTrue(result + " from " + atStart, result <= Math.round(atStart) && result >= Math.round(atStart - 1));
-        assertEquals(ctx.getString(R.string.heart_rate_level_excellent), text(app, "heart_rate_vo2max_level"));
+        assertEquals(ctx.getString(R.string.heart_rate_level_excellent), app.text("heart_rate_vo2max_level"));
         app.click("done_measure");
         assertEquals(ctx.getString(R.string.heart_rate_vo2max, ctx.getString(R.string.heart_rate_level_excellent)),
-                text(app, "vo2max_title"));
+                app.text("vo2max_title"));
     }
 
     /** The device service marks the earphone connected, as its driver does on connect. */
@@ -204,9 +204,9 @@ public class HeartRateTabTest {
         workout("w1", midnight, 130, 160);
         workout("w2", twoMonthsAgo, 110, 150);
         AppDriver app = toHeartRateTab();
-        assertEquals("1", text(app, "workout_count"));
-        assertEquals("130", text(app, "avg_bpm"));
-        assertEquals("160", text(app, "max_bpm"));
+        assertEquals("1", app.text("workout_count"));
+        assertEquals("130", app.text("avg_bpm"));
+        assertEquals("160", app.text("max_bpm"));
         ListView list = (ListView) app.find("heartrate_listview").findViewById(android.R.id.list);
         java.util.List<String> months = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {

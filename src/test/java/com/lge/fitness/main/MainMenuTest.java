@@ -93,10 +93,6 @@ public class MainMenuTest {
         return app;
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     /** A band record of this hour: {y, m, d, h, min, s, type, cal, steps, dist, secs}. */
     /** A band record ending now (its time is its end), lasting up to a quarter hour from within this hour. */
     private static int[] record(int type, int cal, int steps) {
@@ -139,15 +135,15 @@ public class MainMenuTest {
         assertEquals(View.GONE, app.find("help_home_band").getVisibility());
         assertFalse(SharedPreference.getBooleanDefaultTrue(ctx, "help.home"));
         // a day back, then forward to today again
-        String today = text(app, "date2");
+        String today = app.text("date2");
         assertEquals(View.INVISIBLE, app.find("arrow_day_r").getVisibility());
         app.click("arrow_day_l");
-        assertNotEquals(today, text(app, "date2"));
+        assertNotEquals(today, app.text("date2"));
         assertEquals(View.VISIBLE, app.find("arrow_day_r").getVisibility());
         // on another day the device buttons are hidden
         assertNotEquals(View.VISIBLE, app.find("device_band").getVisibility());
         app.click("arrow_day_r");
-        assertEquals(today, text(app, "date2"));
+        assertEquals(today, app.text("date2"));
         assertEquals(View.INVISIBLE, app.find("arrow_day_r").getVisibility());
     }
 
@@ -166,7 +162,7 @@ public class MainMenuTest {
                 .put("noticeStartDate", "20240101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>New</p>"));
         AppDriver later = new AppDriver().launch();
         later.waitUntil(() -> later.dialog() instanceof DialogNotisOneBtnLarge);
-        assertEquals("Update", text(later, "title"));
+        assertEquals("Update", later.text("title"));
     }
 
     @Test
@@ -175,7 +171,7 @@ public class MainMenuTest {
         ShadowUHealthJNI.battery = 64;
         AppDriver app = mainMenuWithBand();
         app.click("help_home_band");
-        assertEquals("1500", text(app, "total_step").replace(".0", ""));
+        assertEquals("1500", app.text("total_step").replace(".0", ""));
         // the band's status and battery
         app.click("device_band");
         app.waitMs(500);
@@ -191,7 +187,7 @@ public class MainMenuTest {
         app.type("set_aim_calories", "600");
         app.click("button_ok");
         app.waitMs(1000);
-        assertEquals("600", text(app, "goal_cal"));
+        assertEquals("600", app.text("goal_cal"));
         assertEquals(600, Util.getDailyGoal(ctx));
         assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
     }
@@ -355,8 +351,8 @@ public class MainMenuTest {
         app.waitUntil(() -> count(FitnessDb.Workout.CONTENT_URI, null) == 1);
         app.waitMs(1000);
         clickRow(app, "activity_listview", v -> v.findViewById(R.id.workout_title) != null);
-        assertEquals("00:20:00", text(app, "total_time"));
-        assertEquals("0.02", text(app, "textview_distance"));
+        assertEquals("00:20:00", app.text("total_time"));
+        assertEquals("0.02", app.text("textview_distance"));
         com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapFragment) app.top().getFragmentManager()
                 .findFragmentById(R.id.detail_map)).getMap();
         assertEquals(2, map.getMarkers().size());
@@ -393,9 +389,9 @@ public class MainMenuTest {
         AppDriver app = toActivityTab();
         clickRow(app, "activity_listview", v -> v.findViewById(R.id.workout_title) != null);
         app.waitMs(500);
-        assertEquals("25%", text(app, "textview_gray"));
-        assertEquals("0%", text(app, "textview_blue"));
-        assertEquals("25%", text(app, "textview_red"));
+        assertEquals("25%", app.text("textview_gray"));
+        assertEquals("0%", app.text("textview_blue"));
+        assertEquals("25%", app.text("textview_red"));
     }
 
     private int count(android.net.Uri uri, String where) {
@@ -419,7 +415,6 @@ public class MainMenuTest {
         v.put("sync", 1);
         ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, v);
     }
-
 
     @Test
     public void localChangesReachTheServerAndDeletesGoBoth() {

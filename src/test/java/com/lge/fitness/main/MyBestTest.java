@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.lge.fitness.AppDriver;
 import com.lge.fitness.R;
@@ -65,19 +64,7 @@ public class MyBestTest {
     }
 
     private AppDriver toMainMenu() {
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
-        app.type("login_input_email_edit", ID);
-        app.type("longin_input_pw_edit", PW);
-        app.click("longin_next_button");
-        assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        app.click("close_btn");
-        assertTrue(app.waitFor("MainMenuActivity"));
-        app.back();
-        app.click("help_home_hrm");
-        return app;
+        return HeartRateTabTest.toHome(ID, PW);
     }
 
     @Test
@@ -115,7 +102,7 @@ public class MyBestTest {
         app.openNotification(n);
         assertEquals("MainMenuActivity", app.top().getClass().getSimpleName());
         assertTrue(app.dialog() instanceof DialogMyBest);
-        assertEquals("320 " + ctx.getString(R.string.calories), ((TextView) app.find("rec_workout_cal_value_1")).getText().toString());
+        assertEquals("320 " + ctx.getString(R.string.calories), app.text("rec_workout_cal_value_1"));
         // seen: the record is no longer new and the notification is gone
         try (Cursor c = ctx.getContentResolver().query(FitnessDb.MyBestRecord.CONTENT_URI, null, "recordType='03'", null, null)) {
             assertTrue(c.moveToFirst());
@@ -127,12 +114,12 @@ public class MyBestTest {
     @Test
     public void midnightChecksTheDaysAndReturnsTheScreenToToday() {
         AppDriver app = toMainMenu();
-        String today = ((TextView) app.find("date2")).getText().toString();
+        String today = app.text("date2");
         app.click("arrow_day_l");
-        assertTrue(!today.equals(((TextView) app.find("date2")).getText().toString()));
+        assertTrue(!today.equals(app.text("date2")));
         UserSharedPref.setStringValue(ctx, 28, HeartRateTabTest.serverTime(daysAgo(3)));
         app.fireNextAlarm();
-        assertEquals(today, ((TextView) app.find("date2")).getText().toString());
+        assertEquals(today, app.text("date2"));
         // the days up to today have been checked: the next check starts today
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);

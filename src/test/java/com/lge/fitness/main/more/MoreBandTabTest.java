@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lge.fitness.AppDriver;
 import com.lge.fitness.db.provider.FitnessDb;
@@ -19,7 +18,6 @@ import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.fitness.widget.NumberPicker;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +64,6 @@ public class MoreBandTabTest {
         return app;
     }
 
-
     private static void sent(AppDriver app, final String setting, final String value) {
         app.waitUntil(() -> value.equals(ShadowUHealthJNI.settings.get(setting)));
     }
@@ -75,10 +72,6 @@ public class MoreBandTabTest {
     private static void sentAndShown(AppDriver app, String setting, String value) {
         sent(app, setting, value);
         app.waitMs(2100);
-    }
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
     }
 
     private static void pick(AppDriver app, String id, int value) {
@@ -96,7 +89,7 @@ public class MoreBandTabTest {
     public void profileEditsAreSavedSentToTheBandAndBmiBmrFollow() {
         AppDriver app = moreWithBand();
         app.click("btn_user_profile");
-        assertEquals("20.7", text(app, "profile_bmi").substring(0, 4));
+        assertEquals("20.7", app.text("profile_bmi").substring(0, 4));
         // birthday and gender
         app.click("birthday_change");
         pick(app, "birthday_year_eng", 1990);
@@ -107,7 +100,7 @@ public class MoreBandTabTest {
         assertEquals("2", personal("gender"));
         assertTrue(personal("birthdate").startsWith("1990"));
         sent(app, "Birth", "2 1990 4");
-        String bmr = text(app, "profile_bmr");
+        String bmr = app.text("profile_bmr");
         // height, then weight: BMI follows
         app.click("profile_height");
         pick(app, "profile_dialog_height_numberpicker", 180);
@@ -117,16 +110,16 @@ public class MoreBandTabTest {
         pick(app, "profile_dialog_weight_numberpicker", 81);
         app.click("button_ok");
         app.settle();
-        assertEquals("81", text(app, "profile_weight"));
-        assertEquals("25.0", text(app, "profile_bmi").substring(0, 4));
+        assertEquals("81", app.text("profile_weight"));
+        assertEquals("25.0", app.text("profile_bmi").substring(0, 4));
         assertEquals(180f, Float.parseFloat(personal("height")), 0.01f);
-        assertNotEquals(bmr, text(app, "profile_bmr"));
+        assertNotEquals(bmr, app.text("profile_bmr"));
         // daily goal
         app.click("profile_daily_goal");
         app.type("set_aim_calories", "600");
         app.click("button_ok");
         app.settle();
-        assertEquals("600", text(app, "profile_daily_goal"));
+        assertEquals("600", app.text("profile_daily_goal"));
         sent(app, "BodyInfo", "180 81 600");
         // unit
         app.find("unit_pound").performClick();
@@ -147,7 +140,7 @@ public class MoreBandTabTest {
         assertEquals("66", personal("weight").replace(".0", ""));
         app.waitMs(2100);
         // the graph's first labelled point is the new entry's BMI
-        assertTrue(text(app, "bmi_point1").startsWith("22.8"));
+        assertTrue(app.text("bmi_point1").startsWith("22.8"));
     }
 
     @Test
@@ -212,7 +205,7 @@ public class MoreBandTabTest {
         // delete completes: OK sends the app back to its start
         app.waitUntil(() -> app.find("button_ok") != null && app.find("button_ok").isShown());
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_data_delete_complete),
-                text(app, "data_comfirm"));
+                app.text("data_comfirm"));
         assertTrue(ShadowUHealthJNI.settings.isEmpty());
         int n = app.started.size();
         app.click("button_ok");
@@ -245,12 +238,12 @@ public class MoreBandTabTest {
         ShadowUHealthJNI.needsFirmware = true;
         AppDriver app = moreWithBand();
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
-        assertTrue(text(app, "dialog_text").contains("v.01.02.03.04"));
+        assertTrue(app.text("dialog_text").contains("v.01.02.03.04"));
         app.click("button_ok");
         app.waitUntil(() -> ShadowUHealthJNI.pages.size() >= 2);
         assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024), ShadowUHealthJNI.pages.get(1)));
         // the band restarts on its new firmware and the driver syncs it again 20 s later
         app.waitMs(25000);
-        assertEquals(ctx.getString(com.lge.fitness.R.string.update_success), text(app, "update_txt"));
+        assertEquals(ctx.getString(com.lge.fitness.R.string.update_success), app.text("update_txt"));
     }
 }

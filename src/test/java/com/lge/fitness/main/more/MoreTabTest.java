@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.jalrino.android.sdk.JalriNo;
 import com.lge.fitness.AppDriver;
@@ -55,11 +54,6 @@ public class MoreTabTest {
         servers.stop();
     }
 
-
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private static boolean shows(AppDriver app, String id) {
         View v = app.find(id);
         return v.getVisibility() == View.VISIBLE;
@@ -71,9 +65,7 @@ public class MoreTabTest {
         AppDriver app = new AppDriver().launch();
         assertTrue(app.waitFor("MainActivity"));
         app.click("loginBtn");
-        app.type("login_input_email_edit", ID);
-        app.type("longin_input_pw_edit", PW);
-        app.click("longin_next_button");
+        app.logIn(ID, PW);
         // the first start shows the introduction over the device registration: the user closes both
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
         app.back();
@@ -125,7 +117,7 @@ public class MoreTabTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertTrue(app.waitFor("MoreConnectApp"));
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_connect_install_connect),
-                text(app, "dialog_app_connect_state"));
+                app.text("dialog_app_connect_state"));
         assertTrue(UserSharedPref.getBoolean(ctx, 58));
         assertEquals(1, count(FitnessDb.RunKeeper.CONTENT_URI));
         // a workout the band reports once RunKeeper is connected (DevDbHelper's flags) is posted to it
@@ -184,7 +176,7 @@ public class MoreTabTest {
         app.click("btn_notis");
         app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
         app.click("btn_about");
-        app.waitUntil(() -> text(app, "more_about_new_ver_txt").contains("9.9.9"));
+        app.waitUntil(() -> app.text("more_about_new_ver_txt").contains("9.9.9"));
         assertTrue(app.find("btn_add").isEnabled());
     }
 
@@ -219,12 +211,12 @@ public class MoreTabTest {
         assertEquals(null, app.dialog());
         app.click("btn_qna");
         app.pickItem("qna_band_listview", 1);
-        assertEquals(ctx.getResources().getStringArray(com.lge.fitness.R.array.qna_band_answer)[1], text(app, "answer_txt"));
+        assertEquals(ctx.getResources().getStringArray(com.lge.fitness.R.array.qna_band_answer)[1], app.text("answer_txt"));
         app.click("button_cancel");
         app.click("btn_notis");
         app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
         app.pickItem("more_notis_listview", 0);
-        assertEquals("Maintenance", text(app, "title"));
+        assertEquals("Maintenance", app.text("title"));
         WebView body = (WebView) app.find("show_notice_content_webview");
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>Soon</p>"));
         app.click("close_button");
@@ -257,7 +249,7 @@ public class MoreTabTest {
 
     /** The first and last labelled dates, the detail's weight, and which arrows show. */
     private static String bmi(AppDriver app) {
-        return text(app, "bmiDateTxt_1_month_day") + " " + text(app, "bmiDateTxt_3_month_day") + " "
-                + text(app, "bmiWeightValue_lbs") + " " + shows(app, "more_bmi_arrow_l") + " " + shows(app, "more_bmi_arrow_r");
+        return app.text("bmiDateTxt_1_month_day") + " " + app.text("bmiDateTxt_3_month_day") + " "
+                + app.text("bmiWeightValue_lbs") + " " + shows(app, "more_bmi_arrow_l") + " " + shows(app, "more_bmi_arrow_r");
     }
 }

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -28,7 +27,6 @@ import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
 import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,7 +77,6 @@ public class WorkoutEarphoneTest {
         servers.stop();
     }
 
-
     /**
      * The phone of a user who registered the earphone before (and no band): the main menu connects
      * it on start; then the Workout tab.
@@ -106,10 +103,6 @@ public class WorkoutEarphoneTest {
         app.settle();
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     /** Opens a goal button's dialog, sets its first picker and confirms. */
     private static void goal(AppDriver app, String button, String picker, int value) {
         app.click(button);
@@ -122,10 +115,10 @@ public class WorkoutEarphoneTest {
         AppDriver app = workoutTab();
         assertTrue(app.find("setting_top").isShown());
         goal(app, "distance", "goal_data", 7);
-        assertEquals("7 " + ctx.getString(R.string.workout_km), text(app, "goal"));
+        assertEquals("7 " + ctx.getString(R.string.workout_km), app.text("goal"));
         assertEquals(7, WorkoutUtil.getGoalValue(ctx, 1).getDistance());
         goal(app, "time", "goal_data", 45);
-        assertEquals("45 " + ctx.getString(R.string.min), text(app, "goal"));
+        assertEquals("45 " + ctx.getString(R.string.min), app.text("goal"));
         assertEquals(45, WorkoutUtil.getGoalValue(ctx, 2).getTime());
         goal(app, "calorices", "goal_data", 300);
         assertEquals(300, WorkoutUtil.getGoalValue(ctx, 3).getCalories());
@@ -133,7 +126,7 @@ public class WorkoutEarphoneTest {
         goal(app, "interval", "repeat_data", 2);
         assertEquals(4, WorkoutUtil.getGoalType(ctx));
         assertEquals(2, WorkoutUtil.getGoalValue(ctx, 4).getIntervalRepeat());
-        assertEquals(ctx.getString(R.string.workout_interval) + " " + Util.getTimeforSec2(ctx, 1740), text(app, "goal"));
+        assertEquals(ctx.getString(R.string.workout_interval) + " " + Util.getTimeforSec2(ctx, 1740), app.text("goal"));
         app.click("no_goal");
         assertEquals(0, WorkoutUtil.getGoalType(ctx));
     }
@@ -149,7 +142,7 @@ public class WorkoutEarphoneTest {
     /** Slides to start and waits out the countdown. */
     private void start(AppDriver app) {
         slide(app, 60);
-        app.waitUntil(() -> "3".equals(text(app, "workout_countdown")));
+        app.waitUntil(() -> "3".equals(app.text("workout_countdown")));
         app.waitUntil(() -> WorkoutUtil.getWorkoutStatus(ctx) == 1);
     }
 
@@ -159,9 +152,9 @@ public class WorkoutEarphoneTest {
         app.click("hr_monitor");
         reads(150, 0, 0, 0);
         start(app);
-        app.waitUntil(() -> "150".equals(text(app, "bpm_value")));
+        app.waitUntil(() -> "150".equals(app.text("bpm_value")));
         assertTrue(app.find("hrm_monitor_body").isShown());
-        app.waitUntil(() -> !"00:00:00".equals(text(app, "hr_time")));
+        app.waitUntil(() -> !"00:00:00".equals(app.text("hr_time")));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lge.fitness.AppDriver;
 import com.lge.fitness.R;
@@ -19,7 +18,6 @@ import com.lge.fitness.main.MainMenuActivity;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +51,6 @@ public class WorkoutTabTest {
         servers.stop();
     }
 
-
     /**
      * The phone of a user who logged in and registered the band before: the profile, the band and the
      * remembered login are stored, so the start logs in on the stand-ins and the main menu syncs the band.
@@ -84,10 +81,6 @@ public class WorkoutTabTest {
         app.settle();
     }
 
-    private static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
-    }
-
     private int workoutStatus() {
         return WorkoutUtil.getWorkoutStatus(ctx);
     }
@@ -111,22 +104,22 @@ public class WorkoutTabTest {
         AppDriver app = workoutTab();
         slide(app, 60);
         assertTrue(shows(app, "workout_countdown_body"));
-        assertEquals("3", text(app, "workout_countdown"));
+        assertEquals("3", app.text("workout_countdown"));
         app.waitMs(4000);
         assertEquals(1, workoutStatus());
-        assertEquals(ctx.getString(R.string.workout_pause), text(app, "right_text"));
-        assertNotEquals("00:00:00", text(app, "total_time"));
+        assertEquals(ctx.getString(R.string.workout_pause), app.text("right_text"));
+        assertNotEquals("00:00:00", app.text("total_time"));
         liveData(1.25, 88.5, 7.5, 8.0);
         app.waitMs(200);
-        assertEquals("1.25", text(app, "textview_distance"));
-        assertEquals("88.5", text(app, "textview_calories"));
+        assertEquals("1.25", app.text("textview_distance"));
+        assertEquals("88.5", app.text("textview_calories"));
 
         slide(app, 80);
         app.waitMs(1500);
         assertEquals(3, workoutStatus());
-        String paused = text(app, "total_time");
+        String paused = app.text("total_time");
         app.waitMs(2000);
-        assertEquals(paused, text(app, "total_time"));
+        assertEquals(paused, app.text("total_time"));
         slide(app, 80);
         app.waitMs(1500);
         assertEquals(4, workoutStatus());
@@ -136,11 +129,11 @@ public class WorkoutTabTest {
         assertEquals(2, workoutStatus());
         assertTrue(shows(app, "stop_body"));
         // the result keeps the totals
-        assertEquals("1.25", text(app, "textview_distance"));
+        assertEquals("1.25", app.text("textview_distance"));
         app.click("button_delete");
         assertTrue(shows(app, "slide_body"));
-        assertEquals("0.00", text(app, "textview_distance"));
-        assertEquals(ctx.getString(R.string.workout_start), text(app, "right_text"));
+        assertEquals("0.00", app.text("textview_distance"));
+        assertEquals(ctx.getString(R.string.workout_start), app.text("right_text"));
     }
 
     /** A workout started and stopped, its result showing. */
@@ -159,7 +152,7 @@ public class WorkoutTabTest {
     private String shareAndWait(AppDriver app) {
         app.click("share");
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
-        String toast = text(app, "toastmsg");
+        String toast = app.text("toastmsg");
         app.waitMs(3000);
         return toast;
     }
@@ -193,7 +186,7 @@ public class WorkoutTabTest {
         assertFalse(app.find("share").isEnabled());
         app.click("twitter");
         assertTrue(app.find("share").isEnabled());
-        String tweet = text(app, "share_data");
+        String tweet = app.text("share_data");
         assertEquals(ctx.getString(R.string.share_posted_twitter), shareAndWait(app));
         assertEquals(java.util.Collections.singletonList(tweet), servers.twitter.statuses);
         assertEquals(ctx.getString(R.string.share_same_content), shareAndWait(app));
