@@ -50,6 +50,8 @@ public class AppDriver {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    /** Whether the user went home: the launcher shows over the app's screens. */
+    private boolean background;
     /** What happened outside the app's screens since the last step (system requests, missing classes). */
     public final List<String> notes = new ArrayList<>();
     /** The class of every activity the app asked to start, in order. */
@@ -154,6 +156,41 @@ public class AppDriver {
     }
 
     /**
+     * The app's process ends and the launcher starts it again on the same phone: its screens,
+     * dialogs, receivers, scans and device service go with the process, none of their callbacks
+     * running. With wipe the app's data goes first (databases, preferences, alarms and
+     * notifications), as on a new install.
+     */
+    public AppDriver relaunch(boolean wipe) {
+        stack.clear();
+        service = null;
+        background = false;
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            adapter.stopLeScan(scan);
+        }
+        ShadowDialog.reset();
+        org.robolectric.shadows.ShadowContentResolver.reset();
+        if (wipe) {
+            for (String db : context().databaseList()) {
+                context().deleteDatabase(db);
+            }
+            String[] prefs = new java.io.File(context().getApplicationInfo().dataDir, "shared_prefs").list();
+            for (String f : prefs == null ? new String[0] : prefs) {
+                context().getSharedPreferences(f.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+            }
+            android.app.AlarmManager am = (android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+                am.cancel(alarm.operation);
+            }
+            ((android.app.NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+        freshProcess();
+        return launch();
+    }
+
+    /**
      * The phone of a user who logged in and registered a device in an earlier run: the profile (a
      * woman born in 1985, 168 cm, 61 kg), the device and the remembered login are stored, so the
      * next launch logs in on the stand-ins.
@@ -191,25 +228,53 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
-    /** The dialog on top of the screen, if one shows: the last shown that still shows. */
+    /** The dialog on top of the screen, if one shows: the last shown that still shows, over the top screen. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && ownedByTop(shown.get(i).getContext())) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
+    /** A dialog shows over the top screen unless the screen it belongs to lies under it. */
+    private boolean ownedByTop(Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
+    }
+
     /** Runs what is due on the UI thread and answers what the app asked of the system, until nothing changes. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext() && !finishDone()) {
+            boolean changed = startNext() || finishDone();
+            runningTask();
+            if (!changed) {
                 return;
             }
         }
+    }
+
+    /** The running task the system reports: the app's top screen, or the launcher once the user went home. */
+    private void runningTask() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = background || top() == null ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher")
+                : top().getComponentName();
+        shadowOf((android.app.ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** The user presses Home: the top screen goes to the background and the launcher shows. */
+    public void home() {
+        if (!background && top() != null) {
+            stack.peek().controller.pause().stop();
+        }
+        background = true;
+        settle();
     }
 
     private boolean startNext() {
@@ -246,13 +311,15 @@ public class AppDriver {
         s.intent = intent;
         s.requestCode = next.requestCode;
         s.caller = caller;
-        if (caller != null && !caller.controller.get().isFinishing()) {
+        boolean callerShown = caller != null && !background && !caller.controller.get().isFinishing();
+        if (callerShown) {
             caller.controller.pause();
         }
+        background = false;
         stack.push(s);
         bindsService(cls);
         s.controller = Robolectric.buildActivity(cls, intent).setup();
-        if (caller != null && !caller.controller.get().isFinishing()) {
+        if (callerShown) {
             caller.controller.stop();
         }
         return true;
@@ -272,8 +339,12 @@ public class AppDriver {
         }
         while (stack.peek() != target) {
             Screen above = stack.pop();
-            above.controller.pause().stop().destroy();
+            if (!background) {
+                above.controller.pause().stop();
+            }
+            above.controller.destroy();
         }
+        background = false;
         target.controller.newIntent(intent);
         target.controller.restart().resume();
         return true;
@@ -285,6 +356,18 @@ public class AppDriver {
                 (android.app.AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         settle();
+    }
+
+    /** The user taps the newest notification the app posted. */
+    public void openNewestNotification() throws android.app.PendingIntent.CanceledException {
+        android.app.Notification newest = null;
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) context()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (newest == null || n.when >= newest.when) {
+                newest = n;
+            }
+        }
+        openNotification(newest);
     }
 
     /** What the system does when the user taps a notification: sends its content intent. */
@@ -332,13 +415,24 @@ public class AppDriver {
         }
     }
 
-    /** Waits (up to 25 seconds) until done holds; fails with the screen shown if it never does. */
+    /**
+     * Waits (up to 25 seconds) until done holds, a view it reads that isn't shown yet counting as
+     * not yet; fails with the screen shown if it never does.
+     */
     public void waitUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !holds(done); i++) {
             waitMs(50);
         }
-        if (!done.getAsBoolean()) {
+        if (!holds(done)) {
             throw new AssertionError(describe());
+        }
+    }
+
+    private static boolean holds(java.util.function.BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (IllegalStateException notShown) {
+            return false;
         }
     }
 
@@ -365,24 +459,60 @@ public class AppDriver {
         click("longin_next_button");
     }
 
+    /** The shown view with that id (it and every parent visible), in the top dialog or else the top screen. */
     public View find(String idName) {
         int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
         if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
+        List<View> shown = new ArrayList<>();
+        findShown(root(), id, shown);
+        if (shown.isEmpty()) {
+            throw new IllegalStateException("no shown view " + idName + " on " + describe());
+        }
+        return shown.get(0);
+    }
+
+    /** The nth (from 1) shown view with that id. */
+    public View find(String idName, int n) {
+        List<View> shown = new ArrayList<>();
+        findShown(root(), context().getResources().getIdentifier(idName, "id", context().getPackageName()), shown);
+        if (shown.size() < n) {
+            throw new IllegalStateException("no shown view " + idName + "#" + n + " on " + describe());
+        }
+        return shown.get(n - 1);
+    }
+
+    /** The top dialog's window, or else the top screen's. */
+    private View root() {
         Dialog d = dialog();
-        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null && top() != null) {
-            v = top().getWindow().getDecorView().findViewById(id);
+        return d != null ? d.getWindow().getDecorView() : top() != null ? top().getWindow().getDecorView() : null;
+    }
+
+    /** Whether a view with that id is shown in the top dialog or else the top screen. */
+    public boolean shows(String idName) {
+        List<View> shown = new ArrayList<>();
+        findShown(root(), context().getResources().getIdentifier(idName, "id", context().getPackageName()), shown);
+        return !shown.isEmpty();
+    }
+
+    private static void findShown(View v, int id, List<View> shown) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
         }
-        if (v == null) {
-            throw new IllegalStateException("no view " + idName + " on " + describe());
+        if (v.getId() == id) {
+            shown.add(v);
         }
-        return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            findShown(((ViewGroup) v).getChildAt(i), id, shown);
+        }
     }
 
     public void click(String idName) {
-        View v = find(idName);
+        click(find(idName), idName);
+    }
+
+    private void click(View v, String idName) {
         if (!v.performClick()) {
             throw new IllegalStateException(idName + " took no click");
         }
@@ -395,8 +525,7 @@ public class AppDriver {
      * indicator right after the host's own layout, with no click listener.
      */
     public void clickText(String text) {
-        Dialog d = dialog();
-        View v = findText(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        View v = findText(root(), text);
         if (v == null) {
             throw new IllegalStateException("no text " + text + " on " + describe());
         }
@@ -442,6 +571,106 @@ public class AppDriver {
         settle();
     }
 
+    /** Types a value into a number picker and ends with the keyboard's Done. */
+    public void pick(String idName, int value) {
+        android.widget.EditText input = (android.widget.EditText) find(idName).findViewById(R.id.number_input);
+        input.setText(String.valueOf(value));
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    /** Taps the tab with that label in the tab bar (the indicators follow the tab host's own layout). */
+    public void tab(String label) {
+        ViewGroup host = (ViewGroup) find("tabhost");
+        for (int i = 1; i < host.getChildCount(); i++) {
+            if (findText(host.getChildAt(i), label) != null) {
+                ((android.widget.TabHost) host).setCurrentTab(i - 1);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no tab " + label + " on " + describe());
+    }
+
+    /** Drags the slider to that progress and lets it go. */
+    public void slide(String idName, int progress) {
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(idName);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        settle();
+    }
+
+    /** The list itself, or the one a pull-to-refresh view holds. */
+    private android.widget.ListView list(String idName) {
+        View v = find(idName);
+        return v instanceof android.widget.ListView ? (android.widget.ListView) v
+                : (android.widget.ListView) v.findViewById(android.R.id.list);
+    }
+
+    /** Scrolls the list so that the row at that position shows. */
+    public void scroll(String idName, int position) {
+        list(idName).setSelection(position);
+        settle();
+    }
+
+    /** A pull down on the list from its top, as a finger does; waits while it refreshes. */
+    public void pull(String idName) {
+        com.lge.fitness.widget.pulltorefresh.PullToRefreshListView pulled =
+                (com.lge.fitness.widget.pulltorefresh.PullToRefreshListView) find(idName);
+        scroll(idName, 0);
+        int slop = android.view.ViewConfiguration.get(context()).getScaledTouchSlop();
+        float[] ys = { 10, 10 + slop + 5, 700, 700 };
+        int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+        for (int i = 0; i < ys.length; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0);
+            pulled.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        waitUntil(() -> !pulled.isRefreshing());
+    }
+
+    /** The phone's GPS and network fixes move there. */
+    public void gps(double lat, double lng) {
+        org.robolectric.shadows.ShadowLocationManager lm = shadowOf(context().getSystemService(android.location.LocationManager.class));
+        for (String provider : new String[] { android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER }) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            lm.setProviderEnabled(provider, true);
+            lm.simulateLocation(fix);
+        }
+        settle();
+    }
+
+    /** The web view on top loads its page; a redirect goes to its client, as a phone's web view does. */
+    public void web() throws IOException {
+        android.webkit.WebView web = webView(root());
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String redirect = page.getHeaderField("Location");
+        if (redirect != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect)) {
+            web.loadUrl(redirect);
+        }
+        settle();
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void back() {
         Dialog d = dialog();
         if (d != null) {
@@ -473,7 +702,7 @@ public class AppDriver {
             sb.append(" + dialog ").append(d.getClass().getSimpleName());
         }
         sb.append('\n');
-        View root = d != null ? d.getWindow().getDecorView() : a != null ? a.getWindow().getDecorView() : null;
+        View root = root();
         if (root != null) {
             dump(root, sb);
         }
@@ -506,8 +735,7 @@ public class AppDriver {
 
     /** Writes a PNG of the top screen (or dialog). */
     public void screenshot(String path) throws IOException {
-        Dialog d = dialog();
-        View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View root = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -516,20 +744,107 @@ public class AppDriver {
         }
     }
 
-    /** Plays one step: click:ID, type:ID=TEXT, item:ID=POS, back, wait:MS, net:on|off, bt:on|off, shot:FILE. */
-    public void step(String step) throws IOException {
+    /** Plays one step of the README's table of steps. */
+    public void step(String step) throws IOException, android.app.PendingIntent.CanceledException {
         String[] kv = step.trim().split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
+        String[] iv = arg.split("=", 2);
         switch (kv[0]) {
-            case "click": click(arg); break;
-            case "type": type(arg.split("=", 2)[0], arg.split("=", 2)[1]); break;
-            case "item": pickItem(arg.split("=")[0], Integer.parseInt(arg.split("=")[1])); break;
+            case "click":
+                if (arg.contains("#")) {
+                    click(find(arg.split("#")[0], Integer.parseInt(arg.split("#")[1])), arg);
+                } else {
+                    click(arg);
+                }
+                break;
+            case "text": clickText(arg); break;
+            case "type": type(iv[0], iv[1]); break;
+            case "item": pickItem(iv[0], Integer.parseInt(iv[1])); break;
+            case "pick": pick(iv[0], Integer.parseInt(iv[1])); break;
+            case "tab": tab(arg); break;
+            case "slide": slide(iv[0], Integer.parseInt(iv[1])); break;
+            case "pull": pull(arg); break;
+            case "scroll": scroll(iv[0], Integer.parseInt(iv[1])); break;
+            case "gps": gps(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); break;
             case "back": back(); break;
+            case "home": home(); break;
             case "wait": waitMs(Long.parseLong(arg)); break;
             case "net": setNetwork(arg.equals("on")); settle(); break;
             case "bt": setBluetooth(arg.equals("on")); settle(); break;
+            case "relaunch": relaunch(false); break;
+            case "reinstall": relaunch(true); break;
+            case "alarm": fireNextAlarm(); break;
+            case "notification": openNewestNotification(); break;
+            case "web": web(); break;
+            case "band": case "earphone": case "polar": case "zephyr": device(kv[0], iv[0], iv.length > 1 ? iv[1] : ""); break;
             case "shot": screenshot(arg); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** A Polar strap and a Zephyr monitor the steps put in range. */
+    private com.lge.fitness.stubs.PolarStrap polar;
+    private static final String ZEPHYR = "00:07:80:AA:BB:CC";
+
+    /**
+     * What a stand-in device does (the README's steps): the band advertises, holds records ending
+     * now, live figures, a battery level, a firmware request or raises an alert (its figures in
+     * its own units: cal, cm, km/h x10); the earphone is paired or sends a value; a Polar strap
+     * advertises or notifies a heart rate; a Zephyr monitor comes in range or sends one.
+     */
+    private void device(String device, String what, String value) {
+        double[] v = new double[value.isEmpty() ? 0 : value.split(",").length];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = Double.parseDouble(value.split(",")[i]);
+        }
+        switch (device + ":" + what) {
+            case "band:on": com.lge.uhealth.jni.ShadowUHealthJNI.advertise(); break;
+            case "band:activity": com.lge.uhealth.jni.ShadowUHealthJNI.records.add(bandRecord((int) v[0] << 2 | 1, v[1], v[2], v[3], v[4])); break;
+            case "band:workout":
+                com.lge.uhealth.jni.ShadowUHealthJNI.records.add(bandRecord(2 << 2 | 2, v[0], v[1], v[2], v[3]));
+                com.lge.uhealth.jni.ShadowUHealthJNI.workoutReport = true;
+                break;
+            case "band:live":
+                com.lge.uhealth.jni.ShadowUHealthJNI.live = new int[] { (int) (v[0] * 1000), (int) v[1], (int) (v[2] * 100),
+                        (int) v[3], (int) (v[4] * 10), (int) (v[5] * 10) };
+                break;
+            case "band:battery": com.lge.uhealth.jni.ShadowUHealthJNI.battery = (int) v[0]; break;
+            case "band:firmware": com.lge.uhealth.jni.ShadowUHealthJNI.needsFirmware = true; break;
+            case "band:alert": com.lge.uhealth.jni.ShadowUHealthJNI.band.alert((int) v[0], (int) v[1], null); break;
+            case "earphone:pair": com.lge.fitness.stubs.Earphone.pair(); break;
+            case "polar:on":
+                polar = new com.lge.fitness.stubs.PolarStrap("A0:9E:1A:11:22:33", (int) v[0]);
+                polar.advertise();
+                break;
+            case "polar:hr": polar.heartRate((int) v[0]); break;
+            case "zephyr:on":
+                com.lge.fitness.stubs.ShadowNamedBluetoothDevice.name(ZEPHYR, "HXM012345");
+                java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+                bonded.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ZEPHYR));
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+                zephyr.android.HxMBT.BTClient.addDevice(ZEPHYR);
+                break;
+            case "zephyr:hr":
+                byte[] packet = new byte[20];
+                packet[9] = (byte) v[0];
+                zephyr.android.HxMBT.BTClient.sendPacket(ZEPHYR, 0x26, packet);
+                break;
+            default:
+                if (!device.equals("earphone")) {
+                    throw new IllegalArgumentException("unknown step " + device + ":" + what);
+                }
+                com.lge.fitness.stubs.Earphone.values.put(
+                        com.lantelix.android.healthset.sdk.HealthsetInterface.HealthsetReadableParam.valueOf(what), (int) v[0]);
+        }
+        settle();
+    }
+
+    /** A band record of that type ending now, in the band's units (cal, cm, seconds). */
+    private static int[] bandRecord(int type, double kcal, double steps, double metres, double minutes) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        return new int[] { now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
+                now.get(java.util.Calendar.DAY_OF_MONTH), now.get(java.util.Calendar.HOUR_OF_DAY),
+                now.get(java.util.Calendar.MINUTE), now.get(java.util.Calendar.SECOND), type, (int) (kcal * 1000),
+                (int) steps, (int) (metres * 100), (int) (minutes * 60) };
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.dialog.DialogConfirmationEmail;
-import com.lge.fitness.dialog.DialogConfirmationWithdraw;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Log in: the country, e-mail and Facebook logins, the restore, auto-login, the account errors and the session renewals. */
@@ -191,13 +188,22 @@ public class LoginTest {
     public void expiredSessionLogsInAgainInTheBackgroundAndResends() {
         AppDriver app = toLogin("US");
         app.logIn(ID, PW);
-        waitForMainMenu(app);
+        // the device registration over the introduction: both closed
+        app.waitUntil(() -> app.top() instanceof com.lge.fitness.login.RegDeviceDialogActivity);
+        app.click("close_btn");
+        app.back();
         String oldSession = UserSharedPref.getStringValue(ctx, 45);
         servers.accounts.expireSessions();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new DialogConfirmationWithdraw(host).show();
+        // the password change is the next account call
+        ((com.lge.fitness.main.MainMenuActivity) app.top()).setCurrentTabById(5);
+        app.settle();
+        app.click("btn_user_profile");
+        app.click("password_change");
+        app.type("password_old", PW);
+        app.type("password_new", "newpass5678");
+        app.type("password_confirm", "newpass5678");
         app.click("button_ok");
-        app.waitUntil(() -> servers.accounts.account(ID).withdrawn);
+        app.waitUntil(() -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
         assertEquals(2, servers.accounts.logins.get());
         assertNotEquals(oldSession, UserSharedPref.getStringValue(ctx, 45));
     }

@@ -87,7 +87,7 @@ public class RegisterTest {
         assertScreen(app, "BleSdkGoogleListActivity");
         ShadowUHealthJNI.advertise();
         app.waitUntil(() -> app.top().getClass().getSimpleName().equals("RegDeviceActivity")
-                && app.find("after_search").getVisibility() == View.VISIBLE);
+                && app.shows("after_search"));
         assertEquals(ShadowUHealthJNI.bandName, app.text("device_name"));
     }
 
@@ -122,7 +122,7 @@ public class RegisterTest {
         app.click("RegisterInputEmailIdCheckButton");
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
         assertEquals(AppDriver.context().getString(R.string.reg_member_popup_can_use_id), app.text("toastmsg"));
-        app.dialog().dismiss();
+        app.waitUntil(() -> app.dialog() == null);
         app.type("RegisterInputpasswordEdit", pw);
         app.type("RegisterInputpasswordEditCheck", pw);
         next(app);
@@ -244,6 +244,7 @@ public class RegisterTest {
         assertScreen(app, "RegisterAgeActivity");
         pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 12);
         assertEquals(ctx.getString(R.string.sign_up_fail_information_popup_content), app.text("toastmsg"));
+        app.waitUntil(() -> app.dialog() == null);
         assertEquals(1980, picked(app, "age_eng_year"));
         pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 14);
         next(app);
@@ -337,7 +338,7 @@ public class RegisterTest {
         AppDriver app = toRegister();
         app.click("reg_earphoneBtn");
         app.click("reg_device_searchBtn");
-        app.waitUntil(() -> app.find("after_search").getVisibility() == View.VISIBLE);
+        app.waitUntil(() -> app.shows("after_search"));
         next(app);
         countryAndTerms(app, 0);
         account(app, ID, PW);

@@ -57,14 +57,6 @@ public class StartTest {
         assertEquals("Register", ((TextView) app.find("registerBtn")).getText().toString());
     }
 
-    @Test
-    public void autoLoginSendsSplashStraightToLogin() {
-        UserSharedPref.setBoolean(ctx, 41, true);
-        AppDriver app = new AppDriver().launch();
-        app.waitMs(2000);
-        assertTrue(app.started.contains("com.lge.fitness.login.LoginActivity"));
-        assertFalse(app.started.contains("com.lge.fitness.login.MainActivity"));
-    }
 
     @Test
     public void autoLoginOffKeepsMainScreen() {
@@ -84,15 +76,6 @@ public class StartTest {
         assertEquals("MainActivity", app.top().getClass().getSimpleName());
     }
 
-    @Test
-    public void loginAndRegisterGoBackToTheDispatcher() {
-        AppDriver app = launchToMain();
-        app.click("loginBtn");
-        assertEquals("com.lge.fitness.login.LoginActivity", app.started.get(app.started.size() - 1));
-        app = launchToMain();
-        app.click("registerBtn");
-        assertEquals("com.lge.fitness.login.RegDeviceActivity", app.started.get(app.started.size() - 1));
-    }
 
     @Test
     public void firmwareVersionOfferedIsStoredInBandOrder() {

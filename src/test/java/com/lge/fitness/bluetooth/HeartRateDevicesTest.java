@@ -26,7 +26,6 @@ import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.Earphone;
 import com.lge.fitness.stubs.PolarStrap;
 import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
-import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
@@ -40,14 +39,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import zephyr.android.HxMBT.BTClient;
 
 /** The heart rate devices (earphone, Polar, Zephyr), connected from the More tab's connecting section. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNamedBluetoothDevice.class, ShadowPhoneBluetoothAdapter.class})
 public class HeartRateDevicesTest {
 
     private static final String ID = "ann@example.com";
@@ -98,8 +95,8 @@ public class HeartRateDevicesTest {
         UserSharedPref.setBoolean(ctx, 41, true);
         AppDriver app = new AppDriver().launch();
         app.waitUntil(() -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
-        // the welcome dialog and the "register a device" screen are closed
-        app.back();
+        // the "register a device" screen and the welcome dialog under it are closed
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
         app.click("close_btn");
         assertTrue(app.waitFor("MainMenuActivity"));
         if (app.dialog() != null) {
@@ -243,9 +240,9 @@ public class HeartRateDevicesTest {
         app.click("connect_zephyr");
         app.click("button_pairing");
         app.waitUntil(() -> row(262144, "is_connect") == 1 && !(app.dialog() instanceof MinervaAlertDialog));
-        // the user pairs another monitor in the phone's settings and pairs again from the panel
+        // the user pairs another monitor in the phone's settings and adds it from the panel
         pairZephyr("00:07:80:DD:EE:FF");
-        app.click("button_pairing");
+        app.click("button_add_new");
         app.waitUntil(() -> "00:07:80:DD:EE:FF".equals(address(262144)));
     }
 

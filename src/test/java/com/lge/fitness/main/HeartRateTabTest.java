@@ -142,6 +142,7 @@ public class HeartRateTabTest {
     public void walkTestGradesVo2maxFromTheEarphonesLiveHeartRate() {
         AppDriver app = toHeartRateTab();
         earphoneConnected();
+        app.click("vo2max");
         app.click("heart_rate_measure_vo2max");
         assertTrue(app.dialog() instanceof DialogMeasureVo2Max);
         app.click("start_measure");
@@ -152,7 +153,7 @@ public class HeartRateTabTest {
         assertEquals("118", app.text("heart_rate_vo2max_bpm"));
         assertEquals("0.50", app.text("heart_rate_vo2max_distance"));
         heartRate(120, 1.62);
-        for (int i = 0; i < 60 && app.find("done_measure").getVisibility() != android.view.View.VISIBLE; i++) {
+        for (int i = 0; i < 60 && !app.shows("done_measure"); i++) {
             app.waitMs(100);
         }
         // Rockport: a man of 45 and 70 kg who walked the mile in a few seconds at 120 bpm

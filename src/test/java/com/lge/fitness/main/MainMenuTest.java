@@ -77,18 +77,16 @@ public class MainMenuTest {
         UserSharedPref.setStringValue(ctx, 38, pw);
         UserSharedPref.setBoolean(ctx, 41, true);
         AppDriver app = new AppDriver().launch();
-        // the login answers from worker threads: allow it up to 30 s on a loaded machine
-        for (int i = 0; i < 2 && !app.waitFor("RegDeviceDialogActivity"); i++) {
-        }
-        assertTrue(app.describe(), app.waitFor("RegDeviceDialogActivity"));
-        app.back();
+        // the login answers from worker threads; the device registration opens over the introduction
+        app.waitUntil(() -> app.top() instanceof com.lge.fitness.login.RegDeviceDialogActivity);
         app.click("reg_device_searchBtn");
         ShadowUHealthJNI.advertise();
         // the list picks a single band found after 5 s
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        app.waitUntil(() -> MinervaUtils.isRegisterDev(65536, ctx));
+        app.waitUntil(() -> MinervaUtils.isRegisterDev(65536, ctx) && app.dialog() == null);
         app.click("close_btn");
         assertTrue(app.waitFor("MainMenuActivity"));
+        app.back();
         app.waitMs(1500);
         return app;
     }
@@ -130,21 +128,21 @@ public class MainMenuTest {
         assertEquals(4, tabs.size());
         assertEquals(ctx.getString(R.string.activity), tabs.get(1).getText().toString());
         // the home help shows once
-        assertEquals(View.VISIBLE, app.find("help_home_band").getVisibility());
+        assertTrue(app.shows("help_home_band"));
         app.click("help_home_band");
-        assertEquals(View.GONE, app.find("help_home_band").getVisibility());
+        assertFalse(app.shows("help_home_band"));
         assertFalse(SharedPreference.getBooleanDefaultTrue(ctx, "help.home"));
         // a day back, then forward to today again
         String today = app.text("date2");
-        assertEquals(View.INVISIBLE, app.find("arrow_day_r").getVisibility());
+        assertFalse(app.shows("arrow_day_r"));
         app.click("arrow_day_l");
         assertNotEquals(today, app.text("date2"));
-        assertEquals(View.VISIBLE, app.find("arrow_day_r").getVisibility());
+        assertTrue(app.shows("arrow_day_r"));
         // on another day the device buttons are hidden
-        assertNotEquals(View.VISIBLE, app.find("device_band").getVisibility());
+        assertFalse(app.shows("device_band"));
         app.click("arrow_day_r");
         assertEquals(today, app.text("date2"));
-        assertEquals(View.INVISIBLE, app.find("arrow_day_r").getVisibility());
+        assertFalse(app.shows("arrow_day_r"));
     }
 
     @Test

@@ -31,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** The device service and the band, driven as the app's screens drive them, with the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUHealthJNI.class)
 public class BandServiceTest {
 
     /** A screen of the app: MinervaActivity binds the service through MinervaServiceMgr. */

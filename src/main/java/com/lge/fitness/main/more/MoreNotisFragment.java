@@ -369,13 +369,18 @@ public class MoreNotisFragment extends Fragment {
 										dbNoticeSeqList.clear();
 										delNoticeSeqList.clear();
 										
-										//Get noticeSeq List from the Notice DB
-										if(cursor != null && cursor.getCount() > 0){
-											cursor.moveToFirst();
+										//Get noticeSeq List from the Notice DB, through a cursor of this thread's own:
+										//the list's cursor is positioned by the UI thread as it binds rows
+										Cursor seqCursor = mContext.getContentResolver().query(FitnessDb.Notis.CONTENT_URI, null, null, null, "_id desc");
+										if(seqCursor != null && seqCursor.getCount() > 0){
+											seqCursor.moveToFirst();
 											do{
-												String dbNoticeSeq = cursor.getString(cursor.getColumnIndex("notisseq"));
+												String dbNoticeSeq = seqCursor.getString(seqCursor.getColumnIndex("notisseq"));
 												dbNoticeSeqList.add(dbNoticeSeq);
-											}while(cursor.getCount() > 0 && cursor.moveToNext());
+											}while(seqCursor.getCount() > 0 && seqCursor.moveToNext());
+										}
+										if(seqCursor != null){
+											seqCursor.close();
 										}
 									
 										// A local notice is kept only if its seq appears in the

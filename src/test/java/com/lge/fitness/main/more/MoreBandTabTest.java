@@ -203,7 +203,7 @@ public class MoreBandTabTest {
         app.settle();
         // the band check passes, the band clears its profile and drops the link, and the data
         // delete completes: OK sends the app back to its start
-        app.waitUntil(() -> app.find("button_ok") != null && app.find("button_ok").isShown());
+        app.waitUntil(() -> app.shows("button_ok"));
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_data_delete_complete),
                 app.text("data_comfirm"));
         assertTrue(ShadowUHealthJNI.settings.isEmpty());

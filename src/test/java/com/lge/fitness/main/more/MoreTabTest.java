@@ -54,10 +54,6 @@ public class MoreTabTest {
         servers.stop();
     }
 
-    private static boolean shows(AppDriver app, String id) {
-        View v = app.find(id);
-        return v.getVisibility() == View.VISIBLE;
-    }
 
     /** Logs in on the stand-ins as LoginTest does and picks the More tab. */
     private AppDriver toMore() {
@@ -66,11 +62,11 @@ public class MoreTabTest {
         assertTrue(app.waitFor("MainActivity"));
         app.click("loginBtn");
         app.logIn(ID, PW);
-        // the first start shows the introduction over the device registration: the user closes both
+        // the first start opens the device registration over the main menu's introduction: the user closes both
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        app.back();
         app.click("close_btn");
         assertTrue(app.waitFor("MainMenuActivity"));
+        app.back();
         app.waitMs(300);
         ((MainMenuActivity) app.top()).setCurrentTabById(5);
         app.settle();
@@ -94,7 +90,7 @@ public class MoreTabTest {
             app.settle();
             menu.tabToMore(section);
             app.waitMs(200);
-            assertTrue(bodies[section - 1], shows(app, bodies[section - 1]));
+            assertTrue(bodies[section - 1], app.shows(bodies[section - 1]));
         }
     }
 
@@ -250,6 +246,6 @@ public class MoreTabTest {
     /** The first and last labelled dates, the detail's weight, and which arrows show. */
     private static String bmi(AppDriver app) {
         return app.text("bmiDateTxt_1_month_day") + " " + app.text("bmiDateTxt_3_month_day") + " "
-                + app.text("bmiWeightValue_lbs") + " " + shows(app, "more_bmi_arrow_l") + " " + shows(app, "more_bmi_arrow_r");
+                + app.text("bmiWeightValue_lbs") + " " + app.shows("more_bmi_arrow_l") + " " + app.shows("more_bmi_arrow_r");
     }
 }

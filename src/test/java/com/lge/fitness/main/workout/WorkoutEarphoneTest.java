@@ -23,8 +23,6 @@ import com.lge.fitness.main.MainMenuActivity;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.Earphone;
-import com.lge.fitness.stubs.ShadowNamedBluetoothDevice;
-import com.lge.fitness.stubs.ShadowPhoneBluetoothAdapter;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
@@ -34,13 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The Workout tab with the heart rate earphone and no band. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNamedBluetoothDevice.class, ShadowPhoneBluetoothAdapter.class})
 public class WorkoutEarphoneTest {
 
     private static final String ID = "ann@example.com";
@@ -113,7 +109,7 @@ public class WorkoutEarphoneTest {
     @Test
     public void setDistanceTimeCaloriesAndIntervalGoals() {
         AppDriver app = workoutTab();
-        assertTrue(app.find("setting_top").isShown());
+        assertTrue(app.shows("setting_top"));
         goal(app, "distance", "goal_data", 7);
         assertEquals("7 " + ctx.getString(R.string.workout_km), app.text("goal"));
         assertEquals(7, WorkoutUtil.getGoalValue(ctx, 1).getDistance());
@@ -153,7 +149,7 @@ public class WorkoutEarphoneTest {
         reads(150, 0, 0, 0);
         start(app);
         app.waitUntil(() -> "150".equals(app.text("bpm_value")));
-        assertTrue(app.find("hrm_monitor_body").isShown());
+        assertTrue(app.shows("hrm_monitor_body"));
         app.waitUntil(() -> !"00:00:00".equals(app.text("hr_time")));
     }
 
@@ -168,7 +164,7 @@ public class WorkoutEarphoneTest {
     public void voiceGuideSpeaksAtTheChosenDistance() {
         AppDriver app = workoutTab();
         app.click("voice");
-        assertTrue(app.find("voice_body").isShown());
+        assertTrue(app.shows("voice_body"));
         app.click("alarm_set");
         // a tap on the button itself (it has no click listener of its own, so AppDriver.click would refuse it)
         app.find("radio_3").performClick();

@@ -85,9 +85,6 @@ public class WorkoutTabTest {
         return WorkoutUtil.getWorkoutStatus(ctx);
     }
 
-    private static boolean shows(AppDriver app, String id) {
-        return app.find(id).isShown();
-    }
 
     /** What the device service broadcasts with the band's live workout figures. */
     private void liveData(double km, double kcal, double speed, double pace) {
@@ -103,7 +100,7 @@ public class WorkoutTabTest {
     public void startPauseResumeStopAndDeleteAWorkoutOnTheBand() {
         AppDriver app = workoutTab();
         slide(app, 60);
-        assertTrue(shows(app, "workout_countdown_body"));
+        assertTrue(app.shows("workout_countdown_body"));
         assertEquals("3", app.text("workout_countdown"));
         app.waitMs(4000);
         assertEquals(1, workoutStatus());
@@ -127,11 +124,11 @@ public class WorkoutTabTest {
         slide(app, 10);
         app.waitMs(2000);
         assertEquals(2, workoutStatus());
-        assertTrue(shows(app, "stop_body"));
+        assertTrue(app.shows("stop_body"));
         // the result keeps the totals
         assertEquals("1.25", app.text("textview_distance"));
         app.click("button_delete");
-        assertTrue(shows(app, "slide_body"));
+        assertTrue(app.shows("slide_body"));
         assertEquals("0.00", app.text("textview_distance"));
         assertEquals(ctx.getString(R.string.workout_start), app.text("right_text"));
     }
@@ -145,7 +142,7 @@ public class WorkoutTabTest {
         app.waitMs(1000);
         slide(app, 10);
         app.waitMs(1500);
-        assertTrue(shows(app, "stop_body"));
+        assertTrue(app.shows("stop_body"));
         return app;
     }
 
@@ -182,7 +179,7 @@ public class WorkoutTabTest {
         v.put("gpsColorIndex", "1;1;2");
         ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, v);
         app.click("button_share");
-        assertTrue(app.find("share_data").isShown());
+        assertTrue(app.shows("share_data"));
         assertFalse(app.find("share").isEnabled());
         app.click("twitter");
         assertTrue(app.find("share").isEnabled());
@@ -195,6 +192,6 @@ public class WorkoutTabTest {
         assertEquals(1, servers.twitter.statuses.size());
         app.click("close_button");
         app.click("button_close");
-        assertTrue(shows(app, "slide_body"));
+        assertTrue(app.shows("slide_body"));
     }
 }
