@@ -172,14 +172,15 @@ public class WorkoutVoiceGuideFragment extends Fragment
 			
 			distanceDialog.setDialogBaseOnDismissListener(new DialogBase.OnDialogBaseDismissListener() {
 				@Override
-				public void onDismissCancel(Dialog dialog) {
+				public void onDismissOk(Dialog dialog, Object value) {
 				}
 
 				@Override
-				public void onDismissOk(Dialog dialog, Object tag) {
-					// The choice is saved on OK; Cancel saves nothing. Types are 11 for the goal
-					// alarm (value always 0), 12 for the minute alarm and 13 for the distance
-					// alarm. If no radio button is checked, type 0 with value 0 is saved.
+				public void onDismissCancel(Dialog dialog) {
+					// The choice is saved when the dialog reports a cancel-dismiss; the OK
+					// callback saves nothing. Types are 11 for the goal alarm (value always 0), 12
+					// for the minute alarm and 13 for the distance alarm. If no radio button is
+					// checked, type 0 with value 0 is saved.
 					int type = 0;
 					int value = 0;
 					if (distanceDialog.mGoalRadioBtn.isChecked()) {
@@ -468,10 +469,8 @@ public class WorkoutVoiceGuideFragment extends Fragment
 				if (voiceGoalAlarm) setVoiceText(9, true);
 			} else {
 				// With no saved row, time, distance, calories and heart rate (1, 2, 3, 6) and the
-				// master switch show as on; the same defaults are stored, so the first toggle or
-				// alarm choice does not leave a row with everything else off.
+				// master switch show as on. Nothing is written to the database here.
 				initVoiceText();
-				WorkoutUtil.initVoiceDB(mContext);
 			}
 			cursor.close();
 		}

@@ -173,7 +173,7 @@ public class WorkoutEarphoneTest {
         // a tap on the button itself (it has no click listener of its own, so AppDriver.click would refuse it)
         app.find("radio_3").performClick();
         ((NumberPicker) app.find("voice_km_alarm")).setCurrent(1);
-        app.click("button_ok");
+        app.click("button_cancel");
         assertEquals(13, WorkoutUtil.getVoiceAlarm(ctx, 14));
         assertEquals(1, WorkoutUtil.getVoiceAlarm(ctx, 15));
         // the earphone has gone 1 km: the guide speaks the figures once
