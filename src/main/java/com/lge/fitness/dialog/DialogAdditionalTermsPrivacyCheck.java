@@ -264,8 +264,8 @@ public class DialogAdditionalTermsPrivacyCheck extends DialogBase
             {
                 public void run()
                 {
-                    // A null result or an empty reply is treated like a server failure.
-                    if (result != null && result.getJsonObj() != null)
+                    // A null result is treated like a server failure.
+                    if (result != null)
                     {
                         JSONObject json = result.getJsonObj();
                         // "account" in the reply means success, and only then does the dialog

@@ -625,7 +625,6 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                     JSONObject json;
                     try {
                         json = data.getJsonObj();
-                        if (json == null) throw new JSONException("empty reply");
                         if (json.has("error")) {
                             if (mDialogLoading != null) {
                                 mDialogLoading.dismiss();
@@ -913,10 +912,6 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                     }
                     
                     JSONObject json = data.getJsonObj();
-                    if (json == null) {
-                        showLogingErrorDialog(ERROR_ON_LOGIN);
-                        return;
-                    }
                     
                     if (json.has("error")) {
                         try {

@@ -442,7 +442,7 @@ public class LoginUtil {
 					public void onResultOK(ResultData data) {
 						// Get loginSessionID
 						JSONObject json = data.getJsonObj();
-						if(json == null || json.has("error"))
+						if(json.has("error"))
 						{
 							if(l != null)
 								l.onResult(false);
@@ -457,7 +457,7 @@ public class LoginUtil {
 									
 									@Override
 									public void onResultOK(ResultData data) {
-										if (data.getJsonObj() == null || data.getJsonObj().has("error")) {
+										if (data.getJsonObj().has("error")) {
 											if(l != null)
 												l.onResult(false);
 										} else {

@@ -331,8 +331,6 @@ public class ActivityFragment extends CommonFragment implements
                 data.setWorkoutId(cursor.getString(idxWorkoutId));
                 Calendar start = Util.getServerStringToCalendar(cursor.getString(idxStart));
                 Calendar end = Util.getServerStringToCalendar(cursor.getString(idxEnd));
-                Util.setCalendarToLocal(start);
-                Util.setCalendarToLocal(end);
                 data.setStartTime(start);
                 data.setEndTime(end);
                 data.setDeviceType(cursor.getInt(idxDeviceType));

@@ -318,8 +318,6 @@ public class HeartRateFragment extends CommonFragment
                 Calendar startCal = null, endCal = null;
                 startCal = Util.getServerStringToCalendar(c.getString(indexStartTime));
                 endCal = Util.getServerStringToCalendar(c.getString(indexEndTime));
-                Util.setCalendarToLocal(startCal);
-                Util.setCalendarToLocal(endCal);
                 workout.setStartTime(startCal);
                 workout.setEndTime(endCal);
 

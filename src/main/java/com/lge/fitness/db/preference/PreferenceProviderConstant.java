@@ -8,17 +8,17 @@ import android.net.Uri;
  */
 public class PreferenceProviderConstant {
 
-    static final String AUTHORITY = "com.lge.preference";
+    private static final String AUTHORITY = "com.lge.preference";
 
     public static final String COL_ID = "_id";
     public static final String COL_KEY = "key";
     public static final String COL_VAL = "pref_value";
 
     /**
-     * These paths are built from the helper's table names, so renaming a table changes its URI.
+     * This path is built from the helper's table name, so renaming that table changes this URI.
      */
     public static final Uri URI_STRING = Uri.parse("content://" + AUTHORITY + "/" + PreferenceDBHelper.TABLE_STRING);
-    public static final Uri URI_FLOAT = Uri.parse("content://" + AUTHORITY + "/" + PreferenceDBHelper.TABLE_FLOAT);
-    public static final Uri URI_INTEGER = Uri.parse("content://" + AUTHORITY + "/" + PreferenceDBHelper.TABLE_INTEGER);
-    public static final Uri URI_BOOLEAN = Uri.parse("content://" + AUTHORITY + "/" + PreferenceDBHelper.TABLE_BOOLEAN);
+    public static final Uri URI_FLOAT = Uri.parse("content://" + AUTHORITY + "/pref_float");
+    public static final Uri URI_INTEGER = Uri.parse("content://" + AUTHORITY + "/pref_integer");
+    public static final Uri URI_BOOLEAN = Uri.parse("content://" + AUTHORITY + "/pref_boolean");
 }

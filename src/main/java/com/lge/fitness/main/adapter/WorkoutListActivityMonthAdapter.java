@@ -103,6 +103,7 @@ public class WorkoutListActivityMonthAdapter extends WorkoutListAdapter {
 		holder.workoutDateLayout.setVisibility(View.VISIBLE);
 
 		Calendar endTime = data.getEndTime();
+		Util.setCalendarToLocal(endTime);
 		SimpleDateFormat sdf = Util.getServerDateTimeFormatter(true);
 		String strEndTime = sdf.format(endTime.getTime());
 		// Characters 6-8 are the day only if the server format starts with yyyyMMdd; parsing drops

@@ -146,6 +146,8 @@ public class WorkoutListAdapter extends ChildAdapter<WorkoutData> {
 
 		Calendar startTime = data.getStartTime();
 		Calendar endTime = data.getEndTime();
+		Util.setCalendarToLocal(startTime);
+		Util.setCalendarToLocal(endTime);
 
 		// A 24-hour pattern with Locale.US keeps ASCII digits on any device locale, for example
 		// "07:05~07:45(...)".

@@ -78,6 +78,7 @@ public class WorkoutListHeartRateMonthAdapter extends WorkoutListAdapter {
 		holder.workoutDateLayout.setVisibility(View.VISIBLE);
 
 		final Calendar build = data.getEndTime();
+		Util.setCalendarToLocal(build);
 		final String str = Util.getServerDateTimeFormatter(true).format(build.getTime());
 		// Reads characters 6–8 of the formatted end time as the day of month, so the formatter
 		// must put a two-digit day there. Parsing drops a leading zero, so "05" becomes "5".
