@@ -20,7 +20,7 @@ public class PreferenceProvider extends ContentProvider {
 
     static {
         for (int i = 0; i < TABLES.length; i++) {
-            sMatcher.addURI(PreferenceProviderConstant.AUTHORITY, TABLES[i], i);
+            sMatcher.addURI("com.lge.preference", TABLES[i], i);
         }
     }
 

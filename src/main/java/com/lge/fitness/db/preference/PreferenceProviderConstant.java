@@ -19,6 +19,6 @@ public class PreferenceProviderConstant {
      */
     public static final Uri URI_STRING = Uri.parse("content://" + AUTHORITY + "/" + PreferenceDBHelper.TABLE_STRING);
     public static final Uri URI_FLOAT = Uri.parse("content://" + AUTHORITY + "/pref_float");
-    public static final Uri URI_INTEGER = Uri.parse("content://" + AUTHORITY + "/pref_integer");
+    public static final Uri URI_INTEGER = Uri.parse("content://" + AUTHORITY + "/pref_int");
     public static final Uri URI_BOOLEAN = Uri.parse("content://" + AUTHORITY + "/pref_boolean");
 }
