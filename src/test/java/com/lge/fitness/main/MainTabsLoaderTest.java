@@ -169,7 +169,7 @@ public class MainTabsLoaderTest {
     }
 
     @Test
-    public void workoutRowShowsItsTimesUnchangedWhenBoundAgain() {
+    public void workoutRowShowsItsStoredGmtTimesAsLocalWhenBoundAgain() {
         WorkoutData w = new WorkoutData();
         Calendar start = Calendar.getInstance();
         start.set(2024, Calendar.MARCH, 12, 7, 5, 0);
@@ -192,7 +192,7 @@ public class MainTabsLoaderTest {
         row = adapter.getView(0, row, parent);
 
         TextView time = (TextView) row.findViewById(R.id.workout_time);
-        assertEquals("07:05~07:45(40" + ctx.getString(R.string.min) + ")", time.getText().toString());
+        assertEquals("16:05~16:45(40" + ctx.getString(R.string.min) + ")", time.getText().toString());
         assertEquals("210", ((TextView) row.findViewById(R.id.cal_data)).getText().toString());
     }
 }

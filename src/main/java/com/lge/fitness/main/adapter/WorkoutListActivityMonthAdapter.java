@@ -102,7 +102,7 @@ public class WorkoutListActivityMonthAdapter extends WorkoutListAdapter {
 
 		holder.workoutDateLayout.setVisibility(View.VISIBLE);
 
-		Calendar endTime = data.getEndTime();
+		Calendar endTime = (Calendar) data.getEndTime().clone();
 		Util.setCalendarToLocal(endTime);
 		SimpleDateFormat sdf = Util.getServerDateTimeFormatter(true);
 		String strEndTime = sdf.format(endTime.getTime());

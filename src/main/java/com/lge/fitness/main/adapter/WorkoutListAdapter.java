@@ -144,8 +144,8 @@ public class WorkoutListAdapter extends ChildAdapter<WorkoutData> {
 			break;
 		}
 
-		Calendar startTime = data.getStartTime();
-		Calendar endTime = data.getEndTime();
+		Calendar startTime = (Calendar) data.getStartTime().clone();
+		Calendar endTime = (Calendar) data.getEndTime().clone();
 		Util.setCalendarToLocal(startTime);
 		Util.setCalendarToLocal(endTime);
 

@@ -77,7 +77,7 @@ public class WorkoutListHeartRateMonthAdapter extends WorkoutListAdapter {
 		final ViewHolder holder = (ViewHolder) view.getTag();
 		holder.workoutDateLayout.setVisibility(View.VISIBLE);
 
-		final Calendar build = data.getEndTime();
+		final Calendar build = (Calendar) data.getEndTime().clone();
 		Util.setCalendarToLocal(build);
 		final String str = Util.getServerDateTimeFormatter(true).format(build.getTime());
 		// Reads characters 6–8 of the formatted end time as the day of month, so the formatter

@@ -72,6 +72,7 @@ public class DialogInputWorkout extends DialogBase {
 			// both calendars start at now.
 			mStartCal.setTime(mData.getStartTime().getTime());
 			mEndCal.setTime(mData.getEndTime().getTime());
+			Util.setCalendarToLocal(mStartCal);
 		}
 	}
 	
