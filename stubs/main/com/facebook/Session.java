@@ -9,15 +9,9 @@ import android.content.Intent;
 
 public class Session {
 
-    private static Session sActiveSession;
-
-    /** The session opened last, or null when none is open (as the SDK answers). */
+    /** The session opened last: none, as the stand-in Facebook class opens none (the SDK answers null). */
     public static Session getActiveSession() {
-        return sActiveSession;
-    }
-
-    public static void setActiveSession(Session session) {
-        sActiveSession = session;
+        return null;
     }
 
     /** Whether the result was the sign-in activity's; never, here. */

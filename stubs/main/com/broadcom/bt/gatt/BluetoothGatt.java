@@ -24,6 +24,4 @@ public class BluetoothGatt {
     public boolean writeDescriptor(BluetoothGattDescriptor descriptor) { return false; }
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) { return false; }
     public int getConnectionState(BluetoothDevice device) { return STATE_DISCONNECTED; }
-    public boolean isBLEDevice(BluetoothDevice device) { return false; }
-    public boolean removeBond(BluetoothDevice device) { return false; }
 }

@@ -5,8 +5,6 @@ package com.broadcom.bt.gatt;
 import java.util.UUID;
 
 public class BluetoothGattCharacteristic {
-    public static final int FORMAT_UINT8 = 0x11;
-    public static final int FORMAT_UINT16 = 0x12;
 
     private UUID mUuid;
     private byte[] mValue;

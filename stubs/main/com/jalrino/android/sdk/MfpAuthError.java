@@ -3,7 +3,4 @@
 package com.jalrino.android.sdk;
 
 public class MfpAuthError extends Exception {
-    public MfpAuthError(String message) {
-        super(message);
-    }
 }

@@ -3,7 +3,4 @@
 package com.jalrino.android.sdk;
 
 public class MfpWebError extends Exception {
-    public MfpWebError(String message) {
-        super(message);
-    }
 }

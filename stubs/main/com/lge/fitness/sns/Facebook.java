@@ -114,11 +114,4 @@ public class Facebook {
             throw new IOException(e);
         }
     }
-
-    /** The photos posted so far (parameters "picture" and "message"). */
-    public static List<Bundle> getPhotos() {
-        synchronized (sPhotos) {
-            return new ArrayList<Bundle>(sPhotos);
-        }
-    }
 }

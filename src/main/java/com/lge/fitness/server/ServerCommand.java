@@ -27,7 +27,7 @@ public enum ServerCommand implements ServerCommandInterface {
     REGIST_USER_BMI("/user/bmi", "POST", CommandInterface.REGISTER_USER_BMI_ROOT),
     SEARCH_USER_BMI("/user/bmi", "GET", null),
     REMOVE_USER_BMI("/user/bmi/{arg0}", "DELETE", null),
-    REGIST_USER_DEVICE("/user/device", "POST", "userFitnessDeviceListRoot"),
+    REGIST_USER_DEVICE("/user/device", "POST", CommandInterface.REGISTER_USER_DEVICE_ROOT),
     SEARCH_USER_DEVICE("/user/device", "GET", null),
     REMOVE_DEVICE("/user/device/{arg0}", "DELETE", null),
     REGIST_DAILY_GOAL("/dailygoal", "POST", CommandInterface.REGISTER_DAILY_GOAL_ROOT),
@@ -102,9 +102,6 @@ public enum ServerCommand implements ServerCommandInterface {
             return null;
         }
         String subUrl = mSubUrl;
-        if (userNo != null) {
-            subUrl = subUrl.replace("{userNo}", userNo);
-        }
         for (int i = 0; params != null && i < params.length; i++) {
             subUrl = subUrl.replace("{arg" + i + "}", params[i]);
         }

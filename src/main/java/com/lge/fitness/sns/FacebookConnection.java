@@ -50,10 +50,6 @@ public class FacebookConnection {
 		}
 	}
 
-	public boolean isConnected() {
-		return BasicInfo.sIsFacebookConnected;
-	}
-
 	/**
 	 * Posts the picture with the message to the user's photos. The listener, which must be set
 	 * before, hears the result as a string id.

@@ -117,14 +117,6 @@ public class NumberPicker extends LinearLayout {
         requestLayout();
     }
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        mIncrementButton.setEnabled(enabled);
-        mDecrementButton.setEnabled(enabled);
-        mText.setEnabled(enabled);
-    }
-
     private void changeCurrent(int current) {
         if (current > mEnd) {
             current = mStart;

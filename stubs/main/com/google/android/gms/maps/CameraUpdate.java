@@ -2,29 +2,13 @@
 // the members the app calls. Nothing is rendered; the map keeps what it is given.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
-/** One camera move: to a point, a position (point and zoom), bounds with padding, or by pixels. */
+/** One camera move: to a point (target), or to bounds or by pixels (no target). */
 public final class CameraUpdate {
     public final LatLng target;
-    public final CameraPosition position;
-    public final LatLngBounds bounds;
-    public final int padding;
-    public final float scrollX;
-    public final float scrollY;
 
-    CameraUpdate(LatLng target, CameraPosition position, LatLngBounds bounds, int padding) {
-        this(target, position, bounds, padding, 0, 0);
-    }
-
-    CameraUpdate(LatLng target, CameraPosition position, LatLngBounds bounds, int padding, float scrollX, float scrollY) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.position = position;
-        this.bounds = bounds;
-        this.padding = padding;
-        this.scrollX = scrollX;
-        this.scrollY = scrollY;
     }
 }

@@ -11,19 +11,19 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, null, 0);
+        return new CameraUpdate(latLng);
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position.target, position, null, 0);
+        return new CameraUpdate(position.target);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null, bounds, padding);
+        return new CameraUpdate(null);
     }
 
     /** A move of the camera by that many pixels. */
     public static CameraUpdate scrollBy(float xPixel, float yPixel) {
-        return new CameraUpdate(null, null, null, 0, xPixel, yPixel);
+        return new CameraUpdate(null);
     }
 }

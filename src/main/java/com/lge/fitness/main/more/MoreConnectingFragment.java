@@ -77,15 +77,6 @@ public class MoreConnectingFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        LLog.d(TAG, "onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
-        if (mConnectingBody != null) {
-            loadDeviceState();
-        }
-    }
-
     /**
      * Opens the body when the More tab was asked for this section (4), scrolls to it 100 ms later
      * and resets the request.

@@ -2,11 +2,6 @@
 // the members the app calls. Nothing is rendered; the map keeps what it is given.
 package com.google.android.gms.maps.model;
 
-/** An icon, kept as the resource id it was made from. */
+/** An icon. */
 public final class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

@@ -23,7 +23,6 @@ public class BluetoothGatt {
     public boolean readDescriptor(BluetoothGattDescriptor descriptor) { return false; }
     public boolean writeDescriptor(BluetoothGattDescriptor descriptor) { return false; }
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) { return false; }
-    public int getConnectionState(BluetoothDevice device) { return STATE_DISCONNECTED; }
     public boolean isBLEDevice(BluetoothDevice device) { return false; }
     public boolean removeBond(BluetoothDevice device) { return false; }
 }
