@@ -262,8 +262,8 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 
 			// lazy init
 			if (mAlarmBody == null) {
-				// The stub lives in the parent fragment's layout. It is inflated on the first
-				// click only, because mAlarmBody stays non-null afterwards.
+				// Inflated on the first click unless initMenuOpen did it; mAlarmBody stays
+				// non-null afterwards.
 				ViewStub stub1 = (ViewStub) getParentFragment().getView().findViewById(R.id.stub_alarm_body);
 				View v1 = stub1.inflate();
 

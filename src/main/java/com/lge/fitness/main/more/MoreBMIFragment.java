@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Fragment for the BMI section of the More screen. Its body sits in a ViewStub inside the parent
- * fragment's view and is inflated on first use, by a title tap or by the first refreshUI call.
+ * Fragment for the BMI section of the More screen. Its body sits in a ViewStub and is inflated
+ * on first use, by a title tap, by initMenuOpen or by the first refreshUI call.
  * Each refresh re-reads the profile row and the BMI history, draws a window of up to five entries
  * in a MoreBMIGraph, and labels at most three of them. It also shows height, weight and BMR for
  * the entry in focus.

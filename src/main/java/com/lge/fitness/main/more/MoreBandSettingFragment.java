@@ -72,8 +72,8 @@ public class MoreBandSettingFragment extends MinervaFragment implements
       @Override
       public void onClick(View v) {
          int visible = View.GONE;
-         // The settings body is a ViewStub inside the parent fragment's view and is inflated on
-         // the first click only. initView must run before initListener, because initListener uses
+         // The settings body is a ViewStub and is inflated on the first click, unless initMenuOpen
+         // inflated it. initView must run before initListener, because initListener uses
          // the views that initView looks up.
          if (mBandSettingBody == null) {
             View importPanel = ((ViewStub) getParentFragment().getView()

@@ -216,8 +216,8 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 
 			int visibility = View.VISIBLE;
 			
-			// mLanguageBody stays null until the ViewStub in the parent fragment's view is
-			// inflated on the first click, so this setup runs once. initView must come first
+			// mLanguageBody stays null until the ViewStub is inflated on the first click or by
+			// initMenuOpen, so this setup runs once. initView must come first
 			// because the other steps use the views it finds. loadUserData must run before
 			// initViewLanguage, which calls equals on both language fields.
 			if (mLanguageBody == null) {

@@ -29,8 +29,8 @@ import com.lge.fitness.util.Util;
 import com.lge.fitness.widget.ScrollListView;
 
 /**
- * Q&A section of the More screen. Its body is inflated lazily from a ViewStub in the parent
- * fragment's view on the first title click, so the body fields stay null until then.
+ * Q&A section of the More screen. Its body is inflated lazily from a ViewStub on the first title
+ * click, or by initMenuOpen when the More tab opens it, so the body fields stay null until then.
  */
 public class MoreQnAFragment extends Fragment {
     private static final String TAG = MoreQnAFragment.class.getSimpleName();
@@ -253,7 +253,7 @@ public class MoreQnAFragment extends Fragment {
 			int visibility = View.VISIBLE;
 			
 			// A ViewStub can be inflated only once and is then gone from the hierarchy. The null
-			// check on mQnaBody keeps inflation and listener setup to the first click.
+			// check on mQnaBody keeps inflation and listener setup to the first open.
 			if (mQnaBody == null) {
 				ViewStub stub = (ViewStub) getParentFragment().getView().findViewById(R.id.stub_qna_body);
 				View inflated = stub.inflate();

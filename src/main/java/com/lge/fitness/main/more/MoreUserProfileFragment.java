@@ -494,8 +494,8 @@ public class MoreUserProfileFragment extends MinervaFragment {
 
             int visibility = View.VISIBLE;
 
-            // The profile body sits in a ViewStub in the parent fragment's view and is inflated on
-            // the first title click only. mProfileBody stays null until then, which is why
+            // The profile body sits in a ViewStub and is inflated on the first title click, unless
+            // initMenuOpen inflated it. mProfileBody stays null until then, which is why
             // initMenuOpen and refreshBodyInfo check it.
             if (mProfileBody == null) {
                 View importView = ((ViewStub) getParentFragment().getView().findViewById(R.id.stub_profile_body)).inflate();

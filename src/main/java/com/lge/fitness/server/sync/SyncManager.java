@@ -1017,7 +1017,7 @@ public class SyncManager implements CommandInterface, ServerConstant {
 
 		LLog.d(TAG, "sync : mfpSync : rkpSync = " + sync + " : " + mfpSync + " : " + rkpSync);
 
-		// Falls back to "_id" when the cursor has no column named ROWID.
+		// Falls back to "_id" when the cursor has no column named rowid.
 		idx = cursor.getColumnIndex("rowid");
 		if (-1 == idx) {
 			idx = cursor.getColumnIndex("_id");
