@@ -144,8 +144,10 @@ public class WorkoutListAdapter extends ChildAdapter<WorkoutData> {
 			break;
 		}
 
-		Calendar startTime = data.getStartTime();
-		Calendar endTime = data.getEndTime();
+		Calendar startTime = (Calendar) data.getStartTime().clone();
+		Calendar endTime = (Calendar) data.getEndTime().clone();
+		Util.setCalendarToLocal(startTime);
+		Util.setCalendarToLocal(endTime);
 
 		// A 24-hour pattern with Locale.US keeps ASCII digits on any device locale, for example
 		// "07:05~07:45(...)".
