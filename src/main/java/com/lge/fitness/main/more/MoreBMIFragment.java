@@ -694,12 +694,13 @@ public class MoreBMIFragment extends MinervaFragment {
                 }
             }
 
-            // Only a refresh with no tap and no arrow fills the detail panel here, and it also
+            // A refresh with no tap and no arrow fills the detail panel here (so does any refresh
+            // of a one-entry window, whose switch case below fills none), and it also
             // stops later refreshes from recomputing the imperial fields from the metric ones. The
             // panel shows the rightmost labelled entry. That is the last index for windows of up
             // to four without bLeftEnd. It is the index before the last when bLeftEnd leaves a
             // neighbour on the right, or in a window of five.
-            if ((point == 0) && (state == 0)) {
+            if ((point == 0 || array.size() == 1) && (state == 0)) {
                 mIsMeterHeightChange = false;
                 mIsMeterWeightChange = false;
 

@@ -139,8 +139,10 @@ public class MoreBandTabTest {
         app.settle();
         assertEquals("66", personal("weight").replace(".0", ""));
         app.waitMs(2100);
-        // the graph's first labelled point is the new entry's BMI
+        // the graph's first labelled point is the new entry's BMI, and the body shows its weight and BMR
         assertTrue(app.text("bmi_point1").startsWith("22.8"));
+        assertEquals("66", app.text("bmiWeightValue_kg"));
+        assertTrue(app.text("bmiBMRValue").matches("\\d+"));
     }
 
     @Test
