@@ -9,7 +9,8 @@
  * live login session (X-Login-Session), else 401. Account errors come as 403 with
  * {"error":{"code","message"}}: MP.200.01 unknown id, MP.200.02 wrong password, MP.200.08 e-mail not
  * confirmed, MP.200.09 a plain account signing in through Facebook, MP.200.10 a Facebook account
- * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken.
+ * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken. WITHDRAWAL
+ * removes the account itself (it keeps no other service) and answers account.empWithdrawal "Y".
  *
  * Terms: GET_TERMS answers the four terms A_MEM, A_FTN, A_FPC, A_FPD for any country, each with a
  * url under /terms/ on this server, which serves a short HTML text naming the term. A registration
@@ -224,6 +225,8 @@ public class AccountServer {
                     }
                     a.withdrawn = true;
                     sessions.values().remove(user);
+                    // the account knows no other service, so the account itself goes with this one
+                    ok.getJSONObject("account").put("empWithdrawal", "Y");
                     break;
                 case "POST /account/terms":
                 case "POST /account/user/service":

@@ -150,10 +150,15 @@ public class MoreTabTest {
         app.click("button_ok");
         app.waitUntil(() -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
         app.click("id_withdraw");
+        assertEquals(ctx.getString(com.lge.fitness.R.string.more_withdraw_dialog_sub_title),
+                app.text("dialog_withdraw_message_textview"));
         app.type("dialog_more_withdraw_password", "newpass5678");
         app.click("dialog_more_withdraw_ok");
         app.waitUntil(() -> servers.accounts.account(ID).withdrawn);
         assertTrue(app.waitFor("LoginActivity"));
+        // the server answered that the account itself went too
+        assertEquals(ctx.getString(com.lge.fitness.R.string.more_withdraw_emp_dialog_ok_sub_title),
+                app.text("id_emp_withdraw_comment"));
     }
 
     @Test
