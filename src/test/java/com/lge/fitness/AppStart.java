@@ -1,6 +1,7 @@
 package com.lge.fitness;
 
 import com.lge.fitness.sns.Facebook;
+import com.lge.fitness.stubs.FirmwareServer;
 import com.lge.fitness.stubs.StandIns;
 
 import org.json.JSONObject;
@@ -14,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: launches the app under Robolectric with the stand-in servers beside it, plays the
  * steps given in the system property "steps" (separated by ';') and prints the screen after each.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
- * The stand-in firmware server offers the firmware version given in -Dfirmware (none if unset).
+ * The stand-in firmware server offers the firmware version given in -Dfirmware (none if unset),
+ * with an image of the band's firmware size that carries that version.
  * -Daccount=ID:PASSWORD[:COUNTRY] gives the account server an account (and the fitness server its
  * user, number 1), -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the
  * fitness server's country list (default US,GB,DE,KR).
@@ -27,7 +29,7 @@ public class AppStart {
     public void run() throws Exception {
         StandIns servers = new StandIns();
         if (System.getProperty("firmware") != null) {
-            servers.firmware.addFirmware(System.getProperty("firmware"), new byte[1024]);
+            servers.firmware.addFirmware(System.getProperty("firmware"), FirmwareServer.image(System.getProperty("firmware")));
         }
         servers.fitness.setCountries(System.getProperty("countries", "US,GB,DE,KR").split(","));
         if (System.getProperty("account") != null) {

@@ -2,7 +2,8 @@
  * Stand-in for the band firmware server (the CDN check and download that server/FWConnector
  * calls). It answers on 127.0.0.1 from the firmware files it is given: the check offers the newest
  * version given, with the address to download its image from; with no file given the reply names
- * none.
+ * none. image(version) makes a file the band driver takes: the size of the band's firmware, with
+ * the versions where the driver reads them.
  */
 package com.lge.fitness.stubs;
 
@@ -37,6 +38,32 @@ public class FirmwareServer {
 
     public void addFirmware(String version, byte[] image) {
         images.put(version, image);
+    }
+
+    /**
+     * An image of the band's firmware size (0xF0000 bytes) for a version "a.b.cX.d" (hex parts:
+     * micom a, touch b, font X, BT d, as FirmwareVerMgr reads the check's answer), with each part's
+     * major and minor byte where DevDriverBand.checkFirmwareVersion reads them; the other bytes run
+     * in a pattern that differs from one 512-byte page to the next.
+     */
+    public static byte[] image(String version) {
+        byte[] image = new byte[0xF0000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7 + i / 512);
+        }
+        String[] part = version.split("[.]");
+        putVersion(image, 0x27FE0, part[0]);
+        putVersion(image, 0x4430A, part[1]);
+        putVersion(image, 0x60000, part[2].substring(1));
+        putVersion(image, 0xEFFFA, part[3]);
+        return image;
+    }
+
+    /** A version byte 0xMN (the driver's style) is stored as major M, then minor N. */
+    private static void putVersion(byte[] image, int at, String hex) {
+        int version = Integer.parseInt(hex, 16);
+        image[at] = (byte) (version >> 4);
+        image[at + 1] = (byte) (version & 0xF);
     }
 
     public String checkUrl() {

@@ -354,10 +354,7 @@ public class BandServiceTest {
     public void theBandsFirmwareIsDownloadedAndSentToTheBand() throws Exception {
         com.lge.fitness.stubs.StandIns servers = new com.lge.fitness.stubs.StandIns();
         try {
-            byte[] image = new byte[0xF0000];
-            for (int i = 0; i < image.length; i++) {
-                image[i] = (byte) (i * 7);
-            }
+            byte[] image = com.lge.fitness.stubs.FirmwareServer.image("1.2.c3.4");
             servers.firmware.addFirmware("1.2.c3.4", image);
             // SplashActivity asks the server for the newest version
             com.lge.fitness.minerva.service.drivers.band.FirmwareVerMgr.getInstance().requestBandVerServer(app);

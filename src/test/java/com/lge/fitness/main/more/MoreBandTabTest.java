@@ -232,10 +232,7 @@ public class MoreBandTabTest {
 
     @Test
     public void theMainMenusSyncOffersNewerFirmwareWhichIsDownloadedAndSentToTheBand() {
-        byte[] image = new byte[0xF0000];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7);
-        }
+        byte[] image = com.lge.fitness.stubs.FirmwareServer.image("1.2.c3.4");
         servers.firmware.addFirmware("1.2.c3.4", image);
         ShadowUHealthJNI.needsFirmware = true;
         AppDriver app = moreWithBand();
