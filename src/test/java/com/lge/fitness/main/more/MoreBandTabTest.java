@@ -139,8 +139,10 @@ public class MoreBandTabTest {
         app.settle();
         assertEquals("66", personal("weight").replace(".0", ""));
         app.waitMs(2100);
-        // the graph's first labelled point is the new entry's BMI
+        // the graph's first labelled point is the new entry's BMI, and the body shows its weight and BMR
         assertTrue(app.text("bmi_point1").startsWith("22.8"));
+        assertEquals("66", app.text("bmiWeightValue_kg"));
+        assertTrue(app.text("bmiBMRValue").matches("\\d+"));
     }
 
     @Test
@@ -230,10 +232,7 @@ public class MoreBandTabTest {
 
     @Test
     public void theMainMenusSyncOffersNewerFirmwareWhichIsDownloadedAndSentToTheBand() {
-        byte[] image = new byte[0xF0000];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7);
-        }
+        byte[] image = com.lge.fitness.stubs.FirmwareServer.image("1.2.c3.4");
         servers.firmware.addFirmware("1.2.c3.4", image);
         ShadowUHealthJNI.needsFirmware = true;
         AppDriver app = moreWithBand();
