@@ -27,7 +27,8 @@ public class ShadowUHealthJNI {
     /**
      * Activity records the band holds until its next sync, each {year, month, day, hour, minute,
      * second, am type (pattern id << 2 | 1 life activity or 2 workout), calories, steps, distance,
-     * seconds}.
+     * seconds}, then its pattern blocks, each {pattern, seconds, calories, steps, distance}; a record
+     * given without blocks is sent with the one block of its own pattern and figures.
      */
     public static final java.util.List<int[]> records = new java.util.ArrayList<int[]>();
     /** Whether the band reports, at the end of its next sync, a finished workout (its records of type 2). */
@@ -109,6 +110,8 @@ public class ShadowUHealthJNI {
     }
 
     private java.util.List<UHealthJNIMsrDat> measures = new java.util.ArrayList<UHealthJNIMsrDat>();
+    /** The pattern blocks of the activity records handed over last, by item. */
+    private java.util.List<UHealthJNIMsrBlockAM[]> blocks = new java.util.ArrayList<UHealthJNIMsrBlockAM[]>();
 
     /** Hands the app measurement items (event 13 latest or 14 accumulated). */
     private void measure(int ev, java.util.List<UHealthJNIMsrDat> items) {
@@ -127,6 +130,12 @@ public class ShadowUHealthJNI {
     @Implementation
     protected int CGetEventMeasureDat(int num) {
         ReflectionHelpers.setField(real, "mMsrDat", measures.get(num));
+        return 0;
+    }
+
+    @Implementation
+    protected int CGetEventMeasureAMBlockDat(int num, int block) {
+        ReflectionHelpers.setField(real, "mAMBlock", blocks.get(num)[block]);
         return 0;
     }
 
@@ -172,6 +181,7 @@ public class ShadowUHealthJNI {
             return;
         }
         java.util.List<UHealthJNIMsrDat> items = new java.util.ArrayList<UHealthJNIMsrDat>();
+        blocks = new java.util.ArrayList<UHealthJNIMsrBlockAM[]>();
         for (int[] r : records) {
             UHealthJNIMsrDat dat = new UHealthJNIMsrDat();
             dat.time.year = r[0];
@@ -186,6 +196,19 @@ public class ShadowUHealthJNI {
             dat.am.step = r[8];
             dat.am.dist = r[9];
             dat.am.dur = r[10];
+            int[] given = r.length > 11 ? java.util.Arrays.copyOfRange(r, 11, r.length)
+                    : new int[] { r[6] >> 2, r[10], r[7], r[8], r[9] };
+            dat.am.ptn_block_cnt = given.length / 5;
+            UHealthJNIMsrBlockAM[] recordBlocks = new UHealthJNIMsrBlockAM[dat.am.ptn_block_cnt];
+            for (int j = 0; j < recordBlocks.length; j++) {
+                recordBlocks[j] = new UHealthJNIMsrBlockAM();
+                recordBlocks[j].ptn = given[j * 5];
+                recordBlocks[j].dur = given[j * 5 + 1];
+                recordBlocks[j].cal = given[j * 5 + 2];
+                recordBlocks[j].step = given[j * 5 + 3];
+                recordBlocks[j].dist = given[j * 5 + 4];
+            }
+            blocks.add(recordBlocks);
             items.add(dat);
         }
         records.clear();

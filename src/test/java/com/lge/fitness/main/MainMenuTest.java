@@ -303,6 +303,7 @@ public class MainMenuTest {
         AppDriver app = toActivityTab();
         String list = "activity_listview";
         assertEquals("300", ((TextView) row(app, list, R.id.total_cal)).getText().toString());
+        assertEquals("300", ((TextView) row(app, list, R.id.life_activity_cal_data)).getText().toString());
         assertEquals("0", ((TextView) row(app, list, R.id.workout_cal_data)).getText().toString());
         // 8 weeks and 6 months of bars
         assertEquals(8, ((ViewGroup) listRow(app, list, r8 -> r8.findViewById(R.id.month1) != null).findViewById(R.id.week_graph)).getChildCount());
@@ -327,6 +328,23 @@ public class MainMenuTest {
         app.click("button_ok");
         app.waitMs(500);
         assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "deviceType = 0 AND duration = 3000"));
+    }
+
+    @Test
+    public void activityTabSplitsTheLifeActivityByTheBandsPatternBlocks() {
+        // one record of 200 kcal: 100 walking, 60 running, 40 climbing {pattern, secs, cal, steps, dist}
+        int[] r = record(1 << 2 | 1, 200000, 1500);
+        int[] blocks = { 1, 300, 100000, 900, 600, 2, 200, 60000, 500, 400, 5, 100, 40000, 100, 100 };
+        int[] withBlocks = java.util.Arrays.copyOf(r, r.length + blocks.length);
+        System.arraycopy(blocks, 0, withBlocks, r.length, blocks.length);
+        ShadowUHealthJNI.records.add(withBlocks);
+        AppDriver app = toActivityTab();
+        String list = "activity_listview";
+        assertEquals("200", ((TextView) row(app, list, R.id.life_activity_cal_data)).getText().toString());
+        String percent = ctx.getString(R.string.percent);
+        assertEquals("50" + percent, ((TextView) row(app, list, R.id.walk_cal)).getText().toString());
+        assertEquals("30" + percent, ((TextView) row(app, list, R.id.run_cal)).getText().toString());
+        assertEquals("20" + percent, ((TextView) row(app, list, R.id.climb_cal)).getText().toString());
     }
 
     @Test
