@@ -24,7 +24,7 @@ public class FirmwareServer {
 
     private final HttpServer server;
     /** Images by version "a.b.cX.d", in version order. */
-    private final TreeMap<String, byte[]> images = new TreeMap<>();
+    private final TreeMap<String, byte[]> images = new TreeMap<>(FirmwareServer::compareVersions);
     /** The last check request, decoded. */
     public volatile String lastRequest;
 
@@ -37,6 +37,21 @@ public class FirmwareServer {
 
     public void addFirmware(String version, byte[] image) {
         images.put(version, image);
+    }
+
+    /**
+     * Orders versions part by part, each part by its number: the longer number is the larger (1.10
+     * above 1.9), numbers of one length compare digit by digit (hex digits as well).
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
     }
 
     public String checkUrl() {

@@ -234,11 +234,13 @@ public class MoreBandTabTest {
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7);
         }
-        servers.firmware.addFirmware("1.2.c3.4", image);
+        // the newest by number, not as text
+        servers.firmware.addFirmware("1.10.c3.4", image);
+        servers.firmware.addFirmware("1.9.c3.4", new byte[16]);
         ShadowUHealthJNI.needsFirmware = true;
         AppDriver app = moreWithBand();
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
-        assertTrue(app.text("dialog_text").contains("v.01.02.03.04"));
+        assertTrue(app.text("dialog_text").contains("v.01.10.03.04"));
         app.click("button_ok");
         app.waitUntil(() -> ShadowUHealthJNI.pages.size() >= 2);
         assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(image, 512, 1024), ShadowUHealthJNI.pages.get(1)));
