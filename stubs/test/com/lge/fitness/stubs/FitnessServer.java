@@ -4,7 +4,8 @@
  * (X-Login-Session). It keeps each user's records per kind: POST and PUT store (a record with the
  * key of one already stored replaces it), GET answers the kind's list from what was stored, within
  * searchStartTime..searchEndTime where given, DELETE removes. The country list, the app unique id,
- * the user numbers, the notices and the app version are given to it.
+ * the user numbers, the notices and the app version are given to it; the app version is, unless
+ * given, the app's own (its manifest's versionName), so the server has no newer one.
  *
  * A user is known once given (addUser) or registered through the app (POST /user, numbered after
  * the numbers given); /login answers a known user's userNo, ERR.406.08 for another signed-in
@@ -53,7 +54,7 @@ public class FitnessServer {
     private final List<String> countries = new ArrayList<>();
     private final List<JSONObject> notices = new ArrayList<>();
     private String appUniqueId = "app-1";
-    private String appVersion = "1.0.0";
+    private String appVersion = ownVersion();
     private int lastUserNo;
 
     public FitnessServer(AccountServer accounts) throws IOException {
@@ -83,6 +84,16 @@ public class FitnessServer {
 
     public void setAppVersion(String version) {
         appVersion = version;
+    }
+
+    /** The version of the app installed (the versionName of its manifest). */
+    private static String ownVersion() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void addNotice(JSONObject notice) {

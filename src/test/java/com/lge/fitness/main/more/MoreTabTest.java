@@ -1,6 +1,7 @@
 package com.lge.fitness.main.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,13 +169,20 @@ public class MoreTabTest {
     }
 
     @Test
-    public void noticesAreSyncedAndAboutShowsTheServersVersion() throws Exception {
+    public void noticesAreSyncedAndAboutOffersOnlyANewerVersion() throws Exception {
         servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", "Maintenance")
                 .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>Soon</p>"));
-        servers.fitness.setAppVersion("9.9.9");
         AppDriver app = toMore();
         app.click("btn_notis");
         app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
+        // the server has the app's own version: nothing to update
+        app.click("btn_about");
+        String latest = ctx.getString(com.lge.fitness.R.string.more_fitness_about_last);
+        app.waitUntil(() -> app.text("more_about_new_ver_txt").equals(latest));
+        assertFalse(app.find("btn_add").isEnabled());
+        // a newer one is offered when About opens again
+        servers.fitness.setAppVersion("9.9.9");
+        app.click("btn_about");
         app.click("btn_about");
         app.waitUntil(() -> app.text("more_about_new_ver_txt").contains("9.9.9"));
         assertTrue(app.find("btn_add").isEnabled());
