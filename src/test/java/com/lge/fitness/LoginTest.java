@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.dialog.DialogConfirmationEmail;
+import com.lge.fitness.dialog.DialogAdditionalTermsPrivacyCheck;
 import com.lge.fitness.dialog.DialogConfirmationWithdraw;
+import com.lge.fitness.main.more.DialogMoreChangePassword;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -21,6 +23,7 @@ import com.lge.fitness.server.ResponseListener;
 import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.sns.Facebook;
+import com.lge.fitness.stubs.AccountServer;
 import com.lge.fitness.stubs.StandIns;
 
 import org.json.JSONObject;
@@ -130,6 +133,54 @@ public class LoginTest {
         waitForMainMenu(app);
         assertFalse(app.started.contains("com.lge.fitness.login.MainActivity"));
         assertEquals(1, servers.accounts.logins.get());
+    }
+
+    /** How many dialogs of the class were shown in this run. */
+    private static long shown(Class<?> dialog) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(dialog::isInstance).count();
+    }
+
+    @Test
+    public void anOldPasswordIsChangedAtTheMainMenuAndTheNextLoginDoesNotAsk() {
+        servers.accounts.account(ID).passwordSet -= (AccountServer.PASSWORD_PERIOD_DAYS + 1) * 24 * 3600 * 1000;
+        AppDriver app = toLogin("US");
+        app.logIn(ID, PW);
+        // the device registration comes first; closed, the main menu asks for a new password
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
+        app.click("close_btn");
+        app.waitUntil(() -> app.dialog() instanceof DialogMoreChangePassword);
+        app.type("password_old", PW);
+        app.type("password_new", "newpass5678");
+        app.type("password_confirm", "newpass5678");
+        app.click("button_ok");
+        app.waitUntil(() -> app.dialog() instanceof CustomDialog);
+        // logged out, the app logs in again with the new password
+        app.click("login_costom_popup_center_Btn");
+        app.waitUntil(() -> java.util.Collections.frequency(app.started, MAIN_MENU) == 2);
+        app.waitMs(500);
+        assertEquals(2, servers.accounts.logins.get());
+        assertEquals(1, shown(DialogMoreChangePassword.class));
+    }
+
+    @Test
+    public void aNewerTermIsAgreedAtTheMainMenuAndNotAskedAgain() {
+        servers.accounts.offerTerms("A_FTN", "2");
+        AppDriver app = toLogin("US");
+        app.logIn(ID, PW);
+        assertTrue(app.waitFor("RegDeviceDialogActivity"));
+        app.click("close_btn");
+        app.waitUntil(() -> app.dialog() instanceof DialogAdditionalTermsPrivacyCheck);
+        android.view.ViewGroup terms = (android.view.ViewGroup) app.find("terms_layout");
+        for (int i = 0; i < terms.getChildCount(); i++) {
+            terms.getChildAt(i).findViewById(R.id.terms_check).performClick();
+        }
+        app.click("btn_accept");
+        app.waitUntil(() -> !(app.dialog() instanceof DialogAdditionalTermsPrivacyCheck));
+        // the next start logs in with the remembered account: no terms to agree
+        AppDriver next = new AppDriver().launch();
+        next.waitUntil(() -> next.started.contains(MAIN_MENU) && servers.accounts.logins.get() == 2);
+        next.waitMs(1000);
+        assertEquals(1, shown(DialogAdditionalTermsPrivacyCheck.class));
     }
 
     @Test

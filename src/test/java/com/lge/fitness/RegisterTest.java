@@ -195,7 +195,7 @@ public class RegisterTest {
         assertScreen(app, "RegisterCompletedActivity");
         AccountServer.Account a = servers.accounts.account(ID);
         assertNotNull(a);
-        assertEquals("A_MEM:1:en:SVC003,A_FTN:1:en:SVC003,A_FPC:1:en:SVC003,A_FPD:1:en:SVC003", a.terms);
+        assertEquals(java.util.Map.of("A_MEM", "1", "A_FTN", "1", "A_FPC", "1", "A_FPD", "1"), a.terms);
         assertTrue(app.text("send_register_email").contains(ID));
         // the completed screen leads to login; once the e-mail is confirmed the new account logs in
         next(app);

@@ -9,11 +9,18 @@
  * live login session (X-Login-Session), else 401. Account errors come as 403 with
  * {"error":{"code","message"}}: MP.200.01 unknown id, MP.200.02 wrong password, MP.200.08 e-mail not
  * confirmed, MP.200.09 a plain account signing in through Facebook, MP.200.10 a Facebook account
- * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken.
+ * signing in with a password, MP.200.11 withdrawn, MP.110.01 / MP.120.01 id taken, MP.310.01 a wrong
+ * current password at a password change.
  *
- * Terms: GET_TERMS answers the four terms A_MEM, A_FTN, A_FPC, A_FPD for any country, each with a
- * url under /terms/ on this server, which serves a short HTML text naming the term. A registration
- * keeps the terms it was sent (Account.terms).
+ * Terms: GET_TERMS answers the four terms A_MEM, A_FTN, A_FPC, A_FPD for any country at the
+ * versions the server offers (1 unless offerTerms gives a newer one), each with a url under /terms/
+ * on this server, which serves a short HTML text naming the term. Each account keeps the version of
+ * each term it agreed (Account.terms: at registration, SET_TERMS and SET_SERVICE; an account given
+ * agreed version 1 of each) and whether it agreed the service (SET_SERVICE). LOGIN lists in termsList
+ * the terms offered at a version the account hasn't agreed, with isService from the service
+ * agreement, and answers periodPw "Y" once the account's password was set longer ago than the
+ * server's password period (PASSWORD_PERIOD_DAYS); a password change, or CHANGE_PASSWORD's
+ * extend_password_duration, sets it anew.
  *
  * Passwords: an account given with a password checks LOGIN's user_auth2 (sha512 hex of it). An
  * account the app registers sends its password RSA-encrypted under the maker's key, which this
@@ -53,8 +60,12 @@ public class AccountServer {
         public final boolean facebook;
         public boolean confirmed = true;
         public boolean withdrawn;
-        /** The terms agreed at registration ("type:id:lang:svc,..."). */
-        public String terms;
+        /** The version of each term agreed, by type. */
+        public final Map<String, String> terms = new ConcurrentHashMap<>();
+        /** Whether the account agreed the service. */
+        public boolean service = true;
+        /** When the password was last set (ms). */
+        public long passwordSet = System.currentTimeMillis();
         /** Confirmation e-mails and password resets asked for. */
         public int emailsSent, resetsSent;
 
@@ -68,9 +79,13 @@ public class AccountServer {
 
     /** The terms every country is offered. */
     public static final String[] TERMS = { "A_MEM", "A_FTN", "A_FPC", "A_FPD" };
+    /** How long a password lasts before the login asks for a new one. */
+    public static final long PASSWORD_PERIOD_DAYS = 90;
 
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** The version of each term offered, by type. */
+    private final Map<String, String> offered = new ConcurrentHashMap<>();
     /** Login session → account id. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Set<String> serviceCodes = ConcurrentHashMap.newKeySet();
@@ -79,6 +94,9 @@ public class AccountServer {
     public final AtomicInteger logins = new AtomicInteger();
 
     public AccountServer() throws IOException {
+        for (String type : TERMS) {
+            offered.put(type, "1");
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/terms/", this::terms);
@@ -95,15 +113,41 @@ public class AccountServer {
     }
 
     public Account addAccount(String id, String password, String country) {
-        Account a = new Account(id, country, sha512(password), false);
-        accounts.put(id, a);
-        return a;
+        return given(new Account(id, country, sha512(password), false));
     }
 
     public Account addFacebookAccount(String email, String country) {
-        Account a = new Account(email, country, null, true);
-        accounts.put(email, a);
+        return given(new Account(email, country, null, true));
+    }
+
+    /** An account given to the server agreed version 1 of each term. */
+    private Account given(Account a) {
+        for (String type : TERMS) {
+            a.terms.put(type, "1");
+        }
+        accounts.put(a.id, a);
         return a;
+    }
+
+    /** The server offers this version of the term of that type from now on. */
+    public void offerTerms(String type, String version) {
+        offered.put(type, version);
+    }
+
+    /** The account agrees the terms sent ("type:id:lang:svc,..."). */
+    private static void agree(Account a, String terms) {
+        for (String term : terms.split(",")) {
+            String[] parts = term.split(":");
+            if (parts.length > 1) {
+                a.terms.put(parts[0], parts[1]);
+            }
+        }
+    }
+
+    /** A term as the server lists it, at the version offered. */
+    private JSONObject term(String type) throws JSONException {
+        return new JSONObject().put("termsType", type).put("termsID", offered.get(type)).put("termsLang", "en")
+                .put("termsSvcCode", "SVC003").put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/terms/" + type);
     }
 
     public Account account(String id) {
@@ -168,16 +212,14 @@ public class AccountServer {
                     }
                     a = new Account(p.get("user_id"), country, null, "facebook".equals(p.get("service")));
                     a.confirmed = a.facebook;
-                    a.terms = p.get("terms");
+                    agree(a, String.valueOf(p.get("terms")));
                     accounts.put(a.id, a);
                     reply(ex, 200, ok);
                     return;
                 case "GET /account/terms":
                     JSONArray terms = new JSONArray();
                     for (String type : TERMS) {
-                        terms.put(new JSONObject().put("termsType", type).put("termsID", "1").put("termsLang", "en")
-                                .put("termsSvcCode", "SVC003").put("url", "http://127.0.0.1:"
-                                + server.getAddress().getPort() + "/terms/" + type));
+                        terms.put(term(type));
                     }
                     reply(ex, 200, new JSONObject().put("account", new JSONObject().put("termsList", terms)));
                     return;
@@ -207,12 +249,14 @@ public class AccountServer {
                     break;
                 case "PUT /account/password":
                     if (p.get("user_auth2") != null && !p.get("user_auth2").equals(a.auth2)) {
-                        reply(ex, 403, error("MP.200.02", "wrong password"));
+                        reply(ex, 403, error("MP.310.01", "wrong password"));
                         return;
                     }
                     if (p.get("new_password") != null) {
                         a.auth2 = null;
                     }
+                    // a new password, or the old one kept for another period
+                    a.passwordSet = System.currentTimeMillis();
                     break;
                 case "DELETE /account/user":
                     if (!a.facebook && a.auth2 == null) {
@@ -225,8 +269,12 @@ public class AccountServer {
                     a.withdrawn = true;
                     sessions.values().remove(user);
                     break;
-                case "POST /account/terms":
                 case "POST /account/user/service":
+                    a.service = true;
+                    agree(a, String.valueOf(p.get("terms")));
+                    break;
+                case "POST /account/terms":
+                    agree(a, String.valueOf(p.get("terms")));
                     break;
                 default:
                     reply(ex, 404, error("MP.404.00", "no such call " + call));
@@ -263,9 +311,16 @@ public class AccountServer {
         String session = "session" + counter.incrementAndGet();
         sessions.put(session, a.id);
         logins.incrementAndGet();
+        JSONArray terms = new JSONArray();
+        for (String type : TERMS) {
+            if (!offered.get(type).equals(a.terms.get(type))) {
+                terms.put(term(type));
+            }
+        }
+        boolean expired = System.currentTimeMillis() - a.passwordSet > PASSWORD_PERIOD_DAYS * 24 * 3600 * 1000;
         reply(ex, 200, new JSONObject().put("account", new JSONObject().put("loginSessionID", session)
-                .put("country", a.country).put("userID", a.id).put("periodPw", "N")
-                .put("termsList", new JSONArray()).put("isService", "Y")));
+                .put("country", a.country).put("userID", a.id).put("periodPw", expired ? "Y" : "N")
+                .put("termsList", terms).put("isService", a.service ? "Y" : "N")));
     }
 
     private static JSONObject error(String code, String message) throws JSONException {
