@@ -15,9 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
  * steps given in the system property "steps" (separated by ';') and prints the screen after each.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
  * The stand-in firmware server offers the firmware version given in -Dfirmware (none if unset).
- * -Daccount=ID:PASSWORD[:COUNTRY] gives the account server an account (and the fitness server its
- * user, number 1), -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the
- * fitness server's country list (default US,GB,DE,KR).
+ * -Daccount=ID:PASSWORD[:COUNTRY[:DAYS]] gives the account server an account whose password was set
+ * DAYS ago (default 0) (and the fitness server its user, number 1), -Dterms=TYPE:VERSION,... has the
+ * account server offer those versions of its terms (an account given agreed version 1),
+ * -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the fitness server's
+ * country list (default US,GB,DE,KR), -DappVersion=V the newest app version it offers (default the
+ * app's own).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +35,18 @@ public class AppStart {
         servers.fitness.setCountries(System.getProperty("countries", "US,GB,DE,KR").split(","));
         if (System.getProperty("account") != null) {
             String[] a = System.getProperty("account").split(":");
-            servers.accounts.addAccount(a[0], a[1], a.length > 2 ? a[2] : "US");
+            servers.accounts.addAccount(a[0], a[1], a.length > 2 ? a[2] : "US").passwordSet -=
+                    (a.length > 3 ? Long.parseLong(a[3]) : 0) * 24 * 3600 * 1000;
             servers.fitness.addUser(a[0], 1, new JSONObject().put("gender", 0).put("birthdate", "19800101")
                     .put("unit", 0).put("height", "175").put("weight", "70").put("dailyGoalCalory", 300));
+        }
+        for (String term : System.getProperty("terms", "").split(",")) {
+            if (!term.isEmpty()) {
+                servers.accounts.offerTerms(term.split(":")[0], term.split(":")[1]);
+            }
+        }
+        if (System.getProperty("appVersion") != null) {
+            servers.fitness.setAppVersion(System.getProperty("appVersion"));
         }
         if (System.getProperty("facebook") != null) {
             String email = System.getProperty("facebook");
