@@ -1,6 +1,8 @@
 package com.lge.fitness;
 
+import com.jalrino.android.sdk.JalriNo;
 import com.lge.fitness.sns.Facebook;
+import com.lge.fitness.stubs.Earphone;
 import com.lge.fitness.stubs.FirmwareServer;
 import com.lge.fitness.stubs.StandIns;
 
@@ -17,9 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
  * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
  * The stand-in firmware server offers the firmware version given in -Dfirmware (none if unset),
  * with an image of the band's firmware size that carries that version.
- * -Daccount=ID:PASSWORD[:COUNTRY] gives the account server an account (and the fitness server its
- * user, number 1), -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the
- * fitness server's country list (default US,GB,DE,KR).
+ * -Daccount=ID:PASSWORD[:COUNTRY[:DAYS]] gives the account server an account whose password was set
+ * DAYS ago (default 0) (and the fitness server its user, number 1), -Dterms=TYPE:VERSION,... has the
+ * account server offer those versions of its terms (an account given agreed version 1),
+ * -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the fitness server's
+ * country list (default US,GB,DE,KR), -DappVersion=V the newest app version it offers (default the
+ * app's own).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +39,40 @@ public class AppStart {
         servers.fitness.setCountries(System.getProperty("countries", "US,GB,DE,KR").split(","));
         if (System.getProperty("account") != null) {
             String[] a = System.getProperty("account").split(":");
-            servers.accounts.addAccount(a[0], a[1], a.length > 2 ? a[2] : "US");
+            servers.accounts.addAccount(a[0], a[1], a.length > 2 ? a[2] : "US").passwordSet -=
+                    (a.length > 3 ? Long.parseLong(a[3]) : 0) * 24 * 3600 * 1000;
             servers.fitness.addUser(a[0], 1, new JSONObject().put("gender", 0).put("birthdate", "19800101")
                     .put("unit", 0).put("height", "175").put("weight", "70").put("dailyGoalCalory", 300));
+        }
+        for (String term : System.getProperty("terms", "").split(",")) {
+            if (!term.isEmpty()) {
+                servers.accounts.offerTerms(term.split(":")[0], term.split(":")[1]);
+            }
+        }
+        if (System.getProperty("appVersion") != null) {
+            servers.fitness.setAppVersion(System.getProperty("appVersion"));
         }
         if (System.getProperty("facebook") != null) {
             String email = System.getProperty("facebook");
             servers.accounts.addFacebookAccount(email, "US");
             Facebook.setAccount("1", email, email, "fb-token");
         }
+        if (System.getProperty("notice") != null) {
+            String[] n = System.getProperty("notice").split(":", 2);
+            servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", n[0])
+                    .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", n[1]));
+        }
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (!app.isEmpty()) {
+                android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+                installed.packageName = app;
+                org.robolectric.Shadows.shadowOf(AppDriver.context().getPackageManager()).installPackage(installed);
+            }
+        }
+        if ("on".equals(System.getProperty("jalrino"))) {
+            JalriNo.giveAccount("jn-access", "jn-refresh");
+        }
+        Earphone.install();
         try {
             AppDriver app = new AppDriver().launch();
             print("launch", app);
