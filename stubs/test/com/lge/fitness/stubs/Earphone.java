@@ -1,14 +1,15 @@
 /*
  * Stands in for the heart rate earphone (a Bluetooth headset that speaks the healthset SDK's
  * serial protocol). Two sides:
- *  - the phone's side (load ShadowNamedBluetoothDevice and ShadowPhoneBluetoothAdapter with the test): install() gives the Bluetooth adapter its HEADSET and A2DP profiles; pair()
+ *  - the phone's side (with the ShadowNamedBluetoothDevice and ShadowPhoneBluetoothAdapter that
+ *    every run loads): install() gives the Bluetooth adapter its HEADSET and A2DP profiles; pair()
  *    is what the user does in the system Bluetooth settings (bond the earphone and connect it as a
  *    headset), unpair() undoes it;
  *  - the link: Factory is a healthset Bluetooth factory of the same kind as the SDK's mock
  *    factories (install() names it in the system property healthset.bluetooth.factory). Its link
  *    connects only to the paired earphone and answers every command frame as the earphone does:
  *    an ACK for start, stop, set, com check and procedure start, and the values given in `values`
- *    for a parameter read (0 for those not given).
+ *    for a parameter read (0 for those not given, but the battery, which starts at 80).
  */
 package com.lge.fitness.stubs;
 
@@ -50,6 +51,8 @@ public class Earphone {
     /** Gives the phone its headset profiles and points the healthset SDK at this stand-in. */
     public static void install() {
         values.clear();
+        // it starts charged
+        values.put(HealthsetReadableParam.BATTERY_VOLTAGE, 80);
         commands.clear();
         ShadowNamedBluetoothDevice.reset();
         paired = false;

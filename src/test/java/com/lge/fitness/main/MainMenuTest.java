@@ -184,7 +184,8 @@ public class MainMenuTest {
         app.click("goal_cal_btn");
         app.type("set_aim_calories", "600");
         app.click("button_ok");
-        app.waitMs(1000);
+        // the note that the goal goes to the band closes by itself
+        app.waitUntil(() -> app.dialog() == null);
         assertEquals("600", app.text("goal_cal"));
         assertEquals(600, Util.getDailyGoal(ctx));
         assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
@@ -268,7 +269,7 @@ public class MainMenuTest {
         app.click("goal_cal_btn");
         app.type("set_aim_calories", "400");
         app.click("button_ok");
-        app.waitMs(1000);
+        app.waitUntil(() -> app.dialog() == null);
         assertEquals(7, ((ViewGroup) row(app, "home_listview", R.id.week_graph)).getChildCount());
         assertEquals(ctx.getString(R.string.this_week), ((TextView) row(app, "home_listview", R.id.title)).getText().toString());
         assertTrue(((TextView) row(app, "home_listview", R.id.goal_count)).getText().toString().contains("1"));
@@ -309,10 +310,11 @@ public class MainMenuTest {
                 .findViewById(R.id.week_graph)).getChildCount());
         // a workout added by hand: 40 minutes from 1 am
         clickRow(app, list, v -> shows(v, ctx.getString(R.string.add_new)));
-        picker(app, "start_hour").setCurrent(1);
-        picker(app, "duration_min").setCurrent(40);
+        app.pick("start_hour", 1);
+        app.pick("duration_min", 40);
         app.click("button_ok");
-        app.waitMs(500);
+        // the note on workouts added by hand
+        app.click("login_costom_popup_center_Btn");
         assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "deviceType = 0 AND duration = 2400"));
         // the workout's share of the day
         assertNotEquals("0", ((TextView) row(app, list, R.id.workout_cal_data)).getText().toString());
@@ -322,7 +324,7 @@ public class MainMenuTest {
         // and edited: 50 minutes
         clickRow(app, list, v -> v.findViewById(R.id.workout_time) != null && shows(v, "01:00"));
         assertEquals(40, picker(app, "duration_min").getCurrent());
-        picker(app, "duration_min").setCurrent(50);
+        app.pick("duration_min", 50);
         app.click("button_ok");
         app.waitMs(500);
         assertEquals(1, count(FitnessDb.Workout.CONTENT_URI, "deviceType = 0 AND duration = 3000"));

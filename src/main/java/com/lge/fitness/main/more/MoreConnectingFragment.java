@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lge.fitness.R;
 import com.lge.fitness.bluetooth.DialogDevConnect;
 import com.lge.fitness.main.MoreFragment;
+import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -27,7 +28,7 @@ import com.lge.fitness.util.Util;
  * the fitness apps, each opening MoreConnectApp. Its body is inflated from a stub on first open, or
  * at once when the More tab was asked to open it (more default 4).
  */
-public class MoreConnectingFragment extends Fragment {
+public class MoreConnectingFragment extends Fragment implements MinervaActivity.OnDeviceConnectListener {
 
     private static final String TAG = MoreConnectingFragment.class.getSimpleName();
 
@@ -72,6 +73,21 @@ public class MoreConnectingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ((MinervaActivity) getActivity()).addOnConnectListener(this);
+        if (mConnectingBody != null) {
+            loadDeviceState();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        ((MinervaActivity) getActivity()).removeOnConnectListener(this);
+        super.onPause();
+    }
+
+    /** A device connected or disconnected (from its panel, say): the rows follow. */
+    @Override
+    public void onDeviceConnectStatus(boolean band, boolean earphone, boolean heartRate) {
         if (mConnectingBody != null) {
             loadDeviceState();
         }
