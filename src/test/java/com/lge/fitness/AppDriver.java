@@ -706,6 +706,28 @@ public class AppDriver {
         if (root != null) {
             dump(root, sb);
         }
+        android.app.Fragment map = a == null || d != null ? null : a.getFragmentManager().findFragmentById(R.id.map);
+        if (map instanceof com.google.android.gms.maps.MapFragment && map.getView() != null && map.getView().isShown()) {
+            // what the map stand-in was given to draw
+            com.google.android.gms.maps.GoogleMap m = ((com.google.android.gms.maps.MapFragment) map).getMap();
+            sb.append("  map: markers");
+            for (com.google.android.gms.maps.model.MarkerOptions marker : m.getMarkers()) {
+                sb.append(' ').append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude);
+            }
+            sb.append("; route");
+            com.google.android.gms.maps.model.LatLng last = null;
+            for (com.google.android.gms.maps.model.PolygonOptions line : m.getPolygons()) {
+                // each stretch is drawn twice, edge and colour: its points once
+                for (com.google.android.gms.maps.model.LatLng p : last == null ? line.getPoints()
+                        : line.getPoints().subList(line.getPoints().size() - 1, line.getPoints().size())) {
+                    if (last == null || p.latitude != last.latitude || p.longitude != last.longitude) {
+                        sb.append(' ').append(p.latitude).append(',').append(p.longitude);
+                        last = p;
+                    }
+                }
+            }
+            sb.append('\n');
+        }
         return sb.toString();
     }
 

@@ -81,7 +81,12 @@ public class AppStart {
                 if (step.trim().isEmpty()) {
                     continue;
                 }
-                app.step(step);
+                if (step.trim().startsWith("confirm:")) {
+                    // the user opens the confirmation link of the e-mail the account server sent
+                    servers.accounts.account(step.trim().substring(8)).confirmed = true;
+                } else {
+                    app.step(step);
+                }
                 print(step.trim(), app);
             }
         } finally {
