@@ -411,6 +411,10 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            if (polar != null) {
+                // a strap that is on keeps advertising to the scans running
+                polar.advertise();
+            }
             settle();
         }
     }
@@ -696,7 +700,7 @@ public class AppDriver {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         Activity a = top();
-        sb.append(a == null ? "(no screen)" : a.getClass().getSimpleName());
+        sb.append(background ? "(the launcher; the app is in the background) " : "").append(a == null ? "(no screen)" : a.getClass().getSimpleName());
         Dialog d = dialog();
         if (d != null) {
             sb.append(" + dialog ").append(d.getClass().getSimpleName());
@@ -740,6 +744,10 @@ public class AppDriver {
             name = context().getResources().getResourceEntryName(v.getId());
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (text != null && ((TextView) v).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+            // a password field shows dots
+            text = text.toString().replaceAll(".", "*");
+        }
         if (name != null || (text != null && text.length() > 0)) {
             sb.append("  ").append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
@@ -804,7 +812,7 @@ public class AppDriver {
         }
     }
 
-    /** A Polar strap and a Zephyr monitor the steps put in range. */
+    /** A Polar strap and a Zephyr monitor the steps put in range (the strap advertises while time passes). */
     private com.lge.fitness.stubs.PolarStrap polar;
     private static final String ZEPHYR = "00:07:80:AA:BB:CC";
 

@@ -14,17 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: launches the app under Robolectric with the stand-in servers beside it, plays the
- * steps given in the system property "steps" (separated by ';') and prints the screen after each.
- * Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
- * The stand-in firmware server offers the firmware version given in -Dfirmware (none if unset),
- * with an image of the band's firmware size that carries that version.
- * -Daccount=ID:PASSWORD[:COUNTRY[:DAYS]] gives the account server an account whose password was set
- * DAYS ago (default 0) (and the fitness server its user, number 1), -Dterms=TYPE:VERSION,... has the
- * account server offer those versions of its terms (an account given agreed version 1),
- * -Dfacebook=EMAIL signs that Facebook account in, -Dcountries=US,GB,... is the fitness server's
- * country list (default US,GB,DE,KR), -DappVersion=V the newest app version it offers (default the
- * app's own).
+ * The start: launches the app under Robolectric with the stand-in servers and devices beside it,
+ * plays the steps given in the system property "steps" (separated by ';') and prints the screen
+ * after each. Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
+ * The steps and the options (-Dfirmware, -Daccount, -Dterms, -DappVersion, -Dnotice, -Dapps,
+ * -Djalrino, -Dfacebook, -Dcountries) are the README's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +35,19 @@ public class AppStart {
             String[] a = System.getProperty("account").split(":");
             servers.accounts.addAccount(a[0], a[1], a.length > 2 ? a[2] : "US").passwordSet -=
                     (a.length > 3 ? Long.parseLong(a[3]) : 0) * 24 * 3600 * 1000;
-            servers.fitness.addUser(a[0], 1, new JSONObject().put("gender", 0).put("birthdate", "19800101")
-                    .put("unit", 0).put("height", "175").put("weight", "70").put("dailyGoalCalory", 300));
+            // what a registration through the app leaves on the server (but the device, registered after login)
+            java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+            gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            String now = gmt.format(new java.util.Date());
+            servers.fitness.addUser(a[0], 1, new JSONObject().put("gender", "0").put("birthdate", "19800101").put("unit", "0")
+                    .put("height", "175").put("weight", "70").put("dailyGoalCalory", "300").put("registTime", now).put("timeZone", "0"));
+            servers.fitness.addRecord(a[0], "dailygoal", new JSONObject().put("goalCalory", "300").put("goalTime", now).put("timeZone", "0"));
+            servers.fitness.addRecord(a[0], "user/bmi", new JSONObject().put("height", "175").put("weight", "70")
+                    .put("measurementTime", now).put("timeZone", "0"));
+            for (int type = 1; type <= 7; type++) {
+                servers.fitness.addRecord(a[0], "mybest", new JSONObject().put("recordType", "0" + type).put("bestRecord", "0")
+                        .put("bestRecordTime", now).put("timeZone", "0"));
+            }
         }
         for (String term : System.getProperty("terms", "").split(",")) {
             if (!term.isEmpty()) {
@@ -101,5 +106,11 @@ public class AppStart {
         }
         app.notes.clear();
         System.out.print(app.describe());
+        // the notification shade
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager) AppDriver.context()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " - "
+                    + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 }
