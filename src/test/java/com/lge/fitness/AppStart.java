@@ -63,9 +63,7 @@ public class AppStart {
             Facebook.setAccount("1", email, email, "fb-token");
         }
         if (System.getProperty("notice") != null) {
-            String[] n = System.getProperty("notice").split(":", 2);
-            servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", n[0])
-                    .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", n[1]));
+            notice(servers, System.getProperty("notice"));
         }
         for (String app : System.getProperty("apps", "").split(",")) {
             if (!app.isEmpty()) {
@@ -89,6 +87,8 @@ public class AppStart {
                 if (step.trim().startsWith("confirm:")) {
                     // the user opens the confirmation link of the e-mail the account server sent
                     servers.accounts.account(step.trim().substring(8)).confirmed = true;
+                } else if (step.trim().startsWith("notice:")) {
+                    notice(servers, step.trim().substring(7));
                 } else {
                     app.step(step);
                 }
@@ -97,6 +97,15 @@ public class AppStart {
         } finally {
             servers.stop();
         }
+    }
+
+    private static int notices;
+
+    /** The fitness server holds a new notice, "TITLE:TEXT". */
+    private static void notice(StandIns servers, String notice) throws org.json.JSONException {
+        String[] n = notice.split(":", 2);
+        servers.fitness.addNotice(new JSONObject().put("noticeSeq", ++notices).put("noticeType", "1").put("noticeTitle", n[0])
+                .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", n[1]));
     }
 
     private static void print(String step, AppDriver app) {
