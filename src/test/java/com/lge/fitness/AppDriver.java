@@ -88,9 +88,13 @@ public class AppDriver {
                 .setServices(java.util.Collections.singletonList(running));
     }
 
+    /** The app's other static fields (stand-ins aside) as its classes first set them. */
+    private static java.util.Map<java.lang.reflect.Field, Object> initialValues;
+
     /**
      * Each run is a new process of the app: the app's singletons (a static field of the class's
-     * own type) and its cached contexts and preferences start out empty, as in a new process.
+     * own type) and its cached contexts and preferences start out empty, and its other static
+     * fields hold their first values again, as in a new process.
      */
     private static void freshProcess() {
         endProcess();
@@ -101,20 +105,37 @@ public class AppDriver {
             try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root)) {
                 walk.filter(f -> f.toString().endsWith(".class")).forEach(classes::add);
             }
+            boolean first = initialValues == null;
+            if (first) {
+                initialValues = new java.util.HashMap<>();
+            }
             for (java.nio.file.Path f : classes) {
                 String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
                 if (!name.startsWith("com.lge.") && !name.startsWith("com.lantelix.")) {
                     continue;
                 }
                 Class<?> c = Class.forName(name, false, AppDriver.class.getClassLoader());
-                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-                    int m = field.getModifiers();
-                    Class<?> t = field.getType();
-                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
-                            && (t == c || t == Context.class || t == android.content.SharedPreferences.class)) {
+                boolean standIn = new java.io.File("stubs/main/" + name.replaceAll("\\$.*", "").replace('.', '/') + ".java").exists();
+                try {
+                    for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                        int m = field.getModifiers();
+                        Class<?> t = field.getType();
+                        if (!java.lang.reflect.Modifier.isStatic(m) || java.lang.reflect.Modifier.isFinal(m)) {
+                            continue;
+                        }
                         field.setAccessible(true);
-                        field.set(null, null);
+                        if (t == c || t == Context.class || t == android.content.SharedPreferences.class) {
+                            field.set(null, null);
+                        } else if (!standIn) {
+                            if (first) {
+                                initialValues.put(field, field.get(null));
+                            } else if (initialValues.containsKey(field)) {
+                                field.set(null, initialValues.get(field));
+                            }
+                        }
                     }
+                } catch (LinkageError notInThisBuild) {
+                    // a class whose initializer can't run here holds no state
                 }
             }
         } catch (Exception | LinkageError e) {
@@ -592,11 +613,22 @@ public class AppDriver {
         throw new IllegalStateException("no tab " + label + " on " + describe());
     }
 
-    /** Drags the slider to that progress and lets it go. */
+    /** A finger on the slider's thumb drags it in small steps to that progress and lets it go. */
     public void slide(String idName, int progress) {
         android.widget.SeekBar bar = (android.widget.SeekBar) find(idName);
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        int left = bar.getPaddingLeft();
+        float width = bar.getWidth() - left - bar.getPaddingRight();
+        float from = left + width * bar.getProgress() / bar.getMax();
+        float to = left + width * progress / bar.getMax();
+        for (int i = -1; i <= 21; i++) {
+            int action = i < 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i > 20 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            long t = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action,
+                    from + (to - from) * Math.max(0, Math.min(20, i)) / 20, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
         settle();
     }
 
