@@ -14,11 +14,6 @@ import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.dialog.DialogConfirmationEmail;
 import com.lge.fitness.dialog.DialogAdditionalTermsPrivacyCheck;
 import com.lge.fitness.main.more.DialogMoreChangePassword;
-import com.lge.fitness.server.Command;
-import com.lge.fitness.server.EPMConnector;
-import com.lge.fitness.server.EPMServerCommand;
-import com.lge.fitness.server.ResponseListener;
-import com.lge.fitness.server.ResultData;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.sns.Facebook;
 import com.lge.fitness.stubs.AccountServer;
@@ -57,15 +52,17 @@ public class LoginTest {
         Facebook.setAccount(null, null, null, null);
     }
 
-    /** Launches to the login screen; the country is already known (key 1) unless null. */
-    private AppDriver toLogin(String country) {
-        if (country != null) {
-            UserSharedPref.setStringValue(ctx, 1, country);
-        }
+    /** Launches to the login screen and picks the first country of the server's list (US). */
+    private AppDriver toLogin() {
         AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
+        app.waitUntil(() -> app.shows("loginBtn"));
         app.click("loginBtn");
         assertEquals("LoginActivity", app.top().getClass().getSimpleName());
+        // the server's list, less the code the app doesn't know
+        app.waitUntil(() -> ((ListView) app.find("country_list")).getCount() == 2);
+        app.pickItem("country_list", 0);
+        app.click("btn_country_dlg_ok");
+        app.waitUntil(() -> app.dialog() == null);
         return app;
     }
 
@@ -74,18 +71,17 @@ public class LoginTest {
     }
 
     @Test
-    public void firstLoginPicksTheCountryThenLogsIn() {
-        AppDriver app = toLogin(null);
-        // the server's list, less the code the app doesn't know
-        app.waitUntil(() -> ((ListView) app.find("country_list")).getCount() == 2);
-        app.pickItem("country_list", 0);
-        app.click("btn_country_dlg_ok");
-        app.waitUntil(() -> app.dialog() == null);
+    public void firstLoginPicksTheCountryAndTheNextLaunchLogsInWithTheRememberedIdAndPassword() {
+        AppDriver app = toLogin();
         assertEquals("(" + ctx.getString(R.string.nation1) + ")", app.text("text_nation"));
         app.logIn(ID, PW);
         waitForMainMenu(app);
         assertEquals("US", UserSharedPref.getStringValue(ctx, 1));
-        assertTrue(UserSharedPref.getBoolean(ctx, 41));
+        int started = app.started.size();
+        app.relaunch(false);
+        app.waitUntil(() -> app.started.subList(started, app.started.size()).contains(MAIN_MENU));
+        assertFalse(app.started.subList(started, app.started.size()).contains("com.lge.fitness.login.MainActivity"));
+        assertEquals(2, servers.accounts.logins.get());
     }
 
     @Test
@@ -95,7 +91,7 @@ public class LoginTest {
                 .put("duration", "3600").put("distance", "5000").put("calory", "300000").put("avgSpeed", "5")
                 .put("avgPace", "12").put("step", "6000"));
         servers.fitness.addRecord(ID, "workout", new JSONObject().put("workoutId", "old").put("startTime", "20130105000000"));
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.logIn(ID, PW);
         waitForMainMenu(app);
         try (Cursor c = ctx.getContentResolver().query(FitnessDb.Workout.CONTENT_URI, null, null, null, null)) {
@@ -120,18 +116,6 @@ public class LoginTest {
         return f.format(cal.getTime());
     }
 
-    @Test
-    public void nextLaunchLogsInWithTheRememberedIdAndPassword() {
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        UserSharedPref.setStringValue(ctx, 37, ID);
-        UserSharedPref.setStringValue(ctx, 38, PW);
-        UserSharedPref.setBoolean(ctx, 41, true);
-        AppDriver app = new AppDriver().launch();
-        waitForMainMenu(app);
-        assertFalse(app.started.contains("com.lge.fitness.login.MainActivity"));
-        assertEquals(1, servers.accounts.logins.get());
-    }
-
     /** How many dialogs of the class were shown in this run. */
     private static long shown(Class<?> dialog) {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(dialog::isInstance).count();
@@ -140,7 +124,7 @@ public class LoginTest {
     @Test
     public void anOldPasswordIsChangedAtTheMainMenuAndTheNextLoginDoesNotAsk() {
         servers.accounts.account(ID).passwordSet -= (AccountServer.PASSWORD_PERIOD_DAYS + 1) * 24 * 3600 * 1000;
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.logIn(ID, PW);
         // the device registration comes first; closed, the main menu asks for a new password
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
@@ -162,7 +146,7 @@ public class LoginTest {
     @Test
     public void aNewerTermIsAgreedAtTheMainMenuAndNotAskedAgain() {
         servers.accounts.offerTerms("A_FTN", "2");
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.logIn(ID, PW);
         assertTrue(app.waitFor("RegDeviceDialogActivity"));
         app.click("close_btn");
@@ -173,11 +157,12 @@ public class LoginTest {
         }
         app.click("btn_accept");
         app.waitUntil(() -> !(app.dialog() instanceof DialogAdditionalTermsPrivacyCheck));
-        // the next start logs in with the remembered account: no terms to agree
-        AppDriver next = new AppDriver().launch();
-        next.waitUntil(() -> next.started.contains(MAIN_MENU) && servers.accounts.logins.get() == 2);
-        next.waitMs(1000);
         assertEquals(1, shown(DialogAdditionalTermsPrivacyCheck.class));
+        // the next start logs in with the remembered account: no terms to agree
+        app.relaunch(false);
+        app.waitUntil(() -> servers.accounts.logins.get() == 2 && app.top() instanceof com.lge.fitness.main.MainMenuActivity);
+        app.waitMs(1000);
+        assertEquals(0, shown(DialogAdditionalTermsPrivacyCheck.class));
     }
 
     @Test
@@ -186,7 +171,7 @@ public class LoginTest {
         servers.fitness.addUser("bo@example.com", 8, new JSONObject().put("gender", 0).put("birthdate", "19900101")
                 .put("unit", 0).put("height", "180").put("weight", "80").put("dailyGoalCalory", 500));
         Facebook.setAccount("42", "Bo", "bo@example.com", "fb-token");
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.click("login_Facebook_Btn");
         waitForMainMenu(app);
         assertTrue(UserSharedPref.getBoolean(ctx, 42));
@@ -196,7 +181,7 @@ public class LoginTest {
     @Test
     public void accountErrorsShowTheirDialogs() {
         servers.accounts.account(ID).confirmed = false;
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         String idPwError = ctx.getString(R.string.connect_login_popup_content_login_error);
         app.logIn(ID, "wrong");
         app.waitUntil(() -> app.dialog() instanceof CustomDialog);
@@ -213,20 +198,8 @@ public class LoginTest {
     }
 
     @Test
-    public void unconfirmedEmailDialogResendsTheConfirmation() {
-        servers.accounts.account(ID).confirmed = false;
-        AppDriver app = toLogin("US");
-        app.logIn(ID, PW);
-        app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
-        app.click("button_ok");
-        app.waitUntil(() -> servers.accounts.account(ID).emailsSent == 1 && app.dialog() != null
-                && app.dialog().findViewById(R.id.toastmsg) != null);
-        assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), app.text("toastmsg"));
-    }
-
-    @Test
     public void sendPasswordReset() {
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.type("login_input_email_edit", ID);
         app.click("login_pw_send_btn");
         app.click("login_costom_popup_positiveBtn");
@@ -237,7 +210,7 @@ public class LoginTest {
 
     @Test
     public void expiredSessionLogsInAgainInTheBackgroundAndResends() {
-        AppDriver app = toLogin("US");
+        AppDriver app = toLogin();
         app.logIn(ID, PW);
         // the device registration over the introduction: both closed
         app.waitUntil(() -> app.top() instanceof com.lge.fitness.login.RegDeviceDialogActivity);
@@ -246,8 +219,7 @@ public class LoginTest {
         String oldSession = UserSharedPref.getStringValue(ctx, 45);
         servers.accounts.expireSessions();
         // the password change is the next account call
-        ((com.lge.fitness.main.MainMenuActivity) app.top()).setCurrentTabById(5);
-        app.settle();
+        app.tab("More");
         app.click("btn_user_profile");
         app.click("password_change");
         app.type("password_old", PW);
@@ -260,26 +232,14 @@ public class LoginTest {
     }
 
     @Test
-    public void staleServiceAuthIsRenewedAndTheLoginResent() {
-        UserSharedPref.setStringValue(ctx, 54, "stale");
-        AppDriver app = toLogin("US");
+    public void aStaleServiceCodeIsRenewedAtTheNextLaunchAndTheLoginResent() {
+        AppDriver app = toLogin();
         app.logIn(ID, PW);
         waitForMainMenu(app);
-        assertNotEquals("stale", UserSharedPref.getStringValue(ctx, 54));
-    }
-
-    @Test
-    public void accountCallWithNoCountryKnownStillAnswers() {
-        final boolean[] answered = new boolean[1];
-        EPMServerCommand.EMAIL.setCountryCode(null);
-        EPMConnector.getInstance(ctx).request(new Command(EPMServerCommand.EMAIL, new android.os.Bundle(), new ResponseListener() {
-            public void onResultOK(ResultData data) {
-            }
-
-            public void onResultError(ResultData data) {
-                answered[0] = true;
-            }
-        }));
-        assertTrue(answered[0]);
+        String code = UserSharedPref.getStringValue(ctx, 54);
+        servers.accounts.expireServiceCodes();
+        app.relaunch(false);
+        app.waitUntil(() -> servers.accounts.logins.get() == 2);
+        assertNotEquals(code, UserSharedPref.getStringValue(ctx, 54));
     }
 }

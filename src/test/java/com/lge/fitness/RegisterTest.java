@@ -12,15 +12,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.lge.fitness.dialog.CustomDialog;
-import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.dialog.DialogConfirmationEmail;
 import com.lge.fitness.sns.Facebook;
 import com.lge.fitness.stubs.AccountServer;
 import com.lge.fitness.stubs.StandIns;
@@ -81,6 +78,18 @@ public class RegisterTest {
         return app;
     }
 
+    /** Main screen → Login, the first country of the server's list (US) picked. */
+    private static AppDriver toLogin() {
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.waitFor("MainActivity"));
+        app.click("loginBtn");
+        app.waitUntil(() -> ((android.widget.ListView) app.find("country_list")).getCount() == 3);
+        app.pickItem("country_list", 0);
+        app.click("btn_country_dlg_ok");
+        app.waitUntil(() -> app.dialog() == null);
+        return app;
+    }
+
     /** Device step: Search, the stand-in band comes in range of the scan, the service registers it. */
     private static void registerBand(AppDriver app) {
         app.click("reg_device_searchBtn");
@@ -134,14 +143,6 @@ public class RegisterTest {
         app.settle();
     }
 
-    /** Types a value into a picker as the user does, ending with the keyboard's Done. */
-    private static void pick(AppDriver app, String picker, int value) {
-        EditText input = (EditText) app.find(picker).findViewById(R.id.number_input);
-        input.setText(String.valueOf(value));
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        app.settle();
-    }
-
     private static int picked(AppDriver app, String picker) {
         return ((NumberPicker) app.find(picker)).getCurrent();
     }
@@ -149,14 +150,14 @@ public class RegisterTest {
     /** Age (born 1985-04-12, a man), metric body 180 cm / 75 kg, then Next. */
     private static void ageAndBody(AppDriver app) {
         assertScreen(app, "RegisterAgeActivity");
-        pick(app, "age_eng_year", 1985);
-        pick(app, "age_eng_month", 4);
-        pick(app, "age_eng_day", 12);
+        app.pick("age_eng_year", 1985);
+        app.pick("age_eng_month", 4);
+        app.pick("age_eng_day", 12);
         tap(app, "register_age_man");
         next(app);
         assertScreen(app, "RegisterPhysicalActivity");
-        pick(app, "physical_height", 180);
-        pick(app, "physical_weight", 75);
+        app.pick("physical_height", 180);
+        app.pick("physical_weight", 75);
         next(app);
     }
 
@@ -172,18 +173,18 @@ public class RegisterTest {
         countryAndTerms(app, 0);
         account(app, ID, PW);
         assertScreen(app, "RegisterAgeActivity");
-        pick(app, "age_eng_year", 1985);
+        app.pick("age_eng_year", 1985);
         next(app);
         // body: metric with its BMI, then imperial showing the same body
         assertScreen(app, "RegisterPhysicalActivity");
-        pick(app, "physical_height", 180);
-        pick(app, "physical_weight", 81);
+        app.pick("physical_height", 180);
+        app.pick("physical_weight", 81);
         assertEquals(String.valueOf(Util.getBMI(81, 180)), app.text("bmi"));
         tap(app, "register_physical_radiobutton_2");
         assertEquals(5, picked(app, "physical_ft_pound"));
         assertEquals(11, picked(app, "physical_inch_pound"));
         assertEquals(179, picked(app, "physical_lbs_pound"));
-        pick(app, "physical_lbs_pound", 165);
+        app.pick("physical_lbs_pound", 165);
         assertEquals(String.valueOf(Util.getBMI(75, 180)), app.text("bmi"));
         next(app);
         // daily goal: the weight's default, then the user's own
@@ -197,9 +198,16 @@ public class RegisterTest {
         assertNotNull(a);
         assertEquals(java.util.Map.of("A_MEM", "1", "A_FTN", "1", "A_FPC", "1", "A_FPD", "1"), a.terms);
         assertTrue(app.text("send_register_email").contains(ID));
-        // the completed screen leads to login; once the e-mail is confirmed the new account logs in
+        // the completed screen leads to login: the e-mail not yet confirmed, the confirmation is sent again
         next(app);
         assertScreen(app, "LoginActivity");
+        app.logIn(ID, PW);
+        app.waitUntil(() -> app.dialog() instanceof DialogConfirmationEmail);
+        app.click("button_ok");
+        app.waitUntil(() -> a.emailsSent == 1 && app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
+        assertEquals(ctx.getString(R.string.popup_content_verification_email_resent), app.text("toastmsg"));
+        app.waitUntil(() -> app.dialog() == null);
+        // once the e-mail is confirmed the new account logs in
         a.confirmed = true;
         app.logIn(ID, PW);
         waitForMainMenu(app);
@@ -242,11 +250,11 @@ public class RegisterTest {
         next(app);
         // the US asks for 13 years: a birth year 12 years back is refused and the picker put back
         assertScreen(app, "RegisterAgeActivity");
-        pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 12);
+        app.pick("age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 12);
         assertEquals(ctx.getString(R.string.sign_up_fail_information_popup_content), app.text("toastmsg"));
         app.waitUntil(() -> app.dialog() == null);
         assertEquals(1980, picked(app, "age_eng_year"));
-        pick(app, "age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 14);
+        app.pick("age_eng_year", Calendar.getInstance().get(Calendar.YEAR) - 14);
         next(app);
         assertScreen(app, "RegisterPhysicalActivity");
     }
@@ -254,10 +262,7 @@ public class RegisterTest {
     @Test
     public void registerFromLoginWhenTheFitnessServerDoesNotKnowTheUser() throws Exception {
         servers.accounts.addAccount("ann@example.com", "secret1234", "US");
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
+        AppDriver app = toLogin();
         app.logIn("ann@example.com", "secret1234");
         // ERR.406.08: registration without the account step
         assertScreen(app, "RegDeviceActivity");
@@ -279,10 +284,7 @@ public class RegisterTest {
     @Test
     public void registerFromAFacebookLoginTheAccountServerDoesNotKnow() throws Exception {
         Facebook.setAccount("42", "Bo", "bo@example.com", "fb-token");
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
+        AppDriver app = toLogin();
         app.click("login_Facebook_Btn");
         // MP.200.01: registration with the Facebook e-mail, without the account step
         assertScreen(app, "RegDeviceActivity");

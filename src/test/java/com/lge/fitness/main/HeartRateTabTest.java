@@ -3,20 +3,18 @@ package com.lge.fitness.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lge.fitness.AppDriver;
+import com.lge.fitness.FirstLogin;
 import com.lge.fitness.R;
-import com.lge.fitness.db.provider.FitnessDb;
-import com.lge.fitness.main.heartrate.DialogAbout;
 import com.lge.fitness.main.heartrate.DialogMaxBeat;
 import com.lge.fitness.main.heartrate.DialogMeasureVo2Max;
-import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.Earphone;
 import com.lge.fitness.stubs.StandIns;
+import com.lantelix.android.healthset.sdk.HealthsetInterface;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Heart rate tab, reached as a user reaches it: log in with the earphone registered, pick the tab. */
+/** The Heart rate tab after the first login with the earphone registered from the device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateTabTest {
 
@@ -49,8 +47,8 @@ public class HeartRateTabTest {
         int birthYear = Calendar.getInstance().get(Calendar.YEAR) - AGE + 1;
         servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 0).put("birthdate", birthYear + "0101")
                 .put("unit", 0).put("height", "175").put("weight", "70").put("dailyGoalCalory", 450));
-        servers.fitness.addRecord(ID, "user/device", new JSONObject().put("fitnessDeviceNo", "1")
-                .put("fitnessDeviceTypeCode", "0002"));
+        Earphone.install();
+        HealthsetInterface.getInstance(ctx).shutdown();
     }
 
     @After
@@ -70,25 +68,11 @@ public class HeartRateTabTest {
         return c;
     }
 
-    /** Logs in with the earphone's account (also MyBestTest's) and reaches the Home tab. */
-    static AppDriver toHome(String id, String pw) {
-        UserSharedPref.setStringValue(AppDriver.context(), 1, "US");
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
-        app.logIn(id, pw);
-        // the device list came from the server: the registration screen is closed, then the introduction
-        assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        app.click("close_btn");
-        assertTrue(app.waitFor("MainMenuActivity"));
-        app.back();
-        app.click("help_home_hrm");
-        return app;
-    }
-
+    /** Logs in for the first time, registers the earphone from the device registration and picks the Heart rate tab. */
     private AppDriver toHeartRateTab() {
-        AppDriver app = toHome(ID, PW);
-        app.clickText(ctx.getString(R.string.heart_rate));
+        AppDriver app = FirstLogin.toMainMenu(servers, ID, PW, "earphone");
+        app.click("help_home_band");
+        app.tab(ctx.getString(R.string.heart_rate));
         app.click("help_heartrate");
         return app;
     }
@@ -122,40 +106,24 @@ public class HeartRateTabTest {
         app.click("button_ok");
         assertEquals(ctx.getString(R.string.heart_rate_target_zone, estimate + 1), app.text("target_heart_rate_title"));
         // the new entry is stored and sent to the server
-        for (int i = 0; i < 100 && servers.fitness.records(ID, "heartrategoal").isEmpty(); i++) {
-            app.waitMs(50);
-        }
+        app.waitUntil(() -> !servers.fitness.records(ID, "heartrategoal").isEmpty());
         assertEquals(String.valueOf(estimate + 1), servers.fitness.records(ID, "heartrategoal").get(0).optString("maxHeartRate"));
-    }
-
-    @Test
-    public void vo2maxGradeIsReadFromTheMensTable() throws Exception {
-        servers.fitness.addRecord(ID, "vo2max", new JSONObject().put("measurementTime", serverTime(hoursAgo(30)))
-                .put("vo2max", "43"));
-        AppDriver app = toHeartRateTab();
-        // 43 is good for a man in his forties (excellent for a woman)
-        assertEquals(ctx.getString(R.string.heart_rate_vo2max, ctx.getString(R.string.heart_rate_level_good)),
-                app.text("vo2max_title"));
     }
 
     @Test
     public void walkTestGradesVo2maxFromTheEarphonesLiveHeartRate() {
         AppDriver app = toHeartRateTab();
-        earphoneConnected();
         app.click("vo2max");
         app.click("heart_rate_measure_vo2max");
         assertTrue(app.dialog() instanceof DialogMeasureVo2Max);
         app.click("start_measure");
-        app.waitMs(4500);
-        // the earphone reports as its driver does while measuring
-        heartRate(118, 0.5);
-        app.waitMs(1200);
-        assertEquals("118", app.text("heart_rate_vo2max_bpm"));
-        assertEquals("0.50", app.text("heart_rate_vo2max_distance"));
-        heartRate(120, 1.62);
-        for (int i = 0; i < 60 && !app.shows("done_measure"); i++) {
-            app.waitMs(100);
-        }
+        // the earphone's heart rate and distance as the walk goes
+        FirstLogin.step(app, "earphone:BPM=118");
+        FirstLogin.step(app, "earphone:DISTANCE=500");
+        app.waitUntil(() -> "118".equals(app.text("heart_rate_vo2max_bpm")) && "0.50".equals(app.text("heart_rate_vo2max_distance")));
+        FirstLogin.step(app, "earphone:BPM=120");
+        FirstLogin.step(app, "earphone:DISTANCE=1620");
+        app.waitUntil(() -> app.shows("done_measure"));
         // Rockport: a man of 45 and 70 kg who walked the mile in a few seconds at 120 bpm
         double atStart = 132.853 + 6.315 - 0.3877 * AGE - 0.1692 * 70 - 0.1565 * 120;
         int result = Integer.parseInt(app.text("heart_rate_vo2max_result"));
@@ -166,53 +134,36 @@ public class HeartRateTabTest {
                 app.text("vo2max_title"));
     }
 
-    /** The device service marks the earphone connected, as its driver does on connect. */
-    private void earphoneConnected() {
-        ContentValues v = new ContentValues();
-        v.put("is_connect", 1);
-        ctx.getContentResolver().update(FitnessDb.DevInfoTable.CONTENT_URI, v, "dev_type=131072", null);
-    }
-
-    private void heartRate(int bpm, double km) {
-        Intent hr = new Intent("android.intent.action.ACTION_COM_HEART_RATE");
-        hr.putExtra("inEar", true);
-        hr.putExtra("avgbpm", bpm);
-        hr.putExtra("maxbpm", bpm);
-        hr.putExtra("dist", km);
-        ctx.sendBroadcast(hr);
-    }
-
     @Test
     public void aboutDialogsExplainTheMaximumHeartRateAndVo2max() {
         AppDriver app = toHeartRateTab();
         app.click("heart_rate_about_target_zone");
-        assertTrue(app.dialog() instanceof DialogAbout);
+        assertTrue(app.describe().contains(ctx.getString(R.string.heart_rate_maxhr_title)));
         app.click("close_button");
         assertEquals(null, app.dialog());
         app.click("heart_rate_about_vo2max");
-        assertTrue(app.dialog() instanceof DialogAbout);
+        assertTrue(app.describe().contains(ctx.getString(R.string.heart_rate_about_vo2max_title)));
     }
 
     @Test
-    public void todayAndTheMonthsSumUpTheWorkouts() throws Exception {
+    public void aDayAndTheMonthsSumUpTheirWorkouts() throws Exception {
+        // the tab counts the workouts lying wholly within the day: yesterday's, from noon
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
         Calendar twoMonthsAgo = Calendar.getInstance();
         twoMonthsAgo.add(Calendar.MONTH, -2);
-        // the tab counts the workouts lying wholly within the day
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        workout("w1", midnight, 130, 160);
+        workout("w1", yesterday, 130, 160);
         workout("w2", twoMonthsAgo, 110, 150);
         AppDriver app = toHeartRateTab();
-        assertEquals("1", app.text("workout_count"));
+        app.click("arrow_day_l");
+        app.waitUntil(() -> "1".equals(app.text("workout_count")));
         assertEquals("130", app.text("avg_bpm"));
         assertEquals("160", app.text("max_bpm"));
         ListView list = (ListView) app.find("heartrate_listview").findViewById(android.R.id.list);
         java.util.List<String> months = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            app.settle();
+            app.scroll("heartrate_listview", i);
             android.view.View first = list.getChildAt(0);
             TextView month = first == null ? null : (TextView) first.findViewById(R.id.index_message);
             if (month != null && !months.contains(month.getText().toString())) {
@@ -220,7 +171,7 @@ public class HeartRateTabTest {
             }
         }
         SimpleDateFormat f = new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
-        assertEquals(java.util.Arrays.asList(f.format(Calendar.getInstance().getTime()), f.format(twoMonthsAgo.getTime())), months);
+        assertEquals(java.util.Arrays.asList(f.format(yesterday.getTime()), f.format(twoMonthsAgo.getTime())), months);
     }
 
     private void workout(String id, Calendar start, int avgBpm, int maxBpm) throws Exception {

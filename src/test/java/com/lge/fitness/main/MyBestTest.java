@@ -1,27 +1,26 @@
 package com.lge.fitness.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.lge.fitness.AppDriver;
+import com.lge.fitness.FirstLogin;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.home.DialogMyBest;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
+import com.lge.fitness.stubs.Earphone;
 import com.lge.fitness.stubs.StandIns;
-import com.lge.fitness.util.Util;
+import com.lantelix.android.healthset.sdk.HealthsetInterface;
 
 import java.util.Calendar;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,10 +45,10 @@ public class MyBestTest {
         servers.accounts.addAccount(ID, PW, "US");
         servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 0).put("birthdate", "19800101").put("unit", 0)
                 .put("height", "175").put("weight", "70").put("dailyGoalCalory", 450));
-        servers.fitness.addRecord(ID, "user/device", new JSONObject().put("fitnessDeviceNo", "1")
-                .put("fitnessDeviceTypeCode", "0002"));
         servers.fitness.addRecord(ID, "mybest", new JSONObject().put("recordType", "03").put("bestRecord", "250")
                 .put("bestRecordTime", HeartRateTabTest.serverTime(daysAgo(10))).put("timeZone", "0"));
+        Earphone.install();
+        HealthsetInterface.getInstance(ctx).shutdown();
     }
 
     @After
@@ -63,36 +62,27 @@ public class MyBestTest {
         return c;
     }
 
+    /** Logs in for the first time with the earphone registered from the device registration. */
     private AppDriver toMainMenu() {
-        return HeartRateTabTest.toHome(ID, PW);
+        AppDriver app = FirstLogin.toMainMenu(servers, ID, PW, "earphone");
+        app.click("help_home_band");
+        return app;
     }
 
     @Test
     public void aWorkoutBeatingTheRecordIsAnnouncedAndOpensMyBest() throws Exception {
         AppDriver app = toMainMenu();
-        // the user has gone to another app
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
-        // the earphone's workout ends: its driver stores the workout and asks for the My Best check
-        Calendar end = Calendar.getInstance();
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.MINUTE, -30);
-        ContentValues w = new ContentValues();
-        w.put("startTime", HeartRateTabTest.serverTime(start));
-        w.put("startDateTime", Util.getDateTimeFormat(HeartRateTabTest.serverTime(start)));
-        w.put("workoutId", "w9");
-        w.put("deviceType", 2);
-        w.put("workoutType", 101);
-        w.put("calories", 320);
-        w.put("duration", 1800);
-        w.put("distance", 4.0);
-        w.put("endTime", HeartRateTabTest.serverTime(end));
-        w.put("endDateTime", Util.getDateTimeFormat(HeartRateTabTest.serverTime(end)));
-        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, w);
-        Util.regMyBestWorkoutAlarm(ctx, true);
+        // a workout with the earphone, which counts 320 kcal
+        app.tab("Workout");
+        app.waitUntil(() -> app.shows("setting_top"));
+        FirstLogin.step(app, "earphone:CALORIES=320");
+        app.slide("slide", 60);
+        app.waitUntil(() -> "320".equals(app.text("textview_calories")));
+        app.slide("slide", 10);
+        app.waitUntil(() -> app.shows("stop_body"));
+        // the user has gone to another app when the check runs
+        app.home();
         app.fireNextAlarm();
-
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(3);
         assertEquals(ctx.getString(R.string.my_best_noti_workout_cal,
@@ -114,12 +104,11 @@ public class MyBestTest {
     @Test
     public void midnightChecksTheDaysAndReturnsTheScreenToToday() {
         AppDriver app = toMainMenu();
-        String today = app.text("date2");
         app.click("arrow_day_l");
-        assertTrue(!today.equals(app.text("date2")));
-        UserSharedPref.setStringValue(ctx, 28, HeartRateTabTest.serverTime(daysAgo(3)));
+        assertTrue(app.shows("arrow_day_r"));
         app.fireNextAlarm();
-        assertEquals(today, app.text("date2"));
+        // today again: no later day to go to
+        assertFalse(app.shows("arrow_day_r"));
         // the days up to today have been checked: the next check starts today
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);

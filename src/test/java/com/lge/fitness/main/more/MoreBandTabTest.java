@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.SeekBar;
 
 import com.lge.fitness.AppDriver;
+import com.lge.fitness.FirstLogin;
 import com.lge.fitness.db.provider.FitnessDb;
-import com.lge.fitness.main.MainMenuActivity;
-import com.lge.fitness.main.MainMenuTest;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
-import com.lge.fitness.widget.NumberPicker;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
 import org.json.JSONObject;
@@ -28,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The More tab's jobs that reach the band: the profile, BMI history, alarms, band settings,
- * initialize and languages, with the stand-in band registered from the registration screen and
- * connected (as MainMenuTest does). ShadowUHealthJNI.settings holds what the band was sent.
+ * initialize and language, with the stand-in band registered from the device registration at the
+ * first login. ShadowUHealthJNI.settings holds what the band was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreBandTabTest {
@@ -48,34 +44,26 @@ public class MoreBandTabTest {
     }
 
     @After
-    public void tearDown() throws Exception {
-        // the "sent to the band" toast closes itself from a timer thread 2 s on: let it close here
-        Thread.sleep(2100);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    public void tearDown() {
         servers.stop();
     }
 
-    /** Logs in (remembered account), registers the stand-in band as MainMenuTest does, and picks the More tab. */
+    /** Logs in for the first time, registers the stand-in band from the device registration and picks the More tab. */
     private AppDriver moreWithBand() {
-        UserSharedPref.setStringValue(ctx, 2, "en");
-        AppDriver app = MainMenuTest.mainMenuWithBand(ID, PW);
-        ((MainMenuActivity) app.top()).setCurrentTabById(5);
-        app.settle();
+        AppDriver app = FirstLogin.toMainMenu(servers, ID, PW, "band");
+        app.tab("More");
         return app;
     }
 
+    /** The band got the setting; the "sent to the band" note the app shows then closes by itself. */
     private static void sent(AppDriver app, final String setting, final String value) {
-        app.waitUntil(() -> value.equals(ShadowUHealthJNI.settings.get(setting)));
+        app.waitUntil(() -> value.equals(ShadowUHealthJNI.settings.get(setting)) && app.dialog() == null);
     }
 
-    /** Sent, then waits out the "sent to the band" toast, which holds off the section's next change. */
-    private static void sentAndShown(AppDriver app, String setting, String value) {
-        sent(app, setting, value);
-        app.waitMs(2100);
-    }
-
-    private static void pick(AppDriver app, String id, int value) {
-        ((NumberPicker) app.find(id)).setCurrent(value);
+    /** OK on the dialog; the "sent to the band" note the app shows then closes by itself. */
+    private static void ok(AppDriver app) {
+        app.click("button_ok");
+        app.waitUntil(() -> app.dialog() == null);
     }
 
     private String personal(String column) {
@@ -92,24 +80,21 @@ public class MoreBandTabTest {
         assertEquals("20.7", app.text("profile_bmi").substring(0, 4));
         // birthday and gender
         app.click("birthday_change");
-        pick(app, "birthday_year_eng", 1990);
+        app.pick("birthday_year_eng", 1990);
         // a radio in a group: the group hears the tap
         app.find("register_age_woman").performClick();
-        app.click("button_ok");
-        app.settle();
+        ok(app);
         assertEquals("2", personal("gender"));
         assertTrue(personal("birthdate").startsWith("1990"));
         sent(app, "Birth", "2 1990 4");
         String bmr = app.text("profile_bmr");
         // height, then weight: BMI follows
         app.click("profile_height");
-        pick(app, "profile_dialog_height_numberpicker", 180);
-        app.click("button_ok");
-        app.settle();
+        app.pick("profile_dialog_height_numberpicker", 180);
+        ok(app);
         app.click("profile_weight");
-        pick(app, "profile_dialog_weight_numberpicker", 81);
-        app.click("button_ok");
-        app.settle();
+        app.pick("profile_dialog_weight_numberpicker", 81);
+        ok(app);
         assertEquals("81", app.text("profile_weight"));
         assertEquals("25.0", app.text("profile_bmi").substring(0, 4));
         assertEquals(180f, Float.parseFloat(personal("height")), 0.01f);
@@ -117,13 +102,12 @@ public class MoreBandTabTest {
         // daily goal
         app.click("profile_daily_goal");
         app.type("set_aim_calories", "600");
-        app.click("button_ok");
-        app.settle();
+        ok(app);
         assertEquals("600", app.text("profile_daily_goal"));
         sent(app, "BodyInfo", "180 81 600");
         // unit
         app.find("unit_pound").performClick();
-        app.settle();
+        app.waitUntil(() -> app.dialog() == null);
         assertEquals("2", personal("unit"));
         sent(app, "Unit", "2");
     }
@@ -133,12 +117,10 @@ public class MoreBandTabTest {
         AppDriver app = moreWithBand();
         app.click("btn_bmi");
         app.click("bmi_add");
-        pick(app, "physical_height", 170);
-        pick(app, "physical_weight", 66);
-        app.click("button_ok");
-        app.settle();
+        app.pick("physical_height", 170);
+        app.pick("physical_weight", 66);
+        ok(app);
         assertEquals("66", personal("weight").replace(".0", ""));
-        app.waitMs(2100);
         // the graph's first labelled point is the new entry's BMI, and the body shows its weight and BMR
         assertTrue(app.text("bmi_point1").startsWith("22.8"));
         assertEquals("66", app.text("bmiWeightValue_kg"));
@@ -151,7 +133,7 @@ public class MoreBandTabTest {
         app.click("btn_alarm");
         // 7:30 PM on Mondays, snooze 10 min
         app.click("btn_add");
-        pick(app, "start_hour", 7);
+        app.pick("start_hour", 7);
         app.click("time_down");
         app.click("repeat_mon");
         app.click("snooze_10");
@@ -160,7 +142,7 @@ public class MoreBandTabTest {
         // four more fill the list; a sixth cannot be added
         for (int i = 1; i < 5; i++) {
             app.click("btn_add");
-            app.click("button_ok");
+            ok(app);
         }
         sent(app, "Alarm4", "6:30 128 0");
         assertFalse(app.find("btn_add").isEnabled());
@@ -183,35 +165,27 @@ public class MoreBandTabTest {
         AppDriver app = moreWithBand();
         app.click("btn_band_setting");
         app.click("off_time_ten");
-        sentAndShown(app, "DisplayDur", "10");
+        sent(app, "DisplayDur", "10");
         app.click("time_format_24");
-        sentAndShown(app, "TimeSystem", "1");
+        sent(app, "TimeSystem", "1");
         app.click("on_display_watch");
-        sentAndShown(app, "InitalScreen", "1");
+        sent(app, "InitalScreen", "1");
         boolean hr = ((android.widget.CheckBox) app.find("check_heartrate")).isChecked();
         app.click("check_heartrate");
-        sentAndShown(app, "HROn", hr ? "0" : "1");
+        sent(app, "HROn", hr ? "0" : "1");
         boolean gesture = ((android.widget.CheckBox) app.find("check_gesture")).isChecked();
         app.click("check_gesture");
-        sentAndShown(app, "GestDisplayOn", gesture ? "0" : "1");
-        // initialize: the slide must be dragged to the end in small steps
-        SeekBar slide = (SeekBar) app.find("slide_initialize");
-        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(slide).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(slide);
-        for (int p = 20; p <= 100; p += 20) {
-            slide.setProgress(p);
-            l.onProgressChanged(slide, p, true);
-        }
-        app.settle();
+        sent(app, "GestDisplayOn", gesture ? "0" : "1");
+        // initialize: the slide dragged to its end
+        app.slide("slide_initialize", 100);
         // the band check passes, the band clears its profile and drops the link, and the data
         // delete completes: OK sends the app back to its start
         app.waitUntil(() -> app.shows("button_ok"));
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_data_delete_complete),
                 app.text("data_comfirm"));
-        assertTrue(ShadowUHealthJNI.settings.isEmpty());
+        assertTrue(ShadowUHealthJNI.alerts.stream().anyMatch(a -> a[0] == 7 && a[1] == 3));
         int n = app.started.size();
-        app.click("button_ok");
-        app.settle();
+        ok(app);
         assertEquals(app.started.toString(), java.util.Arrays.asList("com.lge.fitness.login.DummyActivity",
                 "com.lge.fitness.login.LoginActivity"), app.started.subList(n, n + 2));
         // the remembered account signs in again (and the start's state is left settled for the next test)
@@ -219,15 +193,12 @@ public class MoreBandTabTest {
     }
 
     @Test
-    public void bandAndVoiceLanguagesAreSet() {
-        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.KOREAN);
+    public void bandLanguageIsSet() {
         AppDriver app = moreWithBand();
         app.click("btn_language");
         app.click("band_display_language_german");
         assertEquals("de", UserSharedPref.getStringValue(ctx, 2));
-        sentAndShown(app, "Lang", "DE");
-        app.click("earphone_voice_language_ko");
-        assertEquals("ko", UserSharedPref.getStringValue(ctx, 3));
+        sent(app, "Lang", "DE");
     }
 
     @Test

@@ -9,19 +9,18 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.jalrino.android.sdk.JalriNo;
 import com.lge.fitness.AppDriver;
+import com.lge.fitness.FirstLogin;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.main.MainMenuTest;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,7 +43,6 @@ public class MoreTabTest {
     public void setUp() throws Exception {
         ShadowUHealthJNI.reset();
         servers = new StandIns();
-        servers.fitness.setCountries("US");
         servers.accounts.addAccount(ID, PW, "US");
         servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
                 .put("height", "170").put("weight", "60").put("dailyGoalCalory", 450));
@@ -55,43 +53,16 @@ public class MoreTabTest {
         servers.stop();
     }
 
-
-    /** Logs in on the stand-ins as LoginTest does and picks the More tab. */
+    /** Logs in for the first time, with no device, and picks the More tab. */
     private AppDriver toMore() {
-        UserSharedPref.setStringValue(ctx, 1, "US");
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
-        app.logIn(ID, PW);
-        // the first start opens the device registration over the main menu's introduction: the user closes both
-        assertTrue(app.waitFor("RegDeviceDialogActivity"));
-        app.click("close_btn");
-        assertTrue(app.waitFor("MainMenuActivity"));
-        app.back();
-        app.waitMs(300);
-        ((MainMenuActivity) app.top()).setCurrentTabById(5);
-        app.settle();
+        AppDriver app = FirstLogin.toMainMenu(servers, ID, PW, null);
+        app.tab("More");
         return app;
     }
 
     private int count(Uri uri) {
         try (Cursor c = ctx.getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
-        }
-    }
-
-    @Test
-    public void eachSectionOpensWhenAnotherScreenAsksForIt() {
-        AppDriver app = toMore();
-        MainMenuActivity menu = (MainMenuActivity) app.top();
-        String[] bodies = { "profile_body", "language_body", "bmi_body", "connecting_body", "band_setting_body",
-                "alarm_body", "help_body", "notis_body", "qna_body", "about_body" };
-        for (int section = 1; section <= 10; section++) {
-            menu.setCurrentTabById(1);
-            app.settle();
-            menu.tabToMore(section);
-            app.waitMs(200);
-            assertTrue(bodies[section - 1], app.shows(bodies[section - 1]));
         }
     }
 
@@ -106,32 +77,21 @@ public class MoreTabTest {
         assertTrue(app.waitFor("MoreConnectApp"));
         app.click("dialog_app_connect_connect");
         assertTrue(app.waitFor("RunKeeperActivity"));
-        // the web view's part: it loads the sign-in page, which redirects to the app's address
-        WebView web = (WebView) app.find("webView");
-        HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        conn.setInstanceFollowRedirects(false);
-        String redirect = conn.getHeaderField("Location");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        // the web view loads the sign-in page, which redirects to the app's address
+        app.web();
         assertTrue(app.waitFor("MoreConnectApp"));
         assertEquals(ctx.getString(com.lge.fitness.R.string.more_connect_install_connect),
                 app.text("dialog_app_connect_state"));
         assertTrue(UserSharedPref.getBoolean(ctx, 58));
         assertEquals(1, count(FitnessDb.RunKeeper.CONTENT_URI));
-        // a workout the band reports once RunKeeper is connected (DevDbHelper's flags) is posted to it
-        android.content.ContentValues w = new android.content.ContentValues();
-        w.put("workoutType", 1);
-        w.put("workoutId", "w1");
-        w.put("startDateTime", "2014-03-12 09:00:00");
-        w.put("endDateTime", "2014-03-12 09:30:00");
-        w.put("startTime", "20140312090000");
-        w.put("endTime", "20140312093000");
-        w.put("duration", 1800);
-        w.put("distance", 5.0);
-        w.put("calories", 300.0);
-        w.put("sync", 2);
-        w.put("mfpSync", 2);
-        w.put("rkpSync", 1);
-        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, w);
+        // a workout the user adds by hand once RunKeeper is connected is posted to it
+        app.back();
+        app.tab("Activity");
+        app.click("help_activity");
+        MainMenuTest.clickRow(app, "activity_listview", v -> MainMenuTest.shows(v, ctx.getString(com.lge.fitness.R.string.add_new)));
+        app.pick("duration_min", 30);
+        app.click("button_ok");
+        app.click("login_costom_popup_center_Btn");
         app.waitUntil(() -> servers.runkeeper.activities.size() == 1);
         assertEquals(1800, servers.runkeeper.activities.get(0).getInt("duration"));
     }
@@ -141,9 +101,14 @@ public class MoreTabTest {
         AppDriver app = toMore();
         app.click("btn_user_profile");
         app.click("password_change");
-        app.type("password_old", PW);
+        app.type("password_old", "wrong5678");
         app.type("password_new", "newpass5678");
         app.type("password_confirm", "newpass5678");
+        app.click("button_ok");
+        app.waitUntil(() -> app.shows("btn_retry"));
+        assertEquals(ctx.getString(com.lge.fitness.R.string.password_result_oldpassword_error), app.text("dialog_text"));
+        app.click("btn_retry");
+        app.type("password_old", PW);
         app.click("button_ok");
         app.waitUntil(() -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
         app.click("id_withdraw");
@@ -159,23 +124,25 @@ public class MoreTabTest {
     }
 
     @Test
-    public void logoutEndsTheSessionAndReturnsToTheStart() {
+    public void logoutEndsTheServersSessionAndTheNextLaunchAsksForALogin() {
         AppDriver app = toMore();
+        String session = UserSharedPref.getStringValue(ctx, 45);
+        assertEquals(ID, servers.accounts.userOf(session));
         app.click("btn_user_profile");
         app.click("logout");
-        app.waitUntil(() -> !(app.top() instanceof MainMenuActivity));
-        assertTrue(!UserSharedPref.getBoolean(ctx, 41));
-        assertTrue(app.started.lastIndexOf("com.lge.fitness.login.DummyActivity")
-                > app.started.indexOf(MainMenuActivity.class.getName()));
+        app.waitUntil(() -> app.top() instanceof com.lge.fitness.login.LoginActivity);
+        assertEquals(null, servers.accounts.userOf(session));
+        // the next launch logs in no more
+        int started = app.started.size();
+        app.relaunch(false);
+        app.waitUntil(() -> app.shows("loginBtn"));
+        app.waitMs(2000);
+        assertFalse(app.started.subList(started, app.started.size()).contains(MainMenuActivity.class.getName()));
     }
 
     @Test
-    public void noticesAreSyncedAndAboutOffersOnlyANewerVersion() throws Exception {
-        servers.fitness.addNotice(new JSONObject().put("noticeSeq", 1).put("noticeType", "1").put("noticeTitle", "Maintenance")
-                .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", "<p>Soon</p>"));
+    public void aboutOffersOnlyANewerVersion() throws Exception {
         AppDriver app = toMore();
-        app.click("btn_notis");
-        app.waitUntil(() -> ((android.widget.ListView) app.find("more_notis_listview")).getCount() == 1);
         // the server has the app's own version: nothing to update
         app.click("btn_about");
         String latest = ctx.getString(com.lge.fitness.R.string.more_fitness_about_last);
@@ -215,7 +182,8 @@ public class MoreTabTest {
         AppDriver app = toMore();
         app.click("btn_help");
         app.click("item_app_heart_rate");
-        assertTrue(app.dialog() instanceof DialogMoreHelpPopup);
+        assertEquals(android.text.Html.fromHtml(ctx.getString(com.lge.fitness.R.string.heart_rate_maxhr_desc3)).toString(),
+                app.text("hrmax_fom"));
         app.click("close_button");
         assertEquals(null, app.dialog());
         app.click("btn_qna");

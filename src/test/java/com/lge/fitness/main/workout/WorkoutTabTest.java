@@ -2,19 +2,14 @@ package com.lge.fitness.main.workout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.SeekBar;
 
 import com.lge.fitness.AppDriver;
+import com.lge.fitness.FirstLogin;
 import com.lge.fitness.R;
-import com.lge.fitness.db.provider.FitnessDb;
-import com.lge.fitness.main.MainMenuActivity;
+import com.lge.fitness.main.MainMenuTest;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
@@ -26,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Workout tab, reached from the start as a user reaches it, with the stand-in band. */
+/** The Workout tab after the first login, with the stand-in band registered from the device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutTabTest {
 
@@ -42,7 +37,7 @@ public class WorkoutTabTest {
         servers = new StandIns();
         servers.fitness.setCountries("US");
         servers.accounts.addAccount(ID, PW, "US");
-        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 1)
+        servers.fitness.addUser(ID, 7, new JSONObject().put("gender", 1).put("birthdate", "19850412").put("unit", 0)
                 .put("height", "168").put("weight", "61").put("dailyGoalCalory", 450));
     }
 
@@ -51,81 +46,40 @@ public class WorkoutTabTest {
         servers.stop();
     }
 
-    /**
-     * The phone of a user who logged in and registered the band before: the profile, the band and the
-     * remembered login are stored, so the start logs in on the stand-ins and the main menu syncs the band.
-     */
+    /** Logs in for the first time, registers the stand-in band from the device registration and picks the Workout tab. */
     private AppDriver workoutTab() {
-        AppDriver.loggedInBefore(ID, PW, 1, ShadowUHealthJNI.bandName, 65536, ShadowUHealthJNI.bandAddress, true);
-        UserSharedPref.setBoolean(ctx, 34, false);
-        // band defaults the login stored: language, vibration window, call and message alerts
-        UserSharedPref.setStringValue(ctx, 2, "en");
-        UserSharedPref.setStringValue(ctx, 24, "0000");
-        UserSharedPref.setStringValue(ctx, 25, "0500");
-        UserSharedPref.setInt(ctx, 17, 1);
-        UserSharedPref.setInt(ctx, 18, 1);
-        AppDriver app = new AppDriver().launch();
-        app.waitUntil(() -> app.started.contains("com.lge.fitness.main.MainMenuActivity"));
-        app.waitMs(2000);
-        // what a tap on the Workout tab does (the tab indicators are not reachable by a click here)
-        ((MainMenuActivity) app.top()).setCurrentTabById(4);
-        app.settle();
+        AppDriver app = FirstLogin.toMainMenu(servers, ID, PW, "band");
+        app.click("help_home_band");
+        app.tab("Workout");
+        app.click("help_workout_band");
         return app;
-    }
-
-    /** Drags the start slider to the value and lets it go. */
-    private static void slide(AppDriver app, int progress) {
-        SeekBar bar = (SeekBar) app.find("slide");
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        app.settle();
-    }
-
-    private int workoutStatus() {
-        return WorkoutUtil.getWorkoutStatus(ctx);
-    }
-
-
-    /** What the device service broadcasts with the band's live workout figures. */
-    private void liveData(double km, double kcal, double speed, double pace) {
-        Intent i = new Intent("android.intent.action.ACTION_COM_WORKOUT_DATA");
-        i.putExtra("dist", km);
-        i.putExtra("cal", kcal);
-        i.putExtra("speed", speed);
-        i.putExtra("pace", pace);
-        ctx.sendBroadcast(i);
     }
 
     @Test
     public void startPauseResumeStopAndDeleteAWorkoutOnTheBand() {
         AppDriver app = workoutTab();
-        slide(app, 60);
+        app.slide("slide", 60);
         assertTrue(app.shows("workout_countdown_body"));
         assertEquals("3", app.text("workout_countdown"));
-        app.waitMs(4000);
-        assertEquals(1, workoutStatus());
+        app.waitUntil(() -> !"00:00:00".equals(app.text("total_time")));
         assertEquals(ctx.getString(R.string.workout_pause), app.text("right_text"));
-        assertNotEquals("00:00:00", app.text("total_time"));
-        liveData(1.25, 88.5, 7.5, 8.0);
-        app.waitMs(200);
-        assertEquals("1.25", app.text("textview_distance"));
+        // the band's live figures: 88.5 kcal, 1.25 km
+        FirstLogin.step(app, "band:live=88.5,1500,1250,600,7.5,8.0");
+        app.waitUntil(() -> "1.25".equals(app.text("textview_distance")));
         assertEquals("88.5", app.text("textview_calories"));
-
-        slide(app, 80);
-        app.waitMs(1500);
-        assertEquals(3, workoutStatus());
-        String paused = app.text("total_time");
+        // paused, the time stands at the band's (its live figures' 600 s); resumed, it runs on
+        app.slide("slide", 80);
+        app.waitUntil(() -> ctx.getString(R.string.workout_restart).equals(app.text("right_text"))
+                && "00:10:00".equals(app.text("total_time")));
         app.waitMs(2000);
-        assertEquals(paused, app.text("total_time"));
-        slide(app, 80);
-        app.waitMs(1500);
-        assertEquals(4, workoutStatus());
-
-        slide(app, 10);
-        app.waitMs(2000);
-        assertEquals(2, workoutStatus());
-        assertTrue(app.shows("stop_body"));
-        // the result keeps the totals
+        assertEquals("00:10:00", app.text("total_time"));
+        app.slide("slide", 80);
+        app.waitUntil(() -> ctx.getString(R.string.workout_pause).equals(app.text("right_text")));
+        String resumed = app.text("total_time");
+        app.waitUntil(() -> !resumed.equals(app.text("total_time")));
+        // stopped: the result keeps the totals
+        app.slide("slide", 10);
+        app.waitUntil(() -> app.shows("stop_body"));
         assertEquals("1.25", app.text("textview_distance"));
         app.click("button_delete");
         assertTrue(app.shows("slide_body"));
@@ -133,53 +87,42 @@ public class WorkoutTabTest {
         assertEquals(ctx.getString(R.string.workout_start), app.text("right_text"));
     }
 
-    /** A workout started and stopped, its result showing. */
-    private AppDriver finishedWorkout() {
-        AppDriver app = workoutTab();
-        slide(app, 60);
-        app.waitMs(4000);
-        liveData(2.5, 150, 8, 7.5);
-        app.waitMs(1000);
-        slide(app, 10);
-        app.waitMs(1500);
-        assertTrue(app.shows("stop_body"));
-        return app;
-    }
-
     private String shareAndWait(AppDriver app) {
         app.click("share");
         app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(R.id.toastmsg) != null);
         String toast = app.text("toastmsg");
-        app.waitMs(3000);
+        app.waitUntil(() -> app.dialog() == null || app.dialog().findViewById(R.id.toastmsg) == null);
         return toast;
     }
 
     @Test
-    public void shareTheResultToTwitter() {
+    public void aFinishedWorkoutsRouteIsSharedToTwitter() {
         // Twitter signed in (keys 7-10): nothing in the app writes them, so the test sets them as a
         // signed-in user's state
         UserSharedPref.setBoolean(ctx, 7, true);
         UserSharedPref.setStringValue(ctx, 8, "token");
         UserSharedPref.setStringValue(ctx, 9, "secret");
         UserSharedPref.setStringValue(ctx, 10, "ann");
-        AppDriver app = finishedWorkout();
-        // the workout as the band's report stores it, with its route
-        ContentValues v = new ContentValues();
-        v.put("workoutId", "w1");
-        v.put("deviceType", 1);
-        v.put("duration", 1800);
-        v.put("distance", 2.5);
-        v.put("calories", 150.0);
-        v.put("startTime", "20240312090000");
-        v.put("endTime", "20240312093000");
-        v.put("startDateTime", "2024-03-12 09:00:00");
-        v.put("endDateTime", "2024-03-12 09:30:00");
-        v.put("gpsLatitude", "37.50;37.51;37.52");
-        v.put("gpsLongitude", "127.00;127.01;127.02");
-        v.put("gpsColorIndex", "1;1;2");
-        ctx.getContentResolver().insert(FitnessDb.Workout.CONTENT_URI, v);
+        AppDriver app = workoutTab();
+        app.gps(37.50, 127.00);
+        app.slide("slide", 60);
+        app.waitUntil(() -> !"00:00:00".equals(app.text("total_time")));
+        FirstLogin.step(app, "band:live=150,2500,2500,600,8,7.5");
+        app.gps(37.51, 127.01);
+        app.waitMs(1100);
+        app.gps(37.52, 127.02);
+        // the band hands over the workout's record when it stops
+        ShadowUHealthJNI.records.add(MainMenuTest.record(2 << 2 | 2, 150000, 2500));
+        app.slide("slide", 10);
+        app.waitUntil(() -> app.shows("stop_body"));
         app.click("button_share");
         assertTrue(app.shows("share_data"));
+        // the route from the workout's first fix: its start marker, and stretches to the last fix
+        com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapFragment) app.top().getFragmentManager()
+                .findFragmentById(R.id.post_map)).getMap();
+        assertEquals(37.51, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        java.util.List<com.google.android.gms.maps.model.LatLng> last = map.getPolygons().get(map.getPolygons().size() - 1).getPoints();
+        assertEquals(37.52, last.get(last.size() - 1).latitude, 1e-9);
         assertFalse(app.find("share").isEnabled());
         app.click("twitter");
         assertTrue(app.find("share").isEnabled());
