@@ -78,17 +78,13 @@ public class HeartRateDevicesTest {
     }
 
     /** With the band, the Workout tab's heart rate monitor shows the strap's heart rate during a workout. */
-    private static void heartRateInAWorkout(AppDriver app, Runnable beat, String bpm) {
+    private void heartRateInAWorkout(AppDriver app, Runnable beat, String bpm) {
         app.tab("Workout");
         app.click("hr_monitor");
         app.slide("slide", 60);
-        app.waitUntil(() -> app.shows("hrm_monitor_body") && ctx().getString(R.string.workout_pause).equals(app.text("right_text")));
+        app.waitUntil(() -> app.shows("hrm_monitor_body") && ctx.getString(R.string.workout_pause).equals(app.text("right_text")));
         beat.run();
         app.waitUntil(() -> bpm.equals(app.text("bpm_value")));
-    }
-
-    private static Context ctx() {
-        return AppDriver.context();
     }
 
     @Test

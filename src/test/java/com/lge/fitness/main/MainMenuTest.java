@@ -194,16 +194,16 @@ public class MainMenuTest {
 
     @Test
     public void homeShowsCaloriesPerHourAndTheWeeksGoalsSendsTheGoalToTheBandAndAPullSyncsIt() {
-        int[] r = record(1 << 2 | 1, 500000, 1500);
-        ShadowUHealthJNI.records.add(r);
+        int[] given = record(1 << 2 | 1, 500000, 1500);
+        ShadowUHealthJNI.records.add(given);
         AppDriver app = mainMenuWithBand();
         app.click("help_home_band");
         // the hour the record ended in (the hour before, when it ended at the hour's first second)
-        int hour = r[4] == 0 && r[5] == 0 ? r[3] - 1 : r[3];
+        int hour = given[4] == 0 && given[5] == 0 ? given[3] - 1 : given[3];
         ViewGroup hours = (ViewGroup) listRow(app, "home_listview", r -> r.findViewById(R.id.time_graph) != null).findViewById(R.id.time_graph);
         assertEquals(24, hours.getChildCount());
-        assertTrue(hours.getChildAt(hour).findViewById(R.id.daily_activity).isShown());
-        assertFalse(hours.getChildAt((hour + 1) % 24).findViewById(R.id.daily_activity).isShown());
+        app.waitUntil(() -> hours.getChildAt(hour).findViewById(R.id.daily_activity).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, hours.getChildAt((hour + 1) % 24).findViewById(R.id.daily_activity).getVisibility());
         // a goal of 400 kcal: sent to the band, and reached on one day of this week
         ShadowUHealthJNI.alerts.clear();
         app.click("goal_cal_btn");
