@@ -159,6 +159,8 @@ public class HeartRateDevicesTest {
         AppDriver app = connectPolar(strap, "band");
         app.click("img_header_close");
         app.tab("Home");
+        // the strap shown connected
+        app.waitUntil(() -> app.find("device_hrm").isSelected());
         app.click("device_hrm");
         app.waitUntil(() -> app.text("message").contains("64"));
         app.click("button_cancel");

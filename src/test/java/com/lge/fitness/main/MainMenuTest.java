@@ -151,18 +151,23 @@ public class MainMenuTest {
         app.waitUntil(() -> app.shows("help_body"));
     }
 
-    /** The list row the test accepts, scrolled into view (rows are built only when shown). */
+    /** The list row the test accepts, scrolled into view (rows are built only when shown), once the list has it. */
     public static View listRow(AppDriver app, String listId, java.util.function.Predicate<View> test) {
         android.widget.ListView list = (android.widget.ListView) app.find(listId).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            app.scroll(listId, i);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (test.test(list.getChildAt(c))) {
-                    return list.getChildAt(c);
+        View[] found = new View[1];
+        app.waitUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                app.scroll(listId, i);
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    if (test.test(list.getChildAt(c))) {
+                        found[0] = list.getChildAt(c);
+                        return true;
+                    }
                 }
             }
-        }
-        throw new AssertionError("no such row on " + app.describe());
+            return false;
+        });
+        return found[0];
     }
 
     /** The text of the view of the given id in the list's rows. */
@@ -215,7 +220,7 @@ public class MainMenuTest {
         assertEquals(6, ShadowUHealthJNI.alerts.get(0)[0]);
         assertEquals("7", row(app, "home_listview", R.id.week_graph));
         assertEquals(ctx.getString(R.string.this_week), row(app, "home_listview", R.id.title));
-        assertTrue(row(app, "home_listview", R.id.goal_count).contains("1"));
+        app.waitUntil(() -> row(app, "home_listview", R.id.goal_count).contains("1"));
         // a pull down syncs the band's new records
         ShadowUHealthJNI.records.add(record(1 << 2 | 1, 10000, 500));
         app.pull("home_listview");
@@ -253,14 +258,14 @@ public class MainMenuTest {
         app.waitUntil(() -> !"0".equals(row(app, list, R.id.workout_cal_data)));
         SimpleDateFormat month = new SimpleDateFormat("MMM, yyyy", java.util.Locale.getDefault());
         assertEquals(month.format(Calendar.getInstance().getTime()), row(app, list, R.id.index_month));
-        assertEquals("1", row(app, list, R.id.index_workout_count));
-        assertTrue(shows(listRow(app, list, v -> v.findViewById(R.id.workout_time) != null), "00:00~00:40"));
+        app.waitUntil(() -> "1".equals(row(app, list, R.id.index_workout_count)));
+        listRow(app, list, v -> v.findViewById(R.id.workout_time) != null && shows(v, "00:00~00:40"));
         // and edited: 50 minutes
         clickRow(app, list, v -> v.findViewById(R.id.workout_time) != null && shows(v, "00:00"));
         assertEquals(40, ((com.lge.fitness.widget.NumberPicker) app.find("duration_min")).getCurrent());
         app.pick("duration_min", 50);
         app.click("button_ok");
-        app.waitUntil(() -> shows(listRow(app, list, v -> v.findViewById(R.id.workout_time) != null), "00:00~00:50"));
+        listRow(app, list, v -> v.findViewById(R.id.workout_time) != null && shows(v, "00:00~00:50"));
     }
 
     @Test
