@@ -211,36 +211,6 @@ public class AppDriver {
         return launch();
     }
 
-    /**
-     * The phone of a user who logged in and registered a device in an earlier run: the profile (a
-     * woman born in 1985, 168 cm, 61 kg), the device and the remembered login are stored, so the
-     * next launch logs in on the stand-ins.
-     */
-    public static void loggedInBefore(String id, String pw, int unit, String devName, int devType, String devAddress,
-            boolean ble) {
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put("member_Id", id);
-        v.put("idType", "41");
-        v.put("gender", 1);
-        v.put("birthdate", "19850412");
-        v.put("unit", unit);
-        v.put("height", 168);
-        v.put("weight", 61);
-        v.put("registTime", "20140301000000");
-        context().getContentResolver().insert(com.lge.fitness.db.provider.FitnessDb.PersonalInfo.CONTENT_URI, v);
-        v = new android.content.ContentValues();
-        v.put("dev_name", devName);
-        v.put("dev_type", devType);
-        v.put("dev_address", devAddress);
-        v.put("is_ble", ble ? 1 : 0);
-        v.put("is_register", 1);
-        context().getContentResolver().insert(com.lge.fitness.db.provider.FitnessDb.DevInfoTable.CONTENT_URI, v);
-        com.lge.fitness.sharedpreferences.UserSharedPref.setStringValue(context(), 1, "US");
-        com.lge.fitness.sharedpreferences.UserSharedPref.setStringValue(context(), 37, id);
-        com.lge.fitness.sharedpreferences.UserSharedPref.setStringValue(context(), 38, pw);
-        com.lge.fitness.sharedpreferences.UserSharedPref.setBoolean(context(), 41, true);
-    }
-
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
