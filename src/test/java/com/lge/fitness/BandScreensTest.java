@@ -77,6 +77,8 @@ public class BandScreensTest {
     @Test
     public void anIncomingCallIsAlertedOnTheBand() {
         AppDriver app = mainMenuWithBand();
+        // the band shown connected on Home (a call while it isn't is not alerted)
+        app.waitUntil(() -> app.find("device_band").isSelected());
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "0101234567");
         app.waitUntil(() -> ShadowUHealthJNI.alerts.stream().anyMatch(a -> a[0] == 3));

@@ -159,8 +159,8 @@ public class HeartRateDevicesTest {
         AppDriver app = connectPolar(strap, "band");
         app.click("img_header_close");
         app.tab("Home");
-        // the strap shown connected
-        app.waitUntil(() -> app.find("device_hrm").isSelected());
+        // the strap and the band shown connected (a status note closes when a connection changes)
+        app.waitUntil(() -> app.find("device_hrm").isSelected() && app.find("device_band").isSelected());
         app.click("device_hrm");
         app.waitUntil(() -> app.text("message").contains("64"));
         app.click("button_cancel");

@@ -145,8 +145,8 @@ public class MainMenuTest {
         app.waitUntil(() -> "1500".equals(app.text("total_step").replace(".0", "")));
         // the band's status and battery; its button shows how to use a device
         app.click("device_band");
-        app.waitMs(500);
-        assertEquals(R.drawable.icon_battery_04, shadowOf(app.find("battery").getBackground()).getCreatedFromResId());
+        app.waitUntil(() -> app.shows("battery")
+                && shadowOf(app.find("battery").getBackground()).getCreatedFromResId() == R.drawable.icon_battery_04);
         app.click("button_ok");
         app.waitUntil(() -> app.shows("help_body"));
     }
