@@ -456,24 +456,14 @@ public class AppDriver {
 
     /** The shown view with that id (it and every parent visible), in the top dialog or else the top screen. */
     public View find(String idName) {
-        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
-        if (id == 0) {
-            throw new IllegalArgumentException("no id " + idName);
-        }
-        List<View> shown = new ArrayList<>();
-        findShown(root(), id, shown);
-        if (shown.isEmpty()) {
-            throw new IllegalStateException("no shown view " + idName + " on " + describe());
-        }
-        return shown.get(0);
+        return find(idName, 1);
     }
 
     /** The nth (from 1) shown view with that id. */
     public View find(String idName, int n) {
-        List<View> shown = new ArrayList<>();
-        findShown(root(), context().getResources().getIdentifier(idName, "id", context().getPackageName()), shown);
+        List<View> shown = shownWithId(idName);
         if (shown.size() < n) {
-            throw new IllegalStateException("no shown view " + idName + "#" + n + " on " + describe());
+            throw new IllegalStateException("no shown view " + idName + (n > 1 ? "#" + n : "") + " on " + describe());
         }
         return shown.get(n - 1);
     }
@@ -486,20 +476,33 @@ public class AppDriver {
 
     /** Whether a view with that id is shown in the top dialog or else the top screen. */
     public boolean shows(String idName) {
-        List<View> shown = new ArrayList<>();
-        findShown(root(), context().getResources().getIdentifier(idName, "id", context().getPackageName()), shown);
-        return !shown.isEmpty();
+        return !shownWithId(idName).isEmpty();
     }
 
-    private static void findShown(View v, int id, List<View> shown) {
+    private List<View> shownWithId(String idName) {
+        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + idName);
+        }
+        return shown(root(), v -> v.getId() == id);
+    }
+
+    /** The views under v, v included, that are shown (each and every parent visible) and pass the test, in layout order. */
+    private static List<View> shown(View v, java.util.function.Predicate<View> test) {
+        List<View> shown = new ArrayList<>();
+        collectShown(v, test, shown);
+        return shown;
+    }
+
+    private static void collectShown(View v, java.util.function.Predicate<View> test, List<View> shown) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v.getId() == id) {
+        if (test.test(v)) {
             shown.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            findShown(((ViewGroup) v).getChildAt(i), id, shown);
+            collectShown(((ViewGroup) v).getChildAt(i), test, shown);
         }
     }
 
@@ -537,21 +540,8 @@ public class AppDriver {
     }
 
     private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<View> shown = shown(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+        return shown.isEmpty() ? null : shown.get(0);
     }
 
     public void type(String idName, String text) {
@@ -654,7 +644,7 @@ public class AppDriver {
 
     /** The web view on top loads its page; a redirect goes to its client, as a phone's web view does. */
     public void web() throws IOException {
-        android.webkit.WebView web = webView(root());
+        android.webkit.WebView web = (android.webkit.WebView) shown(root(), v -> v instanceof android.webkit.WebView).get(0);
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         String redirect = page.getHeaderField("Location");
@@ -662,19 +652,6 @@ public class AppDriver {
             web.loadUrl(redirect);
         }
         settle();
-    }
-
-    private static android.webkit.WebView webView(View v) {
-        if (v instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     public void back() {
@@ -825,9 +802,10 @@ public class AppDriver {
      * advertises or notifies a heart rate; a Zephyr monitor comes in range or sends one.
      */
     private void device(String device, String what, String value) {
-        double[] v = new double[value.isEmpty() ? 0 : value.split(",").length];
+        String[] parts = value.isEmpty() ? new String[0] : value.split(",");
+        double[] v = new double[parts.length];
         for (int i = 0; i < v.length; i++) {
-            v[i] = Double.parseDouble(value.split(",")[i]);
+            v[i] = Double.parseDouble(parts[i]);
         }
         switch (device + ":" + what) {
             case "band:on": com.lge.uhealth.jni.ShadowUHealthJNI.advertise(); break;

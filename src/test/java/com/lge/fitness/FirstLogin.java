@@ -18,13 +18,7 @@ public final class FirstLogin {
      */
     public static AppDriver toMainMenu(StandIns servers, String id, String pw, String device) {
         servers.fitness.setCountries("US");
-        AppDriver app = new AppDriver().launch();
-        app.waitUntil(() -> app.shows("loginBtn"));
-        app.click("loginBtn");
-        app.waitUntil(() -> ((android.widget.ListView) app.find("country_list")).getCount() == 1);
-        app.pickItem("country_list", 0);
-        app.click("btn_country_dlg_ok");
-        app.waitUntil(() -> app.dialog() == null);
+        AppDriver app = toLogin(1);
         app.logIn(id, pw);
         assertTrue(app.describe(), app.waitFor("RegDeviceDialogActivity"));
         if ("band".equals(device)) {
@@ -53,6 +47,21 @@ public final class FirstLogin {
                 }
             });
         }
+        return app;
+    }
+
+    /**
+     * Launches, taps Login and, once the country list shows that many of the server's countries,
+     * picks the first.
+     */
+    public static AppDriver toLogin(int countries) {
+        AppDriver app = new AppDriver().launch();
+        app.waitUntil(() -> app.shows("loginBtn"));
+        app.click("loginBtn");
+        app.waitUntil(() -> ((android.widget.ListView) app.find("country_list")).getCount() == countries);
+        app.pickItem("country_list", 0);
+        app.click("btn_country_dlg_ok");
+        app.waitUntil(() -> app.dialog() == null);
         return app;
     }
 

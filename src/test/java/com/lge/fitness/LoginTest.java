@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.ListView;
 
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -54,15 +53,9 @@ public class LoginTest {
 
     /** Launches to the login screen and picks the first country of the server's list (US). */
     private AppDriver toLogin() {
-        AppDriver app = new AppDriver().launch();
-        app.waitUntil(() -> app.shows("loginBtn"));
-        app.click("loginBtn");
-        assertEquals("LoginActivity", app.top().getClass().getSimpleName());
         // the server's list, less the code the app doesn't know
-        app.waitUntil(() -> ((ListView) app.find("country_list")).getCount() == 2);
-        app.pickItem("country_list", 0);
-        app.click("btn_country_dlg_ok");
-        app.waitUntil(() -> app.dialog() == null);
+        AppDriver app = FirstLogin.toLogin(2);
+        assertEquals("LoginActivity", app.top().getClass().getSimpleName());
         return app;
     }
 

@@ -78,18 +78,6 @@ public class RegisterTest {
         return app;
     }
 
-    /** Main screen → Login, the first country of the server's list (US) picked. */
-    private static AppDriver toLogin() {
-        AppDriver app = new AppDriver().launch();
-        assertTrue(app.waitFor("MainActivity"));
-        app.click("loginBtn");
-        app.waitUntil(() -> ((android.widget.ListView) app.find("country_list")).getCount() == 3);
-        app.pickItem("country_list", 0);
-        app.click("btn_country_dlg_ok");
-        app.waitUntil(() -> app.dialog() == null);
-        return app;
-    }
-
     /** Device step: Search, the stand-in band comes in range of the scan, the service registers it. */
     private static void registerBand(AppDriver app) {
         app.click("reg_device_searchBtn");
@@ -262,7 +250,7 @@ public class RegisterTest {
     @Test
     public void registerFromLoginWhenTheFitnessServerDoesNotKnowTheUser() throws Exception {
         servers.accounts.addAccount("ann@example.com", "secret1234", "US");
-        AppDriver app = toLogin();
+        AppDriver app = FirstLogin.toLogin(3);
         app.logIn("ann@example.com", "secret1234");
         // ERR.406.08: registration without the account step
         assertScreen(app, "RegDeviceActivity");
@@ -284,7 +272,7 @@ public class RegisterTest {
     @Test
     public void registerFromAFacebookLoginTheAccountServerDoesNotKnow() throws Exception {
         Facebook.setAccount("42", "Bo", "bo@example.com", "fb-token");
-        AppDriver app = toLogin();
+        AppDriver app = FirstLogin.toLogin(3);
         app.click("login_Facebook_Btn");
         // MP.200.01: registration with the Facebook e-mail, without the account step
         assertScreen(app, "RegDeviceActivity");
