@@ -56,6 +56,8 @@ public class AppDriver {
     public final List<String> notes = new ArrayList<>();
     /** The class of every activity the app asked to start, in order. */
     public final List<String> started = new ArrayList<>();
+    /** The phone's calls and messages. */
+    public final com.lge.fitness.stubs.Phone phone = new com.lge.fitness.stubs.Phone();
 
     public AppDriver() {
         freshProcess();
@@ -171,6 +173,7 @@ public class AppDriver {
         Screen s = new Screen();
         s.intent = intent;
         stack.push(s);
+        phone.install();
         s.controller = Robolectric.buildActivity(DummyActivity.class, intent).setup();
         settle();
         return this;
@@ -511,21 +514,34 @@ public class AppDriver {
     }
 
     private void click(View v, String idName) {
-        if (!v.performClick()) {
+        if (row(v) != null) {
+            tapRow(row(v));
+            settle();
+            return;
+        }
+        boolean checked = v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked();
+        // a radio button or check box that the app follows through its group's listener took the click if it changed
+        if (!v.performClick() && !(v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() != checked)) {
             throw new IllegalStateException(idName + " took no click");
         }
         settle();
     }
 
     /**
-     * Clicks the visible view showing this text, or the nearest clickable view holding it. A tab's
-     * label selects its tab, as the tab bar does on a phone: Robolectric's TabHost puts each tab's
-     * indicator right after the host's own layout, with no click listener.
+     * Clicks the visible view showing this text, or the nearest clickable view holding it; a list
+     * row holding it is tapped as the list does, with its item click. A tab's label selects its tab,
+     * as the tab bar does on a phone: Robolectric's TabHost puts each tab's indicator right after
+     * the host's own layout, with no click listener.
      */
     public void clickText(String text) {
         View v = findText(root(), text);
         if (v == null) {
             throw new IllegalStateException("no text " + text + " on " + describe());
+        }
+        if (row(v) != null) {
+            tapRow(row(v));
+            settle();
+            return;
         }
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.TabHost)) {
             v = (View) v.getParent();
@@ -537,6 +553,21 @@ public class AppDriver {
             v.performClick();
         }
         settle();
+    }
+
+    /** The list row holding v, if no clickable view between them takes the tap. */
+    private static View row(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return !v.isClickable() && v.getParent() instanceof AdapterView ? v : null;
+    }
+
+    /** A tap on a shown row does what the list does when the user taps it: its item click. */
+    private static void tapRow(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static View findText(View v, String text) {
@@ -732,6 +763,12 @@ public class AppDriver {
             if (text != null && text.length() > 0) {
                 sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
             }
+            if (v instanceof android.widget.Checkable) {
+                sb.append(((android.widget.Checkable) v).isChecked() ? " [on]" : " [off]");
+            }
+            if (!v.isEnabled()) {
+                sb.append(" [greyed out]");
+            }
             sb.append('\n');
         }
         if (v instanceof ViewGroup) {
@@ -785,6 +822,16 @@ public class AppDriver {
             case "alarm": fireNextAlarm(); break;
             case "notification": openNewestNotification(); break;
             case "web": web(); break;
+            case "call":
+                if (arg.equals("end")) {
+                    phone.endUnanswered();
+                } else {
+                    phone.ring(arg);
+                }
+                settle();
+                break;
+            case "sms": phone.sms(iv[0], iv[1]); settle(); break;
+            case "mms": phone.mms(arg); settle(); break;
             case "band": case "earphone": case "polar": case "zephyr": device(kv[0], iv[0], iv.length > 1 ? iv[1] : ""); break;
             case "shot": screenshot(arg); break;
             default: throw new IllegalArgumentException("unknown step " + step);
@@ -820,7 +867,9 @@ public class AppDriver {
                 break;
             case "band:battery": com.lge.uhealth.jni.ShadowUHealthJNI.battery = (int) v[0]; break;
             case "band:firmware": com.lge.uhealth.jni.ShadowUHealthJNI.needsFirmware = true; break;
-            case "band:alert": com.lge.uhealth.jni.ShadowUHealthJNI.band.alert((int) v[0], (int) v[1], null); break;
+            case "band:alert":
+                com.lge.uhealth.jni.ShadowUHealthJNI.band.alert((int) v[0], (int) v[1], v.length > 2 ? new byte[] { (byte) v[2] } : null);
+                break;
             case "earphone:pair": com.lge.fitness.stubs.Earphone.pair(); break;
             case "polar:on":
                 polar = new com.lge.fitness.stubs.PolarStrap("A0:9E:1A:11:22:33", (int) v[0]);

@@ -108,7 +108,11 @@ public class AppStart {
                 .put("noticeStartDate", "20140101000000").put("noticeEndDate", "20991231000000").put("noticeMessage", n[1]));
     }
 
-    private static void print(String step, AppDriver app) {
+    /** How many of the band's, the speech engine's and the broadcasts' entries were printed. */
+    private static int bandSent, spoken, broadcasts;
+    private static android.speech.tts.TextToSpeech tts;
+
+    private static void print(String step, AppDriver app) throws IllegalAccessException {
         System.out.println("== " + step);
         for (String note : app.notes) {
             System.out.println("  (" + note + ")");
@@ -120,6 +124,38 @@ public class AppStart {
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("  notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " - "
                     + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        // what the band was sent, what the app spoke and what it told the music player since the last step
+        java.util.List<String> sent = com.lge.uhealth.jni.ShadowUHealthJNI.sent;
+        for (; bandSent < sent.size(); bandSent++) {
+            System.out.println("  band: " + sent.get(bandSent));
+        }
+        if (org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() != tts) {
+            tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+            spoken = 0;
+        }
+        java.util.List<String> said = tts == null ? java.util.Collections.<String>emptyList()
+                : org.robolectric.Shadows.shadowOf(tts).getSpokenTextList();
+        for (; spoken < said.size(); spoken++) {
+            System.out.println("  spoken: " + said.get(spoken));
+        }
+        java.util.List<android.content.Intent> sentIntents = org.robolectric.Shadows.shadowOf(
+                (android.app.Application) AppDriver.context()).getBroadcastIntents();
+        for (; broadcasts < sentIntents.size(); broadcasts++) {
+            android.content.Intent i = sentIntents.get(broadcasts);
+            android.view.KeyEvent key = i.getParcelableExtra(android.content.Intent.EXTRA_KEY_EVENT);
+            if (key != null && key.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+                // the media key's name (Robolectric's KeyEvent.keyCodeToString gives its number)
+                String name = String.valueOf(key.getKeyCode());
+                for (java.lang.reflect.Field f : android.view.KeyEvent.class.getFields()) {
+                    if (f.getName().startsWith("KEYCODE_MEDIA_") && f.getInt(null) == key.getKeyCode()) {
+                        name = f.getName();
+                    }
+                }
+                System.out.println("  player: " + name);
+            } else if (com.lge.fitness.minerva.service.MinervaService.SERVICECMD.equals(i.getAction())) {
+                System.out.println("  player: " + i.getStringExtra(com.lge.fitness.minerva.service.MinervaService.CMDNAME));
+            }
         }
     }
 }

@@ -22,6 +22,8 @@ public class ShadowUHealthJNI {
     public static final java.util.List<int[]> alerts = new java.util.ArrayList<int[]>();
     /** Puts (devType, fieldId) the app sent. */
     public static final java.util.List<int[]> puts = new java.util.ArrayList<int[]>();
+    /** Each alert, put and setting the app sent, in order, as the band shows it ("a call from 0101234567 (missed)"). */
+    public static final java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** Battery level the band reports when asked (Get field 3). */
     public static int battery = 80;
     /**
@@ -66,6 +68,7 @@ public class ShadowUHealthJNI {
         band = null;
         alerts.clear();
         puts.clear();
+        sent.clear();
         battery = 80;
         records.clear();
         workoutReport = false;
@@ -264,6 +267,9 @@ public class ShadowUHealthJNI {
     @Implementation
     protected int CPut(int devType, int fieldId, byte[] message, int messageLen) {
         puts.add(new int[] { devType, fieldId });
+        // the heart rate and its zone follow the time
+        sent.add(devType == 7 && fieldId == 1 ? "heart rate " + (message[7] & 0xff) + ", zone " + message[8]
+                : "put " + devType + "," + fieldId);
         event().putRes.res = 0;
         real.eventCallbackbyCLib(32, 0);
         return 0;
@@ -368,6 +374,7 @@ public class ShadowUHealthJNI {
     @Implementation
     protected int CAlert(int type, int attr, byte[] message, int messageLen) {
         alerts.add(new int[] { type, attr });
+        sent.add(shown(type, attr, message));
         UHealthJNIEvAlertRes res = event().alertRes;
         res.res = 0;
         res.type = type;
@@ -409,8 +416,25 @@ public class ShadowUHealthJNI {
         return 0;
     }
 
+    /**
+     * An alert as the band shows it: a call or a message (type 3, attr 4: link type, report type,
+     * ..., the name's byte length at 12, the name in UTF-16BE from 13), else its type and attr.
+     */
+    private static String shown(int type, int attr, byte[] message) {
+        if (type != 3 || attr != 4) {
+            return "alert " + type + "," + attr;
+        }
+        String from = new String(message, 13, message[12] & 0xff, java.nio.charset.StandardCharsets.UTF_16BE);
+        if (message[0] != 1) {
+            return "a message from " + from;
+        }
+        String[] report = { "", "ringing", "muted", "answered", "missed", "rejected", "", "", "", "muted" };
+        return "a call from " + from + " (" + report[message[1]] + ")";
+    }
+
     private static int set(String name, Object value) {
         settings.put(name, String.valueOf(value));
+        sent.add(name + " " + value);
         return 0;
     }
 
