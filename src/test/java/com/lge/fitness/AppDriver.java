@@ -799,7 +799,8 @@ public class AppDriver {
      * What a stand-in device does (the README's steps): the band advertises, holds records ending
      * now, live figures, a battery level, a firmware request or raises an alert (its figures in
      * its own units: cal, cm, km/h x10); the earphone is paired or sends a value; a Polar strap
-     * advertises or notifies a heart rate; a Zephyr monitor comes in range or sends one.
+     * advertises or measures a heart rate; a Zephyr monitor comes in range or measures one (each
+     * sends the rate it measures once a second while connected).
      */
     private void device(String device, String what, String value) {
         String[] parts = value.isEmpty() ? new String[0] : value.split(",");
@@ -834,11 +835,7 @@ public class AppDriver {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
                 zephyr.android.HxMBT.BTClient.addDevice(ZEPHYR);
                 break;
-            case "zephyr:hr":
-                byte[] packet = new byte[20];
-                packet[9] = (byte) v[0];
-                zephyr.android.HxMBT.BTClient.sendPacket(ZEPHYR, 0x26, packet);
-                break;
+            case "zephyr:hr": zephyr.android.HxMBT.BTClient.heartRate(ZEPHYR, (int) v[0]); break;
             default:
                 if (!device.equals("earphone")) {
                     throw new IllegalArgumentException("unknown step " + device + ":" + what);

@@ -2,7 +2,8 @@
  * Stands in for a Polar H7 heart rate chest strap (Bluetooth LE) on Robolectric's Bluetooth shadows:
  * it advertises its name to the phone's LE scans, answers connectGatt by connecting, offers the heart
  * rate service 0x180D (measurement 0x2A37 with its notification switch 0x2902) and, unless made without
- * it, the battery service 0x180F (level 0x2A19), and notifies heart rates once notifications are on.
+ * it, the battery service 0x180F (level 0x2A19), and while the link is up notifies its current heart
+ * rate (70 until it is given one) once a second, as the Robolectric clock passes, once notifications are on.
  */
 package com.lge.fitness.stubs;
 
@@ -35,6 +36,7 @@ public class PolarStrap {
     private final BluetoothDevice device;
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCharacteristic measurement;
+    private volatile int bpm = 70;
 
     /** A strap at this address; battery is its level, or -1 for a strap without the battery service. */
     public PolarStrap(String address, final int battery) {
@@ -68,6 +70,7 @@ public class PolarStrap {
                     @Override
                     public void run() {
                         shadowOf(newGatt).notifyConnection(device.getAddress());
+                        beat(newGatt);
                     }
                 });
             }
@@ -92,10 +95,26 @@ public class PolarStrap {
         return m != null && Arrays.equals(m.getDescriptor(CCC).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
-    /** Notifies one heart rate measurement (flags 0: the rate is one byte). */
+    /** The heart rate the strap measures from now on. */
     public void heartRate(int bpm) {
-        byte[] value = {0, (byte) bpm};
-        measurement.setValue(value);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement, value);
+        this.bpm = bpm;
+    }
+
+    /** A second later, while this link is the strap's and up, notifies a measurement (flags 0: the rate is one byte). */
+    private void beat(final BluetoothGatt link) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (link != gatt || !shadowOf(link).isConnected() || shadowOf(link).isClosed()) {
+                    return;
+                }
+                if (notifying()) {
+                    byte[] value = {0, (byte) bpm};
+                    measurement.setValue(value);
+                    shadowOf(link).getGattCallback().onCharacteristicChanged(link, measurement, value);
+                }
+                beat(link);
+            }
+        }, 1000);
     }
 }
