@@ -287,6 +287,17 @@ public class AppDriver {
                 return true;
             }
         }
+        android.content.pm.ResolveInfo own = cn != null ? null
+                : context().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (own != null && context().getPackageName().equals(own.activityInfo.packageName)) {
+            // An implicit request that one of the app's own screens is registered for
+            started.add(own.activityInfo.name);
+            try {
+                cls = Class.forName(own.activityInfo.name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (cls == null) {
             // An implicit request the system answers (e.g. turning Bluetooth on): answered "no".
             notes.add("asked the system: " + intent.getAction());
@@ -309,7 +320,8 @@ public class AppDriver {
         background = false;
         stack.push(s);
         bindsService(cls);
-        s.controller = Robolectric.buildActivity(cls, intent).setup();
+        // (an implicit request's intent stays as sent: the result is matched to it)
+        s.controller = Robolectric.buildActivity(cls, own != null ? new Intent(intent) : intent).setup();
         if (callerShown) {
             caller.controller.stop();
         }
@@ -642,9 +654,12 @@ public class AppDriver {
         settle();
     }
 
-    /** The web view on top loads its page; a redirect goes to its client, as a phone's web view does. */
+    /** The web view on top loads its page (once the app gave it one); a redirect goes to its client, as a phone's web view does. */
     public void web() throws IOException {
-        android.webkit.WebView web = (android.webkit.WebView) shown(root(), v -> v instanceof android.webkit.WebView).get(0);
+        java.util.function.Predicate<View> loaded = v -> v instanceof android.webkit.WebView
+                && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null;
+        waitUntil(() -> !shown(root(), loaded).isEmpty());
+        android.webkit.WebView web = (android.webkit.WebView) shown(root(), loaded).get(0);
         java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         String redirect = page.getHeaderField("Location");

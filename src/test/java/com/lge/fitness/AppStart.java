@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * plays the steps given in the system property "steps" (separated by ';') and prints the screen
  * after each. Run: mvn -q test -Dtest=AppStart -Dsteps="wait:2000;click:loginBtn"
  * The steps and the options (-Dfirmware, -Daccount, -Dterms, -DappVersion, -Dnotice, -Dapps,
- * -Djalrino, -Dfacebook, -Dcountries) are the README's.
+ * -Djalrino, -Dfacebook, -Dtwitter, -Dcountries) are the README's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +75,7 @@ public class AppStart {
         if ("on".equals(System.getProperty("jalrino"))) {
             JalriNo.giveAccount("jn-access", "jn-refresh");
         }
+        servers.twitter.account = System.getProperty("twitter");
         Earphone.install();
         try {
             AppDriver app = new AppDriver().launch();

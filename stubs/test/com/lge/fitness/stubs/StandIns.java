@@ -1,9 +1,9 @@
 /*
  * Starts the stand-in servers on 127.0.0.1 (firmware, account, fitness data, RunKeeper, JalriNo's
- * revoke, Twitter's status update) and points the app at them through the system properties
- * fitness.fw.check.url, fitness.epm.url, fitness.server.url, runkeeper.authorize.url,
- * runkeeper.token.url, runkeeper.activities.url, jalrino.url and fitness.twitter.url. Used by the
- * start (AppStart) and the tests.
+ * revoke, Twitter's sign-in and status update) and points the app at them through the system
+ * properties fitness.fw.check.url, fitness.epm.url, fitness.server.url, runkeeper.authorize.url,
+ * runkeeper.token.url, runkeeper.activities.url, jalrino.url, fitness.twitter.url and
+ * fitness.twitter.oauth.url. Used by the start (AppStart) and the tests.
  */
 package com.lge.fitness.stubs;
 
@@ -32,6 +32,7 @@ public class StandIns {
         System.setProperty("jalrino.url", jalrino.base());
         twitter = new TwitterServer();
         System.setProperty("fitness.twitter.url", twitter.base());
+        System.setProperty("fitness.twitter.oauth.url", twitter.base() + "oauth/");
     }
 
     public void stop() {

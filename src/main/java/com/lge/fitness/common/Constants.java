@@ -25,6 +25,7 @@ public class Constants {
 
 	public static final String TWITTER_ACCESS_TOKEN = "twitter_access_token"; 
 	public static final String TWITTER_ACCESS_TOKEN_SECRET = "twitter_access_token_secret";
+	public static final String TWITTER_SCREEN_NAME = "twitter_screen_name";
 	public static final int TWITTER_LOGIN_CODE = 10;
 	public static final String MOVE_TWITTER_LOGIN = "com.android.twittercon.TWITTER_LOGIN";
 

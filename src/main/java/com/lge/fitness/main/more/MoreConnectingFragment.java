@@ -1,5 +1,6 @@
 package com.lge.fitness.main.more;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -16,16 +17,20 @@ import android.widget.TextView;
 
 import com.lge.fitness.R;
 import com.lge.fitness.bluetooth.DialogDevConnect;
+import com.lge.fitness.common.Constants;
 import com.lge.fitness.main.MoreFragment;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
 
 /**
  * The "Connecting" section of the More screen: the devices (band, heart rate earphones, Polar and
- * Zephyr monitors), each with its state, opening the device's connect panel (DialogDevConnect), and
- * the fitness apps, each opening MoreConnectApp. Its body is inflated from a stub on first open, or
+ * Zephyr monitors), each with its state, opening the device's connect panel (DialogDevConnect),
+ * Twitter (connected or not: signs in through TwitterLoginActivity and keeps the session in keys
+ * 7-10, which TwitterConnection reads; Disconnect clears them), and the fitness apps, each opening
+ * MoreConnectApp. Its body is inflated from a stub on first open, or
  * at once when the More tab was asked to open it (more default 4).
  */
 public class MoreConnectingFragment extends Fragment implements MinervaActivity.OnDeviceConnectListener {
@@ -46,6 +51,8 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
     private Button mBtnConnectingTitle;
     private Button[] mDeviceButtons;
     private TextView[] mDeviceStates;
+    private TextView mTwitterState;
+    private View mTwitterDisconnect;
 
     public static MoreConnectingFragment newInstance() {
         MoreConnectingFragment fragment = new MoreConnectingFragment();
@@ -135,6 +142,11 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
             mDeviceButtons[i].setOnClickListener(mDeviceClickListener);
         }
 
+        mTwitterState = (TextView) view.findViewById(R.id.connect_twitter_state);
+        mTwitterDisconnect = view.findViewById(R.id.connect_twitter_disconnect);
+        view.findViewById(R.id.connect_twitter).setOnClickListener(mTwitterClickListener);
+        mTwitterDisconnect.setOnClickListener(mTwitterDisconnectListener);
+
         view.findViewById(R.id.connect_app_fitnesspal).setOnClickListener(mAppClickListener);
         view.findViewById(R.id.connect_app_fitnesspal).setTag("JalriNo");
         view.findViewById(R.id.connect_app_runkeeper).setOnClickListener(mAppClickListener);
@@ -155,6 +167,20 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
             } else {
                 mDeviceStates[i].setText(R.string.no_pairing);
             }
+        }
+        boolean twitter = UserSharedPref.getBoolean(mContext, 7);
+        mTwitterState.setText(twitter ? R.string.connected : R.string.not_connected);
+        mTwitterDisconnect.setVisibility(twitter ? View.VISIBLE : View.GONE);
+    }
+
+    /** The Twitter sign-in's result: its session is kept in keys 7-10 (connected, token, secret, name). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == Constants.TWITTER_LOGIN_CODE && resultCode == Activity.RESULT_OK) {
+            UserSharedPref.setStringValue(mContext, 8, data.getStringExtra(Constants.TWITTER_ACCESS_TOKEN));
+            UserSharedPref.setStringValue(mContext, 9, data.getStringExtra(Constants.TWITTER_ACCESS_TOKEN_SECRET));
+            UserSharedPref.setStringValue(mContext, 10, data.getStringExtra(Constants.TWITTER_SCREEN_NAME));
+            UserSharedPref.setBoolean(mContext, 7, true);
         }
     }
 
@@ -202,6 +228,24 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
             }
             DialogDevConnect dialog = new DialogDevConnect(devType);
             dialog.show(getFragmentManager(), "dev_connect_dialog");
+        }
+    };
+
+    private View.OnClickListener mTwitterClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            startActivityForResult(new Intent(Constants.MOVE_TWITTER_LOGIN), Constants.TWITTER_LOGIN_CODE);
+        }
+    };
+
+    private View.OnClickListener mTwitterDisconnectListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            UserSharedPref.setBoolean(mContext, 7, false);
+            UserSharedPref.setStringValue(mContext, 8, null);
+            UserSharedPref.setStringValue(mContext, 9, null);
+            UserSharedPref.setStringValue(mContext, 10, null);
+            loadDeviceState();
         }
     };
 

@@ -10,7 +10,6 @@ import com.lge.fitness.AppDriver;
 import com.lge.fitness.FirstLogin;
 import com.lge.fitness.R;
 import com.lge.fitness.main.MainMenuTest;
-import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.stubs.StandIns;
 import com.lge.uhealth.jni.ShadowUHealthJNI;
 
@@ -96,13 +95,8 @@ public class WorkoutTabTest {
     }
 
     @Test
-    public void aFinishedWorkoutsRouteIsSharedToTwitter() {
-        // Twitter signed in (keys 7-10): nothing in the app writes them, so the test sets them as a
-        // signed-in user's state
-        UserSharedPref.setBoolean(ctx, 7, true);
-        UserSharedPref.setStringValue(ctx, 8, "token");
-        UserSharedPref.setStringValue(ctx, 9, "secret");
-        UserSharedPref.setStringValue(ctx, 10, "ann");
+    public void aFinishedWorkoutsRouteIsSharedToTwitter() throws Exception {
+        servers.twitter.account = "ann";
         AppDriver app = workoutTab();
         app.gps(37.50, 127.00);
         app.slide("slide", 60);
@@ -124,6 +118,15 @@ public class WorkoutTabTest {
         java.util.List<com.google.android.gms.maps.model.LatLng> last = map.getPolygons().get(map.getPolygons().size() - 1).getPoints();
         assertEquals(37.52, last.get(last.size() - 1).latitude, 1e-9);
         assertFalse(app.find("share").isEnabled());
+        // not signed in: Twitter leads to More > Connecting, whose Twitter row signs in on the sign-in page
+        app.click("twitter");
+        app.click("connect_twitter");
+        assertTrue(app.waitFor("TwitterLoginActivity"));
+        app.web();
+        assertTrue(app.waitFor("MainMenuActivity"));
+        assertEquals(ctx.getString(R.string.connected), app.text("connect_twitter_state"));
+        app.tab("Workout");
+        app.click("button_share");
         app.click("twitter");
         assertTrue(app.find("share").isEnabled());
         String tweet = app.text("share_data");
@@ -136,5 +139,10 @@ public class WorkoutTabTest {
         app.click("close_button");
         app.click("button_close");
         assertTrue(app.shows("slide_body"));
+        // Disconnect clears the session
+        app.tab("More");
+        app.click("btn_connecting");
+        app.click("connect_twitter_disconnect");
+        assertEquals(ctx.getString(R.string.not_connected), app.text("connect_twitter_state"));
     }
 }
