@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The band registered at the first login, from the app's screens: the next launch reopens and
- * syncs it, and the phone's calls and the band's music keys pass between them.
+ * syncs it, and the phone's calls and messages and the band's music keys pass between them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandScreensTest {
@@ -75,13 +75,20 @@ public class BandScreensTest {
     }
 
     @Test
-    public void anIncomingCallIsAlertedOnTheBand() {
+    public void aCallLeftUnansweredAndMessagesAreAlertedOnTheBand() {
         AppDriver app = mainMenuWithBand();
         // the band shown connected on Home (a call while it isn't is not alerted)
         app.waitUntil(() -> app.find("device_band").isSelected());
-        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "0101234567");
-        app.waitUntil(() -> ShadowUHealthJNI.alerts.stream().anyMatch(a -> a[0] == 3));
+        app.phone.ring("0101234567");
+        app.waitUntil(() -> ShadowUHealthJNI.sent.contains("a call from 0101234567 (ringing)"));
+        // the phone logs it missed: the band is told so, not that it was rejected
+        app.phone.endUnanswered();
+        app.waitUntil(() -> ShadowUHealthJNI.sent.contains("a call from 0101234567 (missed)"));
+        app.phone.sms("0101234567", "Hello");
+        app.waitUntil(() -> ShadowUHealthJNI.sent.contains("a message from 0101234567"));
+        // an MMS: its WAP push, then the sender read from the phone's MMS inbox
+        app.phone.mms("0109876543");
+        app.waitUntil(() -> ShadowUHealthJNI.sent.contains("a message from 0109876543"));
     }
 
     @Test

@@ -125,12 +125,6 @@ public class RegisterTest {
         next(app);
     }
 
-    /** Taps a view that has no click listener of its own (a radio button). */
-    private static void tap(AppDriver app, String id) {
-        app.find(id).performClick();
-        app.settle();
-    }
-
     private static int picked(AppDriver app, String picker) {
         return ((NumberPicker) app.find(picker)).getCurrent();
     }
@@ -141,7 +135,7 @@ public class RegisterTest {
         app.pick("age_eng_year", 1985);
         app.pick("age_eng_month", 4);
         app.pick("age_eng_day", 12);
-        tap(app, "register_age_man");
+        app.click("register_age_man");
         next(app);
         assertScreen(app, "RegisterPhysicalActivity");
         app.pick("physical_height", 180);
@@ -168,7 +162,7 @@ public class RegisterTest {
         app.pick("physical_height", 180);
         app.pick("physical_weight", 81);
         assertEquals(String.valueOf(Util.getBMI(81, 180)), app.text("bmi"));
-        tap(app, "register_physical_radiobutton_2");
+        app.click("register_physical_radiobutton_2");
         assertEquals(5, picked(app, "physical_ft_pound"));
         assertEquals(11, picked(app, "physical_inch_pound"));
         assertEquals(179, picked(app, "physical_lbs_pound"));

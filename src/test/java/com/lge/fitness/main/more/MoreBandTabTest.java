@@ -82,7 +82,7 @@ public class MoreBandTabTest {
         app.click("birthday_change");
         app.pick("birthday_year_eng", 1990);
         // a radio in a group: the group hears the tap
-        app.find("register_age_woman").performClick();
+        app.click("register_age_woman");
         ok(app);
         assertEquals("2", personal("gender"));
         assertTrue(personal("birthdate").startsWith("1990"));
@@ -106,7 +106,7 @@ public class MoreBandTabTest {
         assertEquals("600", app.text("profile_daily_goal"));
         sent(app, "BodyInfo", "180 81 600");
         // unit
-        app.find("unit_pound").performClick();
+        app.click("unit_pound");
         app.waitUntil(() -> app.dialog() == null);
         assertEquals("2", personal("unit"));
         sent(app, "Unit", "2");

@@ -122,8 +122,7 @@ public class WorkoutEarphoneTest {
         app.click("voice");
         assertTrue(app.shows("voice_body"));
         app.click("alarm_set");
-        // a tap on the button itself (it has no click listener of its own, so AppDriver.click would refuse it)
-        app.find("radio_3").performClick();
+        app.click("radio_3");
         app.pick("voice_km_alarm", 1);
         app.click("button_cancel");
         // the earphone has gone 1 km: the guide speaks the figures once
