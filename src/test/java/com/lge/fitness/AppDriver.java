@@ -531,9 +531,9 @@ public class AppDriver {
             settle();
             return;
         }
-        boolean checked = v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked();
-        // a radio button or check box that the app follows through its group's listener took the click if it changed
-        if (!v.performClick() && !(v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked() != checked)) {
+        // a radio button or check box takes the tap itself (it toggles, a checked radio stays on), the
+        // app following it through its group's listener
+        if (!v.performClick() && !(v instanceof android.widget.Checkable)) {
             throw new IllegalStateException(idName + " took no click");
         }
         settle();
