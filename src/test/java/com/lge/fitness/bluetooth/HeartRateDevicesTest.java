@@ -91,11 +91,10 @@ public class HeartRateDevicesTest {
     public void earphoneIsRegisteredFromItsPanelShowsItsBatteryAndIsDisconnected() {
         AppDriver app = toConnecting(null);
         assertEquals(ctx.getString(R.string.no_pairing), app.text("connect_earphone_state"));
+        // paired in the phone's settings before its panel opens: the panel finds it at once
+        FirstLogin.step(app, "earphone:pair");
         app.click("connect_earphone");
         app.click("button_pairing");
-        // the user pairs it in the phone's settings, then searches
-        FirstLogin.step(app, "earphone:pair");
-        app.click("reg_device_searchBtn");
         assertEquals(Earphone.NAME, app.text("device_name"));
         app.click("reg_device_close");
         app.waitUntil(() -> ctx.getString(R.string.connected).equals(app.text("text_connect"))
