@@ -526,8 +526,7 @@ public class AppDriver {
     }
 
     private void click(View v, String idName) {
-        if (row(v) != null) {
-            tapRow(row(v));
+        if (tapRow(v)) {
             settle();
             return;
         }
@@ -550,8 +549,7 @@ public class AppDriver {
         if (v == null) {
             throw new IllegalStateException("no text " + text + " on " + describe());
         }
-        if (row(v) != null) {
-            tapRow(row(v));
+        if (tapRow(v)) {
             settle();
             return;
         }
@@ -567,19 +565,21 @@ public class AppDriver {
         settle();
     }
 
-    /** The list row holding v, if no clickable view between them takes the tap. */
-    private static View row(View v) {
+    /**
+     * A tap on v inside a list row, with no clickable view between them, does what the list does
+     * when the user taps the row: its item click. False if v lies in no such row.
+     */
+    private static boolean tapRow(View v) {
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        return !v.isClickable() && v.getParent() instanceof AdapterView ? v : null;
-    }
-
-    /** A tap on a shown row does what the list does when the user taps it: its item click. */
-    private static void tapRow(View row) {
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (v.isClickable() || !(v.getParent() instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return true;
     }
 
     private static View findText(View v, String text) {

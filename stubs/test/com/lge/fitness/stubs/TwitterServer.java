@@ -43,6 +43,7 @@ public class TwitterServer {
     /** Access tokens issued, with their account's screen name. */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private int issued;
+    private static final String INVALID_TOKEN = "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}";
 
     public TwitterServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -101,7 +102,7 @@ public class TwitterServer {
         String token = params(ex).get("oauth_token");
         String callback = token == null ? null : callbacks.get(token);
         if (callback == null) {
-            answer(ex, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+            answer(ex, 401, INVALID_TOKEN);
             return;
         }
         String query;
@@ -123,7 +124,7 @@ public class TwitterServer {
         String token = params.get("oauth_token");
         String signedIn = token == null ? null : verifiers.get(token);
         if (signedIn == null || !signedIn.startsWith(params.get("oauth_verifier") + ":")) {
-            answer(ex, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+            answer(ex, 401, INVALID_TOKEN);
             return;
         }
         callbacks.remove(token);
@@ -142,7 +143,7 @@ public class TwitterServer {
         if (down) {
             answer(ex, 503, "{\"errors\":[{\"code\":130,\"message\":\"Over capacity\"}]}");
         } else if (name == null) {
-            answer(ex, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+            answer(ex, 401, INVALID_TOKEN);
         } else if (status == null) {
             answer(ex, 403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");
         } else if (statuses.contains(status)) {
@@ -157,20 +158,20 @@ public class TwitterServer {
     }
 
     private static void answer(HttpExchange ex, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        send(ex, code, "application/json;charset=utf-8", json);
+    }
+
+    /** An OAuth token answer: form-encoded, as Twitter sends it. */
+    private static void form(HttpExchange ex, String body) throws IOException {
+        send(ex, 200, "text/html;charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    private static void form(HttpExchange ex, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

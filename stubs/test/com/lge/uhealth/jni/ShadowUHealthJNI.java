@@ -20,8 +20,6 @@ public class ShadowUHealthJNI {
     public static int initCount;
     /** Alerts (type, attr) the app sent. */
     public static final java.util.List<int[]> alerts = new java.util.ArrayList<int[]>();
-    /** Puts (devType, fieldId) the app sent. */
-    public static final java.util.List<int[]> puts = new java.util.ArrayList<int[]>();
     /** Each alert, put and setting the app sent, in order, as the band shows it ("a call from 0101234567 (missed)"). */
     public static final java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** Battery level the band reports when asked (Get field 3). */
@@ -67,7 +65,6 @@ public class ShadowUHealthJNI {
         initCount = 0;
         band = null;
         alerts.clear();
-        puts.clear();
         sent.clear();
         battery = 80;
         records.clear();
@@ -266,7 +263,6 @@ public class ShadowUHealthJNI {
 
     @Implementation
     protected int CPut(int devType, int fieldId, byte[] message, int messageLen) {
-        puts.add(new int[] { devType, fieldId });
         // the heart rate and its zone follow the time
         sent.add(devType == 7 && fieldId == 1 ? "heart rate " + (message[7] & 0xff) + ", zone " + message[8]
                 : "put " + devType + "," + fieldId);
