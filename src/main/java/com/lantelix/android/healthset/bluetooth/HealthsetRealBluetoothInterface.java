@@ -75,7 +75,7 @@ public class HealthsetRealBluetoothInterface extends HealthsetBluetoothInterface
     }
 
     /**
-     * Blocks until the adapter broadcasts the requested state. Returns false only when the adapter
+     * Blocks until the adapter reaches the requested state. Returns false only when the adapter
      * refuses the request.
      */
     private boolean performSynchronousBluetoothStateChange(final boolean enable){
@@ -110,6 +110,9 @@ public class HealthsetRealBluetoothInterface extends HealthsetBluetoothInterface
         // if the request was sent, wait for the state to be in the proper state, then return.
         boolean success = false;
         if(changeRequestSent) {
+            if(adapter.getState() == (enable ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)){
+                latch.countDown();
+            }
             try {
                 latch.await();
             } catch (InterruptedException e) {
