@@ -64,7 +64,7 @@ public class NormalHealthsetBluetoothFactory extends HealthsetBluetoothFactory {
          */
         @Override
         public byte[] read() {
-            Log.v(TAG, "read [" + responseBuffer.length + "]");
+            Log.v(TAG, "read [" + (responseBuffer == null ? 0 : responseBuffer.length) + "]");
 
             byte[] returnValue = responseBuffer;
             responseBuffer = null;
@@ -131,7 +131,7 @@ public class NormalHealthsetBluetoothFactory extends HealthsetBluetoothFactory {
                                 os.write(0);
                                 // This is the integer average over the BPM samples taken since
                                 // START, and only its low byte is sent.
-                                os.write((byte) (bpmTotal / bpmCounts));
+                                os.write((byte) (bpmCounts == 0 ? 0 : bpmTotal / bpmCounts));
                                 break;
                             case BPM_MAX:
                                 os.write(0);
