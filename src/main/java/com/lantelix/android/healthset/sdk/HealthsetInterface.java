@@ -804,7 +804,8 @@ public class HealthsetInterface implements HealthsetBluetoothInterface.Healthset
                         // A valid reply starts with the preamble, and byte 1 counts the bytes
                         // after the first two. An ACK reply is 0x44, 2, 0x10, status: four bytes
                         // with 2 in byte 1.
-                        if ((dataRead[0] != PREAMBLE) ||
+                        if ((dataReadLen < expectedResponseSize) ||
+                                (dataRead[0] != PREAMBLE) ||
                                 (dataRead[1] != (dataReadLen - 2)) ) {
                             // this is an invalid packet, notify our listeners.
                             notifyListenersOfFailure(HealthsetListener.FailureType.INVALID_PACKET_RECEIVED);
@@ -1062,10 +1063,11 @@ public class HealthsetInterface implements HealthsetBluetoothInterface.Healthset
 
                         byte[] ret = bluetooth.read();
                         if( null == ret ) {
-                            // the command is written again on the next pass
+                            // a failed read ends the loop; the command is not written again
                             Log.v(TAG, "Bluetooth read failed");
-                            // Listeners get a TIMEOUT on every failed read, not only once.
+                            // Listeners get a single TIMEOUT for the failed read.
                             listener.commandFailed( HealthsetListener.FailureType.TIMEOUT );
+                            break;
                         } else {
                             ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                             try {
