@@ -181,6 +181,7 @@ public class BleSdkGoogleBand extends BleSdkBand implements IBleSdk {
 			if(status == BluetoothGatt.GATT_SUCCESS) {
 				setNotification(true,descriptor.getCharacteristic());
 			}else {
+				mConState = ConnectionState.Disconnected;
 				eventCallbackByBTmJNIConnectDev(19, 2, 0);
 			}
 		}
@@ -252,13 +253,15 @@ public class BleSdkGoogleBand extends BleSdkBand implements IBleSdk {
 			if(len != 0 ) {
 				// A packet that would run past the end of mRxBuf is dropped whole rather than
 				// stored in part, so mWtOfs never exceeds mRxBuf.length.
-				if (mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
-					Log.e(TAG, "onCharacteristicChanged() receive buffer full, dropped ( " + len + " )");
-					return;
+				synchronized (BleSdkGoogleBand.this) {
+					if (mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
+						Log.e(TAG, "onCharacteristicChanged() receive buffer full, dropped ( " + len + " )");
+						return;
+					}
+					System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
+					mWtOfs += len;
+					mRxLen += len;
 				}
-				System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
-				mWtOfs += len;
-				mRxLen += len;
 				Log.w(TAG_SEND, "raw recv : ( "+len+" )" + byteToHex(readDatabuf, readDatabuf.length));
 				// Data event 22 is raised only on an established link, but the OTA callback is
 				// told about every packet.
@@ -699,7 +702,7 @@ public class BleSdkGoogleBand extends BleSdkBand implements IBleSdk {
     @Override
     public void disableNotification(BluetoothDevice device) {
         BluetoothGattCharacteristic mHRMcharac;
-        if(device != null) {
+        if(device != null && mBluetoothGatt != null) {
             //Get service
             BluetoothGattService mUHService =
                     mBluetoothGatt.getService(BleSdkUtils.getDevUuid());
@@ -744,7 +747,7 @@ public class BleSdkGoogleBand extends BleSdkBand implements IBleSdk {
                 }
             }
         }else {
-            Log.e(TAG, " disableNotification mBtDevice is null !");
+            Log.e(TAG, " disableNotification mBtDevice or mBluetoothGatt is null !");
         }
     }
 
