@@ -284,6 +284,9 @@ public class BleSdkGoogleBandBTOTA extends BleSdkBand implements IBleSdk {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (mBluetoothGatt == null || mConState != ConnectionState.Connecting) {
+								return;
+							}
 							mConState = ConnectionState.Connected;
 							eventCallbackByBTmJNIConnectDev(19, 0, 1);
 						}
@@ -340,13 +343,15 @@ public class BleSdkGoogleBandBTOTA extends BleSdkBand implements IBleSdk {
 				// A packet that does not fit in the space left after mWtOfs is dropped whole,
 				// never split. The space is only reclaimed when recv() has consumed everything
 				// written.
-				if(mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
-					Log.e(TAG, "onCharacteristicChanged() receive buffer full, drop ( " + len + " )");
-					return;
+				synchronized (BleSdkGoogleBandBTOTA.this) {
+					if(mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
+						Log.e(TAG, "onCharacteristicChanged() receive buffer full, drop ( " + len + " )");
+						return;
+					}
+					System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
+					mWtOfs += len;
+					mRxLen += len;
 				}
-				System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
-				mWtOfs += len;
-				mRxLen += len;
 				Log.w(TAG_SEND, "raw recv : ( " + len + " )"+byteToHex(readDatabuf, readDatabuf.length));
 				
 				//--------------------------- connected only ---------------------------
