@@ -242,6 +242,7 @@ public class BleSdkLgBand extends BleSdkBand implements IBleSdk {
             
             // A packet that does not fit in the space left in mRxBuf is dropped whole, never
             // copied in part. The offsets are left unchanged.
+            synchronized (BleSdkLgBand.this) {
             if(mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
                 Log.e(TAG, " onCharacteristicChanged() receive buffer full, dropped ( " + len + " )");
                 return;
@@ -252,6 +253,7 @@ public class BleSdkLgBand extends BleSdkBand implements IBleSdk {
             System.arraycopy(readDatabuf, 0, mRxBuf , mWtOfs, len);
             mWtOfs += len;
             mRxLen += len;
+            }
             Log.w(TAG_SEND, "raw recv : ( " + len  + " )" + byteToHex(readDatabuf, readDatabuf.length));                  
             
             // The receive event is raised only once connected. The OTAU callback gets every
@@ -732,6 +734,7 @@ public class BleSdkLgBand extends BleSdkBand implements IBleSdk {
      public void disableNotification(BluetoothDevice btDevice) {
          
              BluetoothGattCharacteristic mHRMcharac = null;
+             if(mBluetoothGatt == null) return;
         
              BluetoothGattService mUHService = mBluetoothGatt.getService(btDevice, mUUid);
              if(mUHService == null)
