@@ -200,6 +200,7 @@ public class BleSdkLgBandBTOTA extends BleSdkBand implements IBleSdk {
                             // mConState becomes Connected only 1500 ms after services are found.
                             // Until then send() rejects data and no event 22 is raised for
                             // incoming notifications.
+                            if (mConState != ConnectionState.Connecting) return;
                             mConState = ConnectionState.Connected;
                             eventCallbackByBTmJNIConnectDev(19, 0, 1);
                         }
@@ -311,6 +312,7 @@ public class BleSdkLgBandBTOTA extends BleSdkBand implements IBleSdk {
 				// notification that does not fit is dropped whole and never partly copied. For
 				// example, with a 100-byte mRxBuf and mWtOfs at 90, a 20-byte packet is dropped
 				// because 20 > 10.
+				synchronized (BleSdkLgBandBTOTA.this) {
 				if (mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
 					Log.e(TAG, " onCharacteristicChanged -> receive buffer is full, data dropped (" + len + ")");
 					return;
@@ -320,6 +322,7 @@ public class BleSdkLgBandBTOTA extends BleSdkBand implements IBleSdk {
 				// since the last recv().
 				mWtOfs += len;
 				mRxLen += len;
+				}
                 Log.w(TAG_SEND, "raw recv : ( " + len + " )" + byteToHex(readDatabuf, readDatabuf.length));
 				
 				if(mConState == ConnectionState.Connected) 
