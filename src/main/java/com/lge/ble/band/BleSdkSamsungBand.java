@@ -187,7 +187,7 @@ public class BleSdkSamsungBand extends BleSdkBand implements IBleSdk{
 		// retries.
 		mSvcDiscoverRetryCnt = 3;
 		// Posted before disableNotification, so a fallback is pending even if no descriptor write
-		// follows. disconnect() without a channel posts no fallback.
+		// follows. disconnect() without a channel posts the same fallback.
 		if (mConState != IBleSdk.ConnectionState.Disconnected) {
 			mConState = IBleSdk.ConnectionState.Disconnecting;
 			if (mHandler != null) {
@@ -205,6 +205,9 @@ public class BleSdkSamsungBand extends BleSdkBand implements IBleSdk{
 		Log.d(TAG, " Disconnect ");
 		if (mConState != IBleSdk.ConnectionState.Disconnected) {
 			mConState = IBleSdk.ConnectionState.Disconnecting;
+			if (mHandler != null) {
+				mHandler.postDelayed(mForceDisconnect, 200L);
+			}
 			disableNotification(mBtDevice);
 		} else {
 			Log.e(TAG, "disconnect() BluetoothGatt is already disconnectl");
@@ -726,6 +729,9 @@ public class BleSdkSamsungBand extends BleSdkBand implements IBleSdk{
 				BluetoothGattCharacteristic mHRMcharac = descriptor.getCharacteristic();
 				enableNotification(true, mHRMcharac);
 			} else {
+				if (mConState == IBleSdk.ConnectionState.Connecting) {
+					mConState = IBleSdk.ConnectionState.Disconnected;
+				}
 				eventCallbackByBTmJNIConnectDev(19,
 						2, 0);
 			}
