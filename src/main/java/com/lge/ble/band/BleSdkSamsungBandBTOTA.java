@@ -211,6 +211,9 @@ public class BleSdkSamsungBandBTOTA extends BleSdkBand implements IBleSdk {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mConState != ConnectionState.Connecting && mConState != ConnectionState.Connected) {
+                                return;
+                            }
                             mConState = ConnectionState.Connected;
                             eventCallbackByBTmJNIConnectDev(19, 0, 1);
                         }
@@ -313,13 +316,15 @@ public class BleSdkSamsungBandBTOTA extends BleSdkBand implements IBleSdk {
                 // A packet that does not fit in the space left after mWtOfs is dropped whole;
                 // nothing is copied partly. Space is reclaimed only when recv() catches the read
                 // offset up to the write offset.
-                if (mRxBuf == null || mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
-                    Log.e(TAG, " onCharacteristicChanged -> receive buffer full, data dropped ( " + len + " )");
-                    return;
+                synchronized (BleSdkSamsungBandBTOTA.this) {
+                    if (mRxBuf == null || mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
+                        Log.e(TAG, " onCharacteristicChanged -> receive buffer full, data dropped ( " + len + " )");
+                        return;
+                    }
+                    System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
+                    mWtOfs += len;
+                    mRxLen += len;
                 }
-                System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
-                mWtOfs += len;
-                mRxLen += len;
                 Log.w(TAG_SEND, "raw recv : ( "+len+" )"+ byteToHex(readDatabuf, readDatabuf.length));
                 if(mConState == ConnectionState.Connected)
                 {
