@@ -110,7 +110,7 @@ public class BleSdkLgListActivity extends Activity {
                 @Override
                 public void run() {
                     // Signals at -90 dBm or weaker are dropped: -89 passes, -90 does not.
-                    if (rssi > -90) {
+                    if (rssi > -90 && deviceList != null) {
                         addDevice(device, rssi);
                     }
                 }
@@ -173,7 +173,8 @@ public class BleSdkLgListActivity extends Activity {
         initBle();
 
         mHandler = new Handler();
-        // Posted once, 5000 ms after creation; nothing here posts it again.
+        // Posted 5000 ms after creation; ScanModeRunable posts itself again while fewer than two
+        // matches are listed and it has not finished.
         mHandler.postDelayed(mScanRunable, 5000);
     }
 
@@ -287,6 +288,8 @@ public class BleSdkLgListActivity extends Activity {
                 setResult(RESULT_CANCELED, i);
                 scanDevice(false);
                 finish();
+            } else if (deviceList == null || deviceList.size() < 2) {
+                mHandler.postDelayed(this, 5000);
             }
         }
     }
