@@ -98,7 +98,7 @@ public class BleSdkSamsungListActivity extends Activity {
 				@Override
 				public void run() {
 					// Signals at -90 dBm or weaker are dropped: -89 passes, -90 does not.
-					if (rssi > -90) {
+					if (rssi > -90 && deviceList != null) {
 						addDevice(device, rssi);
 					}
 				}
@@ -154,7 +154,8 @@ public class BleSdkSamsungListActivity extends Activity {
 		initBle();
 
 		mHandler = new Handler();
-		// Posted once, 10000 ms after creation.
+		// Posted 10000 ms after creation; ScanModeRunable posts itself again while no match is
+		// listed and it has not finished.
 		mHandler.postDelayed(mScanRunable, 10000);
 	}
 
@@ -279,6 +280,8 @@ public class BleSdkSamsungListActivity extends Activity {
 				setResult(RESULT_CANCELED, i);
 				scanDevice(false);
 				finish();
+			} else if (deviceList == null || deviceList.isEmpty()) {
+				mHandler.postDelayed(this, 10000);
 			}
 		}
 	}
