@@ -446,11 +446,18 @@ public class BleGoogleSdkPolar extends BlePolar implements IBlePolar{
     public boolean onClose() {
         Log.i(TAG, "onClose() state::"+mConState);
         if (mBluetoothGatt != null) {
-            // Any state other than Disconnected goes through the disable path, and the close then
-            // follows the disconnect.
+            // A connected GATT with discovered services goes through the disable path; any other
+            // state other than Disconnected disconnects directly. The close then follows the
+            // disconnect.
             if (mConState != ConnState.Disconnected) {
+                boolean discovered = (mConState == ConnState.Connected)
+                        && (mBluetoothGatt.getService(HRP_SERVICE) != null);
                 mConState = ConnState.Disconnecting;
-                disableHRNotification(mBluetoothGatt);
+                if (discovered) {
+                    disableHRNotification(mBluetoothGatt);
+                } else {
+                    mBluetoothGatt.disconnect();
+                }
             } else {
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.close();
