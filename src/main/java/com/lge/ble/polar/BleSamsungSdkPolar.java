@@ -376,6 +376,9 @@ public class BleSamsungSdkPolar extends BlePolar implements IBlePolar {
    public boolean onClose() {
         Log.i(TAG, "onClose()");
        if (mConState != ConnState.Disconnected) {
+           if (mConState == ConnState.Connecting && mBluetoothGatt != null && mBtDevice != null) {
+               mBluetoothGatt.cancelConnection(mBtDevice);
+           }
            mConState = ConnState.Destory;
            disableNotification();
        } else {
@@ -604,7 +607,7 @@ public class BleSamsungSdkPolar extends BlePolar implements IBlePolar {
         public void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
             Log.d(TAG, "mGattCallback:: onDescriptorWrite () status ->"+ status +"      conn State::" + mConState);
             if (mBluetoothGatt != null && mBtDevice != null) {
-                if (mConState == ConnState.Disconnecting) {
+                if (mConState == ConnState.Disconnecting || mConState == ConnState.Destory) {
                     mBluetoothGatt.cancelConnection(mBtDevice);
                 }
             } else {
