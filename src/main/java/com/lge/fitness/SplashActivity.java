@@ -59,13 +59,13 @@ public class SplashActivity extends Activity {
 		
 		if (isAutoLogin()) {
 			// if pre-step(check CTC, BLE) is necessary, use on ActivityResult
-			if(BluetoothAdapter.getDefaultAdapter().isEnabled() == false) {
+			if(BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled() == false) {
 			    // Bluetooth is off, so ask the user to enable it; onActivityResult finishes
 			    // whatever the user answers, and this path never calls setEPMSession.
 			    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, 0);
 			} else {
-				// Bluetooth is on, so finish after delayTimes (1500 ms). Auto login is read again
+				// Bluetooth is on or absent, so finish after delayTimes (1500 ms). Auto login is read again
 				// when the runnable fires, so a preference change during the splash decides the
 				// result.
 				mHander = new Handler();
