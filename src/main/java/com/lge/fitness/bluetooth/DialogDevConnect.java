@@ -108,12 +108,26 @@ public class DialogDevConnect extends MinervaDialogFragment implements
     private SyncRunable mSyncRunable = new SyncRunable();
     private InitRunable mInitRunable = new InitRunable();
 
+    private static final String KEY_DEVICE_TYPE = "dev_type";
+
+    public DialogDevConnect() {
+    }
+
     public DialogDevConnect(int devType) {
         mDeviceType = devType;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_DEVICE_TYPE, mDeviceType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mDeviceType = savedInstanceState.getInt(KEY_DEVICE_TYPE, mDeviceType);
+        }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.device_connect_activity, null);
