@@ -270,6 +270,8 @@ public class DialogRegisterEarphone extends MinervaDialogFragment implements OnR
      */
     private boolean hasPairingHrm() {
         boolean isPairing = false;
+        if(mBtAdapter == null)
+            return false;
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
         if(pairedDevices.size()>0) {
             for(BluetoothDevice device : pairedDevices) {
