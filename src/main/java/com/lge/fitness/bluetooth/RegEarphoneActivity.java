@@ -132,8 +132,8 @@ public class RegEarphoneActivity extends Activity implements RegistIntentConstan
 				// Loop through paired devices
 				for (BluetoothDevice device : pairedDevices) {
 					// Match by full earphone name or by model code
-					if (device.getName().equals("LG Heart Rate Earphones")
-							 || MinervaUtils.trimString(device.getName(), 3, 7, 10).equals("FR74")) {
+					if (device.getName() != null && (device.getName().equals("LG Heart Rate Earphones")
+							 || MinervaUtils.trimString(device.getName(), 3, 7, 10).equals("FR74"))) {
 						isPairing = true;
 						mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
 								device.getAddress());
@@ -180,8 +180,8 @@ public class RegEarphoneActivity extends Activity implements RegistIntentConstan
 				// Loop through paired devices
 				for (BluetoothDevice device : pairedDevices) {
 					// Match by full earphone name or by model code
-					if (device.getName().equals("LG Heart Rate Earphones")
-							 || MinervaUtils.trimString(device.getName(), 3, 7, 10).equals("FR74")) {
+					if (device.getName() != null && (device.getName().equals("LG Heart Rate Earphones")
+							 || MinervaUtils.trimString(device.getName(), 3, 7, 10).equals("FR74"))) {
 						mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
 								device.getAddress());
 						isPairing = true;
