@@ -646,7 +646,7 @@ public class PersonalInfo implements Serializable {
         SharedPreference.putString(context, PersonalInfo.PREFIX + "weight", Float.toString(mWeight));
         SharedPreference.putInt(context, PersonalInfo.PREFIX + "dailyGoal", mDailyGoal);
         SharedPreference.putString(context, PersonalInfo.PREFIX + "registTime", mRegistTime);
-        SharedPreference.putString(context, PersonalInfo.PREFIX + "password", mPassword);
+        SharedPreference.putString(context, PersonalInfo.PREFIX + "password", "");
         SharedPreference.putBoolean(context, PersonalInfo.PREFIX + "checkReceiveEmail",
                 mCheckReceiveEmail);
         SharedPreference.putBoolean(context, PersonalInfo.PREFIX + "registerFromLogin",
