@@ -184,12 +184,13 @@ public class PreferenceUtil {
     }
 
     /**
-     * Deletes the key from the string, integer and boolean tables; a key that is not stored
+     * Deletes the key from the string, float, integer and boolean tables; a key that is not stored
      * deletes nothing.
      */
     public static void remove(final Context context, final String key) {
         ContentResolver cr = context.getContentResolver();
         cr.delete(PreferenceProviderConstant.URI_STRING, SELECTION_KEY, new String[] { key });
+        cr.delete(PreferenceProviderConstant.URI_FLOAT, SELECTION_KEY, new String[] { key });
         cr.delete(PreferenceProviderConstant.URI_INTEGER, SELECTION_KEY, new String[] { key });
         cr.delete(PreferenceProviderConstant.URI_BOOLEAN, SELECTION_KEY, new String[] { key });
     }
