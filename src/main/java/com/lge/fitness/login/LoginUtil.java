@@ -477,6 +477,8 @@ public class LoginUtil {
 									
 									@Override
 									public void onResultError(ResultData data) {
+										if(l != null)
+											l.onResult(false);
 									}
 								});
 							} catch (JSONException e) {
@@ -486,6 +488,8 @@ public class LoginUtil {
 					}
 					@Override
 					public void onResultError(ResultData data) {
+						if(l != null)
+							l.onResult(false);
 					}});
 				conn.request(cmd);
 			}
