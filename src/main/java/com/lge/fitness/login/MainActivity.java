@@ -20,7 +20,8 @@ public class MainActivity extends Activity {
 		
         // Only asks the user to turn Bluetooth on. The screen goes on without waiting for the
         // answer.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !adapter.isEnabled())
         {
 	        Intent bleIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	        startActivity(bleIntent);
