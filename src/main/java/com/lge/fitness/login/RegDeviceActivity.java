@@ -237,7 +237,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
 
     /**
      * Handles the GET_TERMS reply from goTermsPrivacyActivity. The loading dialog is dismissed at
-     * once, then parsing and navigation run on the UI thread.
+     * once, then parsing runs on a worker thread, and navigation and error dialogs on the UI thread.
      */
     private ResponseListener mTermsPrivacy = new ResponseListener() {
 
@@ -246,7 +246,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
             if (mDialogLoading != null) {
                 mDialogLoading.dismiss();
             }
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -291,25 +291,25 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                                 mPersonalInfo.setAgreeTermsContentHtml(i, content);
                                 mPersonalInfo.setAgreeTermsParam(i, agressTermsParam);
                             }
-                            Intent intent = new Intent(RegDeviceActivity.this,
+                            final Intent intent = new Intent(RegDeviceActivity.this,
                                     TermsPrivacyActivity.class);
                             intent.putExtra("key.personal.info", mPersonalInfo);
-                            startActivity(intent);
-                            finish();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
                         } else if (jsonObj.has("error")) {
                             // goTermsPrivacyActivity disabled Next, so every failure path must
                             // enable it again.
-                            setNextClickable(true);
-                            Util.showErrorDialog(RegDeviceActivity.this, R.string.select_ok,
-                                    R.string.more_connecting_server_error);
+                            showTermsError();
                         }
                     } catch (Exception e) {
-                        setNextClickable(true);
-                        Util.showErrorDialog(RegDeviceActivity.this, R.string.select_ok,
-                                R.string.more_connecting_server_error);
+                        showTermsError();
                     }
                 }
-            });
+            }).start();
         }
 
         @Override
@@ -636,6 +636,17 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
 
     private void setNextClickable(boolean isClial) {
         findViewById(R.id.title_next_button).setClickable(isClial);
+    }
+
+    private void showTermsError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setNextClickable(true);
+                Util.showErrorDialog(RegDeviceActivity.this, R.string.select_ok,
+                        R.string.more_connecting_server_error);
+            }
+        });
     }
 
     /**
