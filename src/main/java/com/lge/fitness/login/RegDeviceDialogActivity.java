@@ -310,7 +310,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 		if (pairedDevices.size() > 0) {
 			for (BluetoothDevice device : pairedDevices) {
-				if (device.getName().equals("LG Heart Rate Earphones")) {
+				if ("LG Heart Rate Earphones".equals(device.getName())) {
 					isPairing = true;
 					if (MinervaUtils.isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, device)) {
 						mDevice = BluetoothAdapter.getDefaultAdapter()
