@@ -183,6 +183,8 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 										e.printStackTrace();
 									}
 
+								} else {
+									onResultError(data);
 								}
 							}
 						}
@@ -241,6 +243,8 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 												e.printStackTrace();
 											}
 
+										} else {
+											onResultError(data);
 										}
 									}
 								}
@@ -349,7 +353,7 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 			}
 
 			// Not cancelable, so the user cannot act again while the auth and terms requests are
-			// running. mTermsPrivacy dismisses it.
+			// running. mTermsPrivacy or a false auth result dismisses it.
 			mDialogLoading = new DialogLoading(RegisterCountryActivity.this);
 			mDialogLoading.setCancelable(false);
 			mDialogLoading.show();
@@ -362,6 +366,17 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 					// The next screen opens only on a true result.
 					if (res) {
 						goTermsPrivacyActivity();
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (mDialogLoading != null) {
+									mDialogLoading.dismiss();
+								}
+								Util.showErrorDialog(RegisterCountryActivity.this, R.string.select_ok,
+										R.string.more_connecting_server_error);
+							}
+						});
 					}
 				}
 			});
@@ -412,15 +427,19 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 	private ResponseListener mTermsPrivacy = new ResponseListener() {
 		@Override
 		public void onResultOK(final ResultData result) {
-			// Callbacks may arrive off the UI thread. Dialogs, intents and finish() must run on
-			// it.
-			runOnUiThread(new Runnable() {
+			// Terms may be fetched over the network, so this runs on a new thread. Dialogs, views,
+			// intents and finish() are posted to the UI thread.
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 
-					if (mDialogLoading != null) {
-						mDialogLoading.dismiss();
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (mDialogLoading != null) {
+								mDialogLoading.dismiss();
+							}
+						}
+					});
 
 					JSONObject json = result.getJsonObj();
 					try {
@@ -484,31 +503,30 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 								}
 							}
 
-							Intent intent = new Intent(RegisterCountryActivity.this, TermsPrivacyActivity.class);
+							final Intent intent = new Intent(RegisterCountryActivity.this, TermsPrivacyActivity.class);
 							intent.putExtra("key.personal.info", mPersonalInfo);
-							startActivity(intent);
-							finish();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									startActivity(intent);
+									finish();
+								}
+							});
 
 						} else if (json.has("error")) {
-							setNextClickable(true);
 							json.getJSONObject("error");
-							Util.showErrorDialog(RegisterCountryActivity.this, R.string.select_ok,
-									R.string.more_connecting_server_error);
+							showTermsError();
 						}
 					} catch (Exception e) {
-						setNextClickable(true);
-						Util.showErrorDialog(RegisterCountryActivity.this, R.string.select_ok,
-								R.string.more_connecting_server_error);
+						showTermsError();
 					}
 
 				}
-			});
+			}).start();
 		}
 
 		@Override
 		public void onResultError(ResultData error) {
-			// Only the dismiss is posted to the UI thread. The two calls below run on the
-			// callback's own thread.
+			// The dismiss and the error dialog are both posted to the UI thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (mDialogLoading != null) {
@@ -517,10 +535,20 @@ public class RegisterCountryActivity extends TitleActivity implements AdapterVie
 				}
 			});
 
-			setNextClickable(true);
-			Util.showErrorDialog(RegisterCountryActivity.this, R.string.select_ok, R.string.more_connecting_server_error);
+			showTermsError();
 		}
 	};
+
+	private void showTermsError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setNextClickable(true);
+				Util.showErrorDialog(RegisterCountryActivity.this, R.string.select_ok,
+						R.string.more_connecting_server_error);
+			}
+		});
+	}
 
 	private View.OnClickListener mPreviouseListener = new View.OnClickListener() {
 		@Override
