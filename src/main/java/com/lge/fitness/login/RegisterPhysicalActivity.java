@@ -287,9 +287,9 @@ public class RegisterPhysicalActivity extends TitleActivity {
 					LLog.e("",
 							"mUserPoundWeightFloat->" + mUserPoundWeightFloat);
 
-					mFtPound.setCurrent(mUserPoundHeightFeetInt);
-					mInchPound.setCurrent(Math
-							.round(mUserPoundHeightInchFloat));
+					int inches = Math.round(mUserPoundHeightInchFloat);
+					mFtPound.setCurrent(mUserPoundHeightFeetInt + inches / 12);
+					mInchPound.setCurrent(inches % 12);
 					mLbsPound.setCurrent(Math.round(mUserPoundWeightFloat));
 
 				}
