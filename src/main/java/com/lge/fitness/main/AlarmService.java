@@ -88,10 +88,6 @@ public class AlarmService extends BroadcastReceiver {
         while (workoutCursor.moveToNext()) {
             if (workoutCursor.getString(workoutCursor.getColumnIndex("lapSpeedPerKm")) != null) {
                 String[] value = workoutCursor.getString(workoutCursor.getColumnIndex("lapSpeedPerKm")).split(";");
-                // After the loop these hold the times of the last non-null row read, in
-                // lapSpeedPerKm sort order.
-                dateTime = workoutCursor.getString(workoutCursor.getColumnIndex("endTime"));
-                sqlDateTime = workoutCursor.getString(workoutCursor.getColumnIndex("endDateTime"));
                 float avgSpeed = 0;
                 int count = 0;
                 // A lap string with fewer than 10 entries adds 0. Longer strings are averaged in
@@ -110,7 +106,14 @@ public class AlarmService extends BroadcastReceiver {
                         }
                     }
                 }
-                allSpeed.add(getMax(lapSpeed));
+                float rowMax = getMax(lapSpeed);
+                // After the loop these hold the times of the row that first reached the
+                // highest averaged lap speed.
+                if (allSpeed.isEmpty() || rowMax > getMax(allSpeed)) {
+                    dateTime = workoutCursor.getString(workoutCursor.getColumnIndex("endTime"));
+                    sqlDateTime = workoutCursor.getString(workoutCursor.getColumnIndex("endDateTime"));
+                }
+                allSpeed.add(rowMax);
             }
         }
         workoutCursor.close();
