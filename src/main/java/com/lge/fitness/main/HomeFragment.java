@@ -234,15 +234,25 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
             Date date = sdfDate.parse(changeDate);
             cal1 = Calendar.getInstance();
             cal1.setTime(date);
-            // Example: today in week 10 and the selected date in week 8 gives (10 - 8) * -7 = -14,
-            // which is two weeks back.
-            move = (today.get(Calendar.WEEK_OF_YEAR) - cal1.get(Calendar.WEEK_OF_YEAR)) * -7;
+            // Example: today in week 10 and the selected date in week 8 gives -14, which is two
+            // weeks back. Week starts are compared as dates, so a change of year is counted too.
+            move = (int) Math.round((weekStartMillis(cal1) - weekStartMillis(today)) / (7 * 86400000.0)) * 7;
 
         } catch (ParseException e) {
             // On an unparsable tab date, move stays 0, the current week.
             e.printStackTrace();
         }
         return move;
+    }
+
+    private static long weekStartMillis(Calendar cal) {
+        Calendar c = (Calendar) cal.clone();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7));
+        return c.getTimeInMillis();
     }
 
     public void startLoadDevice() {
