@@ -2242,10 +2242,10 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
     public void updateTabMenu() {
 
-        // The tabs are rebuilt only when both device types are registered and the activity or
-        // heart rate tab is still missing.
-        if ((MinervaUtils.haveRegisterDev(this, 131072) && MinervaUtils.haveRegisterDev(this, 65536))
-                && mTabLists.size() <= 4) {
+        // The tabs are rebuilt only when a registered device type still lacks its activity or
+        // heart rate tab.
+        if ((MinervaUtils.haveRegisterDev(this, 65536) && !mTabLists.contains(2))
+                || (MinervaUtils.haveRegisterDev(this, 131072) && !mTabLists.contains(3))) {
             reInitTab();
             setCurrentTabById(1);
             drawTabMenuBg(1);
