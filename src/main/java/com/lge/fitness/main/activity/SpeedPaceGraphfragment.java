@@ -134,8 +134,9 @@ public class SpeedPaceGraphfragment extends Fragment {
                         count++;
 
                         if (count == mDistanceCount) {
+                            float rowDistance = distance;
                             if (mUnitData == 2) {
-                                distance = distance / 1.6f;
+                                rowDistance = distance / 1.6f;
                             }
 
                             // sumTime keeps cumulative seconds per row for the x-axis labels. Rows
@@ -146,7 +147,7 @@ public class SpeedPaceGraphfragment extends Fragment {
                             // The row _id is the group index: with mDistanceCount 10, i = 9 gives
                             // 0 and i = 19 gives 1. Speed and pace are averages over the group's
                             // laps.
-                            mCursor.addRow(new Object[]{i / mDistanceCount, Math.round(distance),
+                            mCursor.addRow(new Object[]{i / mDistanceCount, Math.round(rowDistance),
                                     Util.getSpeedPaceTimeforSec(time), Util.convertDoubleOnePoint(speed / count),
                                     Util.convertDoubleOnePoint(pace / count)});
 
