@@ -175,7 +175,7 @@ public class WorkoutDetailMapFragment extends Fragment {
 							item.setLongitude(Double.valueOf(aryLongitude[i]));
 							// A stored color index wins. Otherwise device type 2 uses 10, other
 							// non-zero types use 1, and type 0 keeps MapData's default.
-							if (aryColorIndex.length > 0 && !aryColorIndex[i].equals("")) {
+							if (i < aryColorIndex.length && !aryColorIndex[i].equals("")) {
 								item.setColor(Integer.valueOf(aryColorIndex[i]));
 							} else if (iDeviceType == 2){
 								item.setColor(10);
