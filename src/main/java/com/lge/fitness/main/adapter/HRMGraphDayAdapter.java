@@ -50,6 +50,8 @@ public class HRMGraphDayAdapter extends ChildAdapter<HRMGraphData> {
          vh.mStepView = (TextView)view.findViewById(R.id.sum_step);
          vh.mAvgBpmView = (TextView)view.findViewById(R.id.avg_bpm);
          vh.mMaxBpmView = (TextView)view.findViewById(R.id.max_bpm);
+         vh.mAvgBpmDefault = vh.mAvgBpmView.getText();
+         vh.mMaxBpmDefault = vh.mMaxBpmView.getText();
          vh.mInfoLayout = view.findViewById(R.id.info_layout);
          vh.mNoRecordLayout = view.findViewById(R.id.no_record_layout);
          vh.goToWorkout = (Button)view.findViewById(R.id.goto_workout);
@@ -122,13 +124,17 @@ public class HRMGraphDayAdapter extends ChildAdapter<HRMGraphData> {
          vh.mDistanceView.setText(Util.convertDoubleTwoPoint(data.getDistance().doubleValue()));
       }
       vh.mStepView.setText(Util.convertDoubleOnePoint(data.getStep().intValue()));
-      // A bpm of zero or less leaves the view's current text unchanged.
+      // A bpm of zero or less shows the layout's default text.
       if (data.getAvgBpm().intValue() > 0) {
          vh.mAvgBpmView.setText(data.getAvgBpm().toString());
+      } else {
+         vh.mAvgBpmView.setText(vh.mAvgBpmDefault);
       }
 
       if (data.getMaxBpm().intValue() > 0) {
          vh.mMaxBpmView.setText(data.getMaxBpm().toString());
+      } else {
+         vh.mMaxBpmView.setText(vh.mMaxBpmDefault);
       }
    }
 
@@ -153,6 +159,8 @@ public class HRMGraphDayAdapter extends ChildAdapter<HRMGraphData> {
       TextView mStepView;
       TextView mAvgBpmView;
       TextView mMaxBpmView;
+      CharSequence mAvgBpmDefault;
+      CharSequence mMaxBpmDefault;
       View mInfoLayout;
       View mNoRecordLayout;
       Button goToWorkout;
