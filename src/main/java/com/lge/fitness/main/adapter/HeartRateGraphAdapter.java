@@ -100,8 +100,8 @@ public class HeartRateGraphAdapter extends ChildAdapter<HeartRateGraphData> {
 
     @Override
     public void bindView(Context context, int position, View convertView) {
-        // Drawing runs only for new data or an unbound view. addView appends, so drawing on every
-        // bind would stack another graph on the old one. Both flags are cleared below.
+        // Drawing runs only for new data or an unbound view. Any earlier graph is removed before
+        // the new one is added. Both flags are cleared below.
         if (mIsDataChanged || (Boolean)convertView.getTag()) {
             HeartRateGraphData data = (HeartRateGraphData)mArrayList.get(position);
             ArrayList<Float> arrayList = data.getArray();
@@ -118,6 +118,11 @@ public class HeartRateGraphAdapter extends ChildAdapter<HeartRateGraphData> {
                     new WorkoutDetailHeartrateGraph(getContext(),
                             arrayList, WorkoutUtil.getMaxHR(getContext()));
             graph.setDrawDot(false);
+            for (int i = mHeartrateGraph.getChildCount() - 1; i >= 0; i--) {
+                if (mHeartrateGraph.getChildAt(i) instanceof WorkoutDetailHeartrateGraph) {
+                    mHeartrateGraph.removeViewAt(i);
+                }
+            }
             mHeartrateGraph.addView(graph);
             // The zone array must hold at least five entries, in gray, blue, green, yellow, red
             // order.
