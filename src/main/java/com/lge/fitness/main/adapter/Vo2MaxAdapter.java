@@ -176,7 +176,7 @@ public class Vo2MaxAdapter extends ChildAdapter<Vo2MaxData> {
 
 		// Also reached when the query returns null; the title then shows the good level followed
 		// by "?".
-		if (count == 0) {
+		if (count == 0 || data.getVo2Max() == null) {
 			vo2MaxTitle.setText(getContext().getString(
 					R.string.heart_rate_vo2max,
 					getContext().getString(R.string.heart_rate_level_good) + "?"));
