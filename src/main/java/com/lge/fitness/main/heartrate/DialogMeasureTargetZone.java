@@ -73,6 +73,9 @@ public class DialogMeasureTargetZone extends DialogBase {
 
                 @Override
                 public void onFinish() {
+                    if (mBeatRateMonitorTimer == null) {
+                        return;
+                    }
                     findViewById(R.id.countdown).setVisibility(View.GONE);
                     findViewById(R.id.step1sub1).setVisibility(View.VISIBLE);
 
@@ -155,7 +158,9 @@ public class DialogMeasureTargetZone extends DialogBase {
                 @Override
                 public void onDismissCancel(Dialog dialog) {
                     // Keep the timer so the measurement can be started again from the intro
-                    mBeatRateMonitorTimer.cancel();
+                    if (mBeatRateMonitorTimer != null) {
+                        mBeatRateMonitorTimer.cancel();
+                    }
                     // Clears the partial curve and releases keep-screen-on, so a restart from the
                     // intro begins empty.
                     mGraphView.clear();
