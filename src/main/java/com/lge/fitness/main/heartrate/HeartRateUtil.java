@@ -242,7 +242,8 @@ public class HeartRateUtil {
 
     private static int getIndexInArray(float[][] array, float value) {
         for (int i=0; i<array.length; i++) {
-            if (array[i][0] <= value && value <= array[i][1]) {
+            if (array[i][0] <= value && (value <= array[i][1]
+                    || (i + 1 < array.length && value < array[i + 1][0]))) {
                 return i;
             }
         }
