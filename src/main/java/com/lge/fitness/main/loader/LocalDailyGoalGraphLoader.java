@@ -71,9 +71,9 @@ public class LocalDailyGoalGraphLoader extends AsyncTaskLoader<LoaderResult> {
 		double remainCal =  data.getDailyGoal() - data.getCalories();
 		if(remainCal < 0) remainCal = 0;
 		
-		// Assumes a positive weight, e.g. 200 calories left at 60 kg gives 200/3.99, about 50
-		// minutes.
-		int mRemainWalkMin = (int)Math.round(remainCal/(0.0665f * weight));
+		// Needs a positive weight, e.g. 200 calories left at 60 kg gives 200/3.99, about 50
+		// minutes; without a weight it stays 0.
+		int mRemainWalkMin = weight > 0 ? (int)Math.round(remainCal/(0.0665f * weight)) : 0;
 		// Rounded up so the remainder is never shown lower than it is.
 		data.setRemainCal(Math.ceil(remainCal));
 		data.setRemainWalkMin(mRemainWalkMin);
