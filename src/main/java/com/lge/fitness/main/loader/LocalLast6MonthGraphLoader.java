@@ -71,15 +71,15 @@ public class LocalLast6MonthGraphLoader extends AsyncTaskLoader<LoaderResult> {
             // gives 7, and the current week on a Wednesday gives 3 + 1 = 4.
             if(registTime.getTimeInMillis() > start.getTimeInMillis() && registTime.getTimeInMillis() < end.getTimeInMillis()) {
                 if(todayCalendar.getTimeInMillis() < end.getTimeInMillis()) {
-                    diffDay = ((todayCalendar.getTimeInMillis() - registTime.getTimeInMillis()) / (24 * 60 * 60 * 1000)) + 1 ;
+                    diffDay = ((todayCalendar.getTimeInMillis() - registTime.getTimeInMillis() + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000)) + 1 ;
                 }else {
-                    diffDay = (end.getTimeInMillis() - registTime.getTimeInMillis()) / ( 24 * 60 * 60 * 1000);
+                    diffDay = (end.getTimeInMillis() - registTime.getTimeInMillis() + 12 * 60 * 60 * 1000) / ( 24 * 60 * 60 * 1000);
                 }
             }else {
                 if(todayCalendar.getTimeInMillis() < end.getTimeInMillis()) {
-                    diffDay = (todayCalendar.getTimeInMillis() - start.getTimeInMillis()) / ( 24 * 60 * 60 * 1000) + 1;
+                    diffDay = (todayCalendar.getTimeInMillis() - start.getTimeInMillis() + 12 * 60 * 60 * 1000) / ( 24 * 60 * 60 * 1000) + 1;
                 }else {
-                    diffDay = (end.getTimeInMillis() - start.getTimeInMillis()) / ( 24 * 60 * 60 * 1000);
+                    diffDay = (end.getTimeInMillis() - start.getTimeInMillis() + 12 * 60 * 60 * 1000) / ( 24 * 60 * 60 * 1000);
                 }
             }
             // Converted only after the day counts, which use the local-midnight start.
