@@ -84,12 +84,12 @@ public class LocalOverallGraphLoader extends AsyncTaskLoader<LoaderResult> {
                 diffDay = ((todayCalendar.getTimeInMillis() - registTime.getTimeInMillis()) / (24 * 60 * 60 * 1000)) + 1 ;
             }else {
                 if(calMonthStr.equals(todayMonthStr)) {
-                    diffDay = (todayCalendar.getTimeInMillis() - start.getTimeInMillis()) / (24 * 60 * 60 * 1000) + 1;
+                    diffDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
                 }else {
                     if(calMonthStr.equals(registMonthStr)) {
                         diffDay = (end.getTimeInMillis() - registTime.getTimeInMillis()) / (24 * 60 * 60 * 1000);
                     }else {
-                        diffDay = (end.getTimeInMillis() - start.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                        diffDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
                 }
             }
