@@ -210,11 +210,12 @@ public class MapViewFragment extends Fragment implements OnDevEventListener {
 	}
 	
 	/**
-	 * The map is fetched only once. The initial setup runs only for workout status 0. Without a
+	 * The map is fetched again whenever the map fragment holds a different one. The initial setup runs only for workout status 0. Without a
 	 * map, the lock is released and the GPS slider is hidden.
 	 */
 	public static void setUpMapIfNeeded(Activity activity) {		
-			if (sMap == null) {			
+			MapFragment mapFragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.map);
+			if (sMap == null || (mapFragment != null && mapFragment.getMap() != sMap)) {			
 				sMap = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map))
 								.getMap();
 				if(WorkoutUtil.getWorkoutStatus(activity) == 0) {										
