@@ -122,9 +122,11 @@ public class DialogMoreChangeHeight extends DialogBase {
         LLog.d(TAG, "loadUserData user_height = " + mUserHeight);
 
         mUserMeterHeightFloat = Float.parseFloat(mUserHeight);
-        // Requires a row whose unit column is an integer string. With no row, mUserUnit is null
-        // and parseInt throws.
-        mUserUnitInt = Integer.parseInt(mUserUnit);
+        // A unit value, when present, must be an integer string. With no row or a null unit,
+        // mUserUnitInt keeps its current value.
+        if (mUserUnit != null) {
+            mUserUnitInt = Integer.parseInt(mUserUnit);
+        }
     }
 
     public void saveUserData() {
