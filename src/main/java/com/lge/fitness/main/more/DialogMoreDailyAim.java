@@ -136,6 +136,22 @@ public class DialogMoreDailyAim extends DialogBase {
         initListener();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mHandler != null && !mHandler.hasMessages(SET_AIMHANDLER_START)) {
+            mHandler.sendEmptyMessage(SET_AIMHANDLER_START);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mHandler != null) {
+            mHandler.removeMessages(SET_AIMHANDLER_START);
+        }
+        super.onStop();
+    }
+
     @SuppressWarnings("deprecation")
     public void initView() {
         mBtnOk = (Button) findViewById(R.id.button_ok);
@@ -166,8 +182,8 @@ public class DialogMoreDailyAim extends DialogBase {
         mSlideBar.setOnSeekBarChangeListener(new SlideBarChangeListener());
 
         mHandler = new AimHandler();
-        // This starts the loop. Each tick reposts itself, so the loop keeps running after it
-        // starts.
+        // This starts the loop. Each tick reposts itself, so the loop keeps running while the
+        // dialog is shown.
         mHandler.sendEmptyMessage(SET_AIMHANDLER_START);
     }
 
