@@ -406,16 +406,19 @@ public class MoreAboutFragment extends Fragment {
 
         @Override
         public void onResultOK(final ResultData data) {
-            ((Activity) mContext).runOnUiThread(new Runnable() {
+            // The terms content may be fetched over the network, so it is read on a worker thread
+            // and the result is then handled on the UI thread.
+            new Thread() {
                 @Override
                 public void run() {
-                    JSONObject resultTerms = data.getJsonObj();
+                    final JSONObject resultTerms = data.getJsonObj();
+                    String content = null;
+                    Exception error = null;
 
                     try {
                         if (resultTerms.has("account")) {
 
                             JSONArray termsRoot = resultTerms.getJSONObject("account").getJSONArray("termsList");
-                            mTermsContent = null;
 
                             // The loop stops at the first entry whose termsType equals mTermsType.
                             // An entry's "url" is used in preference to "detail". A matching entry
@@ -440,10 +443,26 @@ public class MoreAboutFragment extends Fragment {
                                 // Content is fetched for each entry before its type is checked, so
                                 // entries ahead of the match are also read.
                                 if (mTermsType.equals(termsType)) {
-                                    mTermsContent = termsContents;
+                                    content = termsContents;
                                     break;
                                 }
                             }
+                        }
+                    } catch (Exception e) {
+                        error = e;
+                    }
+
+                    final String fetchedContent = content;
+                    final Exception fetchError = error;
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (fetchError != null) {
+                                    throw fetchError;
+                                }
+                                if (resultTerms.has("account")) {
+                                    mTermsContent = fetchedContent;
 
                             // The loading dialog is dismissed after the terms dialog is shown, on
                             // both the found and not-found branches.
@@ -506,6 +525,8 @@ public class MoreAboutFragment extends Fragment {
                     }
                 }
             });
+                }
+            }.start();
         }
 
         @Override
