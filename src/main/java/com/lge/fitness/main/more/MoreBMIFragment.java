@@ -615,18 +615,18 @@ public class MoreBMIFragment extends MinervaFragment {
 
             } else {
 
-                // Plain refresh. Fewer than five entries are all shown. After arrow moves with no
-                // pending reset, the last arrow window is kept, so a point tap does not move the
-                // chart. Otherwise the newest four are shown, and a pending bBMIinit also clears
-                // the arrow state.
-                if (x < 5) {
-                    mArrayEnd = x ;
-                    mArrayStart = 0;
-                }
-                else if ((mArrayLeftRightCount != 0) && !bBMIinit) {
+                // Plain refresh. After arrow moves with no pending reset, the last arrow window is
+                // kept, so a point tap does not move the chart. Otherwise fewer than five entries
+                // are all shown, or else the newest four are shown, and a pending bBMIinit also
+                // clears the arrow state.
+                if ((mArrayLeftRightCount != 0) && !bBMIinit) {
                     mArrayStart = mtmpStartPosition;
                     mArrayEnd = mtmpEndPosition;
 
+                }
+                else if (x < 5) {
+                    mArrayEnd = x ;
+                    mArrayStart = 0;
                 } else {
                     mArrayEnd = x ;
                     mArrayStart = mArrayEnd - 4;
