@@ -69,6 +69,7 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LLog.d(TAG, "onCreateView !!!");
         mView = inflater.inflate(R.layout.more_connecting, null);
+        mConnectingBody = null;
         mParent = (MoreFragment) getParentFragment();
         mBtnConnectingTitle = (Button) mView.findViewById(R.id.btn_connecting);
         mBtnConnectingTitle.setOnClickListener(mTitleClickListener);
