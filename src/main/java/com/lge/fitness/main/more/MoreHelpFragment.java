@@ -60,6 +60,7 @@ public class MoreHelpFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LLog.d(TAG, "onCreateView !!!");
 		View view = inflater.inflate(R.layout.more_help, null);
+		mHelpBody = null;
 		// This fragment must be nested inside a MoreFragment. Another parent fails the cast, and
 		// no parent leaves mParent null until the title tap or delayed scroll uses it.
 		mParent = (MoreFragment) getParentFragment();
