@@ -83,6 +83,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		
 		btnLanguageTitle = (Button)view.findViewById(R.id.btn_language);
 		btnLanguageTitle.setOnClickListener(mTitleClickListener);
+		mLanguageBody = null;
 		initMenuOpen(view);
 		
 		return view;	
@@ -188,11 +189,17 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		mBandBtnGerman.setChecked(false);
 		mBandBtnItalian.setChecked(false);
 		mBandBtnRussian.setChecked(false);
-		// Any stored code other than these four checks English.
+		// Any stored code other than these checks English.
 		if (mBandDisplayLang.equals("en")) mBandBtnEnglish.setChecked(true);
 		else if (mBandDisplayLang.equals("ko")) mBandBtnKorean.setChecked(true);
 		else if (mBandDisplayLang.equals("es")) mBandBtnSpanish.setChecked(true);
 		else if (mBandDisplayLang.equals("fr")) mBandBtnFranch.setChecked(true);
+		else if (mBandDisplayLang.equals("de")) mBandBtnGerman.setChecked(true);
+		else if (mBandDisplayLang.equals("it")) mBandBtnItalian.setChecked(true);
+		else if (mBandDisplayLang.equals("jp")) mBandBtnJapanese.setChecked(true);
+		else if (mBandDisplayLang.equals("ru")) mBandBtnRussian.setChecked(true);
+		else if (mBandDisplayLang.equals("cn_s")) mBandBtnChineseSimplified.setChecked(true);
+		else if (mBandDisplayLang.equals("cn")) mBandBtnChineseTraditional.setChecked(true);
 		else mBandBtnEnglish.setChecked(true);
 		
 		if (mEarphoneTtsLang.equals("en")){
@@ -217,7 +224,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 			int visibility = View.VISIBLE;
 			
 			// mLanguageBody stays null until the ViewStub is inflated on the first click or by
-			// initMenuOpen, so this setup runs once. initView must come first
+			// initMenuOpen, so this setup runs once per view. initView must come first
 			// because the other steps use the views it finds. loadUserData must run before
 			// initViewLanguage, which calls equals on both language fields.
 			if (mLanguageBody == null) {
