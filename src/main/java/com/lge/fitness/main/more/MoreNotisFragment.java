@@ -425,6 +425,15 @@ public class MoreNotisFragment extends Fragment {
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
+										((Activity)mContext).runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												mMoreNotisListView.setVisibility(View.VISIBLE);
+												if (mDialogLoading != null) {
+													mDialogLoading.dismiss();
+												}
+											}
+										});
 									}
 								}
 
@@ -432,9 +441,15 @@ public class MoreNotisFragment extends Fragment {
 								public void onResultError(ResultData data) {
 									LLog.d(TAG, "[dev] onResultError : ");
 									
-									if (mDialogLoading != null) {
-										mDialogLoading.dismiss();
-									}
+									((Activity)mContext).runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											mMoreNotisListView.setVisibility(View.VISIBLE);
+											if (mDialogLoading != null) {
+												mDialogLoading.dismiss();
+											}
+										}
+									});
 								}
 
 							});
