@@ -657,6 +657,7 @@ public class MFPHttpUtil {
 		
 		if (!UserSharedPref.getBoolean(context.getApplicationContext(), 57)) {
 			if (listener != null) { listener.onResultOK(null); }
+			return;
 		}
 
 		// Uploading needs the package installed and the app connected. Otherwise the listener gets
