@@ -103,6 +103,8 @@ public class RKPHttpUtil {
         
 		// The token is taken from the first RunKeeper row only; with no rows mAccessToken keeps
 		// its value from an earlier call.
+		if (mContext == null)
+			return false;
 		Cursor cursor = mContext.getContentResolver().query( FitnessDb.RunKeeper.CONTENT_URI, null, null, null, null );
         if ( cursor != null ) {
         	if ( cursor.moveToFirst() ) {
@@ -486,6 +488,7 @@ public class RKPHttpUtil {
     	// Preference 58 is the same flag that getConnected returns.
     	if (UserSharedPref.getBoolean(context.getApplicationContext(), 58) == false ){
             if(cb != null) cb.onResultOK(null);
+            return;
     	}
 
 		if (getUploadable(context) == true ) {
