@@ -163,7 +163,7 @@ public class WorkoutShareDialogFragment extends DialogFragment {
                         tmpData.setLongitude(Double.valueOf(aryLon[i]));
                         // Without a stored color, device type 2 uses color 10, other non-zero
                         // types use 1, and type 0 keeps MapData's default.
-                        if (aryColor.length > 0 && !aryColor[i].equals(""))
+                        if (aryColor.length > i && !aryColor[i].equals(""))
                             tmpData.setColor(Integer.valueOf(aryColor[i]));
                         else {
                             if (device == 2)
