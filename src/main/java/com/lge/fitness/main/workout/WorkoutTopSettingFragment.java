@@ -36,8 +36,8 @@ public class WorkoutTopSettingFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is static, so it is inflated once and shared by every instance of this
-		// fragment. Later calls reuse it and only look up the widgets and set listeners again.
+		// The view is static and is released in onDestroyView, so it is inflated again after
+		// the view is destroyed. Every call looks up the widgets and sets listeners again.
 		if (sView == null)
 			sView = (View) inflater.inflate(R.layout.workout_top_setting, null);
 		else if (sView.getParent() != null)
@@ -50,6 +50,15 @@ public class WorkoutTopSettingFragment extends Fragment {
 		mNoGoal.setSelected(true);
 
 		return sView;
+	}
+
+	/**
+	 * called by system when the fragment view is destroyed
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sView = null;
 	}
 
 	/**
