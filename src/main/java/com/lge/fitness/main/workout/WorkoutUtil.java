@@ -796,7 +796,7 @@ public class WorkoutUtil {
                 	} else if(restSec > 0 && (((workoutSec * currentRepeat) + warmUpSec + (restSec * currentRepeat)) - time) > 0
                 			&& totalRepeat > currentRepeat){
             			currentType = 7;
-                    } else if(restSec > 0 && (((workoutSec * currentRepeat) + warmUpSec + (restSec * currentRepeat)) - time) == 0
+                    } else if(restSec > 0 && (((workoutSec * currentRepeat) + warmUpSec + (restSec * currentRepeat)) - time) <= 0
                 			&& totalRepeat > currentRepeat){
             			setGoalCurrentRepeat(context, currentRepeat + 1);
             			currentType = 6;
