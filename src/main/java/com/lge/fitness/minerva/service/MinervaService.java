@@ -735,7 +735,7 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
 		if(txt != null) playTts(txt);
 	}
 	
-	private void clearTextData() {
+	private synchronized void clearTextData() {
 		if(mTts != null) {
 			if(mapTextData.size() > 0) 
 				mapTextData.clear();
@@ -746,7 +746,7 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
        	}
 	}
 	
-    private String getTextData() {
+    private synchronized String getTextData() {
     	LLog.e(TAG, "buffer size : ( "+mapTextData.size()+" )");
     	String txt = null;
     	int i = 0;
