@@ -364,6 +364,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
             // inhibit sleep when this processDevRequest
             setWakeMode(mContext, 1);
+            stayAwake(true);
             LLog.i("BAND", "processDevRequest() ~~~handler");
             // Clearing before sending means an earlier result cannot be taken for this one.
             // onSendCommand may call setResult(109) to skip the wait.
