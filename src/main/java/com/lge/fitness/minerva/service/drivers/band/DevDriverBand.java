@@ -3150,7 +3150,7 @@ public class DevDriverBand extends DevDriver implements
 		// getString can return null for a null column, so the length falls back to 0.
 		usr.id_len = usr.id != null ? usr.id.length() : 0;
 
-		if (birthdate != null) {
+		if (birthdate != null && !birthdate.equals("")) {
 			// The birthdate is read as yyyyMMdd. Age is only the difference in years, so a
 			// birthday still to come this year counts the full difference.
 			usr.age = nowYear - Integer.parseInt(birthdate.substring(0, 4));
@@ -3955,10 +3955,10 @@ public class DevDriverBand extends DevDriver implements
                 mPauseDur = 0;
                 intent = new Intent("android.intent.action.BAND_WORKOUT_STOP");
                 extras.putInt("reportStatusType", 0);
-                // Reports the duration that createWorkoutData stored in mStopTime; mWorkoutData
-                // must be set by this point.
+                // Reports the duration that createWorkoutData stored in mStopTime; an unset
+                // mWorkoutData gives no workoutId.
                 extras.putString("workoutTime", String.valueOf(mStopTime));
-                extras.putString("workoutId", mWorkoutData.workoutId);
+                extras.putString("workoutId", mWorkoutData != null ? mWorkoutData.workoutId : null);
                 intent.putExtras(extras);
                 break;
         }
