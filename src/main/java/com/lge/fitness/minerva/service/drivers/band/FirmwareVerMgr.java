@@ -57,7 +57,7 @@ public class FirmwareVerMgr {
         }
 
         String version = UserSharedPref.getStringValue(context, 44);
-        if (version != null) {
+        if (version != null && !version.isEmpty()) {
             String[] verServer = version.split("[.]");
             for (int i = 0; i < verServer.length; i++) {
                 mBandHexVerServer[i] = Integer.parseInt(verServer[i], 16);
@@ -181,7 +181,7 @@ public class FirmwareVerMgr {
                 mUpgradeType = TYPE_MICOM;
             // Touch
             } else if (mBandHexVerServer[TYPE_TOUCH] > mBandHexVerDevice[TYPE_TOUCH]
-                    && 50 <= Integer.parseInt(String.format("%02x", mBandHexVerDevice[TYPE_TOUCH]))) {
+                    && 0x50 <= mBandHexVerDevice[TYPE_TOUCH]) {
             	//터치 펌웨어 버전이 50 미만에서는 터치 업그레이드 제외
                 mUpgradeType = TYPE_TOUCH;
             // Font
