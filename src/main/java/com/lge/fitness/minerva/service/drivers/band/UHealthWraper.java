@@ -3,6 +3,7 @@ package com.lge.fitness.minerva.service.drivers.band;
 import com.lge.fitness.util.LLog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class UHealthWraper {
 
@@ -904,7 +905,7 @@ public class UHealthWraper {
 	}
 
 	public UHealthWraperAlert bldAlertAlarmLink(int hour, int min, String message) {
-		int messageLen = message == null ? 0:message.length();
+		int messageLen = message == null ? 0:message.getBytes(Charset.forName("UTF-8")).length;
 		UHealthWraperAlert dat = new UHealthWraperAlert();
 		dat.len = MSG_ALERT_LINK_TYPE_LEN
 				+MSG_ALERT_LINK_HOUR_LEN
@@ -927,13 +928,13 @@ public class UHealthWraper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			System.arraycopy(tmp_byte, 0, dat.buf, mMessageStart, message.length());
+			System.arraycopy(tmp_byte, 0, dat.buf, mMessageStart, tmp_byte.length);
 		}
 		return dat;
 	}
 
 	public UHealthWraperAlert bldAlertSNSLink(int snsType, String message) {
-		int messageLen = message == null ? 0:message.length();
+		int messageLen = message == null ? 0:message.getBytes(Charset.forName("UTF-8")).length;
 		UHealthWraperAlert dat = new UHealthWraperAlert();
 		dat.len = MSG_ALERT_LINK_TYPE_LEN
 				+MSG_ALERT_LINK_SNS_LEN
@@ -955,14 +956,14 @@ public class UHealthWraper {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			System.arraycopy(tmp_byte, 0, dat.buf, mMessageStart, message.length());
+			System.arraycopy(tmp_byte, 0, dat.buf, mMessageStart, tmp_byte.length);
 		}
 		return dat;
 	}
 
 	public UHealthWraperAlert bldAlertMusicReport(int playStatus, int repeatStatus, int shuffleStatus, String message) {
 
-		int messageLen = message == null ? 0:message.length();
+		int messageLen = message == null ? 0:message.getBytes(Charset.forName("UTF-8")).length;
 		UHealthWraperAlert dat = new UHealthWraperAlert();
 		dat.len = MSG_ALERT_MUSIC_PLAY_LEN
 				+MSG_ALERT_MUSIC_REPEAT_LEN
@@ -976,6 +977,10 @@ public class UHealthWraper {
 		dat.buf[mMessageStart++] = (byte)shuffleStatus;
 
 		dat.buf = util_itob_b(dat.buf,mMessageStart,messageLen,MSG_ALERT_MUSIC_MSG_LEN);
+		mMessageStart += MSG_ALERT_MUSIC_MSG_LEN;
+		if(messageLen != 0){
+			System.arraycopy(message.getBytes(Charset.forName("UTF-8")), 0, dat.buf, mMessageStart, messageLen);
+		}
 
 		return dat;
 	}
