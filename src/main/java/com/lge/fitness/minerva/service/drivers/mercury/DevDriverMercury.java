@@ -1426,7 +1426,9 @@ public class DevDriverMercury extends DevDriver
 			HeartRate heartRate = new HeartRate();
 			heartRate.setHeartRate(String.valueOf(mAvgBpm));
 			heartRate.setHeartRateTime(String.valueOf(mCountTime));
-			mHeartRateList.add(heartRate);
+			ArrayList<HeartRate> heartRateList = mHeartRateList;
+			if (heartRateList != null)
+				heartRateList.add(heartRate);
 			}
 			if (WorkoutUtil.isAlarmSpeak(mContext, mDevMgrInst, mCountTime, mDistance, mCal)) {
 			    mDevMgrInst.getSvcInst().speak(WorkoutUtil.speak(mContext.getApplicationContext(), mCountTime, mDistance, mCal, mPace, mSpeed, mAvgBpm), 0);
@@ -1607,7 +1609,8 @@ public class DevDriverMercury extends DevDriver
 			if (targetType == 2) {
 				int targetValue = WorkoutUtil.getGoalInt(mContext);
 				mCountTime = targetValue*60;
-				mTimerTask.cancel();
+				if (mTimerTask != null)
+					mTimerTask.cancel();
 			}
 		}
 
