@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonManagedReference;
@@ -77,6 +78,9 @@ public class Workout implements Serializable {
      * text: no offset is written or read.
      */
     static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static {
+        SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     public static final String NETWORK_ID  = "networkId";
     public static final String START_TIME_FIELD_NAME  = "startTime";
     public static final String USER_ID  = "userId";
