@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.codehaus.jackson.annotate.JsonBackReference;
 import org.codehaus.jackson.annotate.JsonIgnore;
@@ -19,6 +20,9 @@ public class WorkoutEvent implements Serializable {
     public static final String WORKOUT_ID = "workout_id";
 	private static final long serialVersionUID = -6533839397543209443L;
 	static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	// Event types with their numeric codes
     public enum Type {
