@@ -61,8 +61,9 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                             }
                         }
                     }, 1500);
+                } else {
+                    setResultData(new BaseDevData(102));
                 }
-                updateRegisterStatus(196608, 1);
                 break;
 
             case 771:
