@@ -83,6 +83,9 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 // Answer the pairing request with the sensor's PIN via hidden BluetoothDevice methods
                 try {
                     BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(b.get("android.bluetooth.device.extra.DEVICE").toString());
+                    if (!device.getAddress().equalsIgnoreCase(mDevAddr)) {
+                        return;
+                    }
                     Method m = BluetoothDevice.class.getMethod("convertPinToBytes", new Class[]{String.class});
                     byte[] pin = (byte[]) m.invoke(device, "1234");
                     m = device.getClass().getMethod("setPin", new Class[]{pin.getClass()});
@@ -161,7 +164,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 mZephyrHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mBt.IsConnected()) {
+                        if (mBt != null && mBt.IsConnected()) {
                             mTimer = 0;
                             mBt.start();
                             setPolling(true);
@@ -189,6 +192,13 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                         mDevName = devName;
                         mDevAddr = devAddr;
                         DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 262144);
+                    }
+                    if (mBt != null) {
+                        try {
+                            mBt.removeConnectedEventListener(newConnListener);
+                            mBt.Close();
+                        } catch (Exception e) {
+                        }
                     }
                     mBt = new BTClient(mBluetoothAdapter, mDevAddr);
                     newConnListener = new NewConnectedListener(newhandler, newhandler);
