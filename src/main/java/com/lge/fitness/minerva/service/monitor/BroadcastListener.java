@@ -53,9 +53,11 @@ public abstract class BroadcastListener extends BroadcastReceiver {
 	
 	public void stopListener() {
 		synchronized (this) {
-			mStarted = false;
-			unregisterReceiver(); // unregister broadcast receiver
-			onListenerStopped();
+			if (mStarted) {
+				mStarted = false;
+				unregisterReceiver(); // unregister broadcast receiver
+				onListenerStopped();
+			}
 		}
 	}
 	
