@@ -116,6 +116,10 @@ public class EPMConnector {
     }
 
     public void request(final Command cmd) {
+        request(cmd, 0);
+    }
+
+    private void request(final Command cmd, final int retried) {
         if(cmd == null) return;
 
         ResultData data = new ResultData();
@@ -240,26 +244,30 @@ public class EPMConnector {
 
             BufferedReader br = null;
             if(data.getResponseCode() >= 400) {// error 400이상.
-                br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+                if(con.getErrorStream() != null) {
+                    br = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+                }
             } else {
                 br = new BufferedReader(new InputStreamReader(con.getInputStream()));
             }
             String line = null;
             StringBuffer sb = new StringBuffer();
-            while ((line = br.readLine()) != null) {
+            while (br != null && (line = br.readLine()) != null) {
                 sb.append(line);
                 LLog.d(TAG, line);
             }
             int errorCode = responseCode;
             con.disconnect();
             // 401에러: 백그라운드 로그인 후 다시 요청한다.
-            if(errorCode == 401) {
+            if(errorCode == 401 && (retried & 1) == 0) {
                 LoginUtil.loginBackground(context, new LoginUtil.HttpResponseListener() {
                     @Override
                     public void onResult(boolean resp) {
 
                         if(resp) {
-                            request(cmd);
+                            request(cmd, retried | 1);
+                        } else if(listener != null) {
+                            listener.onResultError(null);
                         }
                     }
                 });
@@ -267,7 +275,7 @@ public class EPMConnector {
             }
 
             // x-service-auth 관련 400에러에 대한 처리(400에러가 떨어질 경우, 본 요청에서 응답을 바로 주지 않고, authCode를 refresh 한 이후에 본 요청을 한다).
-            else if(errorCode == 400) {
+            else if(errorCode == 400 && (retried & 2) == 0) {
                 // shared preference 에 해당 key의 값을 삭제.
                 UserSharedPref.setStringValue(context, 54, "");
 
@@ -283,7 +291,9 @@ public class EPMConnector {
                     public void onResult(boolean success) {
                         if(success) {
                             // 서비스 인증 갱신 후 다시 요청한다.
-                            request(cmd);
+                            request(cmd, retried | 2);
+                        } else if(listener != null) {
+                            listener.onResultError(null);
                         }
                     }
                 });
