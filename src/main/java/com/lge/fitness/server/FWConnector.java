@@ -122,7 +122,7 @@ public class FWConnector {
             con.setRequestMethod("GET");
             con.setUseCaches(false);
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setConnectTimeout(90000);
             con.setReadTimeout(90000);
 
