@@ -49,7 +49,11 @@ public class FitnessConnection {
 			LLog.w(TAG, "run end");
 			// Clearing the field tells requestToServer that no worker is running. requestToServer
 			// also drops a thread that has died before reaching this line.
-			mThread = null;
+			synchronized (FitnessConnection.this) {
+				if (mThread == this) {
+					mThread = null;
+				}
+			}
 			super.run();
 		}
 
@@ -99,11 +103,14 @@ public class FitnessConnection {
 	private synchronized Command pollCommand() {
 		Command cmd = null;
 		// Urgent commands always go first, and the idle queue is read only when the urgent one is
-		// empty. A null return means both queues are empty, which ends the worker loop.
+		// empty. A null return means both queues are empty, which clears the worker field and ends
+		// the worker loop.
 		if (!mUrgentQueue.isEmpty()) {
 			cmd = mUrgentQueue.poll();
 		} else if (!mIdleQueue.isEmpty()) {
 			cmd = mIdleQueue.poll();
+		} else {
+			mThread = null;
 		}
 		return cmd;
 	}
@@ -203,7 +210,7 @@ public class FitnessConnection {
 	}
 	
 	public void searchActivity(Context context, Bundle parameters, ResponseListener listener, String... params) {
-		requestToServer(context, new Command(ServerCommand.SEARCH_ACTIVITY, parameters, listener), false);			
+		requestToServer(context, new Command(ServerCommand.SEARCH_ACTIVITY, parameters, listener, params), false);			
 	}
 	
 	public void searchActivityList(Context context, Bundle parameters, ResponseListener listener, String... params) {
@@ -219,7 +226,7 @@ public class FitnessConnection {
 	}
 	
 	public void searchWorkout(Context context, Bundle parameters, ResponseListener listener, String... params) {
-		requestToServer(context, new Command(ServerCommand.SEARCH_WORKOUT, parameters, listener), false);			
+		requestToServer(context, new Command(ServerCommand.SEARCH_WORKOUT, parameters, listener, params), false);			
 	}
 	
 	public void modifyWorkoutById(Context context, Bundle parameters, ResponseListener listener, String... params) {
