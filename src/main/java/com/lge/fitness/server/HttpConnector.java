@@ -98,8 +98,8 @@ public class HttpConnector {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
-            con.setConnectTimeout(mSocketTimeout > 0 ? mSocketTimeout : CONNECTION_TIMEOUT);
-            con.setReadTimeout(CONNECTION_TIMEOUT);
+            con.setConnectTimeout(CONNECTION_TIMEOUT);
+            con.setReadTimeout(mSocketTimeout > 0 ? mSocketTimeout : CONNECTION_TIMEOUT);
             con.setRequestMethod(command.getHttpMethod());
             con.setRequestProperty(HTTP_HEADER_ACCEPT, "application/json");
             con.setRequestProperty(HTTP_HEADER_CONTENT_TYPE, "application/json;charset=UTF-8");
