@@ -904,8 +904,10 @@ public class SyncManager implements CommandInterface, ServerConstant {
 			conn.removeActivity(context, null, responseListener, makeAddId(id));
 		} else if (FitnessDb.Workout.CONTENT_URI.equals(uri)) {
 			conn.removeWorkout(context, null, responseListener, makeAddId(bundle.getString("workoutId")));
-		} else if (FitnessDb.MyBestRecord.CONTENT_URI.equals(uri)) {
-			// Best records are not removed from the server
+		} else if (FitnessDb.MyBestRecord.CONTENT_URI.equals(uri)
+				|| FitnessDb.PersonalInfo.CONTENT_URI.equals(uri)) {
+			// Best records and personal info are not removed from the server; the row is removed locally
+			responseListener.onResultOK(null);
 		} else if (FitnessDb.HeartRate.CONTENT_URI.equals(uri)) {
 			 conn.removeHeartRateGoal
 			 (context,bundle, responseListener, bundle.getString("measurementTime"));
