@@ -142,6 +142,7 @@ public class TwitterConnection {
 						// A 403 whose message contains "duplicate" is reported as same content;
 						// every other failure gets the generic posting-failed string.
 						if ((403 == te.getStatusCode())
+								&& (te.getErrorMessage() != null)
 								&& (te.getErrorMessage().contains("duplicate"))) {
 							errStrId = R.string.share_same_content;
 						}
