@@ -1798,19 +1798,19 @@ public class UHealthAction {
             dest.writeInt(res);
         }
 
-        public static final Parcelable.Creator<UHealthActionResRegisterDev> CREATOR  =
-            new Parcelable.Creator<UHealthActionResRegisterDev>() {
-                public UHealthActionResRegisterDev createFromParcel(Parcel in)
+        public static final Parcelable.Creator<UHealthActionResSyncDev> CREATOR  =
+            new Parcelable.Creator<UHealthActionResSyncDev>() {
+                public UHealthActionResSyncDev createFromParcel(Parcel in)
                 {
-                    UHealthActionResRegisterDev f = new UHealthActionResRegisterDev();
+                    UHealthActionResSyncDev f = new UHealthActionResSyncDev();
 
                     f.res = in.readInt();
 
                     return f;
                 }
 
-                public UHealthActionResRegisterDev[] newArray(int size) {
-                    return new UHealthActionResRegisterDev[size];
+                public UHealthActionResSyncDev[] newArray(int size) {
+                    return new UHealthActionResSyncDev[size];
                 }
             };
     }
