@@ -237,7 +237,7 @@ public class UHealthBluetooth {
             m = dev.getClass().getMethod("createBond");
             m.invoke(dev);
         } catch (Exception e) {
-            Log.e(T, e.getMessage());
+            Log.e(T, "UHealthBluetooth::pairDevice-> " + e.getMessage());
         }
     }
 
