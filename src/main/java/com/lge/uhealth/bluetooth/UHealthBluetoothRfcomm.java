@@ -131,14 +131,17 @@ public class UHealthBluetoothRfcomm {
 			Log.d(TAG, "UHealthBluetoothRfcomm::disableService");
 		}
 		
-		// Saves the uuid and name of each running server so enableService() can restart them. Only
-		// the slot references are cleared here, and the saved entries are packed to the front, so
+		// Saves the uuid and name of each running server so enableService() can restart them.
+		// Each running server is closed and its slot cleared, and the saved entries are packed to the front, so
 		// restarted servers may land in different slots.
 		int svc_num = 0;
 		for (int i = 0; i < mServer.length; i++) {
 			if (mServer[i] != null) {
 				svc_num++;
 			}
+		}
+		if (svc_num == 0) {
+			return true;
 		}
 		mService = new Service[svc_num];
 		for (int i = 0, j=0; i < mServer.length; i++) {
@@ -147,6 +150,7 @@ public class UHealthBluetoothRfcomm {
 				mService[j].uuid = mServer[i].mSvcUuid;
 				mService[j].name = mServer[i].mSvcName;
 				j++;
+				mServer[i].close();
 				
 				mServer[i] = null; 
 			}
@@ -341,6 +345,12 @@ public class UHealthBluetoothRfcomm {
 					// found, not that the write succeeded. Per-device delays inside write() run
 					// while this instance's lock is held.
 					mSession[i].write(dat);
+					if (mSession[i] != null && mSession[i].mBufObj == null) {
+						mSession[i] = null;
+						if (mCurSessionIdx == i) {
+							mCurSessionIdx = -1;
+						}
+					}
 					result = true;
 					return result;
 				}
@@ -491,6 +501,14 @@ public class UHealthBluetoothRfcomm {
 				Log.d(TAG, "UHealthBluetoothRfcomm::Server-> run() start");
 			}
 			setName(THREAD_NAME_SERVER);
+			if (mSocket == null) {
+				synchronized (UHealthBluetoothRfcomm.this) {
+					if (mServer[mSvrId] == this) {
+						mServer[mSvrId] = null;
+					}
+				}
+				return;
+			}
 			UHealthAction.UHealthActionResEnableTrp ena = new UHealthAction.UHealthActionResEnableTrp();
 			ena.prot = 1;
 			ena.trp = 1;
@@ -615,6 +633,16 @@ public class UHealthBluetoothRfcomm {
 				Log.d(TAG, "UHealthBluetoothRfcomm::Client-> run() start");
 			}
 			setName(THREAD_NAME_CLIENT);
+			if (mSocket == null) {
+				for (int i = 0; i < mClient.length; i++) {
+					if (mClient[i] != null) {
+						if (mClient[i].equals(this)) {
+							mClient[i] = null;
+						}
+					}
+				}
+				return;
+			}
 			try {
 				mSocket.connect();
 			} catch (IOException e) {
@@ -723,6 +751,7 @@ public class UHealthBluetoothRfcomm {
 			// The id is taken before the streams are opened, so a session that fails in the next
 			// step still uses up an id.
 			mChl = mChannel++;
+			mDev = socket.getRemoteDevice();
 			try {
 				mInStream = socket.getInputStream();
 				mOutStream = socket.getOutputStream();
@@ -732,7 +761,6 @@ public class UHealthBluetoothRfcomm {
 				return;
 			}
 			mBufObj = new Object();
-			mDev = mSocket.getRemoteDevice();
 		}
 		
 		public void run() {
@@ -823,7 +851,11 @@ public class UHealthBluetoothRfcomm {
 			try {
 				// Device-specific delays are chosen by name prefix. They apply before every write
 				// to such a device.
-				if(mDev.getName().startsWith(INBODY_CLI_NAME)) {
+				String devName = mDev.getName();
+				if (devName == null) {
+					devName = "";
+				}
+				if(devName.startsWith(INBODY_CLI_NAME)) {
 					if (DEBUG) {
 						Log.d(TAG, "UHealthBluetooth::RfcommConnectedThread-> mConDevName: " + mDev.getName());
 					}
@@ -832,7 +864,7 @@ public class UHealthBluetoothRfcomm {
 				// For names starting with FORA_TH_CLI_NAME, a write equal to this 8-byte packet
 				// goes out here, is followed by a 1 s pause, and then goes out again at the common
 				// write below.
-				if(mDev.getName().startsWith(FORA_TH_CLI_NAME)) {
+				if(devName.startsWith(FORA_TH_CLI_NAME)) {
 					SystemClock.sleep(100);
 					
 					byte foraPacket[] = new byte[8];
@@ -858,7 +890,7 @@ public class UHealthBluetoothRfcomm {
 				
 				}
 				
-				if(mDev.getName().startsWith(H3_CLI_NAME)) {
+				if(devName.startsWith(H3_CLI_NAME)) {
 					if (DEBUG) {
 						Log.d(TAG, "UHealthBluetooth::write sleep-> mConDevName: " + mDev.getName());
 					}
