@@ -195,7 +195,7 @@ public class BTOTAUpdate {
 			
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (BTOTAUpdate.this) {
 					otaTimeOut--;
 					
 					// Adapter off ends the update: the flag makes the later NG expiry finish at
