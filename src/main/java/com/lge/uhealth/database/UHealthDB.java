@@ -128,6 +128,11 @@ public class UHealthDB  {
 					"alarmSnoozeDur_4 integer, "+
 					"checkDispSpeed integer, "+
 					"checkDispPace integer)");
+			
+			db.execSQL("create table if not exists t_uh_setting (" +
+					"id varchar(128), " +
+					"value text" +
+					")");
 		}
 
 		/**
@@ -1045,7 +1050,7 @@ public class UHealthDB  {
 				bInsert = false;
 			}
 		}catch(Exception e) {
-			result.close();
+			if(result != null) result.close();
 			return;
 		}
 
