@@ -114,7 +114,8 @@ public class UHealthDBPersonal {
     public static boolean[] mIsRefresh;
 
     public UHealthDBPersonal() {
-        mIsRefresh = new boolean[DB_REFRESH_CHECK_NUM];
+        if (mIsRefresh == null)
+            mIsRefresh = new boolean[DB_REFRESH_CHECK_NUM];
     }
 
     /**
