@@ -930,6 +930,8 @@ public class UHealthJNI {
             if(mPlatformUseFlag != 0) {
                 mDevice.name = hdp_con.name.getBytes();
                 mDevice.addr = hdp_con.addr.getBytes();
+                mDevice.name_len = mDevice.name.length;
+                mDevice.addr_len = mDevice.addr.length;
                 mChannel = hdp_con.chl;
                 // The connect result is forwarded only while the platform is in use; otherwise
                 // native code gets 0.
@@ -1032,7 +1034,7 @@ public class UHealthJNI {
         case BLE_SEND:
         {
             if (mIsRegStop) {
-                mBluetooth.rfcommDisconnect(mChannel);
+                mBluetooth.bleDisconnect(mChannel);
                 UnRegisterDev(new String(mDevice.name), new String(mDevice.addr));
                 mIsRegStop = false;
             }
@@ -1042,7 +1044,7 @@ public class UHealthJNI {
         case BLE_RECV:
         {
             if (mIsRegStop) {
-                mBluetooth.rfcommDisconnect(mChannel);
+                mBluetooth.bleDisconnect(mChannel);
                 UnRegisterDev(new String(mDevice.name), new String(mDevice.addr));
                 mIsRegStop = false;
             }
@@ -1727,7 +1729,8 @@ public class UHealthJNI {
         Intent intent =
                 new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, timeout);
-        mContext.sendBroadcast(intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
     public int BT_RFC_Enable(String uuid, String name) {
         int ret = 2;
@@ -1955,7 +1958,7 @@ public class UHealthJNI {
             if (D) Log.d(T, "UHealthJNI::DB_GetDevList-> dev_mod: "
                     + mDBdevList[i].mod + "(" + mDBdevList[i].modLen + "), dev_sys: "
                     + mDBdevList[i].sys + "(" + mDBdevList[i].sysLen + "), dev_srl : "
-                    + mDBdev.srl + "(" + mDBdevList[i].srlLen + ")");
+                    + mDBdevList[i].srl + "(" + mDBdevList[i].srlLen + ")");
             if (D) Log.d(T, "UHealthJNI::DB_GetDevList-> dev_id: " + mDBdevList[i].id
                     + ", dev_sync: " + mDBdevList[i].sync
                     + ", dev_trp: " + mDBdevList[i].trp + ", dev_prot: " + mDBdevList[i].prot);
