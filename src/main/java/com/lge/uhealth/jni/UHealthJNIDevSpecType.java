@@ -64,5 +64,5 @@ class UHealthJNIDevSpecType {
     public static final int UH_DEV_VEND_ALL = 0x0000FFF0;
             /**< all in vendor specific spec. */
 
-    public static final int UH_DEV_ALL = 0x0FFFFFFF;   /**< all devices */
+    public static final int UH_DEV_ALL = 0xFFFFFFFF;   /**< all devices */
 }
