@@ -244,6 +244,7 @@ public class BleSdkGoogleBandBTOTA extends BleSdkBand implements IBleSdk {
 				setNotification(true, mHRMcharac);	
 				
 			}else {
+				mConState = ConnectionState.Disconnected;
 				eventCallbackByBTmJNIConnectDev(19, 2, 0);
 			}
 		}

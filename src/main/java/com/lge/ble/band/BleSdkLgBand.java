@@ -273,6 +273,7 @@ public class BleSdkLgBand extends BleSdkBand implements IBleSdk {
             		BluetoothGattCharacteristic mHRMcharac = desc.getCharacteristic();
                 enableNotification(true, mHRMcharac);
               } else {
+                  mConState = ConnectionState.Disconnected;
                   eventCallbackByBTmJNIConnectDev(19 , 2,  0);
               }
      }

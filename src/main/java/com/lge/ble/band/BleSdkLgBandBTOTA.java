@@ -343,7 +343,10 @@ public class BleSdkLgBandBTOTA extends BleSdkBand implements IBleSdk {
 				enableNotification (true,mHRMcharac);
 				return;
 			}
-			else eventCallbackByBTmJNIConnectDev(19, 2, 0);
+			else {
+				mConState = ConnectionState.Disconnected;
+				eventCallbackByBTmJNIConnectDev(19, 2, 0);
+			}
 		}		
 	};
 

@@ -352,6 +352,7 @@ public class BleSdkSamsungBandBTOTA extends BleSdkBand implements IBleSdk {
             }
             else
             {
+                mConState = ConnectionState.Disconnected;
                 eventCallbackByBTmJNIConnectDev(19, 2, 0);
             }
         }
