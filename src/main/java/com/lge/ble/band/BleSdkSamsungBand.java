@@ -393,6 +393,7 @@ public class BleSdkSamsungBand extends BleSdkBand implements IBleSdk{
 
 	@Override
 	public void disableNotification(BluetoothDevice device) {
+		if (mBluetoothGatt == null) return;
 		BluetoothGattService mUHService = mBluetoothGatt.getService(device, mUUid);
 		if (mUHService == null) {
 			Log.e(TAG, " mUHService not found!");
@@ -682,14 +683,16 @@ public class BleSdkSamsungBand extends BleSdkBand implements IBleSdk{
 			if (len != 0) {
 				// A packet that does not fit in the space left is dropped whole, never copied in
 				// part.
-				if (mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
-					Log.e(TAG, " onCharacteristicChanged -> receive buffer full, len : " + len
-							+ ", mWtOfs : " + mWtOfs);
-					return;
+				synchronized (BleSdkSamsungBand.this) {
+					if (mWtOfs < 0 || len > mRxBuf.length - mWtOfs) {
+						Log.e(TAG, " onCharacteristicChanged -> receive buffer full, len : " + len
+								+ ", mWtOfs : " + mWtOfs);
+						return;
+					}
+					System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
+					mWtOfs += len;
+					mRxLen += len;
 				}
-				System.arraycopy(readDatabuf, 0, mRxBuf, mWtOfs, len);
-				mWtOfs += len;
-				mRxLen += len;
 				Log.w(TAG_SEND,"raw recv : ( "+ len+" )" + byteToHex(readDatabuf,readDatabuf.length));
 				// Event 22 is raised only once connected, but the OTA event is raised for every
 				// packet.
