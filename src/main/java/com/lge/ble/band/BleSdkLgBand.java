@@ -490,6 +490,9 @@ public class BleSdkLgBand extends BleSdkBand implements IBleSdk {
         if(mConState!= ConnectionState.Disconnected)
         {
             mConState = ConnectionState.Disconnecting;
+            if (mHandler != null) {
+                mHandler.postDelayed(mForceDisconnect, 200);
+            }
             disableNotification(mBtDevice);
         }
         else
