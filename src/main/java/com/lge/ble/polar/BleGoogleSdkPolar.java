@@ -420,11 +420,11 @@ public class BleGoogleSdkPolar extends BlePolar implements IBlePolar{
             scanLeDevice(false);
                 
         if (mBluetoothGatt != null) {
-            if (mConState == ConnState.Connected) {
+            if (mConState == ConnState.Connected && mBluetoothGatt.getService(HRP_SERVICE) != null) {
                 mConState = ConnState.Disconnecting;
                 disableHRNotification(mBluetoothGatt);
             }
-            else if (mConState == ConnState.Connecting)
+            else if (mConState == ConnState.Connecting || mConState == ConnState.Connected)
             {
                 mConState = ConnState.Disconnecting;
                 mBluetoothGatt.disconnect();

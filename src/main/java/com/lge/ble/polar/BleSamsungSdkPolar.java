@@ -153,6 +153,7 @@ public class BleSamsungSdkPolar extends BlePolar implements IBlePolar {
         Log.d(TAG, " disableNotification");
         BluetoothGattCharacteristic mHRMcharac;
         BluetoothGattService mUHService;
+        boolean written = false;
 
         if (mBtDevice != null && mBluetoothGatt != null) {
             mUHService = mBluetoothGatt.getService(mBtDevice,HRP_SERVICE);
@@ -164,11 +165,15 @@ public class BleSamsungSdkPolar extends BlePolar implements IBlePolar {
                 if (mHRMcharac == null) {
                     Log.e(TAG," disableUHNotification -> READ_UUID charateristic not found!");
                 } else {
-                    setNotification(false, mHRMcharac);
+                    written = setNotification(false, mHRMcharac);
                 }
             }
         } else {
             Log.e(TAG,"disableNotification() mBtDevice is null !" );
+        }
+        if (!written && mBtDevice != null && mBluetoothGatt != null
+                && (mConState == ConnState.Disconnecting || mConState == ConnState.Destory)) {
+            mBluetoothGatt.cancelConnection(mBtDevice);
         }
 
     }
