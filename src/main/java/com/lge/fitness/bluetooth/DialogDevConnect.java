@@ -324,6 +324,8 @@ public class DialogDevConnect extends MinervaDialogFragment implements
     }
 
     private boolean isPairingEarphone() {
+        if (mBtAdapter == null)
+            return false;
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 
         // The result is true when any bonded device has the exact earphone name or its trimmed

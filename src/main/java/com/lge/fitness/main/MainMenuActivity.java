@@ -905,7 +905,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
         // Devices are connected only when Bluetooth is already on; this runs before the superclass
         // handles the connection.
-        if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             connectDevice();
         }
 
