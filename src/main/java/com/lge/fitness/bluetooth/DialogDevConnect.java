@@ -332,7 +332,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         // name equals "FR74". It is false when nothing is bonded.
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getName().equals("LG Heart Rate Earphones")
+                if ("LG Heart Rate Earphones".equals(device.getName())
                         || MinervaUtils.trimString(device.getName(), 3, 7, 10).equals(
                         "FR74")) {
                     return true;

@@ -481,7 +481,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
         if (pairedDevices.size() > 0) {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getName().equals("LG Heart Rate Earphones")) {
+                if ("LG Heart Rate Earphones".equals(device.getName())) {
                     hasPairingHrm = true;
                     if (MinervaUtils
                             .isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, device)) {
