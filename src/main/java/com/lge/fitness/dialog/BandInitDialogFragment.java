@@ -71,9 +71,21 @@ public class BandInitDialogFragment extends MinervaDialogFragment implements OnR
 		super();
 		this.mIsWrongID = mIsWrongID;
 	}
+
+	public BandInitDialogFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("is_wrong_id", mIsWrongID);
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mIsWrongID = savedInstanceState.getBoolean("is_wrong_id");
+		}
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.dialog_initialize, null);
 		

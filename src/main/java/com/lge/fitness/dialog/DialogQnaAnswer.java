@@ -26,8 +26,22 @@ public class DialogQnaAnswer extends DialogFragment {
 		mStrAnswer = answer;
 	}
 
+	public DialogQnaAnswer() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("question", mStrQuestion);
+		outState.putString("answer", mStrAnswer);
+	}
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mStrQuestion = savedInstanceState.getString("question");
+			mStrAnswer = savedInstanceState.getString("answer");
+		}
     	LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	// Inflated with no parent, so layout params on the root element are dropped.
     	View view = inflater.inflate(R.layout.more_dialog_answer, null);

@@ -36,8 +36,24 @@ public class FirmNotiDialogFragment extends DialogBaseFragment {
         mServerVer = serverVer;
     }
 
+    public FirmNotiDialogFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mUrl);
+        outState.putString("band_ver", mBandVer);
+        outState.putString("server_ver", mServerVer);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString("url");
+            mBandVer = savedInstanceState.getString("band_ver");
+            mServerVer = savedInstanceState.getString("server_ver");
+        }
         View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.firm_noti_dialog, null);
 

@@ -77,8 +77,20 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
         mUrl = url;
     }
 
+    public FirmUpdateDialogFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", mUrl);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mUrl = savedInstanceState.getString("url");
+        }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         View v = inflater.inflate(R.layout.dialog_fwupdate_deiail, null);
