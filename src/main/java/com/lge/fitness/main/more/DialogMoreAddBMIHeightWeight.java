@@ -128,8 +128,9 @@ public class DialogMoreAddBMIHeightWeight extends DialogBase {
             LLog.d(TAG, "temp->" + temp);
             LLog.d(TAG, "mUserPoundHeightInchFloat->" + mUserPoundHeightInchFloat);
             LLog.d(TAG, "mUserPoundWeightFloat->" + mUserPoundWeightFloat);
-            mFtPound.setCurrent(mUserPoundHeightFeetInt);
-            mInchPound.setCurrent(Math.round(mUserPoundHeightInchFloat));
+            int inches = Math.round(mUserPoundHeightInchFloat);
+            mFtPound.setCurrent(mUserPoundHeightFeetInt + inches / 12);
+            mInchPound.setCurrent(inches % 12);
             mLbsPound.setCurrent(Math.round(mUserPoundWeightFloat));
         }
         mBmiDate = (TextView) findViewById(R.id.bmi_date);

@@ -87,8 +87,9 @@ public class DialogMoreChangeHeight extends DialogBase {
             textviewHeightUnit.setText(R.string.reg_physical_feet);
             // In feet mode the starting values come from setUserHeightPoundFloat, not from the
             // loaded height. If it was not called, both are 0.
-            mNumberPickerProfileheight.setCurrent(mUserPoundHeightFeetInt);
-            mNumberPickerProfileheightInch.setCurrent(Math.round(mUserPoundHeightInchFloat));
+            int inches = Math.round(mUserPoundHeightInchFloat);
+            mNumberPickerProfileheight.setCurrent(mUserPoundHeightFeetInt + inches / 12);
+            mNumberPickerProfileheightInch.setCurrent(inches % 12);
             // The first layout stays visible in both modes.
             mCMLinearLayout.setVisibility(View.VISIBLE);
             mInchLinearLayout.setVisibility(View.VISIBLE);
