@@ -81,13 +81,13 @@ public class LocalOverallGraphLoader extends AsyncTaskLoader<LoaderResult> {
             // counts through today inclusive, the registration month from the registration day,
             // and other months their full length.
             if(isRegTodaySame && calMonthStr.equals(todayMonthStr)) {
-                diffDay = ((todayCalendar.getTimeInMillis() - registTime.getTimeInMillis()) / (24 * 60 * 60 * 1000)) + 1 ;
+                diffDay = ((todayCalendar.getTimeInMillis() - registTime.getTimeInMillis() + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000)) + 1 ;
             }else {
                 if(calMonthStr.equals(todayMonthStr)) {
                     diffDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
                 }else {
                     if(calMonthStr.equals(registMonthStr)) {
-                        diffDay = (end.getTimeInMillis() - registTime.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+                        diffDay = (end.getTimeInMillis() - registTime.getTimeInMillis() + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
                     }else {
                         diffDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
