@@ -120,7 +120,9 @@ public class DialogMoreChangeWeight extends DialogBase {
             LLog.d(TAG, "loadUserData user_weight = " + mUserWeight);
 
             mUserMeterWeightFloat = Float.valueOf(mUserWeight);
-            mUserUnitInt = Integer.parseInt(mUserUnit);
+            if (mUserUnit != null) {
+                mUserUnitInt = Integer.parseInt(mUserUnit);
+            }
         }
 
         public void saveUserData() {
