@@ -90,6 +90,7 @@ public class MoreAboutFragment extends Fragment {
                              Bundle savedInstanceState) {
         LLog.d(TAG, "onCreateView !!!");
         View view = inflater.inflate(R.layout.more_about, null);
+        mAboutBody = null;
         mParent = (MoreFragment)getParentFragment();
         btnAtoutTitle = (Button) view.findViewById(R.id.btn_about);
         btnAtoutTitle.setOnClickListener(mTitleClickListener);

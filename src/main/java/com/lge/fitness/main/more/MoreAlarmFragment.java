@@ -87,6 +87,7 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LLog.d(TAG, "onCreateView !!!");
 		View view = inflater.inflate(R.layout.more_alarm, null);
+		mAlarmBody = null;
 
 		mParent = (MoreFragment) getParentFragment();
 

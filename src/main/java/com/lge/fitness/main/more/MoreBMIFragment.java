@@ -223,6 +223,7 @@ public class MoreBMIFragment extends MinervaFragment {
         // Inflated without a parent, so this call does not apply layout params from the root of
         // more_bmi.
         View view = inflater.inflate(R.layout.more_bmi, null);
+        mBmiBody = null;
         // The parent must be a MoreFragment or this cast throws. The scroll and open/close calls
         // go through it.
         mParent = (MoreFragment) getParentFragment();

@@ -131,6 +131,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
          Bundle savedInstanceState) {
       // The layout is inflated without a parent, so it gets no layout params from the container.
       View view = inflater.inflate(R.layout.more_band_setting, null);
+      mBandSettingBody = null;
       mParent = (MoreFragment) this.getParentFragment();
       btnBandSettingTitle = (Button) view.findViewById(R.id.btn_band_setting);
       btnBandSettingTitle.setOnClickListener(mTitleClickListener);

@@ -83,6 +83,7 @@ public class MoreNotisFragment extends Fragment {
 			Bundle savedInstanceState) {
 		LLog.d(TAG, "onCreateView !!!");
 		View view = inflater.inflate(R.layout.more_notis, null);
+		mNotisBody = null;
 		
 		// Rows come newest first by _id. The cursor must exist before initMenuOpen, because
 		// initView hands this same cursor to the adapter.

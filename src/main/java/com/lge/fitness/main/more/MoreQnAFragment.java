@@ -65,6 +65,7 @@ public class MoreQnAFragment extends Fragment {
         LLog.d(TAG, "onCreateView !!!");
 
 		View view = inflater.inflate(R.layout.more_qna, null);
+		mQnaBody = null;
 		mParent = (MoreFragment) getParentFragment();
 
 		btnQnATitle = (Button) view.findViewById(R.id.btn_qna);

@@ -729,6 +729,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.more_user_profile, null);
+		mProfileBody = null;
 		// Requires the parent fragment to be a MoreFragment; listeners also cast the host to
 		// MainMenuActivity and MinervaActivity.
 		mParent = (MoreFragment) getParentFragment();
