@@ -137,14 +137,14 @@ public class EPMConnector {
         HttpURLConnection con;
         try {
             con = (HttpURLConnection) url.openConnection();
+            con.setConnectTimeout(CONNECTION_TIMEOUT);
             if(mSocketTimeout > 0) {
                 LLog.d(TAG, "Socket Timeout set as " + mSocketTimeout);
-                con.setConnectTimeout(mSocketTimeout);
+                con.setReadTimeout(mSocketTimeout);
             } else {
                 LLog.d(TAG, "Socket Timeout set as " + CONNECTION_TIMEOUT);
-                con.setConnectTimeout(CONNECTION_TIMEOUT);
+                con.setReadTimeout(CONNECTION_TIMEOUT);
             }
-            con.setReadTimeout(CONNECTION_TIMEOUT);
             setSocketTimeout(0);
         } catch (IOException e) {
             e.printStackTrace();
