@@ -203,7 +203,7 @@ public class MFPHttpUtil {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("GET");
 		connection.setRequestProperty("Content_Type", "application/json; charset=utf-8");
-		connection.setDoOutput(true); 
+		connection.setDoOutput(false); 
 		connection.setDoInput(true);
 		// Only the connect timeout is set. getResponseCode opens the connection to the url stored
 		// by makeRequest and blocks until a response arrives.
