@@ -247,7 +247,7 @@ public class UHealthDB  {
 			num = result.getCount();
 			db.close();
 		}catch(Exception e) {
-			result.close();
+			if(result != null) result.close();
 			return -1;
 		}
 		//if device is already in DB, update it instead of inserting.
