@@ -1235,9 +1235,13 @@ public class SyncManager implements CommandInterface, ServerConstant {
 
 			LLog.d(TAG, "SyncThread start");
 			for (;;) {
-				Uri uri = mUriQueue.peek();
-				if (null == uri) {
-					break;
+				Uri uri;
+				synchronized (SyncManager.this) {
+					uri = mUriQueue.peek();
+					if (null == uri) {
+						mThread = null;
+						break;
+					}
 				}
 				// AMData is held back while any other URI is queued, so it is always synced last.
 				if (FitnessDb.AMData.CONTENT_URI.equals(uri)
