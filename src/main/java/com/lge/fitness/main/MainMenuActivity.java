@@ -88,6 +88,7 @@ import com.lge.fitness.server.ResultData;
 import com.lge.fitness.server.sync.SyncManager;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.FsDebug;
+import com.lge.fitness.util.HttpUtils;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.SharedPreference;
 import com.lge.fitness.util.TabUtils;
@@ -162,6 +163,22 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
         @Override
         public void onResultOK(ResultData data) {
+
+            // Terms pages are fetched here, off the UI thread; each such entry then carries its
+            // text as "detail".
+            JSONObject account = data.getJsonObj().optJSONObject("account");
+            JSONArray terms = account == null ? null : account.optJSONArray("termsList");
+            for (int i = 0; terms != null && i < terms.length(); i++) {
+                JSONObject term = terms.optJSONObject(i);
+                if (term != null && term.has("url")) {
+                    try {
+                        term.put("detail", HttpUtils.getContents(term.getString("url")));
+                        term.remove("url");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
 
             // Dialog work is posted to the UI thread. A response with neither "account" nor
             // "error" shows nothing; an empty terms list is only logged.
