@@ -159,6 +159,12 @@ public class RegisterTest {
         next(app);
         // body: metric with its BMI, then imperial showing the same body
         assertScreen(app, "RegisterPhysicalActivity");
+        // 182 cm is 5 ft 11.65 in: the rounded inches carry into the feet
+        app.pick("physical_height", 182);
+        app.click("register_physical_radiobutton_2");
+        assertEquals(6, picked(app, "physical_ft_pound"));
+        assertEquals(0, picked(app, "physical_inch_pound"));
+        app.click("register_physical_radiobutton_1");
         app.pick("physical_height", 180);
         app.pick("physical_weight", 81);
         assertEquals(String.valueOf(Util.getBMI(81, 180)), app.text("bmi"));

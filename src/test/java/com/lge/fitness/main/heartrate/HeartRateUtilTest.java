@@ -45,4 +45,11 @@ public class HeartRateUtilTest {
         assertEquals(app.getString(R.string.heart_rate_level_athlete), HeartRateUtil.getBeatLevel(app, 58));
         assertSame(HeartRateUtil.VO2MAX_WOMEN_LEVEL[1], HeartRateUtil.getVo2MaxLevelIndex(app));
     }
+
+    @Test
+    public void aWalkScoreBetweenTwoBandsTakesTheLowerOne() {
+        Application app = profile(1);
+        // 20.08 in the walk and 120 bpm score 30.97 at 31, between fair's 30.9 and average's 31.0 for men 30-39
+        assertEquals(app.getString(R.string.heart_rate_level_fair), HeartRateUtil.getVo2MaxLevel(app, 20.08f, 120));
+    }
 }

@@ -199,6 +199,11 @@ public class MoreBandTabTest {
         app.click("band_display_language_german");
         assertEquals("de", UserSharedPref.getStringValue(ctx, 2));
         sent(app, "Lang", "DE");
+        // shown again, the section marks the saved language
+        app.tab("Home");
+        app.tab("More");
+        app.click("btn_language");
+        assertTrue(((android.widget.Checkable) app.find("band_display_language_german")).isChecked());
     }
 
     @Test

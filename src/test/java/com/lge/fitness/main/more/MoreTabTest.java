@@ -201,6 +201,11 @@ public class MoreTabTest {
             c.moveToFirst();
             assertEquals("1", c.getString(c.getColumnIndex("notisread")));
         }
+        // opened again while the server is down: the stored notice is still listed
+        servers.fitness.stop();
+        app.click("btn_notis");
+        app.click("btn_notis");
+        app.waitUntil(() -> app.dialog() == null && app.shows("more_notis_listview"));
     }
 
     @Test
