@@ -222,6 +222,18 @@ public class LoginTest {
         app.waitUntil(() -> "newpass5678".equals(UserSharedPref.getStringValue(ctx, 38)));
         assertEquals(2, servers.accounts.logins.get());
         assertNotEquals(oldSession, UserSharedPref.getStringValue(ctx, 45));
+        // expired again after the password was changed on another phone: the background login is
+        // refused and the change ends in the server error
+        app.waitUntil(() -> app.dialog() == null);
+        servers.accounts.expireSessions();
+        servers.accounts.account(ID).auth2 = "0";
+        app.click("password_change");
+        app.type("password_old", "newpass5678");
+        app.type("password_new", "newpass9012");
+        app.type("password_confirm", "newpass9012");
+        app.click("button_ok");
+        app.waitUntil(() -> app.dialog() instanceof CustomDialog);
+        assertEquals(ctx.getString(R.string.more_connecting_server_error), app.text("login_costom_popup_ContentTextView"));
     }
 
     @Test
