@@ -92,7 +92,7 @@ public class BleSdkGoogleListActivity extends Activity {
 		
 		// Defaults to 65536 when the caller sends no "DeviceType". addDevice matches only 65536
 		// and 196608; any other value logs an error and never lists a device.
-		mDevType = getIntent().getIntExtra("DeviceType", 65536);
+		mDevType = getIntent().getIntExtra("DeviceType", BleSdkUtils.DEV_DEVICE_BAND);
 		
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -224,7 +224,7 @@ public class BleSdkGoogleListActivity extends Activity {
 
 		// Type 196608 compares a trimmed form of the advertised name. Type 65536 compares the full
 		// name exactly.
-		if(mDevType == 196608) {
+		if(mDevType == BleSdkUtils.DEV_DEVICE_POLAR) {
 			if(BleSdkUtils.trimString(device.getName(), 0, 5, 6).equals(BleSdkUtils.getDevName(mDevType))) {
 				for (BluetoothDevice listDev : deviceList) {
 					if (listDev.getAddress().equals(device.getAddress())) {
@@ -248,7 +248,7 @@ public class BleSdkGoogleListActivity extends Activity {
 					}
 				}
 			}
-		} else if(mDevType == 65536) {
+		} else if(mDevType == BleSdkUtils.DEV_DEVICE_BAND) {
 			if(BleSdkUtils.getBandDevName().equals(device.getName())) {
 				for (BluetoothDevice listDev : deviceList) {
 					if (listDev.getAddress().equals(device.getAddress())) {

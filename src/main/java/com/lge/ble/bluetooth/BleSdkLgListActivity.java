@@ -166,7 +166,7 @@ public class BleSdkLgListActivity extends Activity {
 
         // A missing DeviceType extra falls back to 65536.
         mDevType = getIntent().getIntExtra("DeviceType",
-                65536);
+                BleSdkUtils.DEV_DEVICE_BAND);
 
         initView();
         initListener();
@@ -310,7 +310,7 @@ public class BleSdkLgListActivity extends Activity {
 
         // The advertised name must equal getBandDevName() exactly; equals is called on the
         // expected name, so a null device name just fails to match.
-        if (mDevType == 65536) {
+        if (mDevType == BleSdkUtils.DEV_DEVICE_BAND) {
             if (BleSdkUtils.getBandDevName().equals(device.getName())) {
 
                 for (BluetoothDevice listDev : deviceList) {
@@ -337,7 +337,7 @@ public class BleSdkLgListActivity extends Activity {
                     }
                 }
             }
-        } else if (mDevType == 196608) {
+        } else if (mDevType == BleSdkUtils.DEV_DEVICE_POLAR) {
             Log.i(TAG, "device.getName()" + device.getName());
             remoteDeviceName = BleSdkUtils.trimString(device.getName(), 0, 5,
                     6);

@@ -147,7 +147,7 @@ public class BleSdkSamsungListActivity extends Activity {
 
 		// A missing DeviceType extra falls back to 65536.
 		mDevType = getIntent().getIntExtra("DeviceType",
-				65536);
+				BleSdkUtils.DEV_DEVICE_BAND);
 
 		initView();
 		initListener();
@@ -301,7 +301,7 @@ public class BleSdkSamsungListActivity extends Activity {
 		String remoteDeviceName;
 
 		// The name must equal getBandDevName() exactly; a null device name just fails to match.
-		if (mDevType == 65536) {
+		if (mDevType == BleSdkUtils.DEV_DEVICE_BAND) {
 			if (BleSdkUtils.getBandDevName().equals(device.getName())) {
 
 				for (BluetoothDevice listDev : deviceList) {
@@ -327,7 +327,7 @@ public class BleSdkSamsungListActivity extends Activity {
 					}
 				}
 			}
-		} else if (mDevType == 196608) {
+		} else if (mDevType == BleSdkUtils.DEV_DEVICE_POLAR) {
 			remoteDeviceName = BleSdkUtils.trimString(device.getName(), 0, 5, 6);
 
 			if (remoteDeviceName.equals(BleSdkUtils.getDevName(mDevType))) {
