@@ -21,6 +21,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.KeyEvent;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.workout.WorkoutUtil;
@@ -167,7 +168,7 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
                     int syncStatus = cursor.getInt(cursor.getColumnIndex("is_sync"));
                     
                     // 65536: band, 131072: earphone
-                    if(type == 65536) {
+                    if(type == BleSdkUtils.DEV_DEVICE_BAND) {
                     	if(connectStatus != mOldBandConnStatus || syncStatus != mOldSyncStatus){
                     		if(connectStatus == 1) {
                     			showNotification(NotiMsgType.BandConnect);
@@ -181,7 +182,7 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
                     		mOldSyncStatus = syncStatus;
                     		mOldBandConnStatus = connectStatus;
                     	}
-                    }else if(type == 131072){
+                    }else if(type == BleSdkUtils.DEV_DEVICE_MERCURY){
                     	if(connectStatus != mOldEarConnStatus) {
                     		if(connectStatus == 1) {
                     			showNotification(NotiMsgType.EarConnect);
@@ -679,7 +680,7 @@ public class MinervaService extends Service implements AudioManager.OnAudioFocus
 
     	if(mTts != null && txt != null && txt.equals("") == false && txt.equals("") == false) {
     		// disconnect
-    		if(MinervaUtils.isConnect(this, 131072) == false) {
+    		if(MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY) == false) {
     			clearTextData();
     		} else {
     			LLog.e(TAG, "speak() :: txt ["+txt+"] flag ["+flag+"]");

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.more.app.MFPHttpUtil;
 import com.lge.fitness.main.more.app.RKPHttpUtil;
@@ -119,12 +120,12 @@ public final class DevDbHelper {
         ContentValues values = new ContentValues();
         // The type is compared with the device names for codes 65536 and 131072. Any other name
         // returns null without inserting anything.
-        if (type.equals(ReqType.getDevName(65536))) {
+        if (type.equals(ReqType.getDevName(BleSdkUtils.DEV_DEVICE_BAND))) {
             BandWorkoutData wourkData = (BandWorkoutData) data;
 
             uri = FitnessDb.DevOneTable.CONTENT_URI;
 
-        } else if (type.equals(ReqType.getDevName(131072))) {
+        } else if (type.equals(ReqType.getDevName(BleSdkUtils.DEV_DEVICE_MERCURY))) {
             HeadSetWorkoutData wourkData = (HeadSetWorkoutData) data;
 
             uri = FitnessDb.DevTwoTable.CONTENT_URI;

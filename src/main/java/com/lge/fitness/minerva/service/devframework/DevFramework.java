@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.minerva.data.BaseDevData;
 import com.lge.fitness.minerva.service.CallbackParcel;
@@ -125,7 +126,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 					if (isRegister==1 && !devAddr.equals("0001") ){
 						if (isBle == 0) // for Bluetooth 
 						{
-							if (devType == 131072 ||  ispaired(devAddr) == true)
+							if (devType == BleSdkUtils.DEV_DEVICE_MERCURY ||  ispaired(devAddr) == true)
 							{
 								devOpen(devName, devAddr, devType);	
 							}	
@@ -137,7 +138,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 						else
 						{
 							devOpen(devName, devAddr, devType);
-							if (devType == 65536)
+							if (devType == BleSdkUtils.DEV_DEVICE_BAND)
 							{
 								// send an initial command to this device shortly after opening it
 								Handler mHandler = new Handler();

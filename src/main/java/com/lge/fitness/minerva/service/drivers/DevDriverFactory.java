@@ -2,6 +2,7 @@ package com.lge.fitness.minerva.service.drivers;
 
 import android.content.Context;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.minerva.service.devframework.DevDriver;
 import com.lge.fitness.minerva.service.devframework.DevFactory;
 import com.lge.fitness.minerva.service.devframework.DevFramework;
@@ -22,13 +23,13 @@ public final class DevDriverFactory extends DevFactory {
 			DevFramework devFramework, String name, String uuid, int reqType) {
 
 		// Pick the driver by the device type encoded in the request type
-		return (ReqType.getDevType(reqType) == 65536)
+		return (ReqType.getDevType(reqType) == BleSdkUtils.DEV_DEVICE_BAND)
 			? new DevDriverBand(context, devFramework, name, uuid) : 
-			((ReqType.getDevType(reqType) == 131072)
+			((ReqType.getDevType(reqType) == BleSdkUtils.DEV_DEVICE_MERCURY)
 			? new DevDriverMercury(context, devFramework, name, uuid) :
-			((ReqType.getDevType(reqType) == 196608)
+			((ReqType.getDevType(reqType) == BleSdkUtils.DEV_DEVICE_POLAR)
 			? new DevDriverPolar(context, devFramework, name, uuid) :
-			((ReqType.getDevType(reqType) == 262144)
+			((ReqType.getDevType(reqType) == BleSdkUtils.DEV_DEVICE_ZEPHYR)
 			? new DevDriverZephyr(context, devFramework, name, uuid) : null)));
 	}
 }

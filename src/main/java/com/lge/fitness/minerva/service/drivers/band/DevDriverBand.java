@@ -431,9 +431,9 @@ public class DevDriverBand extends DevDriver implements
                 // No result is set when this branch breaks out early.
                 setTimeOutValue(40);
                 // no heart rate device connected and the app is not in the foreground
-                if (!MinervaUtils.isConnect(mContext, 131072)
-                        && !MinervaUtils.isConnect(mContext, 262144)
-                        && !MinervaUtils.isConnect(mContext, 196608)
+                if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)
+                        && !MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)
+                        && !MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
                         && (!Util.getTopPackageName(mContext).equals(mContext.getPackageName())
                                 || !Util.isScreenOn(mContext))) {
                     if ((mWorkoutState == 1 || mWorkoutState == 4) && getPolling()) {
@@ -464,8 +464,8 @@ public class DevDriverBand extends DevDriver implements
                     setResultData(new BaseDevData(114));
                     break;
                 }
-                if (!MinervaUtils.isConnect(mContext, 65536)
-                        && MinervaUtils.isRegisterDev(65536, mContext)) {
+                if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)
+                        && MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_BAND, mContext)) {
                     setTimeOutValue(800);
                     FirmwareVerMgr.getInstance().setUpdate(false);
                     DevCommandRequestParcel parcelData = (DevCommandRequestParcel) request;
@@ -567,7 +567,7 @@ public class DevDriverBand extends DevDriver implements
                 FirmwareVerMgr.getInstance().setUpdate(false);
                 if (intent != null) {
                     mDevRegAddr = intent.getStringExtra("devAddr");
-                    if (MinervaUtils.isConnect(mContext, 65536)) {
+                    if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                         // 1024 is reported when a band is already connected; no connect request is
                         // issued.
                         setResultData(new BaseDevData(1024));
@@ -589,9 +589,9 @@ public class DevDriverBand extends DevDriver implements
             case 291: {
                 // All three conditions must hold to start a connection; otherwise the result is
                 // 101.
-                if (!MinervaUtils.isConnect(mContext, 65536)
+                if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)
                         && UserSharedPref.getInt(mContext.getApplicationContext(), 31) == 0
-                        && MinervaUtils.isRegisterDev(65536, mContext)) {
+                        && MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_BAND, mContext)) {
                     setTimeOutValue(800);
                     procRequest(4);
                 } else {
@@ -659,7 +659,7 @@ public class DevDriverBand extends DevDriver implements
 
             case 296: {
                 setTimeOutValue(200);
-                if (MinervaUtils.isConnect(mContext, 65536)) {
+                if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                     procAlert(2010, 0);
                 } else {
                     setResultData(new BaseDevData(101));
@@ -787,10 +787,10 @@ public class DevDriverBand extends DevDriver implements
                     if (mTimerTask == null) {
                         boolean earPhoneConnect = false;
                         boolean hrDeviceConnect = false;
-                        if (MinervaUtils.isConnect(mContext, 131072)) {
+                        if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                             earPhoneConnect = true;
-                        } else if (MinervaUtils.isConnect(mContext, 196608)
-                                || MinervaUtils.isConnect(mContext, 262144)) {
+                        } else if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
+                                || MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
                             hrDeviceConnect = true;
                         }
                         // count only while a heart rate source is connected
@@ -1125,17 +1125,17 @@ public class DevDriverBand extends DevDriver implements
 			// links logged as Zephyr and Polar pass the values through unchanged. With no listed
 			// link, both are sent as 0.
 			if (MinervaUtils.isConnect(mContext,
-					131072)) {
+					BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				LLog.i("[dev]", "DevDriverBand : Mercury");
 				if (mBpmZone < 3) {
 					mAvgBpm = 0;
 					mBpmZone = 2;
 				}
 			} else if (MinervaUtils.isConnect(mContext,
-					262144)) {
+					BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				LLog.i("[dev]", "DevDriverBand : Zephyr");
 			} else if (MinervaUtils.isConnect(mContext,
-					196608)) {
+					BleSdkUtils.DEV_DEVICE_POLAR)) {
 				LLog.i("[dev]", "DevDriverBand : Polar");
 			} else {
 				mAvgBpm = 0;
@@ -1370,7 +1370,7 @@ public class DevDriverBand extends DevDriver implements
         		LLog.d("[hrm]","DevDriverBand : ACTION_COM_HEART_RATE : avgbpm " + avgbpm + ", inEar " + inEar);
         		// Zone-time bookkeeping happens only on the not-connected branch. The connected
         		// branch updates only the average, maximum, ear state and zone.
-        		if(MinervaUtils.isConnect(mContext, 131072)){
+        		if(MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)){
         			// inEar check
         			if(avgbpm > 0 && avgbpm != mAvgBpm || inEar != mInEar){
         				LLog.d("[hrm]","DevDriverBand : mUpdateHrm true");
@@ -1455,7 +1455,7 @@ public class DevDriverBand extends DevDriver implements
     		LLog.i("DevDriverBand", "res: " + res_enb.res + ", trp: " + res_enb.trp + ", prot: " + res_enb.prot);
 
     		// An already registered band reports 1012 instead of requesting registration again.
-    		if(MinervaUtils.isRegisterDev(65536, mContext)){
+    		if(MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_BAND, mContext)){
         		setResultData(new BaseDevData(1012));
     		}else{
         		procRequest(12);
@@ -1544,7 +1544,7 @@ public class DevDriverBand extends DevDriver implements
 	    			procRequest(4);
 	    		} else {
 	    			LLog.i("DevDriverBand", "ACTION_EV_SYNC_DEV :: display sync popup");
-					updateSyncStatus(65536, 1);
+					updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 1);
 	    		}
     		}
     		
@@ -1586,7 +1586,7 @@ public class DevDriverBand extends DevDriver implements
     		LLog.i("DevDriverBand", "dev_id: " + ev_dis.id + ", dev_name: " + ev_dis.name + "(" + ev_dis.addr + ")");
     		LLog.i("DevDriverBand", "dev_uuid: " + ev_dis.uuid);
 
-    		updateConnectStatus(65536, 0);
+    		updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 
     		// Preference 0x3b is set at 401 when a Bluetooth OTA starts. It is cleared here and at
     		// 1074. A disconnect that arrives while it is set returns with 1028 only when
@@ -1620,9 +1620,9 @@ public class DevDriverBand extends DevDriver implements
 	    		
 	    		if(getCurrentCmd() == 304) {
 	    			setResultData(new BaseDevData(101));
-	    			updateSyncStatus(65536, 0);
+	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    		}else if (isUpdateCmd()) {
-	    			updateSyncStatus(65536, 0);
+	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    	    		if (FirmwareVerMgr.getInstance().isUpgrading(0)) {
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(0)){	
 	    						setResultData(new BaseDevData(101));
@@ -1674,7 +1674,7 @@ public class DevDriverBand extends DevDriver implements
 	    		} else if(getCurrentCmd() == 310) { 
 	    			LLog.i("DevDriverBand", "DEV_CMD_BAND_FIRMWARE_UPGRADE_BT ->disconnectted -> jump to OTAU Routine");
 	    			setResultData(new BaseDevData(101));
-					updateConnectStatus(65536, 0);
+					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    			byte[] upgradeBuf = getBTData();
 	    			if (upgradeBuf != null) {
 	    				procRequest(3);
@@ -1686,7 +1686,7 @@ public class DevDriverBand extends DevDriver implements
 	        		setResultData(new BaseDevData(101));
 	    		}else if(getCurrentCmd()==258){
 	        		setResultData(new BaseDevData(101));
-					updateConnectStatus(65536, 0);
+					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 				}else if(isPairingCmd()){
 	    			// registerStatus was set by RES_REGISTER_DEV. Here 1 stores mDevRegAddr as the
 	    			// device address and reports 101, -1 reports 1012, and 0 (no register
@@ -1695,8 +1695,8 @@ public class DevDriverBand extends DevDriver implements
 	    			if(registerStatus == 1 ){
 	    				if(mDevRegAddr != null){
 	    					mDevAddr = mDevRegAddr;
-			    			DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 65536);						
-							updateRegisterStatus(65536, 1); 	    				
+			    			DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_BAND);						
+							updateRegisterStatus(BleSdkUtils.DEV_DEVICE_BAND, 1); 	    				
 	    				}
 	    				setResultData(new BaseDevData(101));
 	    			} else if (registerStatus==-1) {
@@ -1722,14 +1722,14 @@ public class DevDriverBand extends DevDriver implements
 	    			
 	    			if(getCurrentCmd() == 291){
 		        		LLog.i("DevDriverBand", "UNKNOWN DISCONNECT");
-		        		updateSyncStatus(65536, 0);
+		        		updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 		        		setResultData(new BaseDevData(101));
 		    				
 		    			onSendingReq(291, 2000L);
 		        	
 	    			}else if(isSync(getCurrentCmd())){
 	    				// 103 is reported only when the stored sync status of the band is 1.
-	    				if (MinervaUtils.ststusSync(mContext, 65536) == 1) {
+	    				if (MinervaUtils.ststusSync(mContext, BleSdkUtils.DEV_DEVICE_BAND) == 1) {
 						setResultData(new BaseDevData(103));
 				        }
 	    			}
@@ -2028,9 +2028,9 @@ public class DevDriverBand extends DevDriver implements
     			// A successful put ends a sync: the band is marked connected and not syncing, the
     			// update flag is cleared, and 101 is reported.
     			if(isSync(getCurrentCmd())){    			
-	    			updateConnectStatus(65536, 1);
+	    			updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 1);
 					FirmwareVerMgr.getInstance().setUpdate(false);
-	    			updateSyncStatus(65536, 0);
+	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 
 	    			setResultData(new BaseDevData(101));
     			}else if(getCurrentCmd() == 313){
@@ -2433,7 +2433,7 @@ public class DevDriverBand extends DevDriver implements
     		LLog.d("DevDriverBand", "OTAU_RESULT-> : " + otaUpdateStep + "getCurrentCmd-> : " + getCurrentCmd());
     		if (intent.getBooleanExtra("OTAU_FINISHIED", true)) {
     			procRequest(2);
-				updateSyncStatus(65536, 0);
+				updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
     			if(otaUpdateStep ==0 ){				
 	    			setResultData(new BaseDevData(101));
 	    			Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -2474,7 +2474,7 @@ public class DevDriverBand extends DevDriver implements
 		case 1:
 			if (getCurrentCmd() == 294) {
 				setResultData(new BaseDevData(101));
-				updateSyncStatus(65536, 0);
+				updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 			}
 			break;
 		case 2:
@@ -2562,8 +2562,8 @@ public class DevDriverBand extends DevDriver implements
 		// Pending delayed messages are removed so none fire after the driver is closed.
 		mDelayHandler.removeMessages(112);
 		mDelayHandler.removeMessages(113);
-		updateSyncStatus(65536, 0);
-		updateConnectStatus(65536, 0);
+		updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
+		updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 		
     	if (mIntentReceiver != null) {
     		mContext.unregisterReceiver(mIntentReceiver);
@@ -3507,7 +3507,7 @@ public class DevDriverBand extends DevDriver implements
             }
 
             // deviceType is set here from the connection check, whatever value the caller passed.
-            if (MinervaUtils.isConnect(mContext, 131072))
+            if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY))
                 deviceType = 3;
             else
                 deviceType = 1;
@@ -3806,11 +3806,11 @@ public class DevDriverBand extends DevDriver implements
 
         // An earphone connection wins over the two HRM checks, so isConnEarphone and isConnHRM are
         // never both true.
-        if (MinervaUtils.isConnect(mContext, 131072)) {
+        if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             isConnEarphone = true;
-        } else if (MinervaUtils.isConnect(mContext, 196608)) {
+        } else if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)) {
             isConnHRM = true;
-        } else if (MinervaUtils.isConnect(mContext, 262144)) {
+        } else if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
             isConnHRM = true;
         }
 
@@ -3839,7 +3839,7 @@ public class DevDriverBand extends DevDriver implements
 
                     initData();
 
-                    if (MinervaUtils.isConnect(mContext, 131072))
+                    if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY))
                         onSendingReq(313);
                     setPolling(true);
                     break;
@@ -4163,20 +4163,20 @@ public class DevDriverBand extends DevDriver implements
                    onSendingReq(291, 6000L);
                }
                else if(response == 103) {
-                   if(MinervaUtils.isSync(mContext, 65536))
-                       updateSyncStatus(65536, 0);
+                   if(MinervaUtils.isSync(mContext, BleSdkUtils.DEV_DEVICE_BAND))
+                       updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
                    procRequest(22);
                    onSendingReq(291, 1000L);
                }
-               if(MinervaUtils.isSync(mContext, 65536)) {
+               if(MinervaUtils.isSync(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                    // Responses 113, 111 and 115 reset the status to 0. Every other failure marks
                    // it as 2.
                    if(response != 113 &&
                            response != 111 &&
                            response != 115) {
-                       updateSyncStatus(65536, 2);
+                       updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 2);
                    } else {
-                       updateSyncStatus(65536, 0);
+                       updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
                    }
                }
            }

@@ -18,6 +18,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
@@ -148,7 +149,7 @@ public class ReceivedSmsCall {
 			malarmCall = UserSharedPref.getInt(mContext.getApplicationContext(),
 					17);
 			if (ALARM_CALL_MSG == malarmCall) {
-				if (MinervaUtils.isConnect(mContext, 65536)
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)
 						&&state != mCallState) {
 					switch (state) {
 						case TelephonyManager.CALL_STATE_IDLE: {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.data.HeartRate;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.workout.WorkoutUtil;
@@ -328,7 +329,7 @@ public class DevDriverMercury extends DevDriver
     public static boolean checkBattery(MinervaActivity activity, OnRequestCallback callback) {
 	final Context context = activity.getApplicationContext();
 	boolean bRet = false;
-	if (MinervaUtils.isConnect(context, 131072)) {
+	if (MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 	    activity.getMinervaService().requestDevCommand(callback, 3285528);
 	    bRet = true;
 	}
@@ -344,7 +345,7 @@ public class DevDriverMercury extends DevDriver
 
 	LLog.e(TAG, "enter workout state::"+status + "mode ::"+mode);
 
-	if (!MinervaUtils.isConnect(mContext, 65536) && MinervaUtils.isConnect(mContext, 131072)) {
+	if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 		mEarPhoneOnly = true;
 	} else {
 		mEarPhoneOnly = false;
@@ -416,7 +417,7 @@ public class DevDriverMercury extends DevDriver
 	mHandler.removeCallbacks(mRunable);
 	setPolling(false);
 	setWorkoutState(2, 0);
-	if (MinervaUtils.isConnect(mContext, 131072)) {
+	if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 	     healthset.disconnectFromHealthset();
 	}
 	healthset.unregisterListener(this);
@@ -434,7 +435,7 @@ public class DevDriverMercury extends DevDriver
 	mBluetoothA2dp = null;
 	}
 
-	updateConnectStatus(131072, 0);
+	updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 0);
 	return 0;
     }
 
@@ -799,8 +800,8 @@ public class DevDriverMercury extends DevDriver
 	// Only the connect commands 517 and 521 are answered here.
 	if (getCurrentCmd() == 517 || getCurrentCmd() == 521) {
    	    LLog.i(TAG, "onHealthsetConnExists true");
-	    updateConnectStatus(131072, 1);
-	    updateRegisterStatus(131072, 1);
+	    updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
+	    updateRegisterStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
 	    setResultData(new BaseDevData(101));
 	}
     }
@@ -820,7 +821,7 @@ public class DevDriverMercury extends DevDriver
     public void onHealthsetDisconnected() {
 	LLog.i(TAG, "onHealthsetDisconnected()");
 	setWorkoutState(2, 0);
-	updateConnectStatus(131072, 0);
+	updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 0);
 	setResultData(new BaseDevData(101));
 	synchronized (listeners) {
 	    for (WorkoutListenerTransport transport : listeners.values())
@@ -1172,8 +1173,8 @@ public class DevDriverMercury extends DevDriver
     public void setBTnotification(boolean isbtconnect) {
 	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	if(mBluetoothAdapter.isEnabled()) {
-	    if (isbtconnect) updateConnectStatus(131072, 1);
-	    else updateConnectStatus(131072, 0);
+	    if (isbtconnect) updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
+	    else updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 0);
 	}
     }
 
@@ -1400,7 +1401,7 @@ public class DevDriverMercury extends DevDriver
      */
     private void createWorkoutDataForDisconnected() {
       int deviceType = WorkoutUtil.getWorkoutStartDevice(mContext);
-      if (!MinervaUtils.isConnect(mContext, 65536) && MinervaUtils.isConnect(mContext, 131072)) {
+      if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 	if (getWorkoutState() != 2 && getWorkoutState() != 30 && mStartTime != null && deviceType == 2) {
 	    mStopTime = Util.getDateCalcAfterSec(mStartTime, mCountTime);
 	    createWorkoutData();
@@ -1501,7 +1502,7 @@ public class DevDriverMercury extends DevDriver
 				if (!mDevAddr.equals(devName)) {
 					mDevName = devName;
 					mDevAddr= addr;
-					DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 131072);
+					DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_MERCURY);
 				}
 				mBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDevAddr);
 				healthset.connectToHealthset(mDevAddr);
@@ -1530,7 +1531,7 @@ public class DevDriverMercury extends DevDriver
 				if (!mDevAddr.equals(addr)) {
 					mDevName = devName;
 					mDevAddr= addr;
-					DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 131072);
+					DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_MERCURY);
 				}
 				setResultData(new BaseDevData(101));
 			}
@@ -1547,7 +1548,7 @@ public class DevDriverMercury extends DevDriver
 		setWorkoutState(2, 0);
 		setPolling(false);
 		mWorkoutType = 0;
-	    	if (MinervaUtils.isConnect(mContext, 131072)) {
+	    	if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 			healthset.disconnectFromHealthset();
 		}
 	    	else

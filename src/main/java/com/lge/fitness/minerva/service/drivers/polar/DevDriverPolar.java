@@ -57,7 +57,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                             if (!mBlePolar.onConnect(mDevAddr)) {
                                 setResultData(new BaseDevData(102));
                             } else {
-                                updateRegisterStatus(196608, 1);
+                                updateRegisterStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
                             }
                         }
                     }, 1500);
@@ -70,7 +70,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                 setTimeOutValue(80);
                 mBlePolar.onDisconnect();
                 setResultData(new BaseDevData(101));
-                updateConnectStatus(196608, 0);
+                updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 0);
                 setResult(109);
                 break;
 
@@ -85,7 +85,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                     if (mDevAddr.equals(devAddr) == false) {
                         mDevName = devName;
                         mDevAddr = devAddr;
-                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 196608);
+                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_POLAR);
                     }
                     if (mBlePolar.onOpen()) {
                         mPolarHandler.postDelayed(new Runnable() {
@@ -144,7 +144,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
     public void onReceiveHRMEventData(Intent intent) {
         if (intent.getAction().equals("android.intent.action.ACTION_POLAR_CONNECT")) {
             int isConnect = intent.getIntExtra("extra_connect", 0);
-            updateConnectStatus(196608, isConnect);
+            updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, isConnect);
         } else if (intent.getAction().equals("android.intent.action.ACTION_POLAR_BATTERY")) {
             // Battery events are not forwarded
         } else {
@@ -159,13 +159,13 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
     public void onReceiveConnectStatus(IBlePolar.ConnState status) {
         LLog.e(TAG, "onReceiveConnectStatus() :: status [" + status + "]");
         if (status == IBlePolar.ConnState.Connected) {
-            updateConnectStatus(196608, 1);
+            updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
             if (getCurrentCmd() == 772 || getCurrentCmd() == 770) {
-                updateRegisterStatus(196608, 1);
+                updateRegisterStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
                 setResultData(new BaseDevData(101));
             }
         } else if (status == IBlePolar.ConnState.Disconnected) {
-            updateConnectStatus(196608, 0);
+            updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 0);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.broadcom.bt.gatt.BluetoothGatt;
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.minerva.data.BaseDevData;
 import com.lge.fitness.minerva.service.OnEventListenerCallback;
 import com.lge.fitness.minerva.service.devframework.DevDbHelper;
@@ -149,7 +150,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                     } catch (Exception e) {
                     }
                 }
-                updateConnectStatus(262144, 0);
+                updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 0);
                 setResultData(new BaseDevData(101));
                 break;
 
@@ -169,8 +170,8 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                             mBt.start();
                             setPolling(true);
                             LLog.d(TAG, "Connected to HxM ");
-                            updateRegisterStatus(262144, 1);
-                            updateConnectStatus(262144, 1);
+                            updateRegisterStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
+                            updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
                             setResultData(new BaseDevData(101));
                         } else {
                             LLog.d(TAG, "Unable to Connect !");
@@ -191,7 +192,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                     if (mDevAddr.equals(devAddr) == false) {
                         mDevName = devName;
                         mDevAddr = devAddr;
-                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, 262144);
+                        DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_ZEPHYR);
                     }
                     if (mBt != null) {
                         try {
@@ -207,8 +208,8 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                         mBt.start();
                         mTimer = 0;
                         setPolling(true);
-                        updateRegisterStatus(262144, 1);
-                        updateConnectStatus(262144, 1);
+                        updateRegisterStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
+                        updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
                         setResultData(new BaseDevData(101));
                         LLog.d(TAG, "Connected to HxM ");
                     } else {
