@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -280,7 +281,7 @@ public abstract class MinervaActivity extends Activity implements
 		            	mSyncStatus = c.getInt(c.getColumnIndex("is_sync"));
 
 		            	// band
-		            	if(nDevType == 65536 ){
+		            	if(nDevType == BleSdkUtils.DEV_DEVICE_BAND ){
 		                	isBandConnect = (nConnect == 1) ? true: false;
 		                	if(isBandConnect != isOldBandConnect){
 		                		isOldBandConnect = isBandConnect;
@@ -314,7 +315,7 @@ public abstract class MinervaActivity extends Activity implements
 		                	}
 		                }
 		            	// earphone
-		            	else if(nDevType == 131072){
+		            	else if(nDevType == BleSdkUtils.DEV_DEVICE_MERCURY){
 		            		isEarphoneConnect = (nConnect == 1) ? true: false;
 		                	if(isEarphoneConnect != isOldEarphoneConnect){
 		                		isOldEarphoneConnect = isEarphoneConnect;
@@ -342,11 +343,11 @@ public abstract class MinervaActivity extends Activity implements
 		                	}
 		            	}
 		            	// heart rate monitors (Polar, Zephyr)
-		            	else if(nDevType == 196608 || nDevType == 262144){
+		            	else if(nDevType == BleSdkUtils.DEV_DEVICE_POLAR || nDevType == BleSdkUtils.DEV_DEVICE_ZEPHYR){
 		            		// Any non-zero is_connect counts as connected here, while
 		            		// isPolarConnect requires exactly 1. For example, isPolar = 2 makes
 		            		// isHeartRateConnect true but isPolarConnect false.
-		            		if(nDevType == 196608)
+		            		if(nDevType == BleSdkUtils.DEV_DEVICE_POLAR)
 		                		isPolar = nConnect;
 		            		else
 		            			isZephyr = nConnect;

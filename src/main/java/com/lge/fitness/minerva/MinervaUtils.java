@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.util.Util;
@@ -278,7 +279,7 @@ public class MinervaUtils {
     public static boolean isSetable(Activity context){
         // Context must be a MinervaActivity. A row with only have_register = 1 also counts as
         // registered here.
-        return !(haveRegisterDev(context, 65536) 
+        return !(haveRegisterDev(context, BleSdkUtils.DEV_DEVICE_BAND) 
                 && !((MinervaActivity) context).isBandConnect());
     }
  
