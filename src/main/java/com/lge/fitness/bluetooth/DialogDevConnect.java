@@ -143,13 +143,13 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         mDialog = new Dialog(getActivity(), R.style.Dialog);
         mDialog.setContentView(view);
 
-        if (mDeviceType == 131072) {
+        if (mDeviceType == BleSdkUtils.DEV_DEVICE_MERCURY) {
             if (mState == HRP_PROFILE_CONNECTED) {
                 showMercuryFirmwareVersion(true);
             } else {
                 showMercuryFirmwareVersion(false);
             }
-        } else if (mDeviceType == 65536) {
+        } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
             if (mState == HRP_PROFILE_CONNECTED) {
                 showBandFirmwareVersion(true);
             } else {
@@ -231,7 +231,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             if (devie != null) {
                 // When the device is already open, a reconnect carrying its name and address is
                 // sent. Otherwise the device is opened first.
-                if (MinervaUtils.isOpenDev(131072, getActivity())) {
+                if (MinervaUtils.isOpenDev(BleSdkUtils.DEV_DEVICE_MERCURY, getActivity())) {
                     RequestParcel parcel = new RequestParcel();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -298,17 +298,17 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         // Each type picks its description layout before the stub is inflated below. Type 327680
         // returns early, so its stub is never inflated and only the already-connected wrapper
         // shows.
-        if (mDeviceType == 65536) {
+        if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
             mDeviceIconImg.setBackgroundResource(R.drawable.icon_connect_band_s);
             deviceDescStub.setLayoutResource(R.layout.device_connect_desc_band);
-        } else if (mDeviceType == 131072) {
+        } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_MERCURY) {
             deviceDescStub.setLayoutResource(R.layout.device_connect_desc_mercury);
             if (isPairingEarphone()) {
                 mDeviceConnectPairing.setText(R.string.earphone_register);
             }
-        } else if (mDeviceType == 196608) {
+        } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
             deviceDescStub.setLayoutResource(R.layout.device_connect_desc_polar);
-        } else if (mDeviceType == 262144) {
+        } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
             deviceDescStub.setLayoutResource(R.layout.device_connect_desc_zephyr);
             mLayZephyrTitle.setVisibility(View.VISIBLE);
             mDialogDeviceTitle.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 mDeviceDisconnectIconImg.setVisibility(View.INVISIBLE);
                 mDeviceAddIconImg.setVisibility(View.INVISIBLE);
 
-                if (mDeviceType == 65536) {
+                if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                     mDeviceIconImg.setBackgroundResource(R.drawable.icon_connect_band_s);
                 } else {
                     mDeviceIconImg.setBackgroundResource(R.drawable.icon_connect_ear_s);
@@ -381,7 +381,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             case HRP_PROFILE_DISCONNECTED:
                 mDeviceDisconnectIconImg.setVisibility(View.VISIBLE);
 
-                if (mDeviceType == 65536) {
+                if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                     mDeviceDisconnectIconImg.setBackgroundResource(R.drawable.icon_connect_band_n);
                 } else {
                     mDeviceDisconnectIconImg.setBackgroundResource(R.drawable.icon_connect_ear_n);
@@ -463,8 +463,8 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             } else {
                 // While a workout is running on a connected band, an information popup is shown
                 // instead of starting a new search.
-                if (mDeviceType == 65536 &&
-                        MinervaUtils.isConnect(getActivity(), 65536) &&
+                if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND &&
+                        MinervaUtils.isConnect(getActivity(), BleSdkUtils.DEV_DEVICE_BAND) &&
                         WorkoutUtil.isWorkoutIng(getActivity())) {
                     Util.bandWorkingInfoPopup(getActivity());
                 } else {
@@ -502,8 +502,8 @@ public class DialogDevConnect extends MinervaDialogFragment implements
 
         Intent intent = null;
         switch (ReqType.getDevType(reqType)) {
-            case 65536:
-            case 196608:
+            case BleSdkUtils.DEV_DEVICE_BAND:
+            case BleSdkUtils.DEV_DEVICE_POLAR:
                 // The list activity depends on which BLE stack reports support. For any other
                 // value no search is started.
                 if (BleSdkUtils.supportedBle() == 0) {
@@ -520,7 +520,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                             REQUEST_CONNECT_DEVICE_INSECURE);
                 }
                 break;
-            case 262144:
+            case BleSdkUtils.DEV_DEVICE_ZEPHYR:
                 // A bonded device whose name matches is used directly instead of opening the
                 // device list.
                 BluetoothDevice device = getPairedHXM();
@@ -552,13 +552,13 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         int ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
                                 ReqType.getReqReconnect(mDeviceType), parcel);
                         if (ret > -1) {
-                            if (mDeviceType == 65536) {
+                            if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                 getMinervaActivity().showDialog(
                                         3215634, -1, null);
-                            } else if (mDeviceType == 196608) {
+                            } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
                                 getMinervaActivity().showDialog(3347202,
                                         -1, null);
-                            } else if (mDeviceType == 262144) {
+                            } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
                                 getMinervaActivity().showDialog(3412995,
                                         -1, null);
                             }
@@ -571,7 +571,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 }
                 break;
             // An earphone always starts registration with layout status 0.
-            case 131072:
+            case BleSdkUtils.DEV_DEVICE_MERCURY:
                 showEarphoneRegDialog(0);
                 break;
         }
@@ -585,7 +585,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // The first match is returned. The result is null when nothing bonded matches.
             for (BluetoothDevice device : pairedDevices) {
                 if (MinervaUtils.trimString(device.getName(), 0, 3, 6).equals(
-                        ReqType.getDevName(262144))) {
+                        ReqType.getDevName(BleSdkUtils.DEV_DEVICE_ZEPHYR))) {
                     retDevice = device;
                     break;
                 }
@@ -629,7 +629,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 showRequestEanbleBt();
             } else if (!(mState == STATE_READY || mState == HRP_PROFILE_CONNECTED)) {
                 if (mState == HRP_PROFILE_DISCONNECTED) {
-                    if (mDeviceType == 131072) {
+                    if (mDeviceType == BleSdkUtils.DEV_DEVICE_MERCURY) {
                         // Registration layout status is 0 when no earphone is bonded and 1 when
                         // one is. Status 2 is used below for disconnecting.
                         if (isPairingEarphone() == false) {
@@ -639,7 +639,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         }
                     } else {
                         int ret = -1;
-                        if (mDeviceType == 65536) {
+                        if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                             // The band connects through request 4268296 with no parcel. Other
                             // types use their own connect request.
                             ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
@@ -652,14 +652,14 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         // A return value of -1 or less means the request was not accepted, so no
                         // progress dialog is shown.
                         if (ret > -1) {
-                            if (mDeviceType == 65536) {
+                            if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                 getMinervaActivity().showDialog(
                                         4268296, -1, null);
                                 showBandFirmwareVersion(true);
-                            } else if (mDeviceType == 196608) {
+                            } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
                                 getMinervaActivity().showDialog(3347202,
                                         -1, null);
-                            } else if (mDeviceType == 262144) {
+                            } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
                                 getMinervaActivity().showDialog(3412995,
                                         -1, null);
                             }
@@ -669,7 +669,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             } else {
                 // The earphone is disconnected through the registration dialog. Other types send
                 // their disconnect request directly. In both cases the firmware text is cleared.
-                if (mDeviceType == 131072) {
+                if (mDeviceType == BleSdkUtils.DEV_DEVICE_MERCURY) {
                     showEarphoneRegDialog(2);
                     showMercuryFirmwareVersion(false);
                 } else {
@@ -699,9 +699,9 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                     // Only these three types are handled here. An earphone result falls outside
                     // this switch.
                     switch (mDeviceType) {
-                        case 65536:
-                        case 196608:
-                        case 262144:
+                        case BleSdkUtils.DEV_DEVICE_BAND:
+                        case BleSdkUtils.DEV_DEVICE_POLAR:
+                        case BleSdkUtils.DEV_DEVICE_ZEPHYR:
                             if (MinervaUtils.isRegisterDev(mDeviceType, getActivity())) {
                                 RequestParcel parcel = new RequestParcel();
                                 Intent intent = new Intent();
@@ -714,15 +714,15 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                                 int ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
                                         ReqType.getReqReconnect(mDeviceType), parcel);
                                 if (ret > -1) {
-                                    if (mDeviceType == 65536) {
+                                    if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                         getMinervaActivity().showDialog(
                                                 3215634, -1,
                                                 null);
-                                    } else if (mDeviceType == 196608) {
+                                    } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
                                         getMinervaActivity().showDialog(
                                                 3347202,
                                                 -1, null);
-                                    } else if (mDeviceType == 262144) {
+                                    } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
                                         getMinervaActivity().showDialog(
                                                 3412995,
                                                 -1, null);
@@ -900,7 +900,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 } else {
                     // For type 196608 a failed connect also sends an explicit disconnect before
                     // the error dialog is shown.
-                    if (mDeviceType == 196608) {
+                    if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
                         getMinervaService().requestDevCommand(this,
                                 ReqType.getReqDisconnect(mDeviceType));
                     }
@@ -933,7 +933,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // The registration flag for type 262144 is written before the follow-up request, so
             // later isRegisterDev checks take the reconnect path.
             case 1314816:
-                MinervaUtils.updateRegisterStatus(getActivity(), 262144, 1);
+                MinervaUtils.updateRegisterStatus(getActivity(), BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
                 int ret2 = getMinervaService().requestDevCommand(this, 3412995);
                 if (ret2 > -1) {
                     getMinervaActivity().showDialog(3412995, -1, null);

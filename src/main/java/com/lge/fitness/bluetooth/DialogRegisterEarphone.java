@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.minerva.MinervaDialogFragment;
 import com.lge.fitness.minerva.MinervaUtils;
@@ -243,7 +244,7 @@ public class DialogRegisterEarphone extends MinervaDialogFragment implements OnR
 	            	// shown once the earphone is unpaired or not connected. Otherwise the prompt
 	            	// stays.
 	            	if(!isPairing || !MinervaUtils.isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, mDevice)) {
-	            		getMinervaService().requestDevCommand(this, ReqType.getReqDisconnect(131072));
+	            		getMinervaService().requestDevCommand(this, ReqType.getReqDisconnect(BleSdkUtils.DEV_DEVICE_MERCURY));
 	            		mLayDisconnectBefore.setVisibility(View.GONE);
 	                	mLayDisconnectAfter.setVisibility(View.VISIBLE);
 	                	if(mDevice != null)

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.login.DeviceListAdapter;
 import com.lge.fitness.minerva.MinervaUtils;
@@ -221,7 +222,7 @@ public class NormalDeviceListActivity extends Activity {
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Skip paired devices and keep only normal earphones
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED 
-						&& MinervaUtils.trimString(device.getName(), 0, 3, 6).equals(ReqType.getDevName(262144))) {
+						&& MinervaUtils.trimString(device.getName(), 0, 3, 6).equals(ReqType.getDevName(BleSdkUtils.DEV_DEVICE_ZEPHYR))) {
 					
 					// ACTION_FOUND can repeat for one device during a single inquiry, so entries
 					// are matched by MAC address before being added.

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.login.DummyActivity;
 import com.lge.fitness.minerva.MinervaActivity;
@@ -172,7 +173,7 @@ public class BandInitDialogFragment extends MinervaDialogFragment implements OnR
 		case INIT_START:
 			if (mIsWrongID) {
 				mProgress = INIT_BAND_CHECK;				
-			} else if (MinervaUtils.isConnect(getActivity(), 65536)) {
+			} else if (MinervaUtils.isConnect(getActivity(), BleSdkUtils.DEV_DEVICE_BAND)) {
 				mProgress = INIT_BAND_CHECK;
 			} else {
 				mProgress = INIT_BAND_CHECK_FAIL;

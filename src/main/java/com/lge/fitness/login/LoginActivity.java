@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.data.PersonalInfo;
 import com.lge.fitness.data.RegistIntentConstant;
@@ -870,12 +871,12 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                 
                 if (!bBand || !bHrm) {
                     if (bBand) {
-                        if (MinervaUtils.haveRegisterDev(getApplicationContext(), 131072)) {
+                        if (MinervaUtils.haveRegisterDev(getApplicationContext(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
                             // 삭제 
                             getApplicationContext().getContentResolver().delete(FitnessDb.DevInfoTable.CONTENT_URI, "dev_type=65536", null);
                         }
                     } else if (bHrm) {
-                        if (MinervaUtils.haveRegisterDev(getApplicationContext(), 65536)) {
+                        if (MinervaUtils.haveRegisterDev(getApplicationContext(), BleSdkUtils.DEV_DEVICE_BAND)) {
                             // 삭제 
                             getApplicationContext().getContentResolver().delete(FitnessDb.DevInfoTable.CONTENT_URI, "dev_type=131072", null);
                         }
@@ -1833,25 +1834,25 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                             if (strDevType.equals("0001")) {
                                 if (!bandReg) {
                                     bandReg = true;
-                                    cv.put("dev_type", 65536);
+                                    cv.put("dev_type", BleSdkUtils.DEV_DEVICE_BAND);
                                     devType = 1118209;
                                 }
                             } else if (strDevType.equals("0002")) {
                                 if (!headsetReg) {
                                     headsetReg = true;
-                                    cv.put("dev_type", 131072);
+                                    cv.put("dev_type", BleSdkUtils.DEV_DEVICE_MERCURY);
                                     devType = 1183744;
                                 }
                             } else if (strDevType.equals("0010")) {
                                 if (!polarHrmReg) {
                                     polarHrmReg = true;
-                                    cv.put("dev_type", 196608);
+                                    cv.put("dev_type", BleSdkUtils.DEV_DEVICE_POLAR);
                                     devType = 1249281;
                                 }
                             } else {
                                 if (!zephyrReg) {
                                     zephyrReg = true;
-                                    cv.put("dev_type", 262144);
+                                    cv.put("dev_type", BleSdkUtils.DEV_DEVICE_ZEPHYR);
                                     devType = 1314816;
                                 }
                             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.data.PersonalInfo;
 import com.lge.fitness.db.provider.FitnessDb;
@@ -313,10 +314,10 @@ public class LoginUtil {
 
 	private void setDeviceRegister() {
 		if (mPersonalInfo.getRegBand()) {
-			updateRegisterStatus(65536, 1); // band
+			updateRegisterStatus(BleSdkUtils.DEV_DEVICE_BAND, 1); // band
 		}
 		if (mPersonalInfo.getRegEarphone()) {
-			updateRegisterStatus(131072, 1); // earphone
+			updateRegisterStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1); // earphone
 		}
 	}
 
