@@ -2,6 +2,7 @@ package com.lge.fitness.main;
 
 import android.widget.ListView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
 import com.lge.fitness.minerva.MinervaUtils;
@@ -31,7 +32,7 @@ public abstract class CommonFragment extends MinervaFragment {
     protected void initListView(final PullToRefreshListView listView) {
         // Pull-to-refresh is enabled only for a registered band or with the debug flag on.
         // Otherwise it is disabled.
-        if (MinervaUtils.haveRegisterDev(getActivity(), 65536) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
             listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
             listView.setDisableScrollingWhileRefreshing(true);
 

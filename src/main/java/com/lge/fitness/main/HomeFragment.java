@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.main.adapter.ChildAdapter;
 import com.lge.fitness.main.adapter.DeviceAdapter;
@@ -105,17 +106,17 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
     public void onRefreshAll() {
         startLoadDevice();
         // 65536: band registered, 131072: HRM registered
-        if (MinervaUtils.haveRegisterDev(getActivity(), 65536) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
             startLoadDailyGoalGraph();
             startLoadTimeGraph();
             startLoadThisWeekGraph();
         }
 
-        if (MinervaUtils.haveRegisterDev(getActivity(), 131072) || FsDebug.DEV_REGISTERED_DEVICE_HRM.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_MERCURY) || FsDebug.DEV_REGISTERED_DEVICE_HRM.isEnabled()) {
             startLoadWorkoutList();
             // The band block already restarted the this-week loader. This second start only runs
             // for HRM-only setups, whose calories card also reads the this-week result.
-            if (!MinervaUtils.haveRegisterDev(getActivity(), 65536) && !FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
+            if (!MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND) && !FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
                 startLoadThisWeekGraph();
             }
             startLoadWeeklyMyWorkoutStyleGraph();
@@ -145,7 +146,7 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
         });
         mAdapter.addChildAdapter(mDeviceAdapter);
 
-        if (MinervaUtils.haveRegisterDev(getActivity(), 65536) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND) || FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled()) {
             mDailyGoalGraphAdapter = new HomeDayGoalGraphAdapter(getActivity(), new Integer[] { type++ });
             // Seeds the card with one empty entry, so it has a row before the loader delivers.
             // onLoadLocalHomeDailyGoalGraph keeps the same one-element shape.
@@ -184,7 +185,7 @@ public class HomeFragment extends CommonFragment implements LoaderManager.Loader
             mAdapter.addChildAdapter(mThisWeekGraphAdapter);
         }
 
-        if (MinervaUtils.haveRegisterDev(getActivity(), 131072) || FsDebug.DEV_REGISTERED_DEVICE_HRM.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_MERCURY) || FsDebug.DEV_REGISTERED_DEVICE_HRM.isEnabled()) {
             mTodayGraphAdapter = new HRMGraphDayAdapter(getActivity(), new Integer[] { type++ });
             ArrayList<HRMGraphData> hrmDayArrayList = new ArrayList<>();
             HRMGraphData dayGraphData = new HRMGraphData();

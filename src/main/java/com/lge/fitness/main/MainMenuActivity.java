@@ -36,6 +36,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.bluetooth.OnDialogDimissListener;
 import com.lge.fitness.contents.ContentsFragmentFactory;
@@ -323,8 +324,8 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
             LLog.d(TAG, "regDevice = " + getIntent().getExtras().getBoolean("regDevice"));
             // The registration screen opens only when the caller asks for it and neither device
             // type 65536 nor 131072 is registered; the result returns to onActivityResult.
-            if (getIntent().getExtras().getBoolean("regDevice") && !MinervaUtils.isRegisterDev(65536, this)
-                    && !MinervaUtils.isRegisterDev(131072, this)) {
+            if (getIntent().getExtras().getBoolean("regDevice") && !MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_BAND, this)
+                    && !MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_MERCURY, this)) {
                 Intent intent = new Intent(this.getApplicationContext(), RegDeviceDialogActivity.class);
                 intent.putExtra("key.personal.info", (PersonalInfo) getIntent().getSerializableExtra("key.personal.info"));
 
@@ -816,7 +817,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         // sends. The retry dialog appears only while isSync is true for device
                         // type 65536.
                         getMinervaService().requestDevCommand(this, 3215618);
-                        if (MinervaUtils.isSync(this, 65536)) {
+                        if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
                             showDialog(parcel.reqType, parcel.ststusCode, this);
                         }
                     } else if (parcel.ststusCode == 1028) {
@@ -830,7 +831,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         parcel2.intent = intent;
                         getMinervaService().requestDevCommandParcel(this, 4268296, parcel2);
                     } else {
-                        if (MinervaUtils.isSync(this, 65536)) {
+                        if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
                             showDialog(parcel.reqType, parcel.ststusCode, this);
                         }
                     }
@@ -944,13 +945,13 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     int isRegister = c.getInt(c.getColumnIndex("is_register"));
                     int isConnect = c.getInt(c.getColumnIndex("is_connect"));
 
-                    if (isRegister == 1 && isConnect == 0 && (devType == 65536 || devType == 131072)) {
+                    if (isRegister == 1 && isConnect == 0 && (devType == BleSdkUtils.DEV_DEVICE_BAND || devType == BleSdkUtils.DEV_DEVICE_MERCURY)) {
 
                         final Handler mHandler = new Handler();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (devType == 65536) {
+                                if (devType == BleSdkUtils.DEV_DEVICE_BAND) {
                                     RequestParcel parcel = new RequestParcel();
                                     Intent intent = new Intent();
                                     Bundle b = new Bundle();
@@ -1067,9 +1068,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 if (intent.getAction().equals("android.intent.action.BAND_WORKOUT_START")) {
 
                     // With only device type 131072 connected, the start device is left unchanged.
-                    if (MinervaUtils.isConnect(this, 65536) && MinervaUtils.isConnect(this, 131072)) {
+                    if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         WorkoutUtil.setWorkoutStartDevice(this, 5);
-                    } else if (MinervaUtils.isConnect(this, 65536) && !MinervaUtils.isConnect(this, 131072)) {
+                    } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_BAND) && !MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         WorkoutUtil.setWorkoutStartDevice(this, 1);
                     }
 
@@ -1086,9 +1087,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         mHrmEventListener.startListener();
                     }
 
-                    if (MinervaUtils.isConnect(this, 131072)) {
+                    if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         getMinervaService().requestDevCommand(this, 3285523);
-                    } else if (MinervaUtils.isConnect(this, 262144)) {
+                    } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
                         getMinervaService().requestDevCommand(this, 3417094);
                     }
 
@@ -1108,9 +1109,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         ((HomeFragment) mLastTab.fragment).startLoadDevice();
                     }
 
-                    if (MinervaUtils.isConnect(this, 131072)) {
+                    if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         getMinervaService().requestDevCommand(this, 3285524);
-                    } else if (MinervaUtils.isConnect(this, 262144)) {
+                    } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
                         getMinervaService().requestDevCommand(this, 3417095);
                     }
 
@@ -1143,7 +1144,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
                 } else if (intent.getAction().equals("android.intent.action.BAND_WORKOUT_PAUSE")) {
 
-                    if (MinervaUtils.isConnect(this, 131072)) {
+                    if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         getMinervaService().requestDevCommand(this, 3285525);
                     }
 
@@ -1155,7 +1156,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     WorkoutUtil.setWorkoutStatus(this, 12);
                 } else if (intent.getAction().equals("android.intent.action.BAND_WORKOUT_RESUME")) {
 
-                    if (MinervaUtils.isConnect(this, 131072)) {
+                    if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                         getMinervaService().requestDevCommand(this, 3285526);
                     }
                     int time;
@@ -1245,8 +1246,8 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
                     // Only when type 131072 is connected without 65536 does the map point carry a
                     // heart rate zone colour index; otherwise the index is 0.
-                    if (!MinervaUtils.isConnect(MainMenuActivity.this, 65536)
-                            && MinervaUtils.isConnect(MainMenuActivity.this, 131072)) {
+                    if (!MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_BAND)
+                            && MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 
                         mEarphoneOnly = true;
 
@@ -1560,11 +1561,11 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         ArrayList<Integer> tabIdList = new ArrayList<Integer>();
         tabIdList.add(1);
 
-        if (MinervaUtils.haveRegisterDev(this, 65536) || FsDebug.DEV_ACTIVITY_TAB.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND) || FsDebug.DEV_ACTIVITY_TAB.isEnabled()) {
             tabIdList.add(2);
         }
 
-        if (MinervaUtils.haveRegisterDev(this, 131072) || FsDebug.DEV_HEART_RATE_TAB.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY) || FsDebug.DEV_HEART_RATE_TAB.isEnabled()) {
             tabIdList.add(3);
         }
 
@@ -1607,11 +1608,11 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         ArrayList<Integer> tabIdList = new ArrayList<Integer>();
         tabIdList.add(1);
 
-        if (MinervaUtils.haveRegisterDev(this, 65536) || FsDebug.DEV_ACTIVITY_TAB.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND) || FsDebug.DEV_ACTIVITY_TAB.isEnabled()) {
             tabIdList.add(2);
         }
 
-        if (MinervaUtils.haveRegisterDev(this, 131072) || FsDebug.DEV_HEART_RATE_TAB.isEnabled()) {
+        if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY) || FsDebug.DEV_HEART_RATE_TAB.isEnabled()) {
             tabIdList.add(3);
         }
 
@@ -1745,7 +1746,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
             isWorkouting = true;
         }
 
-        if (MinervaUtils.isConnect(MainMenuActivity.this, 65536) && !MinervaUtils.isConnect(MainMenuActivity.this, 131072)) {
+        if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_BAND) && !MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 
             if (isWorkouting) {
                 if (isPollingStart) {
@@ -1758,7 +1759,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     }
                 }
             }
-        } else if (MinervaUtils.isConnect(MainMenuActivity.this, 65536) && MinervaUtils.isConnect(MainMenuActivity.this, 131072)) {
+        } else if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 
             if (isWorkouting) {
                 if (isPollingStart) {
@@ -1849,21 +1850,21 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         Context context = getApplicationContext();
         // 0: band help, 1: heart rate help, 2: both connected
 
-        if (MinervaUtils.isConnect(this, 65536) && MinervaUtils.isConnect(this, 131072)) {
+        if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 2;
-        } else if (MinervaUtils.isConnect(this, 65536) && MinervaUtils.haveRegisterDev(this, 131072)) {
+        } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 0;
-        } else if (MinervaUtils.haveRegisterDev(this, 65536) && MinervaUtils.isConnect(this, 131072)) {
+        } else if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 1;
-        } else if (MinervaUtils.haveRegisterDev(this, 65536) && MinervaUtils.haveRegisterDev(this, 131072)) {
+        } else if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 0;
-        } else if (MinervaUtils.isConnect(this, 65536)) {
+        } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_BAND)) {
             mConnState = 0;
-        } else if (MinervaUtils.isConnect(this, 131072)) {
+        } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 1;
-        } else if (MinervaUtils.haveRegisterDev(this, 65536)) {
+        } else if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND)) {
             mConnState = 0;
-        } else if (MinervaUtils.haveRegisterDev(this, 131072)) {
+        } else if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 1;
         }
 
@@ -1932,7 +1933,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
     private void showHelpWorkout(int mConnState) {
         // A registered but disconnected 131072 device always gets the band workout help.
-        if (MinervaUtils.haveRegisterDev(this, 131072) && !MinervaUtils.isConnect(this, 131072)) {
+        if (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY) && !MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
             mConnState = 0;
         }
 
@@ -2261,8 +2262,8 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
         // The tabs are rebuilt only when a registered device type still lacks its activity or
         // heart rate tab.
-        if ((MinervaUtils.haveRegisterDev(this, 65536) && !mTabLists.contains(2))
-                || (MinervaUtils.haveRegisterDev(this, 131072) && !mTabLists.contains(3))) {
+        if ((MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_BAND) && !mTabLists.contains(2))
+                || (MinervaUtils.haveRegisterDev(this, BleSdkUtils.DEV_DEVICE_MERCURY) && !mTabLists.contains(3))) {
             reInitTab();
             setCurrentTabById(1);
             drawTabMenuBg(1);
@@ -2291,7 +2292,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
      */
     @Override
     protected void onSyncWrongId() {
-        showDialog(65536, 115, this);
+        showDialog(BleSdkUtils.DEV_DEVICE_BAND, 115, this);
     }
 
     @Override
@@ -2330,7 +2331,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                             mHrmEventListener.startListener();
                         }
 
-                        if (MinervaUtils.isConnect(MainMenuActivity.this, 131072)) {
+                        if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
                             getMinervaService().requestDevCommand(MainMenuActivity.this, 3285523);
 
                             RequestParcel parcel = new RequestParcel();
@@ -2355,7 +2356,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 else if (!isBand && isEarphone) {
                     // Losing the band while the 131072 device stays connected ends the workout,
                     // using the same command 3285524 as a band stop.
-                    if (MinervaUtils.isConnect(MainMenuActivity.this, 131072) && WorkoutUtil.isWorkoutIng(MainMenuActivity.this)) {
+                    if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY) && WorkoutUtil.isWorkoutIng(MainMenuActivity.this)) {
                         getMinervaService().requestDevCommand(MainMenuActivity.this, 3285524);
 
                         stopWorkout();

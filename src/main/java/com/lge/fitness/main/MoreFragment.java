@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.main.more.MoreAboutFragment;
 import com.lge.fitness.main.more.MoreAlarmFragment;
@@ -52,8 +53,8 @@ public class MoreFragment extends Fragment {
 
         if (getActivity() instanceof MinervaActivity) {
             // Only an HRM earphone registered, no band: hide band-only settings
-            if (!MinervaUtils.haveRegisterDev(getActivity(), 65536)
-                    && MinervaUtils.haveRegisterDev(getActivity(), 131072)) {
+            if (!MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND)
+                    && MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
                 mEarphoneOnly = true;
                 mBandSetting.setVisibility(View.GONE);
                 mAlarmSetting.setVisibility(View.GONE);

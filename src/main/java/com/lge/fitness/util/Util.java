@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.FitnessApp;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
@@ -952,18 +953,18 @@ public class Util {
 	 * connected, nothing else connected) 4 band, 5 earphone, 6 band and earphone.
 	 */
 	public static int getConnectState(Context context) {
-		boolean band = MinervaUtils.isConnect(context, 65536);
-		boolean earphone = MinervaUtils.isConnect(context, 131072);
+		boolean band = MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_BAND);
+		boolean earphone = MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_MERCURY);
 		if (band && earphone)
 			return 3;
 		if (band)
 			return 1;
 		if (earphone)
 			return 2;
-		if (MinervaUtils.isConnect(context, 196608) || MinervaUtils.isConnect(context, 262144))
+		if (MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_POLAR) || MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_ZEPHYR))
 			return 0;
-		boolean bandRegistered = MinervaUtils.isRegisterDev(65536, context);
-		boolean earphoneRegistered = MinervaUtils.isRegisterDev(131072, context);
+		boolean bandRegistered = MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_BAND, context);
+		boolean earphoneRegistered = MinervaUtils.isRegisterDev(BleSdkUtils.DEV_DEVICE_MERCURY, context);
 		if (bandRegistered && earphoneRegistered)
 			return 6;
 		if (bandRegistered)

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.DialogBase;
@@ -63,7 +64,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
                 // Visibility follows whether a device of this type is registered. The selected
                 // state follows whether it is connected. The click listeners read the selected
                 // state to choose between a status request and the not-connected dialog.
-                if(MinervaUtils.haveRegisterDev(getContext(), 65536)) {
+                if(MinervaUtils.haveRegisterDev(getContext(), BleSdkUtils.DEV_DEVICE_BAND)) {
                     mDeviceBand.setVisibility(View.VISIBLE);
                 } else {
                     mDeviceBand.setVisibility(View.GONE);
@@ -73,7 +74,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
 
             // Earphone button is hidden if no earphone device is registered
             if (mDeviceEar != null) {
-                if (MinervaUtils.haveRegisterDev(getContext(), 131072)) {
+                if (MinervaUtils.haveRegisterDev(getContext(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
                     mDeviceEar.setVisibility(View.VISIBLE);
                 } else {
                     mDeviceEar.setVisibility(View.GONE);
@@ -84,8 +85,8 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
             if(mDeviceHRM != null) {
                 // One heart rate button covers two registered device types and is shown if either
                 // is registered.
-                if (MinervaUtils.haveRegisterDev(getContext(), 196608) ||
-                    MinervaUtils.haveRegisterDev(getContext(), 262144)) {
+                if (MinervaUtils.haveRegisterDev(getContext(), BleSdkUtils.DEV_DEVICE_POLAR) ||
+                    MinervaUtils.haveRegisterDev(getContext(), BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
                     mDeviceHRM.setVisibility(View.VISIBLE);
                 } else {
                     mDeviceHRM.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
                 mDeviceStatusDialog = new DialogOneBtnLarge(getContext());
 
                 // The title depends on which of the two heart rate device types is connected.
-                if (MinervaUtils.isConnect(getContext(), 196608)) {
+                if (MinervaUtils.isConnect(getContext(), BleSdkUtils.DEV_DEVICE_POLAR)) {
                     mDeviceStatusDialog.setTitle(R.string.more_connecting_device_polar);
                 } else {
                     mDeviceStatusDialog.setTitle(R.string.more_connecting_device_zephyr);
@@ -255,7 +256,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
 
                     MinervaActivity activity = (MinervaActivity)getContext();
 
-                    if (MinervaUtils.isConnect(getContext(), 196608)) {
+                    if (MinervaUtils.isConnect(getContext(), BleSdkUtils.DEV_DEVICE_POLAR)) {
                         mDeviceStatusDialog.setMessage(getContext().getString(R.string.connected) + "\n" +
                             String.format(getContext().getString(R.string.battery_level), batt));
                         activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3351303);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -272,10 +273,10 @@ public class DialogInputWorkout extends DialogBase {
 				String curGMTDate = Util.getOneDayCurGMTDate();
 				String firstInputDay = UserSharedPref.getStringValue(mContext, 51);
 
-				if((MinervaUtils.haveRegisterDev(mContext, 131072) == false ||
-						(MinervaUtils.haveRegisterDev(mContext, 65536)
-								|| MinervaUtils.haveRegisterDev(mContext, 196608)
-								|| MinervaUtils.haveRegisterDev(mContext, 262144)
+				if((MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_MERCURY) == false ||
+						(MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_BAND)
+								|| MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
+								|| MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)
 						)) == true && curGMTDate.equals(firstInputDay) == false) {
 					// 현재 GMT 기준으로 하루에 한번만 띄운다.
 					UserSharedPref.setStringValue(mContext, 51, curGMTDate);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -192,7 +193,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
                 measureHandler.sendMessageDelayed(m, DOUBLE_PRESS_INTERVAL);
                 lastPressTime = pressTime;
 
-                if(!MinervaUtils.isConnect(getContext(), 131072)) {
+                if(!MinervaUtils.isConnect(getContext(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
                     // The connection-failure dialog is only created when no dialog is held in
                     // mCustomDialog, so repeated presses do not stack dialogs.
                     if(mCustomDialog == null) {

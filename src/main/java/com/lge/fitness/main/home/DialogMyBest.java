@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.DialogBase;
@@ -92,7 +93,7 @@ public class DialogMyBest extends DialogBase {
     private void getData() {
         // The band-only section is made visible only for a device registered under this flag, or
         // when the debug switch is on. Otherwise it keeps its layout visibility.
-        if (MinervaUtils.haveRegisterDev(mContext, 65536)
+        if (MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_BAND)
                 || (FsDebug.DEV_REGISTERED_DEVICE_BAND.isEnabled())) {
             mRecBandOnlyLayout.setVisibility(View.VISIBLE);
         }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.data.AMData;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.minerva.MinervaUtils;
@@ -42,7 +43,7 @@ public class LoaderUtil {
     	sb.append("sync!=4");
     	// This filter must stay identical to the one in the second half so both halves see the
     	// same rows.
-    	if (checkHr && MinervaUtils.haveRegisterDev(context, 65536)) {
+    	if (checkHr && MinervaUtils.haveRegisterDev(context, BleSdkUtils.DEV_DEVICE_BAND)) {
 			sb.append(" AND deviceType in (0,2)");
 		}
 		// First half: records lying wholly within the range.
@@ -81,7 +82,7 @@ public class LoaderUtil {
 			sb.append("ELSE strftime('%s',"+mMaxTimeStr+") - strftime('%s',startDateTime) END) AS diff ");    			
 			sb.append("FROM Workout");
 			sb.append(" WHERE sync!= 4");
-			if (checkHr && MinervaUtils.haveRegisterDev(context, 65536)) {
+			if (checkHr && MinervaUtils.haveRegisterDev(context, BleSdkUtils.DEV_DEVICE_BAND)) {
 				sb.append(" AND deviceType in (0,2)");
 			}
 			// These rows start before the range or end after it, so they never repeat a first-half

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.main.MainMenuActivity;
@@ -606,8 +607,8 @@ public class MapViewFragment extends Fragment implements OnDevEventListener {
 					// The color source depends on these two connection checks. Heart-rate zone
 					// color is used in one case and pace color in the other. colorIndex stays 0 on
 					// the pace branch and is passed on as such.
-					if(!MinervaUtils.isConnect(sActivity, 65536) &&
-						MinervaUtils.isConnect(sActivity, 131072)) {
+					if(!MinervaUtils.isConnect(sActivity, BleSdkUtils.DEV_DEVICE_BAND) &&
+						MinervaUtils.isConnect(sActivity, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 						mEarphoneOnly = true;
 						int hr = WorkoutGetData.getInstance().getAvgBpm();
 						int zone = WorkoutUtil.getHRZonePercentage(sActivity, hr);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.bluetooth.DialogDevConnect;
 import com.lge.fitness.common.Constants;
@@ -38,7 +39,7 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
     private static final String TAG = MoreConnectingFragment.class.getSimpleName();
 
     /** Device types of the rows, in the order of mDeviceButtons and mDeviceStates. */
-    private static final int[] DEVICE_TYPES = { 65536, 131072, 196608, 262144 };
+    private static final int[] DEVICE_TYPES = { BleSdkUtils.DEV_DEVICE_BAND, BleSdkUtils.DEV_DEVICE_MERCURY, BleSdkUtils.DEV_DEVICE_POLAR, BleSdkUtils.DEV_DEVICE_ZEPHYR };
 
     /** Shown instead of a heart rate device's panel while another heart rate device is connected. */
     private static final int TYPE_OTHER_CONNECTED = 327680;
@@ -223,7 +224,7 @@ public class MoreConnectingFragment extends Fragment implements MinervaActivity.
         @Override
         public void onClick(View v) {
             int devType = (Integer) v.getTag();
-            if (devType != 65536 && !MinervaUtils.isConnect(mContext, devType)
+            if (devType != BleSdkUtils.DEV_DEVICE_BAND && !MinervaUtils.isConnect(mContext, devType)
                     && isOtherHrDeviceConnected(devType)) {
                 devType = TYPE_OTHER_CONNECTED;
             }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.dialog.ToastDialog;
 import com.lge.fitness.main.MoreFragment;
@@ -143,7 +144,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		mLayBandSetting = (LinearLayout) view.findViewById(R.id.layout_band_setting);
 		
 		// 65536: band device type
-		if(MinervaUtils.haveRegisterDev(getActivity(), 65536)) {
+		if(MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND)) {
 			mLayBandSetting.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -151,7 +152,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		}
 		
 		// 131072: heart rate monitor device type
-		if(MinervaUtils.haveRegisterDev(getActivity(), 131072)) {
+		if(MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
 			mLayHrmSetting.setVisibility(View.VISIBLE);
 		}
 		else {

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.CustomDialog;
@@ -824,8 +825,8 @@ public class MoreUserProfileFragment extends MinervaFragment {
 		// The goal section is hidden only when the device flagged 131072 is registered and the one
 		// flagged 65536 is not.
 		if (getActivity() instanceof MinervaActivity) {
-			if (MinervaUtils.haveRegisterDev(getActivity(), 65536)
-					|| !MinervaUtils.haveRegisterDev(getActivity(), 131072)) {
+			if (MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_BAND)
+					|| !MinervaUtils.haveRegisterDev(getActivity(), BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				mGoalBody.setVisibility(View.VISIBLE);
 			} else {
 				mGoalBody.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.dialog.DialogBase;
 import com.lge.fitness.minerva.MinervaUtils;
@@ -57,7 +58,7 @@ public class DialogVoiceGuideAlarm extends DialogBase {
 
 	private void initMenuOpen() {
 		// The goal option is disabled only when both isConnect checks pass.
-		if (MinervaUtils.isConnect(mContext, 65536) && MinervaUtils.isConnect(mContext, 131072)) {
+		if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND) && MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 			mGoalRadioBtn.setEnabled(false);
 			mGoalRadioBody.setEnabled(false);
 		}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.main.map.MapViewFragment;
 import com.lge.fitness.minerva.MinervaActivity;
@@ -72,11 +73,11 @@ public class WorkoutBodyFragment extends MinervaFragment {
         if(getActivity() instanceof MinervaActivity){
             // Registration is checked first and shows both menus. Failing that, either connection
             // shows the HR menu alone, and with neither both menus are hidden.
-            if(MinervaUtils.haveRegisterDev(mContext, 131072)){
+            if(MinervaUtils.haveRegisterDev(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)){
                 mHrMonitorMenu.setVisibility(View.VISIBLE);
                 mVoiceMenu.setVisibility(View.VISIBLE);
-            }else if(MinervaUtils.isConnect(mContext, 196608)
-                    || MinervaUtils.isConnect(mContext, 262144)){
+            }else if(MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
+                    || MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)){
                 mHrMonitorMenu.setVisibility(View.VISIBLE);
                 mVoiceMenu.setVisibility(View.GONE);
             }else{

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.UiSettings;
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.data.Workout;
 import com.lge.fitness.dialog.CustomDialog;
@@ -195,7 +196,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 	 */
 	private void startCheckInEar() {
 		stopCheckInEar();
-		if(MinervaUtils.isConnect(mContext, 131072)) {		
+		if(MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {		
 			if(workOutCommand == CMD_START) {
 				Log.e("InEar" ,"start delay 30");
 				// do not check earphone ear out event in initial 30 second
@@ -512,13 +513,13 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				MapViewFragment.sMap.clear();
 				MapViewFragment.setUpMap();
 			}
-			if (MinervaUtils.isConnect(mContext, 131072)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				mHeartrateMaxZone.setVisibility(View.GONE);
 				mHeartrateZone.setVisibility(View.VISIBLE);
 				mHeartrateResultZone.setVisibility(View.GONE);
 			} else {
-				if (MinervaUtils.isConnect(mContext, 196608)
-					|| MinervaUtils.isConnect(mContext, 262144)) {
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
+					|| MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 					mHeartrateMaxZone.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -549,14 +550,14 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				MapViewFragment.sMap.clear();
 				MapViewFragment.setUpMap();
 			}
-			if (MinervaUtils.isConnect(mContext, 131072)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				mHeartrateMaxZone.setVisibility(View.GONE);
 				mHeartrateZone.setVisibility(View.VISIBLE);
 				mHeartrateResultZone.setVisibility(View.GONE);
 			} else {
-				if (MinervaUtils.isConnect(mContext, 196608)
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
 						|| MinervaUtils.isConnect(mContext,
-								262144)) {
+								BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 					mHeartrateMaxZone.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -573,7 +574,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 	private View.OnClickListener mWorkoutBandStopOkclickListenr = new View.OnClickListener() {
 		public void onClick(View v) {
 			workoutInit();
-			if (MinervaUtils.isConnect(mContext, 131072)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285524);
 				showGoalTopSetting();
 			}
@@ -1030,9 +1031,9 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				mWarmupBody.setVisibility(View.GONE);
 				mHeartrateZone.setVisibility(View.INVISIBLE);
 				if (MinervaUtils.isConnect(mContext,
-						196608)
+						BleSdkUtils.DEV_DEVICE_POLAR)
 						|| MinervaUtils.isConnect(mContext,
-								262144)) {
+								BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 					if (mWorkoutStatus == 2) {
 						mHeartrateMaxZone.setVisibility(View.VISIBLE);
 						mHeartrateZone.setVisibility(View.GONE);
@@ -1392,7 +1393,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						3285523);
 			}
 			if (MinervaUtils.isConnect(mContext,
-					262144)) {
+					BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
 						3417094);
 			}
@@ -1450,7 +1451,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						3285524);
 			}
 			if (MinervaUtils.isConnect(mContext,
-					262144)) {
+					BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
 						3417095);
 			}
@@ -1538,14 +1539,14 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 	private void setStopVisibility() {
 
-		if (MinervaUtils.isConnect(mContext, 131072)) {
+		if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 			mHeartrateMaxZone.setVisibility(View.VISIBLE);
 			mHeartrateZone.setVisibility(View.GONE);
 			mHeartrateResultZone.setVisibility(View.VISIBLE);
 		} else {
-			if (MinervaUtils.isConnect(mContext, 196608)
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)
 					|| MinervaUtils.isConnect(mContext,
-							262144)) {
+							BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				mHeartrateMaxZone.setVisibility(View.VISIBLE);
 				mHeartrateZone.setVisibility(View.GONE);
 			}
@@ -1791,7 +1792,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 	private void playBeep() {
 		if (WorkoutUtil.getVoiceDB(mContext,
 				10)
-				&& MinervaUtils.isConnect(mContext, 131072)
+				&& MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)
 				&& WorkoutUtil.getVoiceDB(mContext,
 						8)) {
 			if (mSoundPool != null) {
@@ -1821,26 +1822,26 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 	private void setConnectState() {
 		if (getActivity() instanceof MinervaActivity) {
 
-			if (MinervaUtils.isConnect(mContext, 65536)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
 				mBandConnected = true;
 			} else {
 				mBandConnected = false;
 			}
 
 			if (MinervaUtils.isConnect(mContext,
-					131072)) {
+					BleSdkUtils.DEV_DEVICE_MERCURY)) {
 				mEarphoneConnected = true;
 			} else {
 				mEarphoneConnected = false;
 			}
 
-			if (MinervaUtils.isConnect(mContext, 196608)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)) {
 				mPolarConnected = true;
 			} else {
 				mPolarConnected = false;
 			}
 			
-			if (MinervaUtils.isConnect(mContext, 262144)) {
+			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				mZephyrConnected = true;
 			} else {
 				mZephyrConnected = false;
@@ -2085,7 +2086,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 										}
 										if (MinervaUtils.isConnect(mContext,
-												131072)) {
+												BleSdkUtils.DEV_DEVICE_MERCURY)) {
 											getMinervaService()
 													.requestDevCommand(
 															WorkoutDataFragment.this,
@@ -2348,10 +2349,10 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					}
 				}
 
-				if (MinervaUtils.isConnect(mContext, 131072)) {
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285523);
 				} else {
-					if (MinervaUtils.isConnect(mContext, 262144)) {
+					if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 						getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3417094);
 					}
 				}
@@ -2397,10 +2398,10 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			} else if (intent.getAction().equals(
 					"android.intent.action.BAND_WORKOUT_STOP")) {
 
-				if (MinervaUtils.isConnect(mContext, 131072)) {
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285524);
 				} else {
-					if (MinervaUtils.isConnect(mContext, 262144)) {
+					if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 						getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3417095);
 					}
 				}
@@ -2448,7 +2449,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				setMapLock(false);
 			} else if (intent.getAction().equals(
 					"android.intent.action.BAND_WORKOUT_PAUSE")) {
-				if (MinervaUtils.isConnect(mContext, 131072)) {
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285525);
 				}
 				String pauseTime = bundle.getString("workoutTime");
@@ -2472,7 +2473,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 			} else if (intent.getAction().equals(
 					"android.intent.action.BAND_WORKOUT_RESUME")) {
-				if (MinervaUtils.isConnect(mContext, 131072)) {
+				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285526);
 				}
 				String curTime = Util.getGMT0Date();
@@ -2510,7 +2511,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					mWorkoutGetData.setAvgBpm(avgbpm);
 
 					if (MinervaUtils.isConnect(mContext,
-							131072)) {
+							BleSdkUtils.DEV_DEVICE_MERCURY)) {
 						if(!mEarphoneOnly) {
 							mWorkoutGetData.setZoneTime(intent.getIntExtra("zone_count", 0));
 						}
@@ -2518,7 +2519,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 					// For Polar, the maximum is the highest average seen so far; other sources
 					// send maxbpm directly.
-					if (MinervaUtils.isConnect(mContext, 196608)) {
+					if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)) {
 						if (avgbpm > mWorkoutGetData.getMaxBpm()) {
 							mWorkoutGetData.setMaxBpm(avgbpm);
 						}
@@ -2533,7 +2534,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					// window that starts after the popup closes is unaffected by readings taken
 					// while it was open.
 					if (MinervaUtils.isConnect(mContext,
-							131072)) {
+							BleSdkUtils.DEV_DEVICE_MERCURY)) {
 						isInEar = intent.getExtras().getBoolean("inEar");
 						Log.e("InEar" ,"ACTION_COM_HEART_RATE isInEar : "+ isInEar);
 						if(mEarphoneOutPopup == null) {
@@ -2573,11 +2574,11 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						}
 
 						if (MinervaUtils.isConnect(mContext,
-								131072)
+								BleSdkUtils.DEV_DEVICE_MERCURY)
 								|| MinervaUtils.isConnect(mContext,
-										196608)
+										BleSdkUtils.DEV_DEVICE_POLAR)
 								|| MinervaUtils.isConnect(mContext,
-										262144)) {
+										BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 
 							// With the earphone alone, heart values come from this intent.
 							// Otherwise the values stored from heart-rate events are kept, and
@@ -2602,7 +2603,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 								avgBpm = mWorkoutGetData.getAvgBpm();
 								maxBpm = mWorkoutGetData.getMaxBpm();
 								bpmZone = mWorkoutGetData.getBpmZone();
-								if(!MinervaUtils.isConnect(mContext, 131072)) {
+								if(!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 									zoneTimeCount = intent
 											.getIntExtra("zone_count", 0);
 									mWorkoutGetData.setZoneTime(zoneTimeCount);
@@ -2622,7 +2623,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						// Here in-ear readings count only when the earphone is connected without
 						// the band; heart-rate events count whenever the earphone is connected.
 						if (MinervaUtils.isConnect(mContext,
-								131072) && !MinervaUtils.isConnect(mContext, 65536)) {
+								BleSdkUtils.DEV_DEVICE_MERCURY) && !MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
 							isInEar = intent.getExtras().getBoolean("inEar");
 							Log.e("InEar" ,"ACTION_COM_WORKOUT_DATA isInEar : "+ isInEar);
 							if(mEarphoneOutPopup == null) {
@@ -2642,11 +2643,11 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 							stopDisplay();
 							initDisplay();
 							initMap();
-							if (MinervaUtils.isConnect(mContext, 131072)) {
+							if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 								mHeartrateMaxZone.setVisibility(View.GONE);
 								mHeartrateZone.setVisibility(View.VISIBLE);
 								mHeartrateResultZone.setVisibility(View.GONE);
-							} else if (MinervaUtils.isConnect(mContext, 196608) || MinervaUtils.isConnect(mContext, 262144)) {
+							} else if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR) || MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 								mHeartrateMaxZone.setVisibility(View.INVISIBLE);
 							}
 							
@@ -2730,7 +2731,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						if (sPause) {
 							// With a band connected, the slider is greyed and disabled for one
 							// second after resuming; WORKOUT_BAND_CONNECTED restores it.
-							if (MinervaUtils.isConnect(mContext, 65536)) {
+							if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
 								mSlideBody.setBackgroundResource(R.drawable.bg_slide_d);
 								mSlideBar.setThumb(Util.writeOnDrawable(mContext, R.drawable.btn_slide_02_d, getString(R.string.workout_restarting)));
 								mSlideBarLeftText.setTextColor(getResources().getColor(R.color.color_626262));

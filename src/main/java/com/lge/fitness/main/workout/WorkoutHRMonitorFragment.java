@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
@@ -327,15 +328,15 @@ public class WorkoutHRMonitorFragment extends MinervaFragment implements Workout
      * the exact opposite, so one of the two panels is always set.
      */
     private void initMenuOpen() {
-        if (!MinervaUtils.isConnect(mContext, 131072)
-                && !MinervaUtils.isConnect(mContext, 262144)
-                && !MinervaUtils.isConnect(mContext, 196608)) {
+        if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)
+                && !MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)
+                && !MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)) {
             mHrmConnectRetry.setVisibility(View.VISIBLE);
             mHrmMonitorBody.setVisibility(View.GONE);
 
-        } else if (MinervaUtils.isConnect(mContext, 131072)
-                || MinervaUtils.isConnect(mContext, 262144)
-                || MinervaUtils.isConnect(mContext, 196608)) {
+        } else if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)
+                || MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)
+                || MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_POLAR)) {
             mHrmConnectRetry.setVisibility(View.GONE);
             mHrmMonitorBody.setVisibility(View.VISIBLE);
         }

@@ -3,6 +3,7 @@ package com.lge.fitness.main.workout;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.util.LLog;
 
@@ -135,7 +136,7 @@ public final class WorkoutTimer extends TimerTask {
                 break;
 
             case 2:
-                if (MinervaUtils.isConnect(mContext, 65536)) {
+                if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                     if (Integer.valueOf(time) > MAX_WORKOUT_TIME) {
                         time = String.valueOf(MAX_WORKOUT_TIME);
                     }

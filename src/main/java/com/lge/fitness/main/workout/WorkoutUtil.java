@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.data.WorkoutGoalData;
 import com.lge.fitness.db.provider.FitnessDb;
@@ -1427,7 +1428,7 @@ public class WorkoutUtil {
 		if(getVoiceDB(context, 10) == false) {
 			return isAlarm;
 		}
-		if(MinervaUtils.isConnect(context, 131072) == true) {
+		if(MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_MERCURY) == true) {
 			int alarmValue = 0;
 			int currentType;
 			if( Util.getProfileUnit(context) == 2) {
@@ -1442,7 +1443,7 @@ public class WorkoutUtil {
 			int alarmType = getVoiceAlarm(context, 14);
 			int goalType = getGoalType(context);
 
-			if(MinervaUtils.isConnect(context, 65536) == false
+			if(MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_BAND) == false
 					&& goalType == 4) {
 				WorkoutGoalData workoutGoalData = getGoalValue(context, goalType);
 				int intervalWarmUp = workoutGoalData.getIntervalWarmUp() * 60;
@@ -1477,7 +1478,7 @@ public class WorkoutUtil {
 					// For the goal-progress alarm on this path, progress counts only during the
 					// workout phase and leaves out what was done in warm-up. A 5 km goal is
 					// therefore measured from the end of warm-up.
-					if(MinervaUtils.isConnect(context, 65536) == false) {
+					if(MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_BAND) == false) {
 						if(currentType != 6) {
 							return isAlarm;
 						} else {
@@ -1728,7 +1729,7 @@ public class WorkoutUtil {
 	 * every minute.
 	 */
 	public static void checkVoiceGuideAlarm(Context context) {
-    	if(MinervaUtils.isConnect(context, 65536) == true) {
+    	if(MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_BAND) == true) {
 			int type = getVoiceAlarm(context, 14);
 			int value = getVoiceAlarm(context, 15);
 			if (type == 11) {

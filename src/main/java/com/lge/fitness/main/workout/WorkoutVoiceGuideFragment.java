@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.R;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.dialog.DialogBase;
@@ -136,7 +137,7 @@ public class WorkoutVoiceGuideFragment extends Fragment
 	private void initMenuOpen() {
 		// Visibility follows MinervaUtils.isConnect at call time, not the flags passed to
 		// onDeviceConnectStatus.
-		if (MinervaUtils.isConnect(mContext, 131072)) {
+		if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
 			mHrmConnectRetry.setVisibility(View.GONE);
 			mVoiceBody.setVisibility(View.VISIBLE);
 		} else {

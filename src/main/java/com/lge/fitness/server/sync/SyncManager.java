@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.lge.ble.bluetooth.BleSdkUtils;
 import com.lge.fitness.db.provider.FitnessDb;
 import com.lge.fitness.main.more.app.MFPHttpUtil;
 import com.lge.fitness.main.more.app.RKPHttpUtil;
@@ -200,16 +201,16 @@ public class SyncManager implements CommandInterface, ServerConstant {
 		// Maps the stored device type to the server's four-digit code. An unknown type sends a
 		// null code.
 		switch (dev_type) {
-		case 0x00010000:
+		case BleSdkUtils.DEV_DEVICE_BAND:
 			fitnessDeviceTypeCode = "0001";
 			break;
-		case 0x00020000:
+		case BleSdkUtils.DEV_DEVICE_MERCURY:
 			fitnessDeviceTypeCode = "0002";
 			break;
-		case 0x00030000:
+		case BleSdkUtils.DEV_DEVICE_POLAR:
 			fitnessDeviceTypeCode = "0010";
 			break;
-		case 0x00040000:
+		case BleSdkUtils.DEV_DEVICE_ZEPHYR:
 			fitnessDeviceTypeCode = "0020";
 			break;
 		default:
