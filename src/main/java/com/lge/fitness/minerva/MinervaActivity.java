@@ -15,6 +15,7 @@ import com.lge.fitness.dialog.CustomDialog;
 import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.MinervaServiceMgr;
 import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.LLog;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public abstract class MinervaActivity extends Activity implements
 		 if(mAlertDialog != null){
 			 if((ReqTyep == mAlertDialog.getReqType()) && (ResStatus == mAlertDialog.getResStatus())){
 				 // the same data sync progress dialog is already shown
-				 if(ReqTyep == 4268296 && ResStatus == -1)
+				 if(ReqTyep == ReqType.DEV_BAND_SYNC && ResStatus == -1)
 					 return;
 			 }
 		 }
@@ -332,14 +333,14 @@ public abstract class MinervaActivity extends Activity implements
 		                				@Override
 		                				public void onRequestHandled(int appId, int requestMsg, CallbackParcel callbackParcel) {
                 		    			}
-		                			}, 3347203);
+		                			}, ReqType.DEV_POLAR_DISCONNECT);
 
 		                		if(isZephyrConnect())
 		                			getMinervaService().requestDevCommand(new OnRequestCallback(){
 		                				@Override
 		                				public void onRequestHandled(int appId, int requestMsg, CallbackParcel callbackParcel) {
                 		    			}
-		                			}, 3412996);
+		                			}, ReqType.DEV_ZEPHYR_DISCONNECT);
 		                	}
 		            	}
 		            	// heart rate monitors (Polar, Zephyr)

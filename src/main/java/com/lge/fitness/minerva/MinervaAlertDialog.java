@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lge.fitness.R;
+import com.lge.fitness.minerva.service.type.ReqType;
 
 /**
  * One dialog that shows either a progress body or a warning body with one or two buttons. The
@@ -134,35 +135,35 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 			case 1012:
 			case 1025:
 				switch (req) {
-				case 1118209:
-				case 1183744:
-				case 1249281:
-				case 1314816:
+				case ReqType.DEV_BAND_DEVICE_OPEN:
+				case ReqType.DEV_MERCURY_DEVICE_OPEN:
+				case ReqType.DEV_POLAR_DEVICE_OPEN:
+				case ReqType.DEV_ZEPHYR_DEVICE_OPEN:
 					setTitle(R.string.reg_device_msg_search_complete_title);
 					setWarningMsg(R.string.reg_device_msg_search_body);
 					setOneButtonOk(R.string.msg_button_retry);
 					break;
-				case 3215634:
-				case 4264225:
+				case ReqType.DEV_BAND_PAIRING:
+				case ReqType.DEV_BAND_RETRY_PAIRING:
 					setTitle(R.string.msg_pairing_fiali_title);
 					setWarningMsg(R.string.msg_pairing_fiali_body);
 					setOneButtonOk(R.string.msg_button_retry);
 					break;
-				case 3281413:
-				case 4329993:
+				case ReqType.DEV_MERCURY_CONNECT:
+				case ReqType.DEV_MERCURY_RECONNECT:
 					setTitle(R.string.workout_connect_fail_title);
 					setWarningMsg(R.string.workout_connect_hrm_earphone_fail_body);
 					setOneButtonOk(R.string.workout_close);
 					break;
-				case 3347202:
-				case 3412995:
-				case 4395780:
-				case 4461573:
+				case ReqType.DEV_POLAR_CONNECT:
+				case ReqType.DEV_ZEPHYR_CONNECT:
+				case ReqType.DEV_POLAR_RECONNECT:
+				case ReqType.DEV_ZEPHYR_RECONNECT:
 					setTitle(R.string.workout_connect_fail_title);
 					setWarningMsg(R.string.workout_connect_retry);
 					setOneButtonOk(R.string.workout_close);
 					break;
-				case 4268296:
+				case ReqType.DEV_BAND_SYNC:
 					setTitle(R.string.msg_sync_fail_title);
 					setWarningMsg(R.string.msg_sync_fail_body);
 					setOneButtonOk(R.string.msg_button_retry);
@@ -230,10 +231,10 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 			setVisibleProgress();
 			switch (req) 
 	        { 
-	        case 3215634: 
-	        case 4264225: 
-	        case 4268296:
-	        	if(req == 3215634 || req == 4264225){
+	        case ReqType.DEV_BAND_PAIRING: 
+	        case ReqType.DEV_BAND_RETRY_PAIRING: 
+	        case ReqType.DEV_BAND_SYNC:
+	        	if(req == ReqType.DEV_BAND_PAIRING || req == ReqType.DEV_BAND_RETRY_PAIRING){
 		            setTitle(R.string.reg_device_reg_device_search_btntext);
 		            setProgressMsg(R.string.reg_device_reg_device_connecting);
 	        	}
@@ -242,10 +243,10 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 	        		setProgressMsg(R.string.msg_sync_body);
 	        	}
 	        	break;
-	        case 3281413:
-	        case 3347202:
-	        case 3412995:
-	        case 4329993:  
+	        case ReqType.DEV_MERCURY_CONNECT:
+	        case ReqType.DEV_POLAR_CONNECT:
+	        case ReqType.DEV_ZEPHYR_CONNECT:
+	        case ReqType.DEV_MERCURY_RECONNECT:  
 				setTitle(R.string.reg_device_reg_device_connecting);
 	            setProgressMsg(R.string.reg_device_reg_device_connecting);
 	            break;

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.util.SparseArray;
 
 import com.lge.fitness.minerva.MinervaActivity;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.LLog;
 
 /**
@@ -203,7 +204,7 @@ public class MinervaServiceMgr {
 	public int requestDevCommand(OnRequestCallback callback, int reqType) {
 		int ret = -1;
 		// this request type needs a connected band
-		if(reqType == 3215625 && !(((MinervaActivity)mContext).isBandConnect())){
+		if(reqType == ReqType.DEV_BAND_SET_PROFILE && !(((MinervaActivity)mContext).isBandConnect())){
 			return -1;
 		}
 		if (mService != null) {

@@ -251,7 +251,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
         // Only the device name depends on reqType; every other argument is fixed.
         BaseRequest reqCmd = new DevCommandRequest(2, 0,
-                3219744, ReqType.getDevName(reqType), 288);
+                ReqType.DEV_BAND_SEND_ACK, ReqType.getDevName(reqType), 288);
 
         onSendingDevThread(reqCmd);
     }

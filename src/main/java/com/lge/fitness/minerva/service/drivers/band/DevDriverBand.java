@@ -2260,7 +2260,7 @@ public class DevDriverBand extends DevDriver implements
     		case 4:
     			// Music-control alerts are acked before parsing. The handled control types return
     			// without the 3002 response or the common tail.
-    			onSendingAck(3219744);
+    			onSendingAck(ReqType.DEV_BAND_SEND_ACK);
 
     			UHealthWraper uHealthWraper = new UHealthWraper();
     			UHealthWraper.UHealthWraperAlertMusicControl alert_wraper_music = uHealthWraper.procAlertMusicControl(ev_alert.messageLen, ev_alert.message);

@@ -330,7 +330,7 @@ public class DevDriverMercury extends DevDriver
 	final Context context = activity.getApplicationContext();
 	boolean bRet = false;
 	if (MinervaUtils.isConnect(context, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-	    activity.getMinervaService().requestDevCommand(callback, 3285528);
+	    activity.getMinervaService().requestDevCommand(callback, ReqType.DEV_MERCURY_BATTERY);
 	    bRet = true;
 	}
 	return bRet;
