@@ -240,18 +240,18 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                     intent.putExtras(bundle);
                     parcel.intent = intent;
                     int ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
-                            4329993, parcel);
+                            ReqType.DEV_MERCURY_RECONNECT, parcel);
                     if (ret > -1) {
-                        getMinervaActivity().showDialog(4329993, -1, null);
+                        getMinervaActivity().showDialog(ReqType.DEV_MERCURY_RECONNECT, -1, null);
                     }
                 } else {
                     getMinervaService().requestDevOpen(DialogDevConnect.this,
-                            1183744, devie.getName(), devie.getAddress());
+                            ReqType.DEV_MERCURY_DEVICE_OPEN, devie.getName(), devie.getAddress());
                 }
             } else {
                 // No device was chosen, so dialog 1183744 is shown with status 112. On OK,
                 // onMinervaAlertDismissOk maps 112 to a new search.
-                getMinervaActivity().showDialog(1183744, 112,
+                getMinervaActivity().showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112,
                         DialogDevConnect.this);
             }
         }
@@ -417,7 +417,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
 
     private void showMercuryFirmwareVersion(boolean show) {
         if (show) {
-            getMinervaService().requestDevCommand(DialogDevConnect.this, 3285529);
+            getMinervaService().requestDevCommand(DialogDevConnect.this, ReqType.DEV_MERCURY_FIRMWARE_VER);
         } else {
             // The version arrives asynchronously in the 3285529 reply and is then shown as
             // "(<firmware>)".
@@ -554,12 +554,12 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         if (ret > -1) {
                             if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                 getMinervaActivity().showDialog(
-                                        3215634, -1, null);
+                                        ReqType.DEV_BAND_PAIRING, -1, null);
                             } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
-                                getMinervaActivity().showDialog(3347202,
+                                getMinervaActivity().showDialog(ReqType.DEV_POLAR_CONNECT,
                                         -1, null);
                             } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
-                                getMinervaActivity().showDialog(3412995,
+                                getMinervaActivity().showDialog(ReqType.DEV_ZEPHYR_CONNECT,
                                         -1, null);
                             }
                         }
@@ -643,7 +643,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                             // The band connects through request 4268296 with no parcel. Other
                             // types use their own connect request.
                             ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
-                                    4268296, null);
+                                    ReqType.DEV_BAND_SYNC, null);
                         } else {
                             ret = getMinervaService().requestDevCommand(DialogDevConnect.this,
                                     ReqType.getReqConnect(mDeviceType));
@@ -654,13 +654,13 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         if (ret > -1) {
                             if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                 getMinervaActivity().showDialog(
-                                        4268296, -1, null);
+                                        ReqType.DEV_BAND_SYNC, -1, null);
                                 showBandFirmwareVersion(true);
                             } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
-                                getMinervaActivity().showDialog(3347202,
+                                getMinervaActivity().showDialog(ReqType.DEV_POLAR_CONNECT,
                                         -1, null);
                             } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
-                                getMinervaActivity().showDialog(3412995,
+                                getMinervaActivity().showDialog(ReqType.DEV_ZEPHYR_CONNECT,
                                         -1, null);
                             }
                         }
@@ -716,15 +716,15 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                                 if (ret > -1) {
                                     if (mDeviceType == BleSdkUtils.DEV_DEVICE_BAND) {
                                         getMinervaActivity().showDialog(
-                                                3215634, -1,
+                                                ReqType.DEV_BAND_PAIRING, -1,
                                                 null);
                                     } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_POLAR) {
                                         getMinervaActivity().showDialog(
-                                                3347202,
+                                                ReqType.DEV_POLAR_CONNECT,
                                                 -1, null);
                                     } else if (mDeviceType == BleSdkUtils.DEV_DEVICE_ZEPHYR) {
                                         getMinervaActivity().showDialog(
-                                                3412995,
+                                                ReqType.DEV_ZEPHYR_CONNECT,
                                                 -1, null);
                                     }
                                 }
@@ -775,9 +775,9 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // has left its activity.
             if (getActivity() != null) {
                 int ret = getMinervaService().requestDevCommand(DialogDevConnect.this,
-                        3215634);
+                        ReqType.DEV_BAND_PAIRING);
                 if (ret > -1) {
-                    getMinervaActivity().showDialog(3215634, -1,
+                    getMinervaActivity().showDialog(ReqType.DEV_BAND_PAIRING, -1,
                             null);
                 }
             }
@@ -789,11 +789,11 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         public void run() {
             if (getActivity() != null) {
                 int ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
-                        4268296, null);
+                        ReqType.DEV_BAND_SYNC, null);
                 // A failed sync shows dialog 3215634 with status 1012. On OK this leads back to
                 // goSearch.
                 if (ret < 0) {
-                    getMinervaActivity().showDialog(3215634,
+                    getMinervaActivity().showDialog(ReqType.DEV_BAND_PAIRING,
                             1012, DialogDevConnect.this);
                 }
             }
@@ -805,7 +805,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         public void run() {
             if (getActivity() != null) {
                 getMinervaService().requestDevCommand(DialogDevConnect.this,
-                        3215632);
+                        ReqType.DEV_BAND_INIT);
             }
         }
     }
@@ -837,7 +837,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // On status 108 with a known address the device is reconnected with the stored name
             // and address, and nothing more is done. Any other result schedules InitRunable after
             // 1000 ms.
-            case 1118209:
+            case ReqType.DEV_BAND_DEVICE_OPEN:
                 if (parcel.ststusCode == 108) {
                     if (devAddr != null) {
                         RequestParcel reconnectParcel = new RequestParcel();
@@ -851,7 +851,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         int reconnectRet = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
                                 ReqType.getReqReconnect(mDeviceType), reconnectParcel);
                         if (reconnectRet > -1) {
-                            getMinervaActivity().showDialog(3215634, -1, null);
+                            getMinervaActivity().showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
                         }
                     }
                     return;
@@ -859,40 +859,40 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 mHandler.postDelayed(mInitRunable, 1000);
                 return;
 
-            case 3215618:
+            case ReqType.DEV_BAND_DISCONNECT:
                 setConnectStatus(parcel.reqType);
                 break;
 
             // This step runs PairingRunable after 500 ms. Its request 3215634 is answered below,
             // and on success SyncRunable follows after 2000 ms. These delays run on mHandler, so
             // onDismiss can cancel them.
-            case 3215632:
+            case ReqType.DEV_BAND_INIT:
                 mHandler.postDelayed(mPairingRunable, 500);
                 break;
 
             // A failed pair shows dialog 3215634 with this fragment as listener. For statuses 102,
             // 103, 1012 or 1027, pressing OK leads back to goSearch.
-            case 4264225:
-            case 3215634:
+            case ReqType.DEV_BAND_RETRY_PAIRING:
+            case ReqType.DEV_BAND_PAIRING:
                 getMinervaActivity().cancelDialog();
 
                 if (parcel.success == false) {
                     getMinervaActivity().showDialog(
-                            3215634,
+                            ReqType.DEV_BAND_PAIRING,
                             parcel.ststusCode,
                             this);
                     break;
                 }
-                getMinervaActivity().showDialog(4268296, -1, null);
+                getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC, -1, null);
                 mHandler.postDelayed(mSyncRunable, 2000);
                 break;
 
-            case 3281413:
-            case 3347202:
-            case 3412995:
-            case 4329993:
-            case 4395780:
-            case 4461573:
+            case ReqType.DEV_MERCURY_CONNECT:
+            case ReqType.DEV_POLAR_CONNECT:
+            case ReqType.DEV_ZEPHYR_CONNECT:
+            case ReqType.DEV_MERCURY_RECONNECT:
+            case ReqType.DEV_POLAR_RECONNECT:
+            case ReqType.DEV_ZEPHYR_RECONNECT:
                 getMinervaActivity().cancelDialog();
 
                 if (parcel.success) {
@@ -909,46 +909,46 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 }
                 break;
 
-            case 4268296:
+            case ReqType.DEV_BAND_SYNC:
                 getMinervaActivity().cancelDialog();
                 if (parcel.success == false) {
-                    getMinervaActivity().showDialog(4268296, parcel.ststusCode, this);
+                    getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC, parcel.ststusCode, this);
                 }
                 break;
 
-            case 3281414:
-            case 3347203:
+            case ReqType.DEV_MERCURY_DISCONNECT:
+            case ReqType.DEV_POLAR_DISCONNECT:
                 if (parcel.success) {
                     setConnectStatus(parcel.reqType);
                 }
                 break;
 
-            case 1249281:
-                int ret = getMinervaService().requestDevCommand(this, 3347202);
+            case ReqType.DEV_POLAR_DEVICE_OPEN:
+                int ret = getMinervaService().requestDevCommand(this, ReqType.DEV_POLAR_CONNECT);
                 if (ret > -1) {
-                    getMinervaActivity().showDialog(3347202, -1, null);
+                    getMinervaActivity().showDialog(ReqType.DEV_POLAR_CONNECT, -1, null);
                 }
                 break;
 
             // The registration flag for type 262144 is written before the follow-up request, so
             // later isRegisterDev checks take the reconnect path.
-            case 1314816:
+            case ReqType.DEV_ZEPHYR_DEVICE_OPEN:
                 MinervaUtils.updateRegisterStatus(getActivity(), BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
-                int ret2 = getMinervaService().requestDevCommand(this, 3412995);
+                int ret2 = getMinervaService().requestDevCommand(this, ReqType.DEV_ZEPHYR_CONNECT);
                 if (ret2 > -1) {
-                    getMinervaActivity().showDialog(3412995, -1, null);
+                    getMinervaActivity().showDialog(ReqType.DEV_ZEPHYR_CONNECT, -1, null);
                 }
                 break;
 
             // A reply to requestDevOpen of 1183744 shows progress dialog 3281413 first and then
             // sends that request. Its reply is handled with the other connect results above.
-            case 1183744:
-                getMinervaActivity().showDialog(3281413,
+            case ReqType.DEV_MERCURY_DEVICE_OPEN:
+                getMinervaActivity().showDialog(ReqType.DEV_MERCURY_CONNECT,
                         -1, null);
-                getMinervaService().requestDevCommand(this, 3281413);
+                getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_CONNECT);
                 break;
 
-            case 3285529:
+            case ReqType.DEV_MERCURY_FIRMWARE_VER:
                 if (parcel == null || parcel.intent == null) {
                     break;
                 }
@@ -994,16 +994,16 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             case 1027:
                 int reqType = ((MinervaAlertDialog) dialog).getReqType();
                 switch (reqType) {
-                    case 3215634:
-                    case 3281413:
-                    case 4264225:
-                    case 4329993:
-                    case 4461573: {
+                    case ReqType.DEV_BAND_PAIRING:
+                    case ReqType.DEV_MERCURY_CONNECT:
+                    case ReqType.DEV_BAND_RETRY_PAIRING:
+                    case ReqType.DEV_MERCURY_RECONNECT:
+                    case ReqType.DEV_ZEPHYR_RECONNECT: {
                         goSearch(mDeviceType);
                         break;
                     }
                     // A failed sync is retried with sync_type 1 in the parcel.
-                    case 4268296: {
+                    case ReqType.DEV_BAND_SYNC: {
                         RequestParcel parcel = new RequestParcel();
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -1013,9 +1013,9 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         parcel.intent = intent;
 
                         int ret = getMinervaService().requestDevCommandParcel(DialogDevConnect.this,
-                                4268296, parcel);
+                                ReqType.DEV_BAND_SYNC, parcel);
                         if (ret > -1) {
-                            getMinervaActivity().showDialog(4268296, -1, null);
+                            getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC, -1, null);
                         }
                         break;
                     }
@@ -1034,7 +1034,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // Cancelling after status 115 sends request 3215664 instead of opening initialisation.
             case 115:
                 getMinervaService().requestDevCommand(
-                        DialogDevConnect.this, 3215664);
+                        DialogDevConnect.this, ReqType.DEV_BAND_DEV_WRONG_ID_DISCONNECT);
                 break;
         }
     }

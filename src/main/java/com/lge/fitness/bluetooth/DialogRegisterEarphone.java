@@ -168,7 +168,7 @@ public class DialogRegisterEarphone extends MinervaDialogFragment implements OnR
     public void onServiceConnected() {
     	// Only the connect layouts request the device status.
     	if(mLayStatus == CONNECT_LAY || mLayStatus == CONNECTING_LAY )
-			getMinervaService().requestDevCommand(this, 3281441); // request device connect status
+			getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_SEARCH_MODE); // request device connect status
         super.onServiceConnected();
     }
 

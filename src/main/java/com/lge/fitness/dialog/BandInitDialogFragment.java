@@ -22,6 +22,7 @@ import com.lge.fitness.minerva.MinervaDialogFragment;
 import com.lge.fitness.minerva.MinervaUtils;
 import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.fitness.minerva.service.type.ReqType;
 
 /**
  * Dialog that walks the band through a fixed sequence of states: check, confirm, wipe data, then
@@ -200,7 +201,7 @@ public class BandInitDialogFragment extends MinervaDialogFragment implements OnR
 			setUiState(BAND_DATA_DELETEING);
 			// This request type must match the case handled in onRequestHandled, or the dialog
 			// never leaves the deleting state.
-			getMinervaService().requestDevCommand(this, 3215650);
+			getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_CLEAR_USER_PROFILE);
 			break;
 			
 		case INIT_BAND_DELETE_COMPLETE:	
@@ -308,7 +309,7 @@ public class BandInitDialogFragment extends MinervaDialogFragment implements OnR
 		// cbParcel is dereferenced without a check. Request types other than the wipe command are
 		// ignored.
 		switch(cbParcel.reqType) {
-		case 3215650:
+		case ReqType.DEV_BAND_CLEAR_USER_PROFILE:
 			// The dialog reports completion whether or not the band command succeeded
 			mProgress = INIT_BAND_DELETE_COMPLETE;
 			doInitialize();

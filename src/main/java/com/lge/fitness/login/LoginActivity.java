@@ -1835,25 +1835,25 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                                 if (!bandReg) {
                                     bandReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_BAND);
-                                    devType = 1118209;
+                                    devType = ReqType.DEV_BAND_DEVICE_OPEN;
                                 }
                             } else if (strDevType.equals("0002")) {
                                 if (!headsetReg) {
                                     headsetReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_MERCURY);
-                                    devType = 1183744;
+                                    devType = ReqType.DEV_MERCURY_DEVICE_OPEN;
                                 }
                             } else if (strDevType.equals("0010")) {
                                 if (!polarHrmReg) {
                                     polarHrmReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_POLAR);
-                                    devType = 1249281;
+                                    devType = ReqType.DEV_POLAR_DEVICE_OPEN;
                                 }
                             } else {
                                 if (!zephyrReg) {
                                     zephyrReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_ZEPHYR);
-                                    devType = 1314816;
+                                    devType = ReqType.DEV_ZEPHYR_DEVICE_OPEN;
                                 }
                             }
 
@@ -1869,16 +1869,16 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                         
                         if (!deviceRegister) {
                             LLog.d(TAG, "deviceRegistered is false");
-                            DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(1118209), "0001", 1118209);
-                            MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(1118209), 1);
+                            DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(ReqType.DEV_BAND_DEVICE_OPEN), "0001", ReqType.DEV_BAND_DEVICE_OPEN);
+                            MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(ReqType.DEV_BAND_DEVICE_OPEN), 1);
                             mPersonalInfo.setRegisterDeviceFromLogin(true);
                         }
 
                     }
                 } else {
                     LLog.d(TAG, "No device registered");
-                    DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(1118209), "0001", 1118209);
-                    MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(1118209), 1);
+                    DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(ReqType.DEV_BAND_DEVICE_OPEN), "0001", ReqType.DEV_BAND_DEVICE_OPEN);
+                    MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(ReqType.DEV_BAND_DEVICE_OPEN), 1);
                     mPersonalInfo.setRegisterDeviceFromLogin(true);
                 }
             } catch (JSONException e) {

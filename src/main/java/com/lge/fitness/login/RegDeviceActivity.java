@@ -689,7 +689,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                     // in a parcel. Otherwise an open request is made.
                     if (MinervaUtils.isOpenDev(mDeviceType, this)) {
 
-                        showDialog(3215634, -1, null);
+                        showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
                         RequestParcel parcel = new RequestParcel();
 
                         Intent intent = new Intent();
@@ -699,14 +699,14 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                         intent.putExtras(b);
                         parcel.intent = intent;
                         getMinervaService().requestDevCommandParcel(this,
-                                4264225, parcel);
+                                ReqType.DEV_BAND_RETRY_PAIRING, parcel);
                     } else {
                         getMinervaService().requestDevOpen(this, ReqType.getReqOpen(mDeviceType),
                                 deviceName, deviceAddress);
                     }
                 } else if (data != null
                         && data.getIntExtra("extra_time_out", 0) == 1) {
-                    showDialog(1118209, 112, this);
+                    showDialog(ReqType.DEV_BAND_DEVICE_OPEN, 112, this);
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -730,13 +730,13 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                         intent.putExtras(b);
                         parcel.intent = intent;
                         getMinervaService().requestDevCommandParcel(this,
-                                4330000, parcel);
+                                ReqType.DEV_MERCURY_DEVICE_REOPEN, parcel);
                     } else {
-                        getMinervaService().requestDevOpen(this, 1183744,
+                        getMinervaService().requestDevOpen(this, ReqType.DEV_MERCURY_DEVICE_OPEN,
                                 mDevice.getName(), mDevice.getAddress());
                     }
                 } else {
-                    showDialog(1183744, 112, this);
+                    showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112, this);
                 }
                 break;
             default:
@@ -772,28 +772,28 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
     @Override
     public void onRequestHandled(int serviceId, int requestId, CallbackParcel p) {
         switch (p.reqType) {
-            case 1118209:
+            case ReqType.DEV_BAND_DEVICE_OPEN:
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
                         getMinervaService().requestDevCommand(RegDeviceActivity.this,
-                                3215632);
+                                ReqType.DEV_BAND_INIT);
                     }
                 }, 1000);
                 break;
-            case 3215632:
-                showDialog(3215634, -1, null);
+            case ReqType.DEV_BAND_INIT:
+                showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
                 Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     public void run() {
                         getMinervaService().requestDevCommand(RegDeviceActivity.this,
-                                3215634);
+                                ReqType.DEV_BAND_PAIRING);
                     }
                 }, 500);
                 break;
 
-            case 4264225:
-            case 3215634:
+            case ReqType.DEV_BAND_RETRY_PAIRING:
+            case ReqType.DEV_BAND_PAIRING:
                 cancelDialog();
 
                 if (p.success) {
@@ -809,9 +809,9 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                     showDialog(p.reqType, p.ststusCode, this);
                 }
                 break;
-            case 1183744:
-            case 4330000:
-            case 4329993:
+            case ReqType.DEV_MERCURY_DEVICE_OPEN:
+            case ReqType.DEV_MERCURY_DEVICE_REOPEN:
+            case ReqType.DEV_MERCURY_RECONNECT:
                 // Earphone replies update state only on success. No dialog is shown on failure.
                 if (p.success) {
                     mRegEarphone = true;

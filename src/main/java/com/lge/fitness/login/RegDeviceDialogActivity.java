@@ -447,7 +447,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 					// sent for it.
 					if (MinervaUtils.isRegisterDev(mDeviceType, this)) {
 						// update dev
-						showDialog(3215634, -1, null);
+						showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
 						RequestParcel parcel = new RequestParcel();
 						Intent intent = new Intent();
 						Bundle b = new Bundle();
@@ -455,7 +455,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						b.putString("devAddr", devAddr);
 						intent.putExtras(b);
 						parcel.intent = intent;
-						getMinervaService().requestDevCommandParcel(this, 4264225,
+						getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_RETRY_PAIRING,
 								parcel);
 					} else {
 						getMinervaService().requestDevOpen(this,
@@ -463,7 +463,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 					}
 				} else if (data != null
 						&& data.getIntExtra("extra_time_out", 0) == 1) {
-					showDialog(1118209, 112,
+					showDialog(ReqType.DEV_BAND_DEVICE_OPEN, 112,
 							this);
 				}
 				break;
@@ -487,14 +487,14 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						intent.putExtras(b);
 						parcel.intent = intent;
 						getMinervaService().requestDevCommandParcel(this,
-								4330000, parcel);
+								ReqType.DEV_MERCURY_DEVICE_REOPEN, parcel);
 					} else {
 						// register
 						getMinervaService().requestDevOpen(this,
-								1183744, mDevice.getName(), mDevice.getAddress());
+								ReqType.DEV_MERCURY_DEVICE_OPEN, mDevice.getName(), mDevice.getAddress());
 					}
 				} else {
-					showDialog(1183744, 112,
+					showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112,
 							this);
 				}
 				break;
@@ -533,7 +533,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 		}
 
 		switch (parcel.reqType) {
-			case 1118209:
+			case ReqType.DEV_BAND_DEVICE_OPEN:
 				if (parcel.success) {
 					Handler mHandler = new Handler();
 					// The service is checked again when the delay ends, since it may be gone by
@@ -543,13 +543,13 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						public void run() {
 							if (getMinervaService() != null) {
 								getMinervaService().requestDevCommand(RegDeviceDialogActivity.this,
-										3215632);
+										ReqType.DEV_BAND_INIT);
 							}
 						}
 					}, 1000);
 				} else {
 					if (devAddr != null && parcel.ststusCode == 108) {
-						showDialog(3215634, -1, null);
+						showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
 						RequestParcel parcel2 = new RequestParcel();
 						Intent intent = new Intent();
 						Bundle b = new Bundle();
@@ -557,27 +557,27 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						b.putString("devAddr", devAddr);
 						intent.putExtras(b);
 						parcel2.intent = intent;
-						getMinervaService().requestDevCommandParcel(this, 4264225,
+						getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_RETRY_PAIRING,
 								parcel2);
 					}
 				}
 				break;
-			case 3215632:
+			case ReqType.DEV_BAND_INIT:
 				// update
-				showDialog(3215634, -1, null);
+				showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (getMinervaService() != null) {
 							getMinervaService().requestDevCommand(RegDeviceDialogActivity.this,
-									3215634);
+									ReqType.DEV_BAND_PAIRING);
 						}
 					}
 				}, 500);
 				break;
-			case 3215634:
-			case 4264225:
+			case ReqType.DEV_BAND_PAIRING:
+			case ReqType.DEV_BAND_RETRY_PAIRING:
 				cancelDialog();
 				if (parcel.success) {
 					mRegBand = true;
@@ -590,9 +590,9 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 					showDialog(parcel.reqType, parcel.ststusCode, this);
 				}
 				break;
-			case 1183744:
-			case 4329993:
-			case 4330000:
+			case ReqType.DEV_MERCURY_DEVICE_OPEN:
+			case ReqType.DEV_MERCURY_RECONNECT:
+			case ReqType.DEV_MERCURY_DEVICE_REOPEN:
 				if (parcel.success) {
 					// Only the earphone path updates the stored register status here.
 					MinervaUtils.updateRegisterStatus(this, SWITCH_EARPHONE, 1);
@@ -612,7 +612,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						intent.putExtras(b);
 						parcel2.intent = intent;
 						getMinervaService().requestDevCommandParcel(this,
-								4330000, parcel2);
+								ReqType.DEV_MERCURY_DEVICE_REOPEN, parcel2);
 					}
 				}
 				break;
