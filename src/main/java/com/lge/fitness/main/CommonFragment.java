@@ -44,7 +44,7 @@ public abstract class CommonFragment extends MinervaFragment {
                         // Kept so the sync reply can stop this list's spinner.
                         mListView = listView;
                         // band forced sync request
-                        getMinervaService().requestDevCommand(CommonFragment.this, 3219752);
+                        getMinervaService().requestDevCommand(CommonFragment.this, ReqType.DEV_BAND_DATA_REFRESH);
                     } else {
                         // Stops the spinner at once, since no sync is sent while disconnected.
                         listView.onRefreshComplete();
@@ -66,7 +66,7 @@ public abstract class CommonFragment extends MinervaFragment {
         int reqType = ReqType.getReqType(callbackParcel.reqType);
 
         switch(reqType) {
-        case 3219752:
+        case ReqType.DEV_BAND_DATA_REFRESH:
             // The reply is acted on only while resumed. onPause has already stopped the spinner,
             // and a reply arriving while paused neither reloads nor marks the sync time.
             if (mActivityState == State.RESUME) {

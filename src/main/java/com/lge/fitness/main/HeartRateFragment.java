@@ -40,6 +40,7 @@ import com.lge.fitness.main.loader.LocalWorkoutLoader;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.service.monitor.DevHeartRateEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -428,14 +429,14 @@ public class HeartRateFragment extends CommonFragment
         // while the earphone is disconnected.
         MinervaActivity mAct = (MinervaActivity)getActivity();
         if (mAct.isEarphoneConnect()) {
-           mAct.getMinervaService().requestDevCommand(null, 3285521);
+           mAct.getMinervaService().requestDevCommand(null, ReqType.DEV_MERCURY_HRM_START);
         }
     }
 
     private void stopHrm() {
         MinervaActivity mAct = (MinervaActivity)getActivity();
         if (mAct.isEarphoneConnect()) {
-            mAct.getMinervaService().requestDevCommand(null, 3285522);
+            mAct.getMinervaService().requestDevCommand(null, ReqType.DEV_MERCURY_HRM_STOP);
         }
     }
 

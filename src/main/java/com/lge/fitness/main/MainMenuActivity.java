@@ -794,7 +794,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         // result, successful or not.
         switch (parcel.reqType) {
 
-            case 4268296: {
+            case ReqType.DEV_BAND_SYNC: {
                 cancelDialog();
 
                 if (!parcel.success) {
@@ -816,7 +816,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         // Status 103 sends command 3215618, the same one requestForceSyncStop
                         // sends. The retry dialog appears only while isSync is true for device
                         // type 65536.
-                        getMinervaService().requestDevCommand(this, 3215618);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DISCONNECT);
                         if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
                             showDialog(parcel.reqType, parcel.ststusCode, this);
                         }
@@ -829,7 +829,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         b.putInt("sync_type", 0);
                         intent.putExtras(b);
                         parcel2.intent = intent;
-                        getMinervaService().requestDevCommandParcel(this, 4268296, parcel2);
+                        getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC, parcel2);
                     } else {
                         if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
                             showDialog(parcel.reqType, parcel.ststusCode, this);
@@ -862,7 +862,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 break;
 
             case 115:
-                getMinervaService().requestDevCommand(this, 3215665);
+                getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WRONG_ID_UPDATE);
                 showBandInitializeDialog(true);
                 break;
 
@@ -900,7 +900,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 // This flag is consumed by the next sync-end message in onSyncMsg, which then
                 // skips the My Best alarm registration once.
                 mIsCancelInitialize = true;
-                getMinervaService().requestDevCommand(this, 3215664);
+                getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WRONG_ID_DISCONNECT);
 
                 break;
             default:
@@ -915,7 +915,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         b.putString("test", "test good");
         intent.putExtras(b);
         parcel.intent = intent;
-        getMinervaService().requestDevCommandParcel(this, 4264212, parcel);
+        getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_PARCEL_TEST, parcel);
     }
 
     @Override
@@ -961,7 +961,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                                     parcel.intent = intent;
 
                                     getMinervaService().requestDevCommandParcel(MainMenuActivity.this,
-                                            4268296, parcel);
+                                            ReqType.DEV_BAND_SYNC, parcel);
                                 } else {
                                     getMinervaService().requestDevCommand(MainMenuActivity.this, ReqType.getReqConnect(devType));
                                 }
@@ -1088,9 +1088,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     }
 
                     if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-                        getMinervaService().requestDevCommand(this, 3285523);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_WORKOUT_HRM_START);
                     } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
-                        getMinervaService().requestDevCommand(this, 3417094);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_ZEPHYR_HRM_START);
                     }
 
                     String startTime = bundle.getString("workoutTime");
@@ -1110,9 +1110,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     }
 
                     if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-                        getMinervaService().requestDevCommand(this, 3285524);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_WORKOUT_HRM_STOP);
                     } else if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
-                        getMinervaService().requestDevCommand(this, 3417095);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_ZEPHYR_HRM_STOP);
                     }
 
                     // The stop "workoutTime" serves both as the stop time and, parsed as an
@@ -1145,7 +1145,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 } else if (intent.getAction().equals("android.intent.action.BAND_WORKOUT_PAUSE")) {
 
                     if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-                        getMinervaService().requestDevCommand(this, 3285525);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_WORKOUT_HRM_PAUSE);
                     }
 
                     // The pause value is used both as the pause time and as the timer count.
@@ -1157,7 +1157,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                 } else if (intent.getAction().equals("android.intent.action.BAND_WORKOUT_RESUME")) {
 
                     if (MinervaUtils.isConnect(this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-                        getMinervaService().requestDevCommand(this, 3285526);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_MERCURY_WORKOUT_HRM_RESUME);
                     }
                     int time;
                     String curTime = Util.getGMT0Date();
@@ -1328,7 +1328,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         if (firmDialog == null) {
             // No sync progress dialog is shown once logout has set mServiceKill.
             if (isSync && !mServiceKill) {
-                showDialog(4268296, -1, null);
+                showDialog(ReqType.DEV_BAND_SYNC, -1, null);
 
             } else {
                 cancelDialog();
@@ -1351,12 +1351,12 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
     @Override
     protected void onRetrySync() {
         // These status codes drive the choices in onMinervaAlertDismissOk.
-        showDialog(4268296, 103, this);
+        showDialog(ReqType.DEV_BAND_SYNC, 103, this);
     }
 
     @Override
     protected void onBluetoothOff() {
-        showDialog(4268296, 114, this);
+        showDialog(ReqType.DEV_BAND_SYNC, 114, this);
     }
 
     /**
@@ -1751,11 +1751,11 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
             if (isWorkouting) {
                 if (isPollingStart) {
                     if (getMinervaService() != null) {
-                        getMinervaService().requestDevCommand(this, 3215668);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WORKOUT_POLLING_START);
                     }
                 } else {
                     if (getMinervaService() != null) {
-                        getMinervaService().requestDevCommand(this, 3215669);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WORKOUT_POLLING_STOP);
                     }
                 }
             }
@@ -1764,7 +1764,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
             if (isWorkouting) {
                 if (isPollingStart) {
                     if (getMinervaService() != null) {
-                        getMinervaService().requestDevCommand(this, 3215668);
+                        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WORKOUT_POLLING_START);
                     }
                 }
             }
@@ -2199,18 +2199,18 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         intent.putExtras(b);
         parcel.intent = intent;
 
-        int ret = getMinervaService().requestDevCommandParcel(this, 4268296, parcel);
+        int ret = getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC, parcel);
         if (ret > -1) {
-            showDialog(4268296, -1, null);
+            showDialog(ReqType.DEV_BAND_SYNC, -1, null);
         }
     }
 
     public void requestForceSyncStop() {
-        getMinervaService().requestDevCommand(this, 3215618);
+        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DISCONNECT);
     }
 
     public void requestNotFirmware() {
-        getMinervaService().requestDevCommand(this, 3215681);
+        getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_FIRMWARE_STOP);
     }
 
     public void requestForceSync() {
@@ -2222,9 +2222,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         intent.putExtras(b);
         parcel.intent = intent;
 
-        int ret = getMinervaService().requestDevCommandParcel(this, 4268296, parcel);
+        int ret = getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC, parcel);
         if (ret > -1) {
-            showDialog(4268296, -1, null);
+            showDialog(ReqType.DEV_BAND_SYNC, -1, null);
         }
     }
 
@@ -2332,7 +2332,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         }
 
                         if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-                            getMinervaService().requestDevCommand(MainMenuActivity.this, 3285523);
+                            getMinervaService().requestDevCommand(MainMenuActivity.this, ReqType.DEV_MERCURY_WORKOUT_HRM_START);
 
                             RequestParcel parcel = new RequestParcel();
                             Intent intent = new Intent();
@@ -2341,13 +2341,13 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                             intent.putExtras(b);
                             parcel.intent = intent;
 
-                            getMinervaService().requestDevCommandParcel(MainMenuActivity.this, 4264258, parcel);
+                            getMinervaService().requestDevCommandParcel(MainMenuActivity.this, ReqType.DEV_BAND_COUNT_TIMER_START, parcel);
 
                             WorkoutUtil.setWorkoutStartDevice(MainMenuActivity.this, 5);
                         }
                     }
                     else if (!mIsBandWorkoutStart && WorkoutUtil.isWorkoutIng(MainMenuActivity.this) && mercuryCmd == 513) {
-                        getMinervaService().requestDevCommand(MainMenuActivity.this, 3285506);
+                        getMinervaService().requestDevCommand(MainMenuActivity.this, ReqType.DEV_MERCURY_WORKOUT_STOP);
 
                         stopWorkout();
                     }
@@ -2357,7 +2357,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     // Losing the band while the 131072 device stays connected ends the workout,
                     // using the same command 3285524 as a band stop.
                     if (MinervaUtils.isConnect(MainMenuActivity.this, BleSdkUtils.DEV_DEVICE_MERCURY) && WorkoutUtil.isWorkoutIng(MainMenuActivity.this)) {
-                        getMinervaService().requestDevCommand(MainMenuActivity.this, 3285524);
+                        getMinervaService().requestDevCommand(MainMenuActivity.this, ReqType.DEV_MERCURY_WORKOUT_HRM_STOP);
 
                         stopWorkout();
                     }

@@ -16,6 +16,7 @@ import com.lge.fitness.main.data.DailyGoalGraphData;
 import com.lge.fitness.main.more.DialogMoreDailyAim;
 import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.Util;
 
 import java.util.Locale;
@@ -171,7 +172,7 @@ public class ActivityDayGoalGraphAdapter extends ChildAdapter<DailyGoalGraphData
         @Override
         public void onDismissOk(Dialog dialog, Object object) {
             ((MinervaActivity)getContext()).getMinervaService().requestDevCommand(null,
-                    3215625);
+                    ReqType.DEV_BAND_SET_PROFILE);
 
             // After confirmation, a device command is sent, a toast tells the user, and the owner
             // is asked to refresh.

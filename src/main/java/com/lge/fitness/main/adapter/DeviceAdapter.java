@@ -224,7 +224,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
             if(v.isSelected()) {
                if(getContext() instanceof MinervaActivity) {
                    MinervaActivity activity = (MinervaActivity) getContext();
-                   activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3219735);
+                   activity.getMinervaService().requestDevCommand(mOnRequestCallBack, ReqType.DEV_BAND_BATTERY);
                }
             } else {
                 showNotConnectDeviceDialog(v);
@@ -259,13 +259,13 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
                     if (MinervaUtils.isConnect(getContext(), BleSdkUtils.DEV_DEVICE_POLAR)) {
                         mDeviceStatusDialog.setMessage(getContext().getString(R.string.connected) + "\n" +
                             String.format(getContext().getString(R.string.battery_level), batt));
-                        activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3351303);
+                        activity.getMinervaService().requestDevCommand(mOnRequestCallBack, ReqType.DEV_POLAR_BATTERY);
 
                     } else {
                         // For the other heart rate type only "connected" is shown, with no battery
                         // line.
                         mDeviceStatusDialog.setMessage(getContext().getString(R.string.connected));
-                        activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3417096);
+                        activity.getMinervaService().requestDevCommand(mOnRequestCallBack, ReqType.DEV_ZEPHYR_BATTERY);
                     }
                 }
 
@@ -287,7 +287,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
             if(v.isSelected()) {
                if(getContext() instanceof MinervaActivity) {
                    MinervaActivity activity = (MinervaActivity) getContext();
-                   activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3285528);
+                   activity.getMinervaService().requestDevCommand(mOnRequestCallBack, ReqType.DEV_MERCURY_BATTERY);
                }
             } else {
                 showNotConnectDeviceDialog(v);
@@ -385,7 +385,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
                 MainMenuActivity activity = (MainMenuActivity) getContext();
                 // Sent only when the context is a MainMenuActivity. The device buttons check for
                 // MinervaActivity instead.
-                activity.getMinervaService().requestDevCommand(mOnRequestCallBack, 3215652);
+                activity.getMinervaService().requestDevCommand(mOnRequestCallBack, ReqType.DEV_BAND_OPEN_MUSIC);
             }
         }
     };
@@ -398,7 +398,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
             // Cases must match the codes passed to requestDevCommand. Failed replies and the two
             // heart rate requests show nothing here.
             switch(ReqType.getReqType(cbParcel.reqType)) {
-                case 3219735:
+                case ReqType.DEV_BAND_BATTERY:
                    if(cbParcel.success) {
                        mDeviceStatusDialog = new DialogOneBtnLarge(getContext());
                        mDeviceStatusDialog.setTitle(R.string.more_connecting_device_band);
@@ -427,7 +427,7 @@ public class DeviceAdapter extends ChildAdapter<DailyGoalGraphData> implements O
                    }
                 break;
 
-                case 3285528:
+                case ReqType.DEV_MERCURY_BATTERY:
                     if(cbParcel.success) {
                         mDeviceStatusDialog = new DialogOneBtnLarge(getContext());
                         mDeviceStatusDialog.setTitle(R.string.more_connecting_device_earphone);

@@ -16,6 +16,7 @@ import com.lge.fitness.main.data.DailyGoalGraphData;
 import com.lge.fitness.main.more.DialogMoreDailyAim;
 import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.FsDebug;
 import com.lge.fitness.util.Util;
 
@@ -168,7 +169,7 @@ public class HomeDayGoalGraphAdapter extends ChildAdapter<DailyGoalGraphData> {
         @Override
         public void onDismissOk(Dialog dialog, Object result) {
             ((MinervaActivity) getContext()).getMinervaService().requestDevCommand(null,
-                    3215625);
+                    ReqType.DEV_BAND_SET_PROFILE);
             // The toast appears as soon as the command is sent, since no callback is passed and
             // nothing waits for the band's reply.
             ToastDialog toastDialog = new ToastDialog(mContext);

@@ -23,6 +23,7 @@ import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -271,7 +272,7 @@ public class HomeThisWeekGraphAdapter extends ChildAdapter<ArrayList<DailyGoalDa
         @Override
         public void onDismissOk(Dialog dialog, Object result) {
             ((MinervaActivity) getContext()).getMinervaService().requestDevCommand(
-                    mOnRequestCallBack, 3215625);
+                    mOnRequestCallBack, ReqType.DEV_BAND_SET_PROFILE);
             ToastDialog toastDialog = new ToastDialog(mContext);
             toastDialog.setMessage(mContext.getString(R.string.more_sendmsg_toBand));
             toastDialog.show();

@@ -741,7 +741,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
         public void onRequestHandled(int aAppID, int id, CallbackParcel aObj) {
             int reqType = ReqType.getReqType(aObj.reqType);
             switch (reqType) {
-                case 3285528:
+                case ReqType.DEV_MERCURY_BATTERY:
                     if (aObj.success) {
                         int batteryLevel = aObj.intent.getIntExtra("battery", 0);
                         // During measurement, a level of 20 or less stops the measurement and the
@@ -753,7 +753,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
                             //popup
                             if(popupLowBattery2 == null) {                       
                                 popupLowBattery2 = new MinervaAlertDialog(mMinervaActivity);
-                                popupLowBattery2.showDialog(    3219735,
+                                popupLowBattery2.showDialog(    ReqType.DEV_BAND_BATTERY,
                                         117,
                                         new MinervaAlertDialog.OnMinervaDialogDismissListener() {
                                     @Override
@@ -795,7 +795,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
                                 after10sHandler.removeMessages(0);        
                                 if(popupLowBattery1 == null) {
                                     popupLowBattery1 = new MinervaAlertDialog(mMinervaActivity);
-                                    popupLowBattery1.showDialog(    3219735,
+                                    popupLowBattery1.showDialog(    ReqType.DEV_BAND_BATTERY,
                                             116,
                                             new MinervaAlertDialog.OnMinervaDialogDismissListener() {
                                         @Override
@@ -838,7 +838,7 @@ protected  OnRequestCallback callbackBattery = new OnRequestCallback() {
         int reqType = ReqType.getReqType(aObj.reqType);
         
         switch (reqType) {            
-            case 3285528:
+            case ReqType.DEV_MERCURY_BATTERY:
                 if (aObj.success) {
                     int batteryLevel = aObj.intent.getIntExtra("battery", 0);                                                
                     // Before the countdown: above 30 it starts at once, and at 20 or less it never
@@ -847,11 +847,11 @@ protected  OnRequestCallback callbackBattery = new OnRequestCallback() {
                     if(batteryLevel > 30) {
                         startCountDown();
                     }else if(batteryLevel <= 20){                        
-                        new MinervaAlertDialog(mMinervaActivity).showDialog(3285528, 117, null);
+                        new MinervaAlertDialog(mMinervaActivity).showDialog(ReqType.DEV_MERCURY_BATTERY, 117, null);
                         batteryString = mContext.getString(TtsType.TTS_RES[TtsType.getLangSetting(mContext)][36]);
                         ((MinervaActivity)mContext).getMinervaService().speak(batteryString, 0);         
                     } else if(20 < batteryLevel && batteryLevel <= 30){
-                        new MinervaAlertDialog(mMinervaActivity).showDialog(3285528, 
+                        new MinervaAlertDialog(mMinervaActivity).showDialog(ReqType.DEV_MERCURY_BATTERY, 
                                 116, 
                                 new MinervaAlertDialog.OnMinervaDialogDismissListener() {                            
                                     @Override

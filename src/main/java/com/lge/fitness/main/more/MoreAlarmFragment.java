@@ -29,6 +29,7 @@ import com.lge.fitness.main.MoreFragment;
 import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
 
@@ -344,7 +345,7 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 			updateAlarmList();
 
 			// request set alarm to band
-			if (getMinervaService().requestDevCommand(MoreAlarmFragment.this, 3215625) > -1) {
+			if (getMinervaService().requestDevCommand(MoreAlarmFragment.this, ReqType.DEV_BAND_SET_PROFILE) > -1) {
 				showToastMessage();
 			}
 			// startDialog is cleared on every dismiss path. Otherwise later add or edit requests
@@ -488,7 +489,7 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 		// The band is only told when a row really changed. The toast appears only if the request
 		// returns zero or more.
 		if (ret > 0) {
-			if (getMinervaService().requestDevCommand(this, 3215625) > -1) {
+			if (getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE) > -1) {
 				showToastMessage();
 			}
 		}
@@ -509,7 +510,7 @@ public class MoreAlarmFragment extends MinervaFragment implements OnClickListene
 		updateAlarmList();
 
 		if (ret > 0) {
-			if (getMinervaService().requestDevCommand(this, 3215625) > -1) {
+			if (getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE) > -1) {
 				showToastMessage();
 			}
 		}

@@ -28,6 +28,7 @@ import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
 import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -2336,7 +2337,7 @@ public class MoreBMIFragment extends MinervaFragment {
                     // A result above -1 counts as sent and shows the toast; otherwise nothing is
                     // shown.
                     int result = getMinervaService().requestDevCommand(MoreBMIFragment.this,
-                            3215625);
+                            ReqType.DEV_BAND_SET_PROFILE);
 
                     if (result > -1) {
                         ToastDialog toastDialog = new ToastDialog(getActivity());

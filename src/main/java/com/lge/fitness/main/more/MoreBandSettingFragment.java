@@ -29,6 +29,7 @@ import com.lge.fitness.main.MoreFragment;
 import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -282,7 +283,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
             // the chain falls through to branches that cannot match this view.
             if (result) {
                checkServiceStatus = getMinervaService().requestDevCommand(this,
-                     3215625);
+                     ReqType.DEV_BAND_SET_PROFILE);
                // A negative status from requestDevCommand means no confirmation toast is shown.
                // The preference has already been written either way.
                if (checkServiceStatus > -1) {
@@ -297,7 +298,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
 
                if (result) {
                   checkServiceStatus = getMinervaService().requestDevCommand(
-                        this, 3215625);
+                        this, ReqType.DEV_BAND_SET_PROFILE);
                   if (checkServiceStatus > -1) {
                      showMessage();
                   }
@@ -319,7 +320,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
 
                   if (result) {
                      checkServiceStatus = getMinervaService().requestDevCommand(
-                           this, 3215625);
+                           this, ReqType.DEV_BAND_SET_PROFILE);
                      if (checkServiceStatus > -1) {
                         showMessage();
                      }
@@ -332,7 +333,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
 
                      if (result) {
                         checkServiceStatus = getMinervaService()
-                              .requestDevCommand(this, 3215625);
+                              .requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE);
                         if (checkServiceStatus > -1) {
                            showMessage();
                         }
@@ -341,7 +342,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
                            if (setVibrateOffSetting(mVibrateOffSetting
                                  .isChecked())) {
                               checkServiceStatus = getMinervaService()
-                                    .requestDevCommand(this, 3215625);
+                                    .requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE);
                               if (checkServiceStatus > -1) {
                                  showMessage();
                               }
@@ -350,7 +351,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
                            if (setMusicControlOffSetting(mMusicControlOffSetting
                                  .isChecked())) {
                               checkServiceStatus = getMinervaService()
-                                    .requestDevCommand(this, 3215625);
+                                    .requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE);
                               if (checkServiceStatus > -1) {
                                  showMessage();
                               }
@@ -359,7 +360,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
                            if (setGestureUseSetting(mGestureUseSetting
                                  .isChecked())) {
                               checkServiceStatus = getMinervaService()
-                                    .requestDevCommand(this, 3215625);
+                                    .requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE);
                               if (checkServiceStatus > -1) {
                                  showMessage();
                               }
@@ -397,7 +398,7 @@ public class MoreBandSettingFragment extends MinervaFragment implements
          loadVibrateOffTime();
 
          int checkServiceStatus = getMinervaService().requestDevCommand(
-               MoreBandSettingFragment.this, 3215625);
+               MoreBandSettingFragment.this, ReqType.DEV_BAND_SET_PROFILE);
          if (checkServiceStatus > -1) {
             showMessage();
          }

@@ -20,6 +20,7 @@ import com.lge.fitness.main.MoreFragment;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
 import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -434,7 +435,7 @@ public class MoreLanguageFragment extends MinervaFragment implements View.OnClic
 		if (ret) 
 		{
 			// 3215625: send user info to the band
-			if( getMinervaService().requestDevCommand(this, 3215625) > -1 )
+			if( getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_SET_PROFILE) > -1 )
 			{
 				ToastDialog toastDialog = new ToastDialog(getActivity());
 				toastDialog.setMessage(getString(R.string.more_sendmsg_toBand));

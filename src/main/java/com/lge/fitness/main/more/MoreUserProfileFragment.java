@@ -37,6 +37,7 @@ import com.lge.fitness.main.workout.WorkoutUtil;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
 import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -377,7 +378,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
                         moreBMIFragment.setUserWeightPoundFloat(mUserPoundWeightFloat);
                         moreBMIFragment.refreshUI(0, 0);
                         // A negative return from requestDevCommand skips the toast.
-                        int ret = getMinervaService().requestDevCommand(MoreUserProfileFragment.this, 3215625);
+                        int ret = getMinervaService().requestDevCommand(MoreUserProfileFragment.this, ReqType.DEV_BAND_SET_PROFILE);
                         if (ret > -1) {
                             showToastMessage();
                         }
@@ -407,7 +408,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
                         moreBMIFragment.setUserHeightPoundFloat(mUserPoundHeightFeetInt, mUserPoundHeightInchFloat);
                         moreBMIFragment.setUserWeightPoundFloat(mUserPoundWeightFloat);
                         moreBMIFragment.refreshUI(0, 0);
-                        int ret = getMinervaService().requestDevCommand(MoreUserProfileFragment.this, 3215625);
+                        int ret = getMinervaService().requestDevCommand(MoreUserProfileFragment.this, ReqType.DEV_BAND_SET_PROFILE);
                         if (ret > -1) {
                             showToastMessage();
                         }
@@ -557,7 +558,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 			if (((MinervaActivity) getActivity()).isBandConnect()) {
 				int ret = getMinervaService().requestDevCommand(
 						MoreUserProfileFragment.this,
-						3215625);
+						ReqType.DEV_BAND_SET_PROFILE);
 				if (ret > -1) {
 					showToastMessage();
 				}
@@ -596,7 +597,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 			if (((MinervaActivity) getActivity()).isBandConnect()) {
 				int ret = getMinervaService().requestDevCommand(
 						MoreUserProfileFragment.this,
-						3215625);
+						ReqType.DEV_BAND_SET_PROFILE);
 				if (ret > -1) {
 					showToastMessage();
 				}
@@ -631,7 +632,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 			if (((MinervaActivity) getActivity()).isBandConnect()) {
 				int ret = getMinervaService().requestDevCommand(
 						MoreUserProfileFragment.this,
-						3215625);
+						ReqType.DEV_BAND_SET_PROFILE);
 				if (ret > -1) {
 					showToastMessage();
 				}
@@ -670,7 +671,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 			if (((MinervaActivity) getActivity()).isBandConnect()) {
 				int ret = getMinervaService().requestDevCommand(
 						MoreUserProfileFragment.this,
-						3215625);
+						ReqType.DEV_BAND_SET_PROFILE);
 				if (ret > -1) {
 					showToastMessage();
 				}
@@ -698,7 +699,7 @@ public class MoreUserProfileFragment extends MinervaFragment {
 			// before opening the dialog.
 			int ret = getMinervaService().requestDevCommand(
 					MoreUserProfileFragment.this,
-					3215625);
+					ReqType.DEV_BAND_SET_PROFILE);
 			if (ret > -1) {
 				showToastMessage();
 			}

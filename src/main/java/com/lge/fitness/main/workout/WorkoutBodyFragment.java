@@ -18,6 +18,7 @@ import com.lge.fitness.main.map.MapViewFragment;
 import com.lge.fitness.minerva.MinervaActivity;
 import com.lge.fitness.minerva.MinervaFragment;
 import com.lge.fitness.minerva.MinervaUtils;
+import com.lge.fitness.minerva.service.type.ReqType;
 
 /**
  * Workout screen body. The GPS, voice and HR tabs swap one child fragment at a time into
@@ -159,7 +160,7 @@ public class WorkoutBodyFragment extends MinervaFragment {
             // The device command goes out after the player is launched, with this fragment as the
             // requester.
             getMinervaService().requestDevCommand(WorkoutBodyFragment.this,
-                    3215652);
+                    ReqType.DEV_BAND_OPEN_MUSIC);
         }
     };
 }

@@ -86,24 +86,24 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 	// request types per command: {band, earphone only}
 	private int[][] arryWorkoutReqType = {
 			{
-				3219715,
-				3285505
+				ReqType.DEV_BAND_WORKOUT_START,
+				ReqType.DEV_MERCURY_WORKOUT_START
 			},
 			{
-				3219716,
-				3285506
+				ReqType.DEV_BAND_WORKOUT_STOP,
+				ReqType.DEV_MERCURY_WORKOUT_STOP
 			},
 			{
-				3219718,
-				3285508
+				ReqType.DEV_BAND_WORKOUT_RESUME,
+				ReqType.DEV_MERCURY_WORKOUT_RESUME
 			},
 			{
-				3219717,
-				3285507
+				ReqType.DEV_BAND_WORKOUT_PAUSE,
+				ReqType.DEV_MERCURY_WORKOUT_PAUSE
 			},
 			{
-				3219751,
-				3219751
+				ReqType.DEV_BAND_WORKOUT_GET_STATE,
+				ReqType.DEV_BAND_WORKOUT_GET_STATE
 			}
 	};
 
@@ -291,7 +291,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					if (mWorkoutTimer.isMaxReconnectTime()) {
 						dismissErrorMsg();
 						workoutInit();
-						getMinervaService((Activity) mContext).requestDevCommand(WorkoutDataFragment.this, 3281414);
+						getMinervaService((Activity) mContext).requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_DISCONNECT);
 					}
 					mWorkoutTimer.increaseReconnectTime();
 				}
@@ -363,7 +363,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		@Override
 		public void onRequestHandled(int appID, int reqID, CallbackParcel parcel) {
 			
-			if(ReqType.getReqType(parcel.reqType) == 3285528) {
+			if(ReqType.getReqType(parcel.reqType) == ReqType.DEV_MERCURY_BATTERY) {
 				if(parcel.success) {
 					int batteryLevel = parcel.intent.getIntExtra("battery", 0);
 					// popup for below 20%
@@ -373,7 +373,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			            {
 			            	if(popupLowBattery2 == null) {
 			            		popupLowBattery2 = new MinervaAlertDialog(mContext);
-			            		popupLowBattery2.showDialog(3219735, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+			            		popupLowBattery2.showDialog(ReqType.DEV_BAND_BATTERY, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 									@Override
 									public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 										popupLowBattery2 = null;
@@ -402,7 +402,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			        	    stopCheckInEar();
 			    			if(popupLowBattery1 == null) {
 			    				popupLowBattery1 = new MinervaAlertDialog(mContext);
-			    				popupLowBattery1.showDialog(3285528, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+			    				popupLowBattery1.showDialog(ReqType.DEV_MERCURY_BATTERY, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 									@Override
 									public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 										startCheckInEar();
@@ -575,7 +575,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		public void onClick(View v) {
 			workoutInit();
 			if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-				getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285524);
+				getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_WORKOUT_HRM_STOP);
 				showGoalTopSetting();
 			}
 			dismissErrorMsg();
@@ -586,7 +586,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		@Override
 		public void onClick(View v) {
 			dismissErrorMsg();
-			showErrorMsg(3215617, 4);
+			showErrorMsg(ReqType.DEV_BAND_CONNECT, 4);
 		}
 	};
 	
@@ -594,7 +594,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		@Override
 		public void onClick(View v) {
 			dismissErrorMsg();
-			showErrorMsg(3215617, 6);
+			showErrorMsg(ReqType.DEV_BAND_CONNECT, 6);
 		}
 	};
 
@@ -610,7 +610,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		@Override
 		public void onClick(View v) {
 			dismissErrorMsg();
-			showErrorMsg(3281413, 5);
+			showErrorMsg(ReqType.DEV_MERCURY_CONNECT, 5);
 		}
 	};
 	
@@ -630,7 +630,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 		@Override
 		public void onRequestHandled(int appID, int reqID, CallbackParcel parcel) {
-			if(ReqType.getReqType(parcel.reqType) == 3285528) {
+			if(ReqType.getReqType(parcel.reqType) == ReqType.DEV_MERCURY_BATTERY) {
 				if(parcel.success) {
 					int batteryLevel = parcel.intent.getIntExtra("battery", 0);
 					// pop up when battery is below 30%
@@ -638,7 +638,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						startWorkout();
 					} else if (batteryLevel <= 20) {
 		            	new MinervaAlertDialog(getMinervaActivity())
-	            		.showDialog(3285528, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 							@Override
 							public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 								mSlideBar.setProgress(0);
@@ -666,7 +666,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		            	((MinervaActivity) mContext).getMinervaService().speak(batteryString, 0);
 					} else if(20 < batteryLevel && batteryLevel <= 30) {
 		            	new MinervaAlertDialog(getMinervaActivity())
-	            		.showDialog(3285528, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 							@Override
 							public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 								startWorkout();
@@ -1378,7 +1378,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		int earphoneOnly = (mEarphoneOnly) ? 1 : 0;
 
 		if(cmd == CMD_GOAL_STOP) {
-			getMinervaService((Activity) mContext).requestDevCommand(this, 3285540);
+			getMinervaService((Activity) mContext).requestDevCommand(this, ReqType.DEV_MERCURY_WORKOUT_GOAL_STOP);
 		} else {
 			getMinervaService((Activity) mContext).requestDevCommand(this,
 				arryWorkoutReqType[cmd][earphoneOnly]);
@@ -1390,12 +1390,12 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			setWorkoutState(1);
 			if (mBandAndEarphone) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3285523);
+						ReqType.DEV_MERCURY_WORKOUT_HRM_START);
 			}
 			if (MinervaUtils.isConnect(mContext,
 					BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3417094);
+						ReqType.DEV_ZEPHYR_HRM_START);
 			}
 			mWorkoutGetData
 					.setWorkoutState(1);
@@ -1448,12 +1448,12 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 			if (mBandAndEarphone) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3285524);
+						ReqType.DEV_MERCURY_WORKOUT_HRM_STOP);
 			}
 			if (MinervaUtils.isConnect(mContext,
 					BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3417095);
+						ReqType.DEV_ZEPHYR_HRM_STOP);
 			}
 
 			mWorkoutGetData.setWorkoutState(2);
@@ -1467,7 +1467,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			
 			if (mBandAndEarphone) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3285526);
+						ReqType.DEV_MERCURY_WORKOUT_HRM_RESUME);
 			}
 			mWorkoutGetData
 					.setWorkoutState(4);
@@ -1479,7 +1479,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 			if (mBandAndEarphone) {
 				getMinervaService((Activity) mContext).requestDevCommand(this,
-						3285525);
+						ReqType.DEV_MERCURY_WORKOUT_HRM_PAUSE);
 			}
 
 			mWorkoutGetData.setWorkoutState(3);
@@ -1685,7 +1685,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			}
 
 		} else {
-			if (reqType == 3215617) {
+			if (reqType == ReqType.DEV_BAND_CONNECT) {
 
 				if (resStatus == 4) {
 					if (mCustomDialog == null) {
@@ -1723,7 +1723,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						}
 					}
 				}
-			} else if (reqType == 3281413) {
+			} else if (reqType == ReqType.DEV_MERCURY_CONNECT) {
 
 				if (resStatus == 5) {
 					if (mCustomDialog == null) {
@@ -1994,7 +1994,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				// switch to pause so the timer stops counting
 				setWorkoutState(3);
 
-				showErrorMsg(3215617,
+				showErrorMsg(ReqType.DEV_BAND_CONNECT,
 						4);
 			}
 		} else {
@@ -2005,7 +2005,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					mWorkoutStopPopup = 34;
 					// switch to pause so the timer stops counting
 					setWorkoutState(3);
-					showErrorMsg(3215617,
+					showErrorMsg(ReqType.DEV_BAND_CONNECT,
 							4);
 				} else {
 					if (mBandAndEarphone && !band && hrm) {
@@ -2021,7 +2021,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						mWorkoutStopPopup = 36;
 						// switch to pause so the timer stops counting
 						setWorkoutState(3);
-						showErrorMsg(3215617,
+						showErrorMsg(ReqType.DEV_BAND_CONNECT,
 								6);
 					}
 				} else {
@@ -2037,7 +2037,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 							// switch to pause so the timer stops counting
 							setWorkoutState(3);
 							showErrorMsg(
-									3281413,
+									ReqType.DEV_MERCURY_CONNECT,
 									5);
 						}
 					} else {
@@ -2047,7 +2047,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						if (mBandAndEarphone && band && !hrm) {
 							if (WorkoutUtil.isWorkoutIng(mContext)) {
 								showErrorMsg(
-										3281413,
+										ReqType.DEV_MERCURY_CONNECT,
 										7);
 								WorkoutUtil
 										.setWorkoutStartDevice(mContext,
@@ -2064,7 +2064,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 									setWorkoutState(3);
 
 									showErrorMsg(
-											3215617,
+											ReqType.DEV_BAND_CONNECT,
 											6);
 								}
 
@@ -2090,7 +2090,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 											getMinervaService()
 													.requestDevCommand(
 															WorkoutDataFragment.this,
-															3285523);
+															ReqType.DEV_MERCURY_WORKOUT_HRM_START);
 
 											RequestParcel parcel = new RequestParcel();
 											Intent intent = new Intent();
@@ -2102,7 +2102,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 											getMinervaService()
 													.requestDevCommandParcel(
 															WorkoutDataFragment.this,
-															4264258,
+															ReqType.DEV_BAND_COUNT_TIMER_START,
 															parcel);
 
 											WorkoutUtil
@@ -2190,7 +2190,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		// BAND_WORKOUT_START event until the next response arrives.
 		mIsBandWorkoutStart = false;
 		switch (ReqType.getReqType(parcel.reqType)) {
-		case 3219715:
+		case ReqType.DEV_BAND_WORKOUT_START:
 			if (parcel.success && parcel.intent != null) {
 				String startTime = parcel.intent.getStringExtra("workoutTime");
 				mWorkoutTimer.setWorkoutTime(1,
@@ -2199,7 +2199,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				mWorkoutGetData.setMaxBpm(0);
 			}
 			break;
-		case 3219716:
+		case ReqType.DEV_BAND_WORKOUT_STOP:
 			if (parcel.success && parcel.intent != null) {
 				String stopTime = parcel.intent.getStringExtra("workoutTime");
 				String workoutId = parcel.intent.getStringExtra("workoutId");
@@ -2234,7 +2234,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 
 			break;
 			
-			case 3219717:
+			case ReqType.DEV_BAND_WORKOUT_PAUSE:
 			if (parcel.success && parcel.intent != null) {
 				String pauseTime = parcel.intent.getStringExtra("workoutTime");
 
@@ -2245,7 +2245,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			}
 			break;
 			
-			case 3219718:
+			case ReqType.DEV_BAND_WORKOUT_RESUME:
 			if (parcel.success && parcel.intent != null) {
 				String curTime = Util.getGMT0Date();
 				String resumeTime = parcel.intent.getStringExtra("workoutTime");
@@ -2263,7 +2263,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			}
 			break;
 			
-			case 3219751:
+			case ReqType.DEV_BAND_WORKOUT_GET_STATE:
 			if (parcel.success && parcel.intent != null) {
 
 				int workoutState = parcel.intent.getIntExtra("workoutState", -1);
@@ -2298,8 +2298,8 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			}
 			break;
 			
-            case 3285506:
-            case 3285540:
+            case ReqType.DEV_MERCURY_WORKOUT_STOP:
+            case ReqType.DEV_MERCURY_WORKOUT_GOAL_STOP:
 			if (parcel.success && parcel.intent != null) {
 				String workoutId = parcel.intent.getStringExtra("workoutid");
 
@@ -2350,10 +2350,10 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 				}
 
 				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285523);
+					getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_WORKOUT_HRM_START);
 				} else {
 					if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
-						getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3417094);
+						getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_ZEPHYR_HRM_START);
 					}
 				}
 
@@ -2399,10 +2399,10 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 					"android.intent.action.BAND_WORKOUT_STOP")) {
 
 				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285524);
+					getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_WORKOUT_HRM_STOP);
 				} else {
 					if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_ZEPHYR)) {
-						getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3417095);
+						getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_ZEPHYR_HRM_STOP);
 					}
 				}
 
@@ -2450,7 +2450,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			} else if (intent.getAction().equals(
 					"android.intent.action.BAND_WORKOUT_PAUSE")) {
 				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285525);
+					getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_WORKOUT_HRM_PAUSE);
 				}
 				String pauseTime = bundle.getString("workoutTime");
 				mWorkoutTimer
@@ -2474,7 +2474,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			} else if (intent.getAction().equals(
 					"android.intent.action.BAND_WORKOUT_RESUME")) {
 				if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY)) {
-					getMinervaService().requestDevCommand(WorkoutDataFragment.this, 3285526);
+					getMinervaService().requestDevCommand(WorkoutDataFragment.this, ReqType.DEV_MERCURY_WORKOUT_HRM_RESUME);
 				}
 				String curTime = Util.getGMT0Date();
 

@@ -413,10 +413,10 @@ public class WorkoutHRMonitorFragment extends MinervaFragment implements Workout
         if (mWorkoutStatus != 0) {
             if (((MinervaActivity) getActivity()).isEarphoneConnect()) {
                 getMinervaService((Activity) mContext).requestDevCommand(this,
-                        3285527);
+                        ReqType.DEV_MERCURY_WORKOUT_GET_HRDATA);
             } else if (((MinervaActivity) getActivity()).isHrmConnect()) {
                 getMinervaService((Activity) mContext).requestDevCommand(this,
-                        3219763);
+                        ReqType.DEV_HRDEVICE_WORKOUT_GET_HRDATA);
             }
         }
     }
@@ -441,8 +441,8 @@ public class WorkoutHRMonitorFragment extends MinervaFragment implements Workout
     @Override
     public void onRequestHandled(int appID, int reqID, CallbackParcel parcel) {
         switch (ReqType.getReqType(parcel.reqType)) {
-        case 3219763:
-        case 3285527:
+        case ReqType.DEV_HRDEVICE_WORKOUT_GET_HRDATA:
+        case ReqType.DEV_MERCURY_WORKOUT_GET_HRDATA:
             if (parcel.success && parcel.intent != null) {
                 int workoutStatus = WorkoutUtil.getWorkoutStatus(mContext);
                 if (workoutStatus != 0) {

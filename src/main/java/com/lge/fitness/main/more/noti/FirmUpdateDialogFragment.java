@@ -29,6 +29,7 @@ import com.lge.fitness.minerva.service.RequestParcel;
 import com.lge.fitness.minerva.service.drivers.band.BandType;
 import com.lge.fitness.minerva.service.monitor.DevFirmwareEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
+import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.server.FWConnector;
 import com.lge.fitness.util.LLog;
 
@@ -211,7 +212,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
 
         // Starts the transfer to the band. The outcome arrives in onRequestHandled under request
         // 4264242.
-        getMinervaService().requestDevCommandParcel(this, 4264242,
+        getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_DEV_FIRMWARE_UPGRADE,
                 null);
     }
 
@@ -228,7 +229,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
         bundle.putInt("sync_type", 3);
         intent.putExtras(bundle);
         param.intent = intent;
-        getMinervaService().requestDevCommandParcel(this, 4268296,
+        getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC,
                 param);
     }
 
@@ -242,7 +243,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
         bundle.putInt("sync_type", 3);
         intent.putExtras(bundle);
         param.intent = intent;
-        getMinervaService().requestDevCommandParcel(this, 4268296,
+        getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC,
                 param);
     }
 
@@ -287,7 +288,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
                     // OK opens the system request to enable Bluetooth, and the user then presses
                     // retry again.
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                        getMinervaActivity().showDialog(4268296,
+                        getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC,
                                 114,
                                 FirmUpdateDialogFragment.this);
                     } else {
@@ -496,7 +497,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
     public void onRequestHandled(int appID, int reqType, CallbackParcel parcel) {
         // This checks parcel.reqType, not the reqType argument. On a failed send, status 1023
         // leaves the dialog unchanged; any other code moves it to SendingFail.
-        if (parcel.reqType == 4264242) {
+        if (parcel.reqType == ReqType.DEV_BAND_DEV_FIRMWARE_UPGRADE) {
             if (parcel.success) {
                 setUiStatus(UiStatus.Update);
             } else {
@@ -507,7 +508,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
                     } 
                 }
             }
-        } else if (parcel.reqType == 4268296) {
+        } else if (parcel.reqType == ReqType.DEV_BAND_SYNC) {
             if (!parcel.success) {
                 if (parcel.ststusCode == 1026) {
                     doFirmDownload();
@@ -515,7 +516,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
                     doSendtoBand();
                 } else if (parcel.ststusCode == 114) {
                     setUiStatus(UiStatus.SendingFail);
-                    getMinervaActivity().showDialog(4268296,
+                    getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC,
                             114, this);
                 } else if (mUiStatus == UiStatus.Sending) {
                     setUiStatus(UiStatus.SendingFail);
