@@ -79,6 +79,7 @@ import com.lge.fitness.minerva.service.monitor.DevHeartRateEventListener;
 import com.lge.fitness.minerva.service.monitor.DevLocationEventListener;
 import com.lge.fitness.minerva.service.monitor.DevWorkoutEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
+import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
@@ -2324,7 +2325,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                     // With both devices connected during a workout (mercury command not 513 or
                     // 531), heart rate listening starts and command 4264258 carries the current
                     // count. The start device becomes 5.
-                    if (WorkoutUtil.isWorkoutIng(MainMenuActivity.this) && mercuryCmd != 513 && mercuryCmd != 531) {
+                    if (WorkoutUtil.isWorkoutIng(MainMenuActivity.this) && mercuryCmd != DevCmd.DEV_CMD_MERCURY_WORKOUT_START && mercuryCmd != DevCmd.DEV_CMD_MERCURY_WORKOUT_START_HRM) {
 
                         if (mHrmEventListener == null) {
                             mHrmEventListener = new DevHeartRateEventListener(MainMenuActivity.this, MainMenuActivity.this);
@@ -2346,7 +2347,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                             WorkoutUtil.setWorkoutStartDevice(MainMenuActivity.this, 5);
                         }
                     }
-                    else if (!mIsBandWorkoutStart && WorkoutUtil.isWorkoutIng(MainMenuActivity.this) && mercuryCmd == 513) {
+                    else if (!mIsBandWorkoutStart && WorkoutUtil.isWorkoutIng(MainMenuActivity.this) && mercuryCmd == DevCmd.DEV_CMD_MERCURY_WORKOUT_START) {
                         getMinervaService().requestDevCommand(MainMenuActivity.this, ReqType.DEV_MERCURY_WORKOUT_STOP);
 
                         stopWorkout();

@@ -18,6 +18,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestData;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DefCust;
+import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.DevStatus;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
@@ -251,7 +252,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
         // Only the device name depends on reqType; every other argument is fixed.
         BaseRequest reqCmd = new DevCommandRequest(2, 0,
-                ReqType.DEV_BAND_SEND_ACK, ReqType.getDevName(reqType), 288);
+                ReqType.DEV_BAND_SEND_ACK, ReqType.getDevName(reqType), DevCmd.DEV_CMD_BAND_SEND_ACK);
 
         onSendingDevThread(reqCmd);
     }

@@ -126,12 +126,12 @@ public class DevDriverBand extends DevDriver implements
                             LLog.e("BAND", "mDiscoverStatus is kill");
                         }
 
-                        if (getCurrentCmd() == 291) {
-                            onSendingReq(291, 20000L);
+                        if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_AUTO_SYNC) {
+                            onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 20000L);
                         } else if (!isPairingCmd()) {
-                            if (getCurrentCmd() == 264) {
+                            if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_SYNC) {
                                 if (syncType == 0) {
-                                    onSendingReq(291, 1000L);
+                                    onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 1000L);
                                 } else {
                                     setResultData(new BaseDevData(112));
                                 }
@@ -384,14 +384,14 @@ public class DevDriverBand extends DevDriver implements
 
         switch (ReqType.getCommandType(request.getReqType())) {
 
-            case 257: {
+            case DevCmd.DEV_CMD_BAND_CONNECT: {
                 setTimeOutValue(400);
                 procRequest(4);
                 break;
             }
 
-            case 258:
-            case 310: {
+            case DevCmd.DEV_CMD_BAND_DISCONNECT:
+            case DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE_BT: {
                 // Any wait for an acknowledgement is dropped before the workout state is reset to
                 // 2.
                 mbWaitingAck = false;
@@ -403,31 +403,31 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 259: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_START: {
                 setTimeOutValue(80);
                 procAlert(2000, 0);
                 break;
             }
 
-            case 260: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_STOP: {
                 setTimeOutValue(120);
                 procAlert(2001, 0);
                 break;
             }
 
-            case 261: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_PAUSE: {
                 setTimeOutValue(80);
                 procAlert(2002, 0);
                 break;
             }
 
-            case 262: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_RESUME: {
                 setTimeOutValue(80);
                 procAlert(2003, 0);
                 break;
             }
 
-            case 263: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_GET_DATA: {
                 // No result is set when this branch breaks out early.
                 setTimeOutValue(40);
                 // no heart rate device connected and the app is not in the foreground
@@ -448,7 +448,7 @@ public class DevDriverBand extends DevDriver implements
                     // The flag is cleared before 313 is sent, so one update sends one put.
                     if (mUpdateHrm) {
                         mUpdateHrm = false;
-                        onSendingReq(313);
+                        onSendingReq(DevCmd.DEV_CMD_BAND_HRM_PUT);
                         LLog.i("[seth]", "DevDriverBand : onSendingReq 313");
                     }
                 } else {
@@ -459,7 +459,7 @@ public class DevDriverBand extends DevDriver implements
 
             // 114 means the adapter is off. Syncing goes on only while the band is registered but
             // not connected; otherwise the result is 101.
-            case 264: {
+            case DevCmd.DEV_CMD_BAND_SYNC: {
                 if (!mBluetoothAdapter.isEnabled()) {
                     setResultData(new BaseDevData(114));
                     break;
@@ -511,7 +511,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 265: {
+            case DevCmd.DEV_CMD_BAND_SET_POFILE: {
                 setTimeOutValue(80);
                 if (connectStatus == 1) {
                     procAlert(2013, 0);
@@ -521,7 +521,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 272: {
+            case DevCmd.DEV_CMD_BAND_INIT: {
                 setTimeOutValue(200);
                 if (mBluetoothAdapter.isEnabled()) {
                     procRequest(0);
@@ -536,7 +536,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 274: {
+            case DevCmd.DEV_CMD_BAND_PAIRING: {
                 // The band is registered at this driver's own address. 289 takes the address from
                 // the "devAddr" extra instead.
                 mDevRegAddr = mDevAddr;
@@ -547,19 +547,19 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 279: {
+            case DevCmd.DEV_CMD_BAND_BATTERY: {
                 procGet(24, 0);
                 break;
             }
 
-            case 288: {
+            case DevCmd.DEV_CMD_BAND_SEND_ACK: {
                 setTimeOutValue(80);
                 procSendResponse(3002);
                 setResultData(new BaseDevData(101));
                 break;
             }
 
-            case 289: {
+            case DevCmd.DEV_CMD_BAND_RETRY_PAIRING: {
                 mDelayHandler.removeMessages(112);
                 setTimeOutValue(600);
                 DevCommandRequestParcel parcelData = (DevCommandRequestParcel) request;
@@ -580,13 +580,13 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 290: {
+            case DevCmd.DEV_CMD_BAND_CLEAR_USER_PROFILE: {
                 setTimeOutValue(300);
                 procAlert(2004, 0);
                 break;
             }
 
-            case 291: {
+            case DevCmd.DEV_CMD_BAND_AUTO_SYNC: {
                 // All three conditions must hold to start a connection; otherwise the result is
                 // 101.
                 if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)
@@ -600,13 +600,13 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 292: {
+            case DevCmd.DEV_CMD_BAND_OPEN_MUSIC: {
                 setResult(109);
                 open();
                 break;
             }
 
-            case 293: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_HR_PUT: {
                 setTimeOutValue(80);
                 if (connectStatus == 1) {
                     DevCommandRequestParcel parcelData = (DevCommandRequestParcel) request;
@@ -625,7 +625,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 294: {
+            case DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE: {
                 mbWaitingAck = false;
                 LLog.e("BAND", "mbWaitingAck" + mbWaitingAck);
 
@@ -647,7 +647,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 295: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_GET_STATE: {
                 setTimeOutValue(40);
                 BandWorkoutData appIntentData = getAppIntent(
                         getCurrentCmd(),
@@ -657,7 +657,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 296: {
+            case DevCmd.DEV_CMD_BAND_DATA_REFRESH: {
                 setTimeOutValue(200);
                 if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                     procAlert(2010, 0);
@@ -667,7 +667,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 297: {
+            case DevCmd.DEV_CMD_BAND_LINK: {
                 setTimeOutValue(200);
                 DevCommandRequestData requestData = (DevCommandRequestData) request;
                 CallSmsData telData = (CallSmsData) requestData.getRequestData();
@@ -684,19 +684,19 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 304: {
+            case DevCmd.DEV_CMD_BAND_WRONG_ID_DISCONNECT: {
                 setTimeOutValue(120);
                 procRequest(22);
                 break;
             }
 
-            case 305: {
+            case DevCmd.DEV_CMD_BAND_WRONG_ID_UPDATE: {
                 procSendResponse(3005);
                 setResultData(new BaseDevData(101));
                 break;
             }
 
-            case 306: {
+            case DevCmd.DEV_CMD_BAND_FIRMWARE_FORCE_UPGRADE: {
                 mbWaitingAck = false;
                 LLog.e("BAND", "mbWaitingAck" + mbWaitingAck);
 
@@ -711,12 +711,12 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 307: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_GET_HRDATA: {
                 setResultData(getHRDataIntent());
                 break;
             }
 
-            case 308: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_POLLING_START: {
                 // Result 101 is reported whether or not polling changed; 309 behaves the same way.
                 if ((mWorkoutState == 1 || mWorkoutState == 4) && !getPolling()) {
                     setPolling(true);
@@ -725,7 +725,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 309: {
+            case DevCmd.DEV_CMD_BAND_WORKOUT_POLLING_STOP: {
                 if ((mWorkoutState == 1 || mWorkoutState == 4) && getPolling()) {
                     setPolling(false);
                 }
@@ -733,13 +733,13 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 311: {
+            case DevCmd.DEV_CMD_BAND_OTAU_ABNORMAL_STOP: {
                 btOTAUAbnormalStop();
                 setResultData(new BaseDevData(101));
                 break;
             }
 
-            case 313: {
+            case DevCmd.DEV_CMD_BAND_HRM_PUT: {
                 setTimeOutValue(80);
                 if (connectStatus == 1) {
                     procPut(19, 0);
@@ -749,7 +749,7 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 320: {
+            case DevCmd.DEV_CMD_BAND_FIRMWARE_RETRY_UPGRADE: {
                 mbWaitingAck = false;
                 LLog.e("BAND", "mbWaitingAck" + mbWaitingAck);
 
@@ -771,14 +771,14 @@ public class DevDriverBand extends DevDriver implements
                 break;
             }
 
-            case 321: {
+            case DevCmd.DEV_CMD_BAND_FIRMWARE_STOP: {
                 setTimeOutValue(80);
                 FirmwareVerMgr.getInstance().setUpdate(false);
                 setResultData(new BaseDevData(101));
                 break;
             }
 
-            case 322: {
+            case DevCmd.DEV_CMD_BAND_COUNT_TIMER_START: {
                 DevCommandRequestParcel parcelData = (DevCommandRequestParcel) request;
                 if (parcelData.getRequestParcel() != null) {
                     // countTime defaults to 0.
@@ -1338,10 +1338,10 @@ public class DevDriverBand extends DevDriver implements
     			// is a pending firmware update whose state is not Update.
     			if(FirmwareVerMgr.getInstance().isUpdate()){
 	    			if(FirmwareVerMgr.getInstance().getUpdateState() == FirmwareVerMgr.UpdateState.Update){
-	    				onSendingReq(291, 3000L);
+	    				onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 3000L);
 	    			}
     			}else{
-    				onSendingReq(291, 3000L);
+    				onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 3000L);
     			}
 
     		}else if(intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 10){
@@ -1603,7 +1603,7 @@ public class DevDriverBand extends DevDriver implements
     		// A failed Bluetooth OTA sets btDataRCVFail at 1088. If the band then drops during
     		// command 264 with syncType 3, the flag is consumed here, the pending message 114 is
     		// cancelled, and request 4 is issued instead of the normal disconnect handling.
-    		if(btDataRCVFail && getCurrentCmd()== 264 && syncType==3){
+    		if(btDataRCVFail && getCurrentCmd()== DevCmd.DEV_CMD_BAND_SYNC && syncType==3){
     			
     			btDataRCVFail = false;
     			mDelayHandler.removeMessages(114);
@@ -1618,7 +1618,7 @@ public class DevDriverBand extends DevDriver implements
 					setPolling(false);
 	    		}
 	    		
-	    		if(getCurrentCmd() == 304) {
+	    		if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_WRONG_ID_DISCONNECT) {
 	    			setResultData(new BaseDevData(101));
 	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    		}else if (isUpdateCmd()) {
@@ -1626,7 +1626,7 @@ public class DevDriverBand extends DevDriver implements
 	    	    		if (FirmwareVerMgr.getInstance().isUpgrading(0)) {
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(0)){	
 	    						setResultData(new BaseDevData(101));
-	    						onSendingReq(291, 20000L);
+	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 20000L);
 	    					}else{
 	    						setResultData(new BaseDevData(102));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -1639,13 +1639,13 @@ public class DevDriverBand extends DevDriver implements
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(1)){	
 	    						setResultData(new BaseDevData(101));
 	    						
-	    						if(getCurrentCmd()==294){
+	    						if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE){
 		    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 		    						retIntent.putExtra("firmware_status", 2);
 		    						mContext.sendBroadcast(retIntent);    						
 	    						}
 	    							    						
-	    						onSendingReq(291, 60000L);
+	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 60000L);
 	    					}else{
 	    						setResultData(new BaseDevData(102));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -1657,13 +1657,13 @@ public class DevDriverBand extends DevDriver implements
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(3)){	
 	    						setResultData(new BaseDevData(101));
 	    						
-	    						if(getCurrentCmd()==294){
+	    						if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE){
 		    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 		    						retIntent.putExtra("firmware_status", 2);
 		    						mContext.sendBroadcast(retIntent);    						
 	    						}
 	    						
-	    						onSendingReq(291, 20000L);
+	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 20000L);
 	    					}else{
 	    						setResultData(new BaseDevData(102));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -1671,7 +1671,7 @@ public class DevDriverBand extends DevDriver implements
 	    						mContext.sendBroadcast(retIntent);
 	    					}
 	    				}
-	    		} else if(getCurrentCmd() == 310) { 
+	    		} else if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE_BT) { 
 	    			LLog.i("DevDriverBand", "DEV_CMD_BAND_FIRMWARE_UPGRADE_BT ->disconnectted -> jump to OTAU Routine");
 	    			setResultData(new BaseDevData(101));
 					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
@@ -1682,9 +1682,9 @@ public class DevDriverBand extends DevDriver implements
 	    				mBTOTAUpdate = new BTOTAUpdate(mContext, mDevName, mDevAddr, upgradeBuf);
 	    				UserSharedPref.setBoolean(mContext, 0x3b, true);
 	    			}
-	    		}else if(getCurrentCmd()==290){
+	    		}else if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_CLEAR_USER_PROFILE){
 	        		setResultData(new BaseDevData(101));
-	    		}else if(getCurrentCmd()==258){
+	    		}else if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_DISCONNECT){
 	        		setResultData(new BaseDevData(101));
 					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 				}else if(isPairingCmd()){
@@ -1711,21 +1711,21 @@ public class DevDriverBand extends DevDriver implements
 	       			// For any other command except 264, 291 and 258, the queue is cleared and 291
 	       			// is retried after 3 s, but only when preference 0x1f is 0 and no registration
 	       			// succeeded.
-	       			if(getCurrentCmd()!=264 && getCurrentCmd()!=291 && getCurrentCmd()!=258 && registerStatus != 1){
+	       			if(getCurrentCmd()!=DevCmd.DEV_CMD_BAND_SYNC && getCurrentCmd()!=DevCmd.DEV_CMD_BAND_AUTO_SYNC && getCurrentCmd()!=DevCmd.DEV_CMD_BAND_DISCONNECT && registerStatus != 1){
        					if(UserSharedPref.getInt(mContext.getApplicationContext(), 0x1f) == 0){
 	       					deleteAllQueue();
-	       					onSendingReq(291, 3000L);
+	       					onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 3000L);
        					}
 	       			}
 	    			
 	    			registerStatus = 0;
 	    			
-	    			if(getCurrentCmd() == 291){
+	    			if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_AUTO_SYNC){
 		        		LLog.i("DevDriverBand", "UNKNOWN DISCONNECT");
 		        		updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 		        		setResultData(new BaseDevData(101));
 		    				
-		    			onSendingReq(291, 2000L);
+		    			onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 2000L);
 		        	
 	    			}else if(isSync(getCurrentCmd())){
 	    				// 103 is reported only when the stored sync status of the band is 1.
@@ -1775,7 +1775,7 @@ public class DevDriverBand extends DevDriver implements
                 	   if(buffer!=null){			
                 		   
                 		   setResultData(new BaseDevData(113));
-                		   onSendingReq(294);
+                		   onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE);
             
                 		   
                 	   }else{
@@ -1794,7 +1794,7 @@ public class DevDriverBand extends DevDriver implements
                 	   // is consumed (set to -1), so only the first such auth reports 113, or 1026
                 	   // when buffer is null. Any other syncType waits for an ack and reports 113
                 	   // with both version strings in the callback intent.
-                	   if(getCurrentCmd()==264 ){
+                	   if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_SYNC ){
                 		   if(syncType==3){
                 			   syncType = -1;
                 			   if(buffer!=null){
@@ -1824,7 +1824,7 @@ public class DevDriverBand extends DevDriver implements
                 		   // update flag is cleared, so sync goes on.
                 		   if(buffer!=null){					   
                 			   setResultData(new BaseDevData(113));
-                			   onSendingReq(294);
+                			   onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE);
                 		   }else{
                 			   procSendResponse(3001);
                 			   FirmwareVerMgr.getInstance().setUpdate(false);
@@ -2033,7 +2033,7 @@ public class DevDriverBand extends DevDriver implements
 	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 
 	    			setResultData(new BaseDevData(101));
-    			}else if(getCurrentCmd() == 313){
+    			}else if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_HRM_PUT){
     				setResultData(new BaseDevData(101));
     			}
     		}
@@ -2051,7 +2051,7 @@ public class DevDriverBand extends DevDriver implements
     				if(isUpdateCmd() && FirmwareVerMgr.getInstance().isUpgrading(2) ){
     					LLog.i("DevDriverBand","DEV_CMD_BAND_FIRMWARE_UPGRADE_BT : Start From Disconnect device");
     					setResultData(new BaseDevData(1023));
-    					onSendingReq(310);						
+    					onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE_BT);						
     				}    				
     				return;
     			case 3:
@@ -2071,7 +2071,7 @@ public class DevDriverBand extends DevDriver implements
 							} else {
 								procPut(19, 0);
 							}
-	    	    		}else if( getCurrentCmd() == 297 ){
+	    	    		}else if( getCurrentCmd() == DevCmd.DEV_CMD_BAND_LINK ){
 	    	    			setResultData(new BaseDevData(101));
 	    	    			return;
 	    	    		}
@@ -2304,10 +2304,10 @@ public class DevDriverBand extends DevDriver implements
     		// when the current command is 259, 261 or 262.
     		procSendResponse(3002);
     		int currentCmd = getCurrentCmd();
-    		if(currentCmd == 259
-    				|| currentCmd == 261
-    				|| currentCmd == 262){
-    			if(currentCmd == 261){
+    		if(currentCmd == DevCmd.DEV_CMD_BAND_WORKOUT_START
+    				|| currentCmd == DevCmd.DEV_CMD_BAND_WORKOUT_PAUSE
+    				|| currentCmd == DevCmd.DEV_CMD_BAND_WORKOUT_RESUME){
+    			if(currentCmd == DevCmd.DEV_CMD_BAND_WORKOUT_PAUSE){
     				try {
     					// Integer.valueOf succeeds only when workoutTime was replaced by the
     					// paused duration at 868, for example "95". A date string from
@@ -2439,7 +2439,7 @@ public class DevDriverBand extends DevDriver implements
 	    			Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 	    			retIntent.putExtra("firmware_status", 2);
 	    			mContext.sendBroadcast(retIntent);				
-					onSendingReq(291,3000L);
+					onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC,3000L);
     			}else{
     				// This flag is read by the disconnect handler at 326 and cleared by the next
     				// EV_SYNC_DEV.
@@ -2472,14 +2472,14 @@ public class DevDriverBand extends DevDriver implements
 		
 		switch (type) {
 		case 1:
-			if (getCurrentCmd() == 294) {
+			if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE) {
 				setResultData(new BaseDevData(101));
 				updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 			}
 			break;
 		case 2:
 			if (attr == 1) {
-				if (getCurrentCmd() == 259) {
+				if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_START) {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -2488,7 +2488,7 @@ public class DevDriverBand extends DevDriver implements
 					}, 1000L);
 				}
 			} else if (attr == 2) {
-				if (getCurrentCmd() == 260) {
+				if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_STOP) {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -2497,7 +2497,7 @@ public class DevDriverBand extends DevDriver implements
 					}, 1000L);
 				}
 			} else if (attr == 6) {
-				if (getCurrentCmd() == 261) {
+				if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_PAUSE) {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -2505,7 +2505,7 @@ public class DevDriverBand extends DevDriver implements
 						}
 					}, 1000L);
 				}
-			} else if (attr == 7 && getCurrentCmd() == 262) {
+			} else if (attr == 7 && getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_RESUME) {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -2515,7 +2515,7 @@ public class DevDriverBand extends DevDriver implements
 			}
 			break;
 		case 6:
-			if (getCurrentCmd() == 265) {
+			if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_SET_POFILE) {
 				// The timeout is reset before the delayed alert is posted.
 				setTimeoutReset();
 				mHandler.postDelayed(new Runnable() {
@@ -2531,7 +2531,7 @@ public class DevDriverBand extends DevDriver implements
 			setResultData(new BaseDevData(102));
 			break;
 		case 10001:
-			if (getCurrentCmd() == 263) {
+			if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_GET_DATA) {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -2830,7 +2830,7 @@ public class DevDriverBand extends DevDriver implements
 				if (reportStatusType == 1) {
 					// When state is already 1 during command 291, the field is reset to 0 before
 					// setWorkoutState(1) is called.
-					if (currentCmd == 291 && mWorkoutState == 1)
+					if (currentCmd == DevCmd.DEV_CMD_BAND_AUTO_SYNC && mWorkoutState == 1)
 			            mWorkoutState = 0;
 					setWorkoutState(1);
 					intent = new Intent("android.intent.action.BAND_WORKOUT_START");
@@ -2846,7 +2846,7 @@ public class DevDriverBand extends DevDriver implements
 				intent.putExtras(bd);
 				mContext.sendBroadcast(intent);
 			} 
-		} else if (reportStatusType == 0 && currentCmd == 291) {
+		} else if (reportStatusType == 0 && currentCmd == DevCmd.DEV_CMD_BAND_AUTO_SYNC) {
 			Intent intent = new Intent("android.intent.action.BAND_AUTO_SYNC_COMPLETE");
 
 			Bundle bd = new Bundle();
@@ -3695,7 +3695,7 @@ public class DevDriverBand extends DevDriver implements
 
         // Only a stop command (260) gets a result built from the saved workouts.
         final int cmd = getCurrentCmd();
-        if (cmd == 260) {
+        if (cmd == DevCmd.DEV_CMD_BAND_WORKOUT_STOP) {
             LLog.d("DevDriverBand", "createWorkoutData : DEV_CMD_BAND_WORKOUT_STOP : workoutTime = "
                     + workoutTime);
             BandWorkoutData resultData = getAppIntent(cmd, workoutTime);
@@ -3710,7 +3710,7 @@ public class DevDriverBand extends DevDriver implements
     private void willCreatingWorkoutData() {
         if (willSaveWorkoutDataArray.size() == 0) {
             LLog.d("DevDriverBand", "willSaveWorkoutIDArray.size() < 1");
-            if (getCurrentCmd() == 260) {
+            if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_STOP) {
                 setWorkoutState(2);
                 BaseDevData data = new BaseDevData(102);
                 setResultData(data);
@@ -3780,23 +3780,23 @@ public class DevDriverBand extends DevDriver implements
      * 264 and 291 are the two sync commands.
      */
     public boolean isSync(int currentCmd) {
-        return currentCmd == 264
-                || currentCmd == 291;
+        return currentCmd == DevCmd.DEV_CMD_BAND_SYNC
+                || currentCmd == DevCmd.DEV_CMD_BAND_AUTO_SYNC;
     }
 
     private boolean isSyncCmd() {
-        return getCurrentCmd() == 264
-                || getCurrentCmd() == 291 ? true : false;
+        return getCurrentCmd() == DevCmd.DEV_CMD_BAND_SYNC
+                || getCurrentCmd() == DevCmd.DEV_CMD_BAND_AUTO_SYNC ? true : false;
     }
 
     public boolean isUpdateCmd() {
-        return getCurrentCmd() == 306
-                || getCurrentCmd() == 294 ? true : false;
+        return getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_FORCE_UPGRADE
+                || getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE ? true : false;
     }
 
     public boolean isPairingCmd() {
-        return getCurrentCmd() == 274
-                || getCurrentCmd() == 289 ? true : false;
+        return getCurrentCmd() == DevCmd.DEV_CMD_BAND_PAIRING
+                || getCurrentCmd() == DevCmd.DEV_CMD_BAND_RETRY_PAIRING ? true : false;
     }
 
     // Set Workout status (Run, Pause, Resume, *Stop)
@@ -3824,8 +3824,8 @@ public class DevDriverBand extends DevDriver implements
                     }
 
                     // No voice prompt when the start comes from a sync command (291 or 264).
-                    if (getCurrentCmd() != 291
-                            && getCurrentCmd() != 264) {
+                    if (getCurrentCmd() != DevCmd.DEV_CMD_BAND_AUTO_SYNC
+                            && getCurrentCmd() != DevCmd.DEV_CMD_BAND_SYNC) {
 
                         // new Handler() binds to the calling thread's Looper, so this must run on
                         // a thread that has one.
@@ -3840,7 +3840,7 @@ public class DevDriverBand extends DevDriver implements
                     initData();
 
                     if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_MERCURY))
-                        onSendingReq(313);
+                        onSendingReq(DevCmd.DEV_CMD_BAND_HRM_PUT);
                     setPolling(true);
                     break;
                 case 3:
@@ -3883,7 +3883,7 @@ public class DevDriverBand extends DevDriver implements
         if (getPolling() == false) {
             getHandler().removeMessages(7);
         } else {
-            onSendingReq(263);
+            onSendingReq(DevCmd.DEV_CMD_BAND_WORKOUT_GET_DATA);
             // Each poll re-arms itself: request 263 goes out and the next poll is queued 4 s
             // later, until setPolling(false) removes message 7.
             getHandler().sendEmptyMessageDelayed(7,
@@ -3972,11 +3972,11 @@ public class DevDriverBand extends DevDriver implements
         varValue.devName = getDevName();
         // A stop reports the stored stop time and ignores param. A state query made while the
         // state is 3 reports the pause duration instead of param.
-        if(cmd == 260) {
+        if(cmd == DevCmd.DEV_CMD_BAND_WORKOUT_STOP) {
             b.putString("workoutTime", String.valueOf(mStopTime));
             LLog.d("DevDriverBand","getAppIntent : DEV_CMD_BAND_WORKOUT_STOP : workoutTime = " +String.valueOf(mStopTime));
         } else {
-            if(cmd == 295 && (mWorkoutState == 3)) {
+            if(cmd == DevCmd.DEV_CMD_BAND_WORKOUT_GET_STATE && (mWorkoutState == 3)) {
                 param = String.valueOf(mPauseDur);
                 LLog.d("DevDriverBand","getAppIntent : DEV_CMD_BAND_WORKOUT_GET_STATE, WORKOUT_PAUSE : workoutTime = " +param);
 
@@ -3986,12 +3986,12 @@ public class DevDriverBand extends DevDriver implements
         // Commands other than these five get no callback intent. 259 to 262 set the state to 1 to
         // 4, and 295 only reads it.
         switch (cmd) {
-            case 259 :
+            case DevCmd.DEV_CMD_BAND_WORKOUT_START :
                 setWorkoutState(1);
                 crtIntent.putExtras(b);
                 varValue.setCallbackIntent(crtIntent);
                 break;
-            case 260 :
+            case DevCmd.DEV_CMD_BAND_WORKOUT_STOP :
                 setWorkoutState(2);       
                 // The pause duration is cleared on stop so the next workout starts from zero.
                 mPauseDur = 0;
@@ -4003,17 +4003,17 @@ public class DevDriverBand extends DevDriver implements
                 crtIntent.putExtras(b);
                 varValue.setCallbackIntent(crtIntent);
                 break;
-            case 261 :
+            case DevCmd.DEV_CMD_BAND_WORKOUT_PAUSE :
                 setWorkoutState(3);
                 crtIntent.putExtras(b);
                 varValue.setCallbackIntent(crtIntent);
                 break;
-            case 262 :
+            case DevCmd.DEV_CMD_BAND_WORKOUT_RESUME :
                 setWorkoutState(4);
                 crtIntent.putExtras(b);
                 varValue.setCallbackIntent(crtIntent);
                 break;
-            case 295 :
+            case DevCmd.DEV_CMD_BAND_WORKOUT_GET_STATE :
                 b.putInt("workoutState", mWorkoutState);
                 crtIntent.putExtras(b);
                 varValue.setCallbackIntent(crtIntent);
@@ -4024,7 +4024,7 @@ public class DevDriverBand extends DevDriver implements
    @Override
     public int onReceivedHandler(final CallSmsData data) {
        LLog.i("BAND", "onReceivedHandler() reportType::" + data.getReportType());
-        onSendingReqData(297,data);
+        onSendingReqData(DevCmd.DEV_CMD_BAND_LINK,data);
         return 0;
     }
    private void startTimerTask() {
@@ -4146,7 +4146,7 @@ public class DevDriverBand extends DevDriver implements
    @Override
    public void onRequestCallback(int reqType, boolean result, int response) {
        LLog.d("BAND","onRequestCallback() cmdType ["+reqType + "]success ["+result +"]statusCode["+response+"]");
-       if (reqType == 291) {
+       if (reqType == DevCmd.DEV_CMD_BAND_AUTO_SYNC) {
            LLog.i("DevDriverBand", "onRequestCallback() ::DEV_CMD_BAND_AUTO_SYNC success? " + result);
 
            if (!result) {
@@ -4160,13 +4160,13 @@ public class DevDriverBand extends DevDriver implements
                else if(response == 1025) {
                    // A 1025 response is retried after 6 seconds. A 103 response is retried after 1
                    // second, once the status has been cleared.
-                   onSendingReq(291, 6000L);
+                   onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 6000L);
                }
                else if(response == 103) {
                    if(MinervaUtils.isSync(mContext, BleSdkUtils.DEV_DEVICE_BAND))
                        updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
                    procRequest(22);
-                   onSendingReq(291, 1000L);
+                   onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 1000L);
                }
                if(MinervaUtils.isSync(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                    // Responses 113, 111 and 115 reset the status to 0. Every other failure marks
@@ -4180,7 +4180,7 @@ public class DevDriverBand extends DevDriver implements
                    }
                }
            }
-       } else if(reqType == 297){
+       } else if(reqType == DevCmd.DEV_CMD_BAND_LINK){
            if(!result) {
                if(response == 103) {
 
@@ -4194,7 +4194,7 @@ public class DevDriverBand extends DevDriver implements
                    // field after the resend stops any further retry.
                    if(mTempCallData != null && !mTempCallData.getSendError()) {
                        mTempCallData.setSendError(true);
-                       onSendingReqData(297, mTempCallData);
+                       onSendingReqData(DevCmd.DEV_CMD_BAND_LINK, mTempCallData);
                        mTempCallData = null;
                    }
                }

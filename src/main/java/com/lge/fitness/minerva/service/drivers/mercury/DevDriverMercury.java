@@ -209,7 +209,7 @@ public class DevDriverMercury extends DevDriver
 		}
 		// -1 means no zone yet.
 		mCurHRZone = -1;
-		WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), 547);
+		WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), DevCmd.DEV_CMD_MERCURY_WORKOUT_INIT);
 	}
 
     static {
@@ -268,8 +268,8 @@ public class DevDriverMercury extends DevDriver
 		  else
 			  timeInterval = 2000;
 		  // mOutOfEar, refreshed by the 544 reply, is read by the in-ear check in the 520 reply.
-		  onSendingReq(544);
-		  onSendingReq(520);
+		  onSendingReq(DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR);
+		  onSendingReq(DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_DATA);
 		  break;
 	    }
 	    LLog.i(TAG, "onNotifyPolling() status::"+getWorkoutState()+"polling time::"+timeInterval);
@@ -302,7 +302,7 @@ public class DevDriverMercury extends DevDriver
 			}, 200);
 		} else {
 			if (connectStatus == 0)
-				onSendingReq(517);
+				onSendingReq(DevCmd.DEV_CMD_MERCURY_DEVICE_CONNECT);
 			mSearchMode = false;
 		}
 		oldConnect = isConnect;
@@ -372,9 +372,9 @@ public class DevDriverMercury extends DevDriver
 		    stopWorkout();
 		    stopTimerTask();
 		    if (mEarPhoneOnly)
-			    WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), 514);
+			    WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP);
 		    else
-			    WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), 532);
+			    WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP_HRM);
 		    Util.regMyBestWorkoutAlarm(mContext.getApplicationContext(), true);
 		    break;
 		case 3:
@@ -394,11 +394,11 @@ public class DevDriverMercury extends DevDriver
 		    } else {
 			mStartTime = Util.getGMT0Date();
 			if (mEarPhoneOnly) {
-				WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), 513);
+				WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), DevCmd.DEV_CMD_MERCURY_WORKOUT_START);
 				if (mWorkoutType == 1)
 					mDevMgrInst.getSvcInst().speakType(14, 0);	
 			} else
-				WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), 531);
+				WorkoutUtil.setMercuryCmd(mContext.getApplicationContext(), DevCmd.DEV_CMD_MERCURY_WORKOUT_START_HRM);
 
 			startTimerTask();
 		    }
@@ -798,7 +798,7 @@ public class DevDriverMercury extends DevDriver
     {
 	LLog.i(TAG, "onHealthsetConnExists() getCurrentCmd::"+ Integer.toHexString(getCurrentCmd()));
 	// Only the connect commands 517 and 521 are answered here.
-	if (getCurrentCmd() == 517 || getCurrentCmd() == 521) {
+	if (getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_DEVICE_CONNECT || getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_DEVICE_RECONNECT) {
    	    LLog.i(TAG, "onHealthsetConnExists true");
 	    updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
 	    updateRegisterStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
@@ -837,13 +837,13 @@ public class DevDriverMercury extends DevDriver
 	    setResultData(new BaseDevData(102));
 	    setWorkoutState(2, 0);
 	    healthset.disconnectFromHealthset();
-	} else if (getCurrentCmd() == 520) {
+	} else if (getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_DATA) {
 	    setResultData(new BaseDevData(102));	
 	    if (!MinervaUtils.isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, mBluetoothDevice)) {
 	    	setWorkoutState(2, 0);
 	    	healthset.disconnectFromHealthset();
 	    }
-	} else if (getCurrentCmd() == 544) {
+	} else if (getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR) {
 	    setResultData(new BaseDevData(102));
 	}
     }
@@ -856,7 +856,7 @@ public class DevDriverMercury extends DevDriver
 
 	LLog.d(TAG, "onHealthsetGetParametersComplete ::"+ Integer.toHexString(getCurrentCmd()));
 	switch(getCurrentCmd()) {
-	case 520:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_DATA:
 		retIntent = new Intent("android.intent.action.ACTION_COM_WORKOUT_DATA");
 		Bundle b = new Bundle();
 		int mask = 0;
@@ -1075,7 +1075,7 @@ public class DevDriverMercury extends DevDriver
 		setResultData(new BaseDevData(101));
 	   break;
 
-	   case 536:
+	   case DevCmd.DEV_CMD_MERCURY_BATTERY:
 		{
 			value = params.get(HealthsetReadableParam.BATTERY_VOLTAGE);
 			Log.e(TAG, "-----------------Battery : " + value);
@@ -1090,7 +1090,7 @@ public class DevDriverMercury extends DevDriver
 			setResultData(data);
 		}
 			break;
-	   case 544:
+	   case DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR:
 		{
 			value = params.get(HealthsetReadableParam.OUT_OF_EAR);
 			if (value != null) {
@@ -1101,7 +1101,7 @@ public class DevDriverMercury extends DevDriver
 		}
 	   break;
 
-	   case 537:
+	   case DevCmd.DEV_CMD_MERCURY_VERSION:
 		{
 			value = params.get(HealthsetReadableParam.CUSTOMER_VERSION_NUMBER);
 			Log.e(TAG, "-----------------Firmware version : " + value);
@@ -1469,14 +1469,14 @@ public class DevDriverMercury extends DevDriver
     LLog.i(TAG, "=================================");
 
 	switch (currentCmd) {
-	case 545:
+	case DevCmd.DEV_CMD_MERCURY_SEARCH_MODE:
 		mSearchMode = true;
 		setPolling(true);
 		setResultData(new BaseDevData(101));
 		break;
 	// Polling is turned on even when the profile is down and 103 is returned. The polling edge
 	// check then issues 517 again once the profile connects.
-	case 517: // headset connection
+	case DevCmd.DEV_CMD_MERCURY_DEVICE_CONNECT: // headset connection
 		setTimeOutValue(120);
 		if (connectStatus != 1) {
 			mBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDevAddr);
@@ -1490,7 +1490,7 @@ public class DevDriverMercury extends DevDriver
 		else
 			setResultData(new BaseDevData(101));
 		break;
-	case 521: // headset connection
+	case DevCmd.DEV_CMD_MERCURY_DEVICE_RECONNECT: // headset connection
 		setTimeOutValue(120);
 		if (connectStatus != 1) {
 			devReq = (DevCommandRequestParcel) req;
@@ -1519,7 +1519,7 @@ public class DevDriverMercury extends DevDriver
 		else
 			setResultData(new BaseDevData(101));
 		break;
-	case 528: // device change
+	case DevCmd.DEV_CMD_MERCURY_REOPEN: // device change
 		{
 			setTimeOutValue(80);
 			devReq = (DevCommandRequestParcel) req;
@@ -1542,7 +1542,7 @@ public class DevDriverMercury extends DevDriver
 		break;
 
 	// When connected, the reply comes from onHealthsetDisconnected. Otherwise it is sent here.
-	case 518: // headset disconnection
+	case DevCmd.DEV_CMD_MERCURY_DEVICE_DISCONNECT: // headset disconnection
 		mHandler.removeCallbacks(mRunable);
 		setTimeOutValue(80);
 		setWorkoutState(2, 0);
@@ -1556,19 +1556,19 @@ public class DevDriverMercury extends DevDriver
 	    break;
 	// On success the reply comes from onHealthsetWorkoutStarted. A failed start replies 102 from
 	// setWorkoutState.
-	case 513:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_START:
 	    setTimeOutValue(80);
 	    if (healthset.isHealthsetConnected())
 		setWorkoutState(1, 1);
 	    else  setResultData(new BaseDevData(103));
 	    break;
-	case 529: 
+	case DevCmd.DEV_CMD_MERCURY_START_HRM: 
 	    setTimeOutValue(40);
 	    if (healthset.isHealthsetConnected())
 		setWorkoutState(1, 3);
 	    else  setResultData(new BaseDevData(118));
 	    break;
-	case 531: 
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_START_HRM: 
 		setTimeOutValue(80);
 		if (healthset.isHealthsetConnected())
 		    setWorkoutState(1, 2);
@@ -1576,36 +1576,36 @@ public class DevDriverMercury extends DevDriver
 		break;
 	// Only local state changes here. State 3 stops mCountTime and the average, and holds the
 	// calorie and distance offsets.
-	case 515:
-	case 533:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_PAUSE:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_PAUSE_HRM:
 		setTimeOutValue(80);
 		setResultData(new BaseDevData(101));
 		setWorkoutState(3, 0);
 	    break;
-	case 516:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_RESUME:
 		setTimeOutValue(80);
 		setResultData(new BaseDevData(101));
 		setWorkoutState(4, 0);
 	    break;
-	case 534:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_RESUME_HRM:
 		setTimeOutValue(80);
 		setResultData(new BaseDevData(103));
 		setWorkoutState(4, 0);
 	    break;
-	case 530:
-	case 532:
+	case DevCmd.DEV_CMD_MERCURY_STOP_HRM:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP_HRM:
 		setWorkoutState(2, 0);
 		mWorkoutType = 0;
 		setResultData(new BaseDevData(101));
 		break;
-	case 514:
-	case 548:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_GOAL_STOP:
 		{
 	    	setTimeOutValue(80);
 		LLog.i(TAG, "DEV_CMD_WORKOUT_STOP");
 		// For a goal of type 2, the duration is forced to the goal value times 60, e.g. 30 becomes
 		// 1800 s. The task is cancelled so the counter cannot pass it before the record is built.
-		if (currentCmd == 548) {
+		if (currentCmd == DevCmd.DEV_CMD_MERCURY_WORKOUT_GOAL_STOP) {
 			int targetType = WorkoutUtil.getGoalType(mContext);
 			if (targetType == 2) {
 				int targetValue = WorkoutUtil.getGoalInt(mContext);
@@ -1626,11 +1626,11 @@ public class DevDriverMercury extends DevDriver
 		setResultData(getWorkoutId());
 		}
 	break;
-	case 535:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_HRDATA:
 		setResultData(getHRDataIntent());
 		LLog.i(TAG, "DEV_CMD_MERCURY_WORKOUT_GET_HRDATA");
 	break;
-	case 520:
+	case DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_DATA:
 	    	setTimeOutValue(80);
 	    	LLog.i(TAG, "GET_DATA" +" getStatus ::"+ getWorkoutState());
 		if (healthset.isHealthsetConnected() && (getWorkoutState() != 2))
@@ -1638,18 +1638,18 @@ public class DevDriverMercury extends DevDriver
 		else
 			setResultData(new BaseDevData(102));
 	break;
-	case 544: 
+	case DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR: 
 	    	setTimeOutValue(40);
 		if (healthset.isHealthsetConnected() && (getWorkoutState() != 2))
 		    getOutOfEarParams();
 		else
 		    setResultData(new BaseDevData(102));  
 	    break;
-	case 536: 
+	case DevCmd.DEV_CMD_MERCURY_BATTERY: 
 	    setTimeOutValue(80);
 	    getBatteryParams();
 	    break;
-	case 537: 
+	case DevCmd.DEV_CMD_MERCURY_VERSION: 
 	    getVersionParams();
 	    break;	
 	}

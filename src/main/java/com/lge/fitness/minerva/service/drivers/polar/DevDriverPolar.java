@@ -17,6 +17,7 @@ import com.lge.fitness.minerva.service.devframework.DevDriver;
 import com.lge.fitness.minerva.service.devframework.DevFramework;
 import com.lge.fitness.minerva.service.request.BaseRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
+import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.LLog;
 
@@ -48,7 +49,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
         LLog.i(TAG, "=================================");
 
         switch (ReqType.getCommandType(request.getReqType())) {
-            case 770:
+            case DevCmd.DEV_CMD_POLAR_CONNECT:
                 setTimeOutValue(300);
                 if (mBlePolar.onOpen()) {
                     mPolarHandler.postDelayed(new Runnable() {
@@ -66,7 +67,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                 }
                 break;
 
-            case 771:
+            case DevCmd.DEV_CMD_POLAR_DISCONNECT:
                 setTimeOutValue(80);
                 mBlePolar.onDisconnect();
                 setResultData(new BaseDevData(101));
@@ -74,7 +75,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                 setResult(109);
                 break;
 
-            case 772:
+            case DevCmd.DEV_CMD_POLAR_RECONNECT:
                 setTimeOutValue(300);
 
                 DevCommandRequestParcel requestParcel = (DevCommandRequestParcel) request;
@@ -102,7 +103,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                 setResultData(new BaseDevData(102));
                 break;
 
-            case 775:
+            case DevCmd.DEV_CMD_POLAR_BATTERY:
                 setTimeOutValue(80);
                 if (!((BleGoogleSdkPolar) mBlePolar).getBatteryLevel())
                     setResultData(new BaseDevData(102));
@@ -160,7 +161,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
         LLog.e(TAG, "onReceiveConnectStatus() :: status [" + status + "]");
         if (status == IBlePolar.ConnState.Connected) {
             updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
-            if (getCurrentCmd() == 772 || getCurrentCmd() == 770) {
+            if (getCurrentCmd() == DevCmd.DEV_CMD_POLAR_RECONNECT || getCurrentCmd() == DevCmd.DEV_CMD_POLAR_CONNECT) {
                 updateRegisterStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
                 setResultData(new BaseDevData(101));
             }

@@ -73,7 +73,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (state == BluetoothAdapter.STATE_OFF) {
-                    onSendingReq(1028);
+                    onSendingReq(DevCmd.DEV_CMD_ZEPHYR_DISCONNECT);
                 }
             } else if (intent.getAction().equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                 LLog.i(TAG, "onReceive() intent ::" + intent.getAction());
@@ -139,7 +139,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
         LLog.i(TAG, "=================================");
 
         switch (ReqType.getCommandType(request.getReqType())) {
-            case 1028:
+            case DevCmd.DEV_CMD_ZEPHYR_DISCONNECT:
                 setTimeOutValue(80);
                 if (mBt != null) {
                     try {
@@ -154,7 +154,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 setResultData(new BaseDevData(101));
                 break;
 
-            case 1027:
+            case DevCmd.DEV_CMD_ZEPHYR_CONNECT:
                 setTimeOutValue(200);
                 if (mBt == null) {
                     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -182,7 +182,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 }, 2000);
                 break;
 
-            case 1029:
+            case DevCmd.DEV_CMD_ZEPHYR_RECONNECT:
                 setTimeOutValue(200);
                 DevCommandRequestParcel requestParcel = (DevCommandRequestParcel) request;
                 Intent intent = requestParcel.getRequestParcel().intent;
@@ -221,14 +221,14 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 setResultData(new BaseDevData(102));
                 break;
 
-            case (1030):
+            case (DevCmd.DEV_CMD_ZEPHYR_START_HRM):
                 mMaxBpm = 0;
                 setResultData(new BaseDevData(101));
                 break;
-            case (1031):
+            case (DevCmd.DEV_CMD_ZEPHYR_STOP_HRM):
                 setResultData(new BaseDevData(101));
                 break;
-            case (1032):
+            case (DevCmd.DEV_CMD_ZEPHYR_BATTERY):
                 LLog.i("[ALEX_BATTERY]", "PROC POLAR BATTERY");
                 setResultData(new BaseDevData(101));
                 break;
@@ -247,7 +247,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
             // No packet for too long: treat the sensor as gone
             if (mTimer > WAIT_TIME) {
                 mTimer = 0;
-                onSendingReq(1028);
+                onSendingReq(DevCmd.DEV_CMD_ZEPHYR_DISCONNECT);
             } else {
                 getHandler().removeMessages(7);
                 getHandler().sendEmptyMessageDelayed(7, 1000);
