@@ -25,6 +25,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.request.DevOpenRequest;
 import com.lge.fitness.minerva.service.request.DevRegListenerRequest;
+import com.lge.fitness.minerva.service.type.DevApiType;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.util.LLog;
 
@@ -263,7 +264,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 			switch (ReqType.getApiType(processReq.getReqType())) {
 
-			case 1048576:
+			case DevApiType.DEV_API_OPEN:
 			{
 				devName = ((DevOpenRequest)processReq).getDevName();
 				int  reqType = ((DevOpenRequest)processReq).getReqType();
@@ -273,7 +274,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 						(drivercode == 101) ? true : false, drivercode);
 				break;
 			}
-			case 2097152:
+			case DevApiType.DEV_API_CLOSE:
 			{
 				int reqType = ((DevCloseRequest)processReq).getReqType();
 				drivercode = devClose(reqType);
@@ -281,7 +282,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 						(drivercode == 101) ? true : false, drivercode);
 				break;
 			}
-			case 5242880:
+			case DevApiType.DEV_API_REGISTER_LISTENER:
 			{
 				devName = ((DevRegListenerRequest)processReq).getDevName();
 				drivercode = devRegisterEventListener(devName);
@@ -289,7 +290,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 						(drivercode == 101) ? true : false, drivercode);		
 				break;
 			}
-			case 6291456:
+			case DevApiType.DEV_API_UNREGISTER_LISTENER:
 			{
 				devName = ((DevRegListenerRequest)processReq).getDevName();
 				drivercode = devUnregisterEventListener(devName);
@@ -297,7 +298,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 						(drivercode == 101) ? true : false, drivercode);	
 				break;
 			}
-			case 3145728:
+			case DevApiType.DEV_API_COMMAND:
 			{
 				devName = ((DevCommandRequest)processReq).getDevName();
 				int cmd = ((DevCommandRequest)processReq).getDevCmd();
@@ -315,7 +316,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				}
 				break;
 			}
-			case 4194304:
+			case DevApiType.DEV_API_COMMAND_PARCEL:
 			{
 				devName = ((DevCommandRequestParcel)processReq).getDevName();
 				int cmd = ((DevCommandRequestParcel)processReq).getDevCmd();
@@ -382,7 +383,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 			switch (ReqType.getApiType(reqType)) 
 			{
-			case 1048576:
+			case DevApiType.DEV_API_OPEN:
 			{
 
 				// The driver code is replaced by 101 only when the database row was written, else
@@ -400,7 +401,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 				break;
 			}
-			case 2097152:
+			case DevApiType.DEV_API_CLOSE:
 			{
 				if(isReqSuccess)
 				{
@@ -411,16 +412,16 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 				break;
 			}
-			case 5242880:
+			case DevApiType.DEV_API_REGISTER_LISTENER:
 			{
 				break;
 			}
-			case 6291456:
+			case DevApiType.DEV_API_UNREGISTER_LISTENER:
 			{
 				break;
 			}
-			case 4194304:
-			case 3145728:
+			case DevApiType.DEV_API_COMMAND_PARCEL:
+			case DevApiType.DEV_API_COMMAND:
 			{
 				switch (ReqType.getCallbackType(reqType)) 
 				{
