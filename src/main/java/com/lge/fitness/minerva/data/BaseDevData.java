@@ -1,13 +1,14 @@
 package com.lge.fitness.minerva.data;
 
 import android.content.Intent;
+import com.lge.fitness.minerva.service.type.ResStatus;
 
 /**
  * statusCode is 101 unless the int constructor sets it. The callback Intent is null until
  * setCallbackIntent is called.
  */
 public class BaseDevData{
-	public int statusCode = 101;
+	public int statusCode = ResStatus.RES_SUCCESS;
 	public int cmdType;
 	public String devAddr;
 	public String devName;

@@ -378,7 +378,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
                 devData = waitResponse(getTimeOutValue());
                 if (devData != null) {
                     resp = new BaseResponse(mFrontReq.getReqID(), mFrontReq.getReqType(), (devData.statusCode ==
-                            101) ? true : false, devData.statusCode, devData);
+                            ResStatus.RES_SUCCESS) ? true : false, devData.statusCode, devData);
                 } else {
                     LLog.e("BAND", "timeout getCmd::0x" + Integer.toHexString(ReqType.getCommandType(mFrontReq
                             .getReqType())));
@@ -389,11 +389,11 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
                 devData = getResultData();
                 if (devData != null) {
                     resp = new BaseResponse(mFrontReq.getReqID(), mFrontReq.getReqType(), (devData.statusCode ==
-                            101) ? true : false, devData.statusCode);
+                            ResStatus.RES_SUCCESS) ? true : false, devData.statusCode);
                 } else {
                     // When there is no wait and no data, the request counts as successful with
                     // status 101.
-                    resp = new BaseResponse(mFrontReq.getReqID(), mFrontReq.getReqType(), true, 101);
+                    resp = new BaseResponse(mFrontReq.getReqID(), mFrontReq.getReqType(), true, ResStatus.RES_SUCCESS);
                 }
             }
 
@@ -472,7 +472,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
     // setResult에서 no wait flag 설정하여 사용
     protected synchronized boolean isNoWaitResponse() {
-        return (mResStatus == 109) ? true : false;
+        return (mResStatus == ResStatus.RES_DEV_NO_WAIT) ? true : false;
     }
 
     private synchronized void clearResultData() {

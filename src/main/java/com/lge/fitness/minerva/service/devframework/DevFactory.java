@@ -3,6 +3,7 @@ package com.lge.fitness.minerva.service.devframework;
 import android.content.Context;
 
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.util.LLog;
 
 import java.util.HashMap;
@@ -26,9 +27,9 @@ public abstract class DevFactory {
         if (devDriver != null) {
             devDriver.start();
             registerDriver(ReqType.getDevName(nReqType), devDriver);
-            return 101;
+            return ResStatus.RES_SUCCESS;
         } else {
-            return 102;
+            return ResStatus.RES_FAIL;
         }
     }
 

@@ -27,6 +27,7 @@ import com.lge.fitness.minerva.service.request.DevOpenRequest;
 import com.lge.fitness.minerva.service.request.DevRegListenerRequest;
 import com.lge.fitness.minerva.service.type.DevApiType;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.util.LLog;
 
 import java.util.Iterator;
@@ -271,7 +272,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				String  devAddr = ((DevOpenRequest)processReq).getDevAddr();
 				drivercode = devOpen(devName, devAddr, reqType);
 				reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-						(drivercode == 101) ? true : false, drivercode);
+						(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);
 				break;
 			}
 			case DevApiType.DEV_API_CLOSE:
@@ -279,7 +280,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				int reqType = ((DevCloseRequest)processReq).getReqType();
 				drivercode = devClose(reqType);
 				reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-						(drivercode == 101) ? true : false, drivercode);
+						(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);
 				break;
 			}
 			case DevApiType.DEV_API_REGISTER_LISTENER:
@@ -287,7 +288,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				devName = ((DevRegListenerRequest)processReq).getDevName();
 				drivercode = devRegisterEventListener(devName);
 				reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-						(drivercode == 101) ? true : false, drivercode);		
+						(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);		
 				break;
 			}
 			case DevApiType.DEV_API_UNREGISTER_LISTENER:
@@ -295,7 +296,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				devName = ((DevRegListenerRequest)processReq).getDevName();
 				drivercode = devUnregisterEventListener(devName);
 				reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-						(drivercode == 101) ? true : false, drivercode);	
+						(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);	
 				break;
 			}
 			case DevApiType.DEV_API_COMMAND:
@@ -305,9 +306,9 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				drivercode = devSendReq(devName, cmd, processReq);
 				// A code of 101 only means the driver accepted the command. No response is posted
 				// here, and the request keeps its queue entry without status 3.
-				if (drivercode != 101) {
+				if (drivercode != ResStatus.RES_SUCCESS) {
 					reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-							(drivercode == 101) ? true : false, drivercode);
+							(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);
 
 				}
 				else	
@@ -321,9 +322,9 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				devName = ((DevCommandRequestParcel)processReq).getDevName();
 				int cmd = ((DevCommandRequestParcel)processReq).getDevCmd();
 				drivercode = devSendReq(devName, cmd, processReq);
-				if (drivercode != 101) { 
+				if (drivercode != ResStatus.RES_SUCCESS) { 
 					reqResp = new BaseResponse(processReq.getReqID(), (processReq.getReqType()), 
-							(drivercode == 101) ? true : false, drivercode);
+							(drivercode == ResStatus.RES_SUCCESS) ? true : false, drivercode);
 
 				}
 				else
@@ -393,10 +394,10 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 					DevOpenRequest devReq = (DevOpenRequest)req;
 					Uri insertUri = DevDbHelper.getInstance(mContext).insertOpenDevData(devReq.getDevName(),devReq.getDevAddr(),devReq.getReqType());
 					if(insertUri != null){
-						cbParcel.ststusCode = 101;
+						cbParcel.ststusCode = ResStatus.RES_SUCCESS;
 					}
 					else
-						cbParcel.ststusCode = 104;
+						cbParcel.ststusCode = ResStatus.RES_DB_INSERT_FAIL;
 				}
 
 				break;
@@ -407,7 +408,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				{
 					DevCloseRequest devReq = (DevCloseRequest)req;
 					DevDbHelper.getInstance(mContext).deleteCloseDevData(devReq.getDevName(),devReq.getReqType());
-					cbParcel.ststusCode = 101;
+					cbParcel.ststusCode = ResStatus.RES_SUCCESS;
 				}
 
 				break;
@@ -448,10 +449,10 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 	                    {
 	                        Uri resultUri = DevDbHelper.getInstance(mContext).insertDevRawData(ReqType.getDevName(reqType), devData);
 	                        if(resultUri != null){
-	                             cbParcel.ststusCode = 101;
+	                             cbParcel.ststusCode = ResStatus.RES_SUCCESS;
 	                         }
 	                         else
-	                             cbParcel.ststusCode = 104;
+	                             cbParcel.ststusCode = ResStatus.RES_DB_INSERT_FAIL;
 	                    }
 
 	                    break;
@@ -515,7 +516,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 	 */
 	private int devClose(final int reqType) {
 
-		int ret = 106;
+		int ret = ResStatus.RES_DEVICE_NOT_EXISTED;
 
 		DevDriver driver = mDevFactory.getDriver(ReqType.getDevName(reqType));
 		if (driver != null) {
@@ -524,7 +525,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 			mDevFactory.unregisterDriver(ReqType.getDevName(reqType));
 
 
-			ret = 101;
+			ret = ResStatus.RES_SUCCESS;
 		}
 
 		return ret;
@@ -536,7 +537,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 	 */
 	public int devSendReq(String devName, int cmd, BaseRequest reqCmd) {
 
-		int drivercode = 101;
+		int drivercode = ResStatus.RES_SUCCESS;
 
 		DevDriver driver = mDevFactory.getDriver(devName);
 		if (driver != null) {
@@ -547,7 +548,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 			mDevFactory.getAllDrivers();
 
-			drivercode = 106;
+			drivercode = ResStatus.RES_DEVICE_NOT_EXISTED;
 		}
 
 		return drivercode;
@@ -556,7 +557,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 	public int devRegisterEventListener(String devName) {
 
-		int drivercode = 101;
+		int drivercode = ResStatus.RES_SUCCESS;
 
 		DevDriver driver = mDevFactory.getDriver(devName);
 		if (driver != null) {
@@ -567,7 +568,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 
 			mDevFactory.getAllDrivers();
 
-			drivercode = 106;
+			drivercode = ResStatus.RES_DEVICE_NOT_EXISTED;
 		}
 
 		return drivercode;

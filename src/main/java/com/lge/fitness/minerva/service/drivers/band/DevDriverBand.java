@@ -20,6 +20,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequestData;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -99,7 +100,7 @@ public class DevDriverBand extends DevDriver implements
             mOnEventListnerCallback = null;
         }
 
-        return 101;
+        return ResStatus.RES_SUCCESS;
     }
 
     /**
@@ -133,7 +134,7 @@ public class DevDriverBand extends DevDriver implements
                                 if (syncType == 0) {
                                     onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 1000L);
                                 } else {
-                                    setResultData(new BaseDevData(112));
+                                    setResultData(new BaseDevData(ResStatus.RES_DEV_NO_SEARCH));
                                 }
                             } else {
                                 // This break leaves the outer switch, so procRequest(7) is skipped
@@ -452,7 +453,7 @@ public class DevDriverBand extends DevDriver implements
                         LLog.i("[seth]", "DevDriverBand : onSendingReq 313");
                     }
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -461,7 +462,7 @@ public class DevDriverBand extends DevDriver implements
             // not connected; otherwise the result is 101.
             case DevCmd.DEV_CMD_BAND_SYNC: {
                 if (!mBluetoothAdapter.isEnabled()) {
-                    setResultData(new BaseDevData(114));
+                    setResultData(new BaseDevData(ResStatus.RES_DEV_BT_OFF));
                     break;
                 }
                 if (!MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)
@@ -507,7 +508,7 @@ public class DevDriverBand extends DevDriver implements
                     }
                     break;
                 }
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -516,7 +517,7 @@ public class DevDriverBand extends DevDriver implements
                 if (connectStatus == 1) {
                     procAlert(2013, 0);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -531,7 +532,7 @@ public class DevDriverBand extends DevDriver implements
                     uhcpInit = true;
                 } else {
                     uhcpInit = false;
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -555,7 +556,7 @@ public class DevDriverBand extends DevDriver implements
             case DevCmd.DEV_CMD_BAND_SEND_ACK: {
                 setTimeOutValue(80);
                 procSendResponse(3002);
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -575,7 +576,7 @@ public class DevDriverBand extends DevDriver implements
                         procRequest(4);
                     }
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -595,13 +596,13 @@ public class DevDriverBand extends DevDriver implements
                     setTimeOutValue(800);
                     procRequest(4);
                 } else {
-                    setResultData(new BaseDevData(101));
+                    setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 }
                 break;
             }
 
             case DevCmd.DEV_CMD_BAND_OPEN_MUSIC: {
-                setResult(109);
+                setResult(ResStatus.RES_DEV_NO_WAIT);
                 open();
                 break;
             }
@@ -620,7 +621,7 @@ public class DevDriverBand extends DevDriver implements
                     }
                     procPut(19, 0);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -642,7 +643,7 @@ public class DevDriverBand extends DevDriver implements
                     FirmwareVerMgr.getInstance().setUpdateState(FirmwareVerMgr.UpdateState.Sending);
                     procAlert(2011, 0);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -662,7 +663,7 @@ public class DevDriverBand extends DevDriver implements
                 if (MinervaUtils.isConnect(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                     procAlert(2010, 0);
                 } else {
-                    setResultData(new BaseDevData(101));
+                    setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 }
                 break;
             }
@@ -679,7 +680,7 @@ public class DevDriverBand extends DevDriver implements
                 if (telData != null) {
                     procLink(2012, arrayTelData);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -692,7 +693,7 @@ public class DevDriverBand extends DevDriver implements
 
             case DevCmd.DEV_CMD_BAND_WRONG_ID_UPDATE: {
                 procSendResponse(3005);
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -706,7 +707,7 @@ public class DevDriverBand extends DevDriver implements
                     FirmwareVerMgr.getInstance().setUpdateState(FirmwareVerMgr.UpdateState.Sending);
                     procAlert(2011, 0);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -721,7 +722,7 @@ public class DevDriverBand extends DevDriver implements
                 if ((mWorkoutState == 1 || mWorkoutState == 4) && !getPolling()) {
                     setPolling(true);
                 }
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -729,13 +730,13 @@ public class DevDriverBand extends DevDriver implements
                 if ((mWorkoutState == 1 || mWorkoutState == 4) && getPolling()) {
                     setPolling(false);
                 }
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
             case DevCmd.DEV_CMD_BAND_OTAU_ABNORMAL_STOP: {
                 btOTAUAbnormalStop();
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -744,7 +745,7 @@ public class DevDriverBand extends DevDriver implements
                 if (connectStatus == 1) {
                     procPut(19, 0);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
             }
@@ -755,7 +756,7 @@ public class DevDriverBand extends DevDriver implements
 
                 setTimeOutValue(400);
                 if (!mBluetoothAdapter.isEnabled()) {
-                    setResultData(new BaseDevData(114));
+                    setResultData(new BaseDevData(ResStatus.RES_DEV_BT_OFF));
                     break;
                 }
                 // The second request is posted 2000 ms later on mHandler. Nothing in this class
@@ -774,7 +775,7 @@ public class DevDriverBand extends DevDriver implements
             case DevCmd.DEV_CMD_BAND_FIRMWARE_STOP: {
                 setTimeOutValue(80);
                 FirmwareVerMgr.getInstance().setUpdate(false);
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -800,7 +801,7 @@ public class DevDriverBand extends DevDriver implements
                         }
                     }
                 }
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             }
 
@@ -920,7 +921,7 @@ public class DevDriverBand extends DevDriver implements
 		} else {
 			LLog.e("BAND", "procLink() :: data size is 0");
 
-			setResultData(new BaseDevData(102));
+			setResultData(new BaseDevData(ResStatus.RES_FAIL));
 		}
 
 	}
@@ -1216,7 +1217,7 @@ public class DevDriverBand extends DevDriver implements
 					procRequest(2);
 				}
 
-				setResultData(new BaseDevData(1025));
+				setResultData(new BaseDevData(ResStatus.RES_BAND_DISCOVER_FAIL));
 			}
 			break;
 		case 7:
@@ -1237,7 +1238,7 @@ public class DevDriverBand extends DevDriver implements
 			printResLog(res);
 
 			// 101 is reported whatever SetPsnProfileInfo returned.
-			setResultData(new BaseDevData(101));
+			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 			break;
 		case 23:
 			res = mJNI.SetPsnProfileInfo(getUserProfile());
@@ -1331,7 +1332,7 @@ public class DevDriverBand extends DevDriver implements
         			procRequest(0);
         			procRequest(2);
     			}
-    			setResultData(new BaseDevData(102));
+    			setResultData(new BaseDevData(ResStatus.RES_FAIL));
     			deleteAllQueue();
     			
     			// A reconnect with 291 is scheduled 3 s after the adapter turns on. The exception
@@ -1351,7 +1352,7 @@ public class DevDriverBand extends DevDriver implements
     			mbWaitingAck = false;
     			LLog.e("BAND","mbWaitingAck" + mbWaitingAck);
     			mPostDelayHandler.removeMessages(0);
-       			setResultData(new BaseDevData(114));
+       			setResultData(new BaseDevData(ResStatus.RES_DEV_BT_OFF));
     			deleteAllQueue();
     		}
     		// For every adapter state, polling stops, a pending discovery timeout (112) is dropped
@@ -1510,7 +1511,7 @@ public class DevDriverBand extends DevDriver implements
 	    			procRequest(8);
 	    		}
     		}else{
-    			setResultData(new BaseDevData(111));
+    			setResultData(new BaseDevData(ResStatus.RES_DEV_DISCOVERING));
     		}
     	} else if (intent.getAction().equals("com.lge.uhealth.FITNESSBAND.RES_REGISTER_DEV")) {
     		UHealthAction.UHealthActionResRegisterDev res_reg = (UHealthAction.UHealthActionResRegisterDev) bundle.getParcelable("com.lge.uhealth.FITNESSBAND.RES_REGISTER_DEV");
@@ -1595,7 +1596,7 @@ public class DevDriverBand extends DevDriver implements
 	    		UserSharedPref.setBoolean(mContext, 0x3b, false);
 	    		if(mbBtTimeout){
 	    			mbBtTimeout = false;
-	    			setResultData(new BaseDevData(1028));
+	    			setResultData(new BaseDevData(ResStatus.RES_BAND_BT_TIMEOUT));
 	    			return;
 	    		}
     		}
@@ -1619,16 +1620,16 @@ public class DevDriverBand extends DevDriver implements
 	    		}
 	    		
 	    		if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_WRONG_ID_DISCONNECT) {
-	    			setResultData(new BaseDevData(101));
+	    			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    		}else if (isUpdateCmd()) {
 	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    	    		if (FirmwareVerMgr.getInstance().isUpgrading(0)) {
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(0)){	
-	    						setResultData(new BaseDevData(101));
+	    						setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 20000L);
 	    					}else{
-	    						setResultData(new BaseDevData(102));
+	    						setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 	    						retIntent.putExtra("firmware_status", 3);
 	    						mContext.sendBroadcast(retIntent);
@@ -1637,7 +1638,7 @@ public class DevDriverBand extends DevDriver implements
 	    				}
 	    				if (FirmwareVerMgr.getInstance().isUpgrading(1)) {
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(1)){	
-	    						setResultData(new BaseDevData(101));
+	    						setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    						
 	    						if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE){
 		    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -1647,7 +1648,7 @@ public class DevDriverBand extends DevDriver implements
 	    							    						
 	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 60000L);
 	    					}else{
-	    						setResultData(new BaseDevData(102));
+	    						setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 	    						retIntent.putExtra("firmware_status", 3);
 	    						mContext.sendBroadcast(retIntent);
@@ -1655,7 +1656,7 @@ public class DevDriverBand extends DevDriver implements
 	    				}
 	    				if (FirmwareVerMgr.getInstance().isUpgrading(3)) {
 	    					if (FirmwareVerMgr.getInstance().isUpdateComplete(3)){	
-	    						setResultData(new BaseDevData(101));
+	    						setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    						
 	    						if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE){
 		    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
@@ -1665,7 +1666,7 @@ public class DevDriverBand extends DevDriver implements
 	    						
 	    						onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 20000L);
 	    					}else{
-	    						setResultData(new BaseDevData(102));
+	    						setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	    						Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 	    						retIntent.putExtra("firmware_status", 3);
 	    						mContext.sendBroadcast(retIntent);
@@ -1673,7 +1674,7 @@ public class DevDriverBand extends DevDriver implements
 	    				}
 	    		} else if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE_BT) { 
 	    			LLog.i("DevDriverBand", "DEV_CMD_BAND_FIRMWARE_UPGRADE_BT ->disconnectted -> jump to OTAU Routine");
-	    			setResultData(new BaseDevData(101));
+	    			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 	    			byte[] upgradeBuf = getBTData();
 	    			if (upgradeBuf != null) {
@@ -1683,9 +1684,9 @@ public class DevDriverBand extends DevDriver implements
 	    				UserSharedPref.setBoolean(mContext, 0x3b, true);
 	    			}
 	    		}else if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_CLEAR_USER_PROFILE){
-	        		setResultData(new BaseDevData(101));
+	        		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    		}else if(getCurrentCmd()==DevCmd.DEV_CMD_BAND_DISCONNECT){
-	        		setResultData(new BaseDevData(101));
+	        		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 					updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 				}else if(isPairingCmd()){
 	    			// registerStatus was set by RES_REGISTER_DEV. Here 1 stores mDevRegAddr as the
@@ -1698,11 +1699,11 @@ public class DevDriverBand extends DevDriver implements
 			    			DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_BAND);						
 							updateRegisterStatus(BleSdkUtils.DEV_DEVICE_BAND, 1); 	    				
 	    				}
-	    				setResultData(new BaseDevData(101));
+	    				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    			} else if (registerStatus==-1) {
 	        			setResultData(new BaseDevData(1012));
 	    			} else {
-	    				setResultData(new BaseDevData(1027));
+	    				setResultData(new BaseDevData(ResStatus.RES_BAND_LINK_LOSS));
 	    			}
 	    			registerStatus = 0;
 	    			
@@ -1723,7 +1724,7 @@ public class DevDriverBand extends DevDriver implements
 	    			if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_AUTO_SYNC){
 		        		LLog.i("DevDriverBand", "UNKNOWN DISCONNECT");
 		        		updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
-		        		setResultData(new BaseDevData(101));
+		        		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		    				
 		    			onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 2000L);
 		        	
@@ -1774,7 +1775,7 @@ public class DevDriverBand extends DevDriver implements
                 	   LLog.e("DevDriverBand", "ACTION_EV_AUTH :: update Low Battery ~~ ");
                 	   if(buffer!=null){			
                 		   
-                		   setResultData(new BaseDevData(113));
+                		   setResultData(new BaseDevData(ResStatus.RES_DEV_NEED_FIRMWARE));
                 		   onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE);
             
                 		   
@@ -1798,17 +1799,17 @@ public class DevDriverBand extends DevDriver implements
                 		   if(syncType==3){
                 			   syncType = -1;
                 			   if(buffer!=null){
-									setResultData(new BaseDevData(113));
+									setResultData(new BaseDevData(ResStatus.RES_DEV_NEED_FIRMWARE));
 									LLog.i("BAND","response RES_DEV_NEED_FIRMWARE");
 									 
                 			   }else{
-                				   setResultData(new BaseDevData(1026));
+                				   setResultData(new BaseDevData(ResStatus.RES_BAND_NEED_DOWNLOAD));
                 			   }
                 			   					                			   
                 		   }else{
                 			   		mbWaitingAck = true;
                 			   		LLog.e("BAND","mbWaitingAck" + mbWaitingAck) ;
-           							BaseDevData frimData  = new BaseDevData(113);
+           							BaseDevData frimData  = new BaseDevData(ResStatus.RES_DEV_NEED_FIRMWARE);
 	  		    					Intent retIntent = new Intent();
 		  		    				Bundle b = new Bundle();
 		  		    				b.putString("band_version", FirmwareVerMgr.getInstance().getBandDeviceFullVersion());
@@ -1823,7 +1824,7 @@ public class DevDriverBand extends DevDriver implements
                 		   // buffer is loaded. Otherwise the band is answered with 3001 and the
                 		   // update flag is cleared, so sync goes on.
                 		   if(buffer!=null){					   
-                			   setResultData(new BaseDevData(113));
+                			   setResultData(new BaseDevData(ResStatus.RES_DEV_NEED_FIRMWARE));
                 			   onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE);
                 		   }else{
                 			   procSendResponse(3001);
@@ -1841,7 +1842,7 @@ public class DevDriverBand extends DevDriver implements
 				//Check Command and send pop up message
 				if(isSyncCmd()){
 					FirmwareVerMgr.getInstance().setUpdate(false);
-					setResultData(new BaseDevData(115));
+					setResultData(new BaseDevData(ResStatus.RES_DEV_WRONG_ID));
 				}
 				break;
 			default:
@@ -1923,7 +1924,7 @@ public class DevDriverBand extends DevDriver implements
     					b.putInt("avgbpm", mAvgBpm);
     			        retIntent.putExtras(b);
 	    				mContext.sendBroadcast(retIntent);					
-	    				setResultData(new BaseDevData(101));
+	    				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    				
 	    				// workout report for the CES server
 	    				if(FsDebug.DEV_CES_CONECT_SERVER.isEnabled()){
@@ -2016,7 +2017,7 @@ public class DevDriverBand extends DevDriver implements
     		// A result of 4 runs the defence logic and reports 102.
     		if (ev_get.res == 4) {
     			doDefenseLogic(10000, 10000);
-    			setResultData(new BaseDevData(102));
+    			setResultData(new BaseDevData(ResStatus.RES_FAIL));
     		}
     	} else if (intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_PUT_RES")) {
     		UHealthAction.UHealthActionEvPutRes ev_put = (UHealthAction.UHealthActionEvPutRes) bundle.getParcelable("com.lge.uhealth.FITNESSBAND.EV_PUT_RES");
@@ -2032,9 +2033,9 @@ public class DevDriverBand extends DevDriver implements
 					FirmwareVerMgr.getInstance().setUpdate(false);
 	    			updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 
-	    			setResultData(new BaseDevData(101));
+	    			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     			}else if(getCurrentCmd() == DevCmd.DEV_CMD_BAND_HRM_PUT){
-    				setResultData(new BaseDevData(101));
+    				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     			}
     		}
     	} else if (intent.getAction().equals("com.lge.uhealth.FITNESSBAND.EV_ALERT_RES")) {
@@ -2050,7 +2051,7 @@ public class DevDriverBand extends DevDriver implements
     				// path handled for command 310 at 392.
     				if(isUpdateCmd() && FirmwareVerMgr.getInstance().isUpgrading(2) ){
     					LLog.i("DevDriverBand","DEV_CMD_BAND_FIRMWARE_UPGRADE_BT : Start From Disconnect device");
-    					setResultData(new BaseDevData(1023));
+    					setResultData(new BaseDevData(ResStatus.RES_BAND_SUCCESS_START_BT));
     					onSendingReq(DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE_BT);						
     				}    				
     				return;
@@ -2072,13 +2073,13 @@ public class DevDriverBand extends DevDriver implements
 								procPut(19, 0);
 							}
 	    	    		}else if( getCurrentCmd() == DevCmd.DEV_CMD_BAND_LINK ){
-	    	    			setResultData(new BaseDevData(101));
+	    	    			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    	    			return;
 	    	    		}
     				}
     				break;
     			case 6:
-    				setResultData(new BaseDevData(101));
+    				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     				return;
     			case 7:
     				break;
@@ -2294,7 +2295,7 @@ public class DevDriverBand extends DevDriver implements
     		case 8:
     			if (ev_alert.attr == 2) {
     				LLog.i("DevDriverBand", "ALERT_TYPE_DATA_REFRESH->");
-    				setResultData(new BaseDevData(101));
+    				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     			}
     			break;
     		default:
@@ -2435,7 +2436,7 @@ public class DevDriverBand extends DevDriver implements
     			procRequest(2);
 				updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
     			if(otaUpdateStep ==0 ){				
-	    			setResultData(new BaseDevData(101));
+	    			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    			Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
 	    			retIntent.putExtra("firmware_status", 2);
 	    			mContext.sendBroadcast(retIntent);				
@@ -2444,7 +2445,7 @@ public class DevDriverBand extends DevDriver implements
     				// This flag is read by the disconnect handler at 326 and cleared by the next
     				// EV_SYNC_DEV.
     				btDataRCVFail = true;
-    				setResultData(new BaseDevData(102));
+    				setResultData(new BaseDevData(ResStatus.RES_FAIL));
     				Intent retIntent = new Intent("android.intent.action.ACTION_BAND_FIRMWARE");
     				retIntent.putExtra("firmware_status", 3);
     				mContext.sendBroadcast(retIntent);    				
@@ -2473,7 +2474,7 @@ public class DevDriverBand extends DevDriver implements
 		switch (type) {
 		case 1:
 			if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_FIRMWARE_UPGRADE) {
-				setResultData(new BaseDevData(101));
+				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 				updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 			}
 			break;
@@ -2528,7 +2529,7 @@ public class DevDriverBand extends DevDriver implements
 			break;
 		// This result is set regardless of the current command.
 		case 7:
-			setResultData(new BaseDevData(102));
+			setResultData(new BaseDevData(ResStatus.RES_FAIL));
 			break;
 		case 10001:
 			if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_GET_DATA) {
@@ -2555,7 +2556,7 @@ public class DevDriverBand extends DevDriver implements
 		}
 
 		setWorkoutState(2);
-		setResultData(new BaseDevData(102));
+		setResultData(new BaseDevData(ResStatus.RES_FAIL));
 		setPolling(false);
 		stopTimerTask();
 		
@@ -3712,7 +3713,7 @@ public class DevDriverBand extends DevDriver implements
             LLog.d("DevDriverBand", "willSaveWorkoutIDArray.size() < 1");
             if (getCurrentCmd() == DevCmd.DEV_CMD_BAND_WORKOUT_STOP) {
                 setWorkoutState(2);
-                BaseDevData data = new BaseDevData(102);
+                BaseDevData data = new BaseDevData(ResStatus.RES_FAIL);
                 setResultData(data);
             }
         } else {
@@ -4152,12 +4153,12 @@ public class DevDriverBand extends DevDriver implements
            if (!result) {
                // The next block still runs after these branches, so the sync status is also
                // updated on each of these failures.
-               if(response == 115)
+               if(response == ResStatus.RES_DEV_WRONG_ID)
                {
                    mNotAutoSync = true;
                    procRequest(22);
                }
-               else if(response == 1025) {
+               else if(response == ResStatus.RES_BAND_DISCOVER_FAIL) {
                    // A 1025 response is retried after 6 seconds. A 103 response is retried after 1
                    // second, once the status has been cleared.
                    onSendingReq(DevCmd.DEV_CMD_BAND_AUTO_SYNC, 6000L);
@@ -4171,9 +4172,9 @@ public class DevDriverBand extends DevDriver implements
                if(MinervaUtils.isSync(mContext, BleSdkUtils.DEV_DEVICE_BAND)) {
                    // Responses 113, 111 and 115 reset the status to 0. Every other failure marks
                    // it as 2.
-                   if(response != 113 &&
-                           response != 111 &&
-                           response != 115) {
+                   if(response != ResStatus.RES_DEV_NEED_FIRMWARE &&
+                           response != ResStatus.RES_DEV_DISCOVERING &&
+                           response != ResStatus.RES_DEV_WRONG_ID) {
                        updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 2);
                    } else {
                        updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);

@@ -36,6 +36,7 @@ import com.lge.fitness.minerva.service.request.BaseRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -389,7 +390,7 @@ public class DevDriverMercury extends DevDriver
 		case 1:
 		    // A failed start reverts to 2 directly, without the state-2 cleanup.
 		    if (!startWorkout()) {
-			setResultData(new BaseDevData(102));
+			setResultData(new BaseDevData(ResStatus.RES_FAIL));
 			mWorkoutState = 2;
 		    } else {
 			mStartTime = Util.getGMT0Date();
@@ -446,7 +447,7 @@ public class DevDriverMercury extends DevDriver
 		else
 			mOnEventListnerCallback = null;
 
-		return 101;
+		return ResStatus.RES_SUCCESS;
 	}
 
     public String getDevName() {
@@ -802,7 +803,7 @@ public class DevDriverMercury extends DevDriver
    	    LLog.i(TAG, "onHealthsetConnExists true");
 	    updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
 	    updateRegisterStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 1);
-	    setResultData(new BaseDevData(101));
+	    setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	}
     }
 
@@ -822,7 +823,7 @@ public class DevDriverMercury extends DevDriver
 	LLog.i(TAG, "onHealthsetDisconnected()");
 	setWorkoutState(2, 0);
 	updateConnectStatus(BleSdkUtils.DEV_DEVICE_MERCURY, 0);
-	setResultData(new BaseDevData(101));
+	setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	synchronized (listeners) {
 	    for (WorkoutListenerTransport transport : listeners.values())
 		transport.onHealthsetDisconnected();
@@ -834,17 +835,17 @@ public class DevDriverMercury extends DevDriver
 	LLog.e(TAG, "onHealthsetCommandFailed() getCurrentCmd::"+ Integer.toHexString(getCurrentCmd())+" fail type::"+failureType);
 	if (failureType == FailureType.TIMEOUT
 		&& !MinervaUtils.isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, mBluetoothDevice)) {
-	    setResultData(new BaseDevData(102));
+	    setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	    setWorkoutState(2, 0);
 	    healthset.disconnectFromHealthset();
 	} else if (getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_WORKOUT_GET_DATA) {
-	    setResultData(new BaseDevData(102));	
+	    setResultData(new BaseDevData(ResStatus.RES_FAIL));	
 	    if (!MinervaUtils.isConnectedHrm(mBluetoothHeadset, mBluetoothA2dp, mBluetoothDevice)) {
 	    	setWorkoutState(2, 0);
 	    	healthset.disconnectFromHealthset();
 	    }
 	} else if (getCurrentCmd() == DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR) {
-	    setResultData(new BaseDevData(102));
+	    setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	}
     }
 
@@ -1072,7 +1073,7 @@ public class DevDriverMercury extends DevDriver
 			mDiffHRCountTime = mCountTime;
 		    }
 		}
-		setResultData(new BaseDevData(101));
+		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	   break;
 
 	   case DevCmd.DEV_CMD_MERCURY_BATTERY:
@@ -1097,7 +1098,7 @@ public class DevDriverMercury extends DevDriver
 		    		mOutOfEar = Integer.parseInt(value);
 				LLog.i(TAG, "mOutOfEar value::"+ mOutOfEar);
 			} 
-			setResultData(new BaseDevData(101));
+			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		}
 	   break;
 
@@ -1148,13 +1149,13 @@ public class DevDriverMercury extends DevDriver
 
     @Override
     public void onHealthsetWorkoutPaused() {
-	setResultData(new BaseDevData(101));
+	setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     }
 
     @Override
     public void onHealthsetWorkoutResumed() {
 	setWorkoutState(4, 0);
-	setResultData(new BaseDevData(101));
+	setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     }
 
     @Override
@@ -1162,7 +1163,7 @@ public class DevDriverMercury extends DevDriver
 	// State 29 is entered only when the device confirms the start. Polling and broadcasts treat 3,
 	// 4 and 29 as active.
 	setWorkoutState(29, 0);
-	setResultData(new BaseDevData(101));
+	setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
     }
 
     @Override
@@ -1472,7 +1473,7 @@ public class DevDriverMercury extends DevDriver
 	case DevCmd.DEV_CMD_MERCURY_SEARCH_MODE:
 		mSearchMode = true;
 		setPolling(true);
-		setResultData(new BaseDevData(101));
+		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		break;
 	// Polling is turned on even when the profile is down and 103 is returned. The polling edge
 	// check then issues 517 again once the profile connects.
@@ -1488,7 +1489,7 @@ public class DevDriverMercury extends DevDriver
 			setPolling(true);
 		}
 		else
-			setResultData(new BaseDevData(101));
+			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		break;
 	case DevCmd.DEV_CMD_MERCURY_DEVICE_RECONNECT: // headset connection
 		setTimeOutValue(120);
@@ -1513,11 +1514,11 @@ public class DevDriverMercury extends DevDriver
 				setPolling(true);
 			}
 			else {
-				setResultData(new BaseDevData(102));
+				setResultData(new BaseDevData(ResStatus.RES_FAIL));
 			}
 		}
 		else
-			setResultData(new BaseDevData(101));
+			setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		break;
 	case DevCmd.DEV_CMD_MERCURY_REOPEN: // device change
 		{
@@ -1533,10 +1534,10 @@ public class DevDriverMercury extends DevDriver
 					mDevAddr= addr;
 					DevDbHelper.getInstance(mContext).updateOpenDevData(mDevName, mDevAddr, BleSdkUtils.DEV_DEVICE_MERCURY);
 				}
-				setResultData(new BaseDevData(101));
+				setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 			}
 			else {
-				setResultData(new BaseDevData(102));
+				setResultData(new BaseDevData(ResStatus.RES_FAIL));
 			}
 		}
 		break;
@@ -1552,7 +1553,7 @@ public class DevDriverMercury extends DevDriver
 			healthset.disconnectFromHealthset();
 		}
 	    	else
-		    setResultData(new BaseDevData(101));
+		    setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 	    break;
 	// On success the reply comes from onHealthsetWorkoutStarted. A failed start replies 102 from
 	// setWorkoutState.
@@ -1566,25 +1567,25 @@ public class DevDriverMercury extends DevDriver
 	    setTimeOutValue(40);
 	    if (healthset.isHealthsetConnected())
 		setWorkoutState(1, 3);
-	    else  setResultData(new BaseDevData(118));
+	    else  setResultData(new BaseDevData(ResStatus.RES_DEV_NOT_CONNECTED));
 	    break;
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_START_HRM: 
 		setTimeOutValue(80);
 		if (healthset.isHealthsetConnected())
 		    setWorkoutState(1, 2);
-		else  setResultData(new BaseDevData(118));
+		else  setResultData(new BaseDevData(ResStatus.RES_DEV_NOT_CONNECTED));
 		break;
 	// Only local state changes here. State 3 stops mCountTime and the average, and holds the
 	// calorie and distance offsets.
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_PAUSE:
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_PAUSE_HRM:
 		setTimeOutValue(80);
-		setResultData(new BaseDevData(101));
+		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		setWorkoutState(3, 0);
 	    break;
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_RESUME:
 		setTimeOutValue(80);
-		setResultData(new BaseDevData(101));
+		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		setWorkoutState(4, 0);
 	    break;
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_RESUME_HRM:
@@ -1596,7 +1597,7 @@ public class DevDriverMercury extends DevDriver
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP_HRM:
 		setWorkoutState(2, 0);
 		mWorkoutType = 0;
-		setResultData(new BaseDevData(101));
+		setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
 		break;
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_STOP:
 	case DevCmd.DEV_CMD_MERCURY_WORKOUT_GOAL_STOP:
@@ -1636,14 +1637,14 @@ public class DevDriverMercury extends DevDriver
 		if (healthset.isHealthsetConnected() && (getWorkoutState() != 2))
 			getWorkoutParams();
 		else
-			setResultData(new BaseDevData(102));
+			setResultData(new BaseDevData(ResStatus.RES_FAIL));
 	break;
 	case DevCmd.DEV_CMD_MERCURY_OUT_OF_EAR: 
 	    	setTimeOutValue(40);
 		if (healthset.isHealthsetConnected() && (getWorkoutState() != 2))
 		    getOutOfEarParams();
 		else
-		    setResultData(new BaseDevData(102));  
+		    setResultData(new BaseDevData(ResStatus.RES_FAIL));  
 	    break;
 	case DevCmd.DEV_CMD_MERCURY_BATTERY: 
 	    setTimeOutValue(80);

@@ -19,6 +19,7 @@ import com.lge.fitness.minerva.service.request.BaseRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.util.LLog;
 
 public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
@@ -56,23 +57,23 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                         @Override
                         public void run() {
                             if (!mBlePolar.onConnect(mDevAddr)) {
-                                setResultData(new BaseDevData(102));
+                                setResultData(new BaseDevData(ResStatus.RES_FAIL));
                             } else {
                                 updateRegisterStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
                             }
                         }
                     }, 1500);
                 } else {
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 }
                 break;
 
             case DevCmd.DEV_CMD_POLAR_DISCONNECT:
                 setTimeOutValue(80);
                 mBlePolar.onDisconnect();
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 0);
-                setResult(109);
+                setResult(ResStatus.RES_DEV_NO_WAIT);
                 break;
 
             case DevCmd.DEV_CMD_POLAR_RECONNECT:
@@ -93,22 +94,22 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
                             @Override
                             public void run() {
                                 if (!mBlePolar.onConnect(mDevAddr)) {
-                                    setResultData(new BaseDevData(102));
+                                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                                 }
                             }
                         }, 1500);
                     }
                     break;
                 }
-                setResultData(new BaseDevData(102));
+                setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 break;
 
             case DevCmd.DEV_CMD_POLAR_BATTERY:
                 setTimeOutValue(80);
                 if (!((BleGoogleSdkPolar) mBlePolar).getBatteryLevel())
-                    setResultData(new BaseDevData(102));
+                    setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 else
-                    setResult(109);
+                    setResult(ResStatus.RES_DEV_NO_WAIT);
                 break;
 
             default:
@@ -123,7 +124,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
         } else {
             mOnEventListnerCallback = null;
         }
-        return 101;
+        return ResStatus.RES_SUCCESS;
     }
 
     @Override
@@ -163,7 +164,7 @@ public class DevDriverPolar extends DevDriver implements OnHRMEventListener {
             updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
             if (getCurrentCmd() == DevCmd.DEV_CMD_POLAR_RECONNECT || getCurrentCmd() == DevCmd.DEV_CMD_POLAR_CONNECT) {
                 updateRegisterStatus(BleSdkUtils.DEV_DEVICE_POLAR, 1);
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
             }
         } else if (status == IBlePolar.ConnState.Disconnected) {
             updateConnectStatus(BleSdkUtils.DEV_DEVICE_POLAR, 0);

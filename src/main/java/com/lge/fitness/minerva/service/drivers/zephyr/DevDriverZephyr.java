@@ -21,6 +21,7 @@ import com.lge.fitness.minerva.service.request.BaseRequest;
 import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.util.LLog;
 
 import java.lang.reflect.Method;
@@ -151,7 +152,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                     }
                 }
                 updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 0);
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
 
             case DevCmd.DEV_CMD_ZEPHYR_CONNECT:
@@ -172,11 +173,11 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                             LLog.d(TAG, "Connected to HxM ");
                             updateRegisterStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
                             updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
-                            setResultData(new BaseDevData(101));
+                            setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                         } else {
                             LLog.d(TAG, "Unable to Connect !");
                             mBt = null;
-                            setResultData(new BaseDevData(102));
+                            setResultData(new BaseDevData(ResStatus.RES_FAIL));
                         }
                     }
                 }, 2000);
@@ -210,27 +211,27 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                         setPolling(true);
                         updateRegisterStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
                         updateConnectStatus(BleSdkUtils.DEV_DEVICE_ZEPHYR, 1);
-                        setResultData(new BaseDevData(101));
+                        setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                         LLog.d(TAG, "Connected to HxM ");
                     } else {
-                        setResultData(new BaseDevData(102));
+                        setResultData(new BaseDevData(ResStatus.RES_FAIL));
                         LLog.d(TAG, "Unable to Connect !");
                     }
                     break;
                 }
-                setResultData(new BaseDevData(102));
+                setResultData(new BaseDevData(ResStatus.RES_FAIL));
                 break;
 
             case (DevCmd.DEV_CMD_ZEPHYR_START_HRM):
                 mMaxBpm = 0;
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             case (DevCmd.DEV_CMD_ZEPHYR_STOP_HRM):
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
             case (DevCmd.DEV_CMD_ZEPHYR_BATTERY):
                 LLog.i("[ALEX_BATTERY]", "PROC POLAR BATTERY");
-                setResultData(new BaseDevData(101));
+                setResultData(new BaseDevData(ResStatus.RES_SUCCESS));
                 break;
 
 
@@ -277,7 +278,7 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
         } else {
             mOnEventListnerCallback = null;
         }
-        return 101;
+        return ResStatus.RES_SUCCESS;
     }
 
     @Override
