@@ -40,6 +40,7 @@ import com.lge.fitness.minerva.service.OnRequestCallback;
 import com.lge.fitness.minerva.service.RequestParcel;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -251,7 +252,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             } else {
                 // No device was chosen, so dialog 1183744 is shown with status 112. On OK,
                 // onMinervaAlertDismissOk maps 112 to a new search.
-                getMinervaActivity().showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112,
+                getMinervaActivity().showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, ResStatus.RES_DEV_NO_SEARCH,
                         DialogDevConnect.this);
             }
         }
@@ -741,7 +742,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                         int isTimout = data.getIntExtra("extra_time_out", 0);
                         if (isTimout == 1) {
                             getMinervaActivity().showDialog(ReqType.getReqOpen(mDeviceType),
-                                    112, this);
+                                    ResStatus.RES_DEV_NO_SEARCH, this);
                         }
                     }
                 }
@@ -985,13 +986,13 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         int error = ((MinervaAlertDialog) dialog).getResStatus();
 
         switch (error) {
-            case 115:
+            case ResStatus.RES_DEV_WRONG_ID:
                 showBandInitializeDialog(true);
                 break;
-            case 102:
+            case ResStatus.RES_FAIL:
             case 103:
             case 1012:
-            case 1027:
+            case ResStatus.RES_BAND_LINK_LOSS:
                 int reqType = ((MinervaAlertDialog) dialog).getReqType();
                 switch (reqType) {
                     case ReqType.DEV_BAND_PAIRING:
@@ -1021,7 +1022,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                     }
                 }
                 break;
-            case 112:
+            case ResStatus.RES_DEV_NO_SEARCH:
                 goSearch(mDeviceType);
                 break;
         }
@@ -1032,7 +1033,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         int error = ((MinervaAlertDialog) dialog).getResStatus();
         switch (error) {
             // Cancelling after status 115 sends request 3215664 instead of opening initialisation.
-            case 115:
+            case ResStatus.RES_DEV_WRONG_ID:
                 getMinervaService().requestDevCommand(
                         DialogDevConnect.this, ReqType.DEV_BAND_DEV_WRONG_ID_DISCONNECT);
                 break;

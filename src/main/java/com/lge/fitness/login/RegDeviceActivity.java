@@ -38,6 +38,7 @@ import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
 import com.lge.fitness.minerva.service.RequestParcel;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -706,7 +707,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                     }
                 } else if (data != null
                         && data.getIntExtra("extra_time_out", 0) == 1) {
-                    showDialog(ReqType.DEV_BAND_DEVICE_OPEN, 112, this);
+                    showDialog(ReqType.DEV_BAND_DEVICE_OPEN, ResStatus.RES_DEV_NO_SEARCH, this);
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -736,7 +737,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                                 mDevice.getName(), mDevice.getAddress());
                     }
                 } else {
-                    showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112, this);
+                    showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, ResStatus.RES_DEV_NO_SEARCH, this);
                 }
                 break;
             default:
@@ -895,12 +896,12 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
     @Override
     public void onMinervaAlertDismissOk(Dialog dialog, Object extra) {
         switch (((MinervaAlertDialog)dialog).getResStatus()) {
-            case 1027:
+            case ResStatus.RES_BAND_LINK_LOSS:
             case 1012:
             case 103:
                 goSearchDevice();
                 break;
-            case 112: // time out
+            case ResStatus.RES_DEV_NO_SEARCH: // time out
                 if (mDeviceType == SWITCH_BAND) {
                     goSearchDevice();
                 } else {

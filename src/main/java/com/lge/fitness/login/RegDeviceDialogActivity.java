@@ -35,6 +35,7 @@ import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
 import com.lge.fitness.minerva.service.RequestParcel;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.FsDebug;
 import com.lge.fitness.util.LLog;
@@ -463,7 +464,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 					}
 				} else if (data != null
 						&& data.getIntExtra("extra_time_out", 0) == 1) {
-					showDialog(ReqType.DEV_BAND_DEVICE_OPEN, 112,
+					showDialog(ReqType.DEV_BAND_DEVICE_OPEN, ResStatus.RES_DEV_NO_SEARCH,
 							this);
 				}
 				break;
@@ -494,7 +495,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 								ReqType.DEV_MERCURY_DEVICE_OPEN, mDevice.getName(), mDevice.getAddress());
 					}
 				} else {
-					showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, 112,
+					showDialog(ReqType.DEV_MERCURY_DEVICE_OPEN, ResStatus.RES_DEV_NO_SEARCH,
 							this);
 				}
 				break;
@@ -683,11 +684,11 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 		switch (statusCode) {
 			case 103:
 			case 1012:
-			case 1027:
+			case ResStatus.RES_BAND_LINK_LOSS:
 				goSearchDevice();
 				break;
 
-			case 112:
+			case ResStatus.RES_DEV_NO_SEARCH:
 				if (mDeviceType == SWITCH_BAND) {
 					// band
 					goSearchDevice();

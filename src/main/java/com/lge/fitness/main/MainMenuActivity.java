@@ -81,6 +81,7 @@ import com.lge.fitness.minerva.service.monitor.DevWorkoutEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.server.Command;
 import com.lge.fitness.server.EPMConnector;
 import com.lge.fitness.server.EPMServerCommand;
@@ -800,9 +801,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
                 if (!parcel.success) {
                     // Status 111 and 114 close the dialog without any message.
-                    if (parcel.ststusCode == 111 || parcel.ststusCode == 114) {
+                    if (parcel.ststusCode == ResStatus.RES_DEV_DISCOVERING || parcel.ststusCode == ResStatus.RES_DEV_BT_OFF) {
                         // nothing to report for these codes
-                    } else if (parcel.ststusCode == 113) {
+                    } else if (parcel.ststusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
 
                         if (parcel.intent != null) {
                             String url = FirmwareVerMgr.getInstance().getServerUrl();
@@ -821,7 +822,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
                             showDialog(parcel.reqType, parcel.ststusCode, this);
                         }
-                    } else if (parcel.ststusCode == 1028) {
+                    } else if (parcel.ststusCode == ResStatus.RES_BAND_BT_TIMEOUT) {
                         // Status 1028 re-sends request 4268296 with sync_type 0, the same request
                         // connectDevice makes.
                         RequestParcel parcel2 = new RequestParcel();
@@ -853,16 +854,16 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
         MinervaAlertDialog minervaDialog = (MinervaAlertDialog) dialog;
         switch (minervaDialog.getResStatus()) {
             case 103:
-            case 112:
+            case ResStatus.RES_DEV_NO_SEARCH:
                 this.requestForceSync();
                 break;
 
-            case 114:
+            case ResStatus.RES_DEV_BT_OFF:
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivity(enableBtIntent);
                 break;
 
-            case 115:
+            case ResStatus.RES_DEV_WRONG_ID:
                 getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DEV_WRONG_ID_UPDATE);
                 showBandInitializeDialog(true);
                 break;
@@ -897,7 +898,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
         switch (minervaDialog.getResStatus()) {
 
-            case 115:
+            case ResStatus.RES_DEV_WRONG_ID:
                 // This flag is consumed by the next sync-end message in onSyncMsg, which then
                 // skips the My Best alarm registration once.
                 mIsCancelInitialize = true;
@@ -1357,7 +1358,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
     @Override
     protected void onBluetoothOff() {
-        showDialog(ReqType.DEV_BAND_SYNC, 114, this);
+        showDialog(ReqType.DEV_BAND_SYNC, ResStatus.RES_DEV_BT_OFF, this);
     }
 
     /**
@@ -2293,7 +2294,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
      */
     @Override
     protected void onSyncWrongId() {
-        showDialog(BleSdkUtils.DEV_DEVICE_BAND, 115, this);
+        showDialog(BleSdkUtils.DEV_DEVICE_BAND, ResStatus.RES_DEV_WRONG_ID, this);
     }
 
     @Override

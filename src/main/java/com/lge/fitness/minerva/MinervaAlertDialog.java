@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lge.fitness.R;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 
 /**
  * One dialog that shows either a progress body or a warning body with one or two buttons. The
@@ -129,11 +130,11 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 		if (res != -1) {
 			setVisibleWarning();
 			switch (res) {
-			case 102:
+			case ResStatus.RES_FAIL:
 			case 103:
-			case 112:
+			case ResStatus.RES_DEV_NO_SEARCH:
 			case 1012:
-			case 1025:
+			case ResStatus.RES_BAND_DISCOVER_FAIL:
 				switch (req) {
 				case ReqType.DEV_BAND_DEVICE_OPEN:
 				case ReqType.DEV_MERCURY_DEVICE_OPEN:
@@ -175,33 +176,33 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 				// unchanged.
 				setVisibleOneButton();
 				break;
-			case 111:
+			case ResStatus.RES_DEV_DISCOVERING:
 				setTitle(R.string.msg_sync_title);
 				setVisibleOneButton();
 				setWarningMsg(R.string.reg_device_msg_search_body);
 				setOneButtonOk(R.string.workout_close);
 				break;
-			case 114:
+			case ResStatus.RES_DEV_BT_OFF:
 				setTitle(R.string.bt_on_dialog_title);
 				setWarningMsg(R.string.bt_on_dialog_body);
 				setTwoButtonOk(R.string.slidebar_on);
 				setTwoButtonCancel(R.string.workout_close);
 				setVisibleTwoButton();
 				break;
-			case 115:
+			case ResStatus.RES_DEV_WRONG_ID:
 				setTitle(R.string.auth_ev_wrong_id_title);
 				setWarningMsg(R.string.auth_ev_wrong_id_body);
 				setTwoButtonOk(R.string.yes);
 				setTwoButtonCancel(R.string.no);
 				setVisibleTwoButton();
 				break;
-			case 116:
+			case ResStatus.RES_DEV_LOW_BATTERY1:
 				setTitle(R.string.low_battery_title);
 				setVisibleOneButton();
 				setWarningMsg(R.string.low_battery_body1);
 				setOneButtonOk(R.string.workout_close);
 				break;
-			case 117:
+			case ResStatus.RES_DEV_LOW_BATTERY2:
 				setTitle(R.string.low_battery_title);
 				setVisibleOneButton();
 				setWarningMsg(R.string.low_battery_body2);
@@ -213,7 +214,7 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 				setVisibleOneButton();
 				setOneButtonOk(R.string.workout_close);
 				break;
-			case 1027: //long distance
+			case ResStatus.RES_BAND_LINK_LOSS: //long distance
 				setTitle(R.string.reg_device_msg_search_complete_title);
 				setWarningMsg(R.string.reg_device_msg_long_distance_disconnected);
 				setVisibleOneButton();

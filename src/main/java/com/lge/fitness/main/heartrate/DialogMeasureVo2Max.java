@@ -30,6 +30,7 @@ import com.lge.fitness.minerva.service.CallbackParcel;
 import com.lge.fitness.minerva.service.OnRequestCallback;
 import com.lge.fitness.minerva.service.drivers.mercury.DevDriverMercury;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.minerva.service.type.TtsType;
 import com.lge.fitness.util.FsDebug;
 import com.lge.fitness.util.LLog;
@@ -754,7 +755,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
                             if(popupLowBattery2 == null) {                       
                                 popupLowBattery2 = new MinervaAlertDialog(mMinervaActivity);
                                 popupLowBattery2.showDialog(    ReqType.DEV_BAND_BATTERY,
-                                        117,
+                                        ResStatus.RES_DEV_LOW_BATTERY2,
                                         new MinervaAlertDialog.OnMinervaDialogDismissListener() {
                                     @Override
                                     public void onMinervaAlertDismissOk(android.app.Dialog dialog, Object object) {
@@ -796,7 +797,7 @@ public class DialogMeasureVo2Max extends DialogBase implements MinervaActivity.O
                                 if(popupLowBattery1 == null) {
                                     popupLowBattery1 = new MinervaAlertDialog(mMinervaActivity);
                                     popupLowBattery1.showDialog(    ReqType.DEV_BAND_BATTERY,
-                                            116,
+                                            ResStatus.RES_DEV_LOW_BATTERY1,
                                             new MinervaAlertDialog.OnMinervaDialogDismissListener() {
                                         @Override
                                         public void onMinervaAlertDismissOk(android.app.Dialog dialog, Object object) {
@@ -847,12 +848,12 @@ protected  OnRequestCallback callbackBattery = new OnRequestCallback() {
                     if(batteryLevel > 30) {
                         startCountDown();
                     }else if(batteryLevel <= 20){                        
-                        new MinervaAlertDialog(mMinervaActivity).showDialog(ReqType.DEV_MERCURY_BATTERY, 117, null);
+                        new MinervaAlertDialog(mMinervaActivity).showDialog(ReqType.DEV_MERCURY_BATTERY, ResStatus.RES_DEV_LOW_BATTERY2, null);
                         batteryString = mContext.getString(TtsType.TTS_RES[TtsType.getLangSetting(mContext)][36]);
                         ((MinervaActivity)mContext).getMinervaService().speak(batteryString, 0);         
                     } else if(20 < batteryLevel && batteryLevel <= 30){
                         new MinervaAlertDialog(mMinervaActivity).showDialog(ReqType.DEV_MERCURY_BATTERY, 
-                                116, 
+                                ResStatus.RES_DEV_LOW_BATTERY1, 
                                 new MinervaAlertDialog.OnMinervaDialogDismissListener() {                            
                                     @Override
                                     public void onMinervaAlertDismissOk(android.app.Dialog dialog, Object object) {                                            

@@ -48,6 +48,7 @@ import com.lge.fitness.minerva.service.monitor.DevHeartRateEventListener;
 import com.lge.fitness.minerva.service.monitor.DevWorkoutEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.minerva.service.type.TtsType;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
@@ -373,7 +374,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			            {
 			            	if(popupLowBattery2 == null) {
 			            		popupLowBattery2 = new MinervaAlertDialog(mContext);
-			            		popupLowBattery2.showDialog(ReqType.DEV_BAND_BATTERY, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+			            		popupLowBattery2.showDialog(ReqType.DEV_BAND_BATTERY, ResStatus.RES_DEV_LOW_BATTERY2, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 									@Override
 									public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 										popupLowBattery2 = null;
@@ -402,7 +403,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 			        	    stopCheckInEar();
 			    			if(popupLowBattery1 == null) {
 			    				popupLowBattery1 = new MinervaAlertDialog(mContext);
-			    				popupLowBattery1.showDialog(ReqType.DEV_MERCURY_BATTERY, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+			    				popupLowBattery1.showDialog(ReqType.DEV_MERCURY_BATTERY, ResStatus.RES_DEV_LOW_BATTERY1, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 									@Override
 									public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 										startCheckInEar();
@@ -638,7 +639,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 						startWorkout();
 					} else if (batteryLevel <= 20) {
 		            	new MinervaAlertDialog(getMinervaActivity())
-	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, 117, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, ResStatus.RES_DEV_LOW_BATTERY2, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 							@Override
 							public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 								mSlideBar.setProgress(0);
@@ -666,7 +667,7 @@ public class WorkoutDataFragment extends MinervaFragment implements OnDevEventLi
 		            	((MinervaActivity) mContext).getMinervaService().speak(batteryString, 0);
 					} else if(20 < batteryLevel && batteryLevel <= 30) {
 		            	new MinervaAlertDialog(getMinervaActivity())
-	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, 116, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
+	            		.showDialog(ReqType.DEV_MERCURY_BATTERY, ResStatus.RES_DEV_LOW_BATTERY1, new MinervaAlertDialog.OnMinervaDialogDismissListener() {
 							@Override
 							public void onMinervaAlertDismissOk(Dialog dialog, Object data) {
 								startWorkout();

@@ -30,6 +30,7 @@ import com.lge.fitness.minerva.service.drivers.band.BandType;
 import com.lge.fitness.minerva.service.monitor.DevFirmwareEventListener;
 import com.lge.fitness.minerva.service.monitor.OnDevEventListener;
 import com.lge.fitness.minerva.service.type.ReqType;
+import com.lge.fitness.minerva.service.type.ResStatus;
 import com.lge.fitness.server.FWConnector;
 import com.lge.fitness.util.LLog;
 
@@ -289,7 +290,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
                     // retry again.
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC,
-                                114,
+                                ResStatus.RES_DEV_BT_OFF,
                                 FirmUpdateDialogFragment.this);
                     } else {
                         doRetrySendtoBand();
@@ -501,7 +502,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
             if (parcel.success) {
                 setUiStatus(UiStatus.Update);
             } else {
-                if (parcel.ststusCode != 1023) {
+                if (parcel.ststusCode != ResStatus.RES_BAND_SUCCESS_START_BT) {
                     setUiStatus(UiStatus.SendingFail);
                     if (parcel.ststusCode == 1005) {
                         mTxtDoingError.setText(R.string.is_last_version);
@@ -510,14 +511,14 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
             }
         } else if (parcel.reqType == ReqType.DEV_BAND_SYNC) {
             if (!parcel.success) {
-                if (parcel.ststusCode == 1026) {
+                if (parcel.ststusCode == ResStatus.RES_BAND_NEED_DOWNLOAD) {
                     doFirmDownload();
-                } else if (parcel.ststusCode == 113) {
+                } else if (parcel.ststusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
                     doSendtoBand();
-                } else if (parcel.ststusCode == 114) {
+                } else if (parcel.ststusCode == ResStatus.RES_DEV_BT_OFF) {
                     setUiStatus(UiStatus.SendingFail);
                     getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC,
-                            114, this);
+                            ResStatus.RES_DEV_BT_OFF, this);
                 } else if (mUiStatus == UiStatus.Sending) {
                     setUiStatus(UiStatus.SendingFail);
                 } else if (mUiStatus == UiStatus.Download){
@@ -582,7 +583,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
         
         // Only alert 114, the Bluetooth prompt, needs an action on OK.
         switch (resStatus) {
-            case 114:
+            case ResStatus.RES_DEV_BT_OFF:
                 intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivity(intent);
                 break;
