@@ -117,7 +117,7 @@ public class DevDriverBand extends DevDriver implements
                     // A pending 291 is resent after 20000 ms. For a non-pairing 264, syncType 0
                     // schedules 291 after 1000 ms, and any other syncType, including -1, reports
                     // 112.
-                    case 112:
+                    case BandType.PROCESS_DISCOVERING_TIMEOUT:
                         LLog.i("BAND",
                                 "initDelayHandler():: getCurrentCmd"
                                         + Integer
@@ -147,7 +147,7 @@ public class DevDriverBand extends DevDriver implements
                         break;
                     // msg.obj must be a RetryCmd. Its retryCnt is passed back so the retry count
                     // carries on rather than restarting at 0. An unknown req is dropped.
-                    case 113:
+                    case BandType.PROCESS_RETRY_CMD:
                         // retry of a get, put or alert request
                         RetryCmd cmdData = (RetryCmd) msg.obj;
                         switch (cmdData.req) {
@@ -181,7 +181,7 @@ public class DevDriverBand extends DevDriver implements
                         }
                         break;
 
-                    case 114: {
+                    case BandType.PROCESS_BT_TIMEOUT: {
                         // The flag is set before the 3006 response is sent, so code that reads
                         // mbBtTimeout while handling that response sees the timeout.
                         mbBtTimeout = true;
@@ -473,7 +473,7 @@ public class DevDriverBand extends DevDriver implements
                     syncType = -1;
                     // Cancels any delayed 112 step left from an earlier sync, so it cannot act on
                     // this new syncType.
-                    mDelayHandler.removeMessages(112);
+                    mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
                     if (parcelData.getRequestParcel() != null) {
                         syncType = parcelData.getRequestParcel().intent.getIntExtra("sync_type", 0);
                         // Types 0 and 3 enable a firmware update before connecting, and 1 connects
@@ -542,7 +542,7 @@ public class DevDriverBand extends DevDriver implements
                 // the "devAddr" extra instead.
                 mDevRegAddr = mDevAddr;
                 mDiscoverStatus = 0;
-                mDelayHandler.removeMessages(112);
+                mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
                 setTimeOutValue(600);
                 procRequest(4);
                 break;
@@ -561,7 +561,7 @@ public class DevDriverBand extends DevDriver implements
             }
 
             case DevCmd.DEV_CMD_BAND_RETRY_PAIRING: {
-                mDelayHandler.removeMessages(112);
+                mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
                 setTimeOutValue(600);
                 DevCommandRequestParcel parcelData = (DevCommandRequestParcel) request;
                 Intent intent = parcelData.getRequestParcel().intent;
@@ -1200,11 +1200,11 @@ public class DevDriverBand extends DevDriver implements
 				mDiscoverStatus = 1;
 				// Clearing any pending 112 keeps a single discovery timeout armed, 12 s after the
 				// latest accepted discovery. Results 0 and 1 both count as accepted.
-				mDelayHandler.removeMessages(112);
+				mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
 
 				LLog.e("BAND", "PROCESS_DISCOVERING_TIMEOUT");
 				mDelayHandler.sendEmptyMessageDelayed(
-						112, 12000L);
+						BandType.PROCESS_DISCOVERING_TIMEOUT, BandType.DISCOVERING_TIMEOUT);
 
 			} else {
 				// restart the transport before reporting the failure
@@ -1300,7 +1300,7 @@ public class DevDriverBand extends DevDriver implements
 
 				LLog.e("BAND", "retryCmd()" + retryCnt);
 				Message msg = mDelayHandler.obtainMessage();
-				msg.what = 113;
+				msg.what = BandType.PROCESS_RETRY_CMD;
 				// The handler receives message 113 with the request code and the next count, so
 				// each resend keeps its own progress.
 				RetryCmd data = new RetryCmd(req, retryCnt + 1);
@@ -1358,7 +1358,7 @@ public class DevDriverBand extends DevDriver implements
     		// For every adapter state, polling stops, a pending discovery timeout (112) is dropped
     		// and the discover status is reset.
     		setPolling(false);
-    		mDelayHandler.removeMessages(112);
+    		mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
     		mDiscoverStatus = 0;
     		
     	} else if(intent.getAction().equals("android.intent.action.ACTION_COM_HEART_RATE")){
@@ -1478,13 +1478,13 @@ public class DevDriverBand extends DevDriver implements
     		if(isPairingCmd() ) {//register flow 
     			if (res_dev.addr.equals(mDevRegAddr)) {
     				mDiscoverStatus = 0;
-    				mDelayHandler.removeMessages(112);
+    				mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
     				res = procRequest(7);
     			}
 			} else if (isSyncCmd()) {
     			if (res_dev.addr.equals(mDevAddr)) {
     				mDiscoverStatus = 0;
-    				mDelayHandler.removeMessages(112);    				
+    				mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);    				
     				LLog.e("BAND","address is matched  !");
     				res = procRequest(7);
     			}
@@ -1568,7 +1568,7 @@ public class DevDriverBand extends DevDriver implements
 					LLog.i("BAND","timeout set");
 					// During a sync, message 114 fires 3 s after connect unless EV_AUTH (454) or
 					// the OTA-failure path (329) removes it first.
-					mDelayHandler.sendEmptyMessageDelayed(114, 3000L);
+					mDelayHandler.sendEmptyMessageDelayed(BandType.PROCESS_BT_TIMEOUT, 3000L);
 				}
 			}
 
@@ -1607,7 +1607,7 @@ public class DevDriverBand extends DevDriver implements
     		if(btDataRCVFail && getCurrentCmd()== DevCmd.DEV_CMD_BAND_SYNC && syncType==3){
     			
     			btDataRCVFail = false;
-    			mDelayHandler.removeMessages(114);
+    			mDelayHandler.removeMessages(BandType.PROCESS_BT_TIMEOUT);
     			procRequest(4);
     			
     		}else if( syncType!=3 && !mNotAutoSync ){
@@ -1743,7 +1743,7 @@ public class DevDriverBand extends DevDriver implements
 			UHealthAction.UHealthActionEvAuth ev_auth = (UHealthAction.UHealthActionEvAuth) bundle.getParcelable("com.lge.uhealth.FITNESSBAND.EV_AUTH");
 			
 			if(isSyncCmd())
-				mDelayHandler.removeMessages(114);
+				mDelayHandler.removeMessages(BandType.PROCESS_BT_TIMEOUT);
 
 			// fwVer must have at least four entries. The full version is stored in preference 0x2b
 			// before the result code is inspected, so it is saved even on a wrong-ID result.
@@ -2561,8 +2561,8 @@ public class DevDriverBand extends DevDriver implements
 		stopTimerTask();
 		
 		// Pending delayed messages are removed so none fire after the driver is closed.
-		mDelayHandler.removeMessages(112);
-		mDelayHandler.removeMessages(113);
+		mDelayHandler.removeMessages(BandType.PROCESS_DISCOVERING_TIMEOUT);
+		mDelayHandler.removeMessages(BandType.PROCESS_RETRY_CMD);
 		updateSyncStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 		updateConnectStatus(BleSdkUtils.DEV_DEVICE_BAND, 0);
 		
