@@ -22,6 +22,7 @@ import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.DevStatus;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.util.LLog;
 
 import java.util.concurrent.Callable;
@@ -244,7 +245,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
         enqueueDevDriverRequest(request);
 
         Message msg = getHandler().obtainMessage();
-        msg.what = 6;
+        msg.what = ThreadMessage.PROCESS_DEV_DRIVER_REQUEST;
         getHandler().sendMessage(msg);
     }
 
@@ -333,11 +334,11 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
                 switch (msg.what) {
 
-                    case 6:
+                    case ThreadMessage.PROCESS_DEV_DRIVER_REQUEST:
                         processDevRequest();
                         break;
 
-                    case 7:
+                    case ThreadMessage.PROCESS_DEV_DRIVER_POLLING:
                         onNotifyPolling();
                         break;
 
@@ -405,7 +406,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
                 onRequestCallback(resp.getReqType(), resp.getSuccess(), resp.getStatusCode());
             } else {
-                Message msg = handler.obtainMessage(5, 0, 0, resp);
+                Message msg = handler.obtainMessage(ThreadMessage.PROCESS_DEV_RESPONSE, 0, 0, resp);
 
                 handler.sendMessage(msg);
             }
@@ -420,7 +421,7 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
 
                 LLog.e("BAND", "processDevRequest() : waiting request is existed");
                 Message msg = getHandler().obtainMessage();
-                msg.what = 6;
+                msg.what = ThreadMessage.PROCESS_DEV_DRIVER_REQUEST;
                 getHandler().sendMessage(msg);
             }
         } else {

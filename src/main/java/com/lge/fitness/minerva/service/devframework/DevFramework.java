@@ -28,6 +28,7 @@ import com.lge.fitness.minerva.service.request.DevRegListenerRequest;
 import com.lge.fitness.minerva.service.type.DevApiType;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.util.LLog;
 
 import java.util.Iterator;
@@ -227,13 +228,13 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 4: 
+				case ThreadMessage.PROCESS_DEV_REQUEST: 
 				{
 					int reqID = ((Integer) msg.obj).intValue();
 					processRequest(reqID);
 					break;
 				}
-				case 5:
+				case ThreadMessage.PROCESS_DEV_RESPONSE:
 				{
 					LLog.i(TAG, "ThreadMessage.PROCESS_DEV_RESPONSE");
 					BaseResponse response = (BaseResponse) msg.obj;
@@ -352,7 +353,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 	private void doDeliverResponse(BaseResponse resp){
 		Handler hdr = getHandler();
 		Message msg = hdr.obtainMessage();
-		msg.what = 5;
+		msg.what = ThreadMessage.PROCESS_DEV_RESPONSE;
 		msg.obj = resp;
 
 		hdr.sendMessage(msg);

@@ -3,6 +3,7 @@ package com.lge.fitness.minerva.service.request;
 import android.os.Message;
 
 import com.lge.fitness.minerva.service.devframework.DevFramework;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.util.LLog;
 
 public class BaseRequest {
@@ -75,7 +76,7 @@ public class BaseRequest {
 		
 		// Send message to process the request (PROCESS_DEV_REQUEST)
 		Message msg = manager.getHandler().obtainMessage();
-		msg.what = 4;
+		msg.what = ThreadMessage.PROCESS_DEV_REQUEST;
 		msg.obj = mReqID;
 		manager.getHandler().sendMessage(msg);
 		LLog.d(TAG,  "BaseRequest : send() : sendHandlerMsg[" +"PROCESS_DEV_REQUEST" +"]");		

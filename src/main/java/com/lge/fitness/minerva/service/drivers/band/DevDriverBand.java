@@ -21,6 +21,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -3882,12 +3883,12 @@ public class DevDriverBand extends DevDriver implements
     @Override
     protected void onNotifyPolling() {
         if (getPolling() == false) {
-            getHandler().removeMessages(7);
+            getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
         } else {
             onSendingReq(DevCmd.DEV_CMD_BAND_WORKOUT_GET_DATA);
             // Each poll re-arms itself: request 263 goes out and the next poll is queued 4 s
             // later, until setPolling(false) removes message 7.
-            getHandler().sendEmptyMessageDelayed(7,
+            getHandler().sendEmptyMessageDelayed(ThreadMessage.PROCESS_DEV_DRIVER_POLLING,
                     4000L);
         }
     }
@@ -3899,10 +3900,10 @@ public class DevDriverBand extends DevDriver implements
         if (mbPolling != flag || !mbPolling ) {
             mbPolling = flag;
             if (flag == true) {
-                getHandler().sendEmptyMessageDelayed(7,
+                getHandler().sendEmptyMessageDelayed(ThreadMessage.PROCESS_DEV_DRIVER_POLLING,
                         4000L);
             } else {
-                getHandler().removeMessages(7);
+                getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
             }
         }
     }

@@ -37,6 +37,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.sharedpreferences.UserSharedPref;
 import com.lge.fitness.util.LLog;
 import com.lge.fitness.util.Util;
@@ -251,7 +252,7 @@ public class DevDriverMercury extends DevDriver
     protected void onNotifyPolling() {
 	    long timeInterval = 5000;
 	    if (!getPolling()) {
-		    getHandler().removeMessages(7);
+		    getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
 		    return ;
 	    }
 	    checkConnecteStatus();
@@ -275,8 +276,8 @@ public class DevDriverMercury extends DevDriver
 	    }
 	    LLog.i(TAG, "onNotifyPolling() status::"+getWorkoutState()+"polling time::"+timeInterval);
 	    // Removing message 7 before posting keeps at most one poll pending.
-	    getHandler().removeMessages(7);
-	    getHandler().sendEmptyMessageDelayed(7, timeInterval);
+	    getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
+	    getHandler().sendEmptyMessageDelayed(ThreadMessage.PROCESS_DEV_DRIVER_POLLING, timeInterval);
     }
 
     /**

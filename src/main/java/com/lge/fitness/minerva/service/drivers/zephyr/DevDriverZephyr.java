@@ -22,6 +22,7 @@ import com.lge.fitness.minerva.service.request.DevCommandRequestParcel;
 import com.lge.fitness.minerva.service.type.DevCmd;
 import com.lge.fitness.minerva.service.type.ReqType;
 import com.lge.fitness.minerva.service.type.ResStatus;
+import com.lge.fitness.minerva.service.type.ThreadMessage;
 import com.lge.fitness.util.LLog;
 
 import java.lang.reflect.Method;
@@ -250,11 +251,11 @@ public class DevDriverZephyr extends DevDriver implements DevCmd {
                 mTimer = 0;
                 onSendingReq(DevCmd.DEV_CMD_ZEPHYR_DISCONNECT);
             } else {
-                getHandler().removeMessages(7);
-                getHandler().sendEmptyMessageDelayed(7, 1000);
+                getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
+                getHandler().sendEmptyMessageDelayed(ThreadMessage.PROCESS_DEV_DRIVER_POLLING, 1000);
             }
         } else {
-            getHandler().removeMessages(7);
+            getHandler().removeMessages(ThreadMessage.PROCESS_DEV_DRIVER_POLLING);
         }
     }
 
