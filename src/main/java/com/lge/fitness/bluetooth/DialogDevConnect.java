@@ -164,7 +164,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
         // Bits 16 to 19 of the type select the title, offset by one. For example 65536 (0x10000)
         // gives 1 and index 0, and 327680 (0x50000) gives 5 and index 4. The type must carry a
         // value from 1 to 5 there.
-        mDialogDeviceTitle.setText(arryTitle[((mDeviceType & 0xF0000) >> 16) - 1]);
+        mDialogDeviceTitle.setText(arryTitle[((mDeviceType & BleSdkUtils.DEV_REQUEST_DEVICE_TYPE_MASK) >> 16) - 1]);
     }
 
     /**
