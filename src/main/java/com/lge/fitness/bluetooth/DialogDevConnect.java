@@ -839,7 +839,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
             // and address, and nothing more is done. Any other result schedules InitRunable after
             // 1000 ms.
             case ReqType.DEV_BAND_DEVICE_OPEN:
-                if (parcel.ststusCode == 108) {
+                if (parcel.statusCode == 108) {
                     if (devAddr != null) {
                         RequestParcel reconnectParcel = new RequestParcel();
                         Intent intent = new Intent();
@@ -880,7 +880,7 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                 if (parcel.success == false) {
                     getMinervaActivity().showDialog(
                             ReqType.DEV_BAND_PAIRING,
-                            parcel.ststusCode,
+                            parcel.statusCode,
                             this);
                     break;
                 }
@@ -906,14 +906,14 @@ public class DialogDevConnect extends MinervaDialogFragment implements
                                 ReqType.getReqDisconnect(mDeviceType));
                     }
 
-                    getMinervaActivity().showDialog(parcel.reqType, parcel.ststusCode, this);
+                    getMinervaActivity().showDialog(parcel.reqType, parcel.statusCode, this);
                 }
                 break;
 
             case ReqType.DEV_BAND_SYNC:
                 getMinervaActivity().cancelDialog();
                 if (parcel.success == false) {
-                    getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC, parcel.ststusCode, this);
+                    getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC, parcel.statusCode, this);
                 }
                 break;
 

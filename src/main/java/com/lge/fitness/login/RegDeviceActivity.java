@@ -807,7 +807,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                 } else {
                     // On failure the service's status code picks the alert.
                     // onMinervaAlertDismissOk retries the search for some codes.
-                    showDialog(p.reqType, p.ststusCode, this);
+                    showDialog(p.reqType, p.statusCode, this);
                 }
                 break;
             case ReqType.DEV_MERCURY_DEVICE_OPEN:

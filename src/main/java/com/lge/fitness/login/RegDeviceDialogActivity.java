@@ -549,7 +549,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 						}
 					}, 1000);
 				} else {
-					if (devAddr != null && parcel.ststusCode == 108) {
+					if (devAddr != null && parcel.statusCode == 108) {
 						showDialog(ReqType.DEV_BAND_PAIRING, -1, null);
 						RequestParcel parcel2 = new RequestParcel();
 						Intent intent = new Intent();
@@ -588,7 +588,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 					mBandAddr = "(" + mDevice + ")";
 					setUiStatus();
 				} else {
-					showDialog(parcel.reqType, parcel.ststusCode, this);
+					showDialog(parcel.reqType, parcel.statusCode, this);
 				}
 				break;
 			case ReqType.DEV_MERCURY_DEVICE_OPEN:
@@ -604,7 +604,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 				} else {
 					// A status 108 failure on the earphone path is re-sent as command 4330000 with
 					// the same name and address.
-					if (mDevice != null && parcel.ststusCode == 108) {
+					if (mDevice != null && parcel.statusCode == 108) {
 						RequestParcel parcel2 = new RequestParcel();
 						Intent intent = new Intent();
 						Bundle b = new Bundle();

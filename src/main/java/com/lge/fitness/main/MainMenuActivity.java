@@ -801,9 +801,9 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
 
                 if (!parcel.success) {
                     // Status 111 and 114 close the dialog without any message.
-                    if (parcel.ststusCode == ResStatus.RES_DEV_DISCOVERING || parcel.ststusCode == ResStatus.RES_DEV_BT_OFF) {
+                    if (parcel.statusCode == ResStatus.RES_DEV_DISCOVERING || parcel.statusCode == ResStatus.RES_DEV_BT_OFF) {
                         // nothing to report for these codes
-                    } else if (parcel.ststusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
+                    } else if (parcel.statusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
 
                         if (parcel.intent != null) {
                             String url = FirmwareVerMgr.getInstance().getServerUrl();
@@ -814,15 +814,15 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                             showFirmwareNotiDialog(url, "v." + bandVer, "v." + serverVer);
                         }
 
-                    } else if (parcel.ststusCode == 103) {
+                    } else if (parcel.statusCode == 103) {
                         // Status 103 sends command 3215618, the same one requestForceSyncStop
                         // sends. The retry dialog appears only while isSync is true for device
                         // type 65536.
                         getMinervaService().requestDevCommand(this, ReqType.DEV_BAND_DISCONNECT);
                         if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
-                            showDialog(parcel.reqType, parcel.ststusCode, this);
+                            showDialog(parcel.reqType, parcel.statusCode, this);
                         }
-                    } else if (parcel.ststusCode == ResStatus.RES_BAND_BT_TIMEOUT) {
+                    } else if (parcel.statusCode == ResStatus.RES_BAND_BT_TIMEOUT) {
                         // Status 1028 re-sends request 4268296 with sync_type 0, the same request
                         // connectDevice makes.
                         RequestParcel parcel2 = new RequestParcel();
@@ -834,7 +834,7 @@ public class MainMenuActivity extends MinervaActivity implements OnRequestCallba
                         getMinervaService().requestDevCommandParcel(this, ReqType.DEV_BAND_SYNC, parcel2);
                     } else {
                         if (MinervaUtils.isSync(this, BleSdkUtils.DEV_DEVICE_BAND)) {
-                            showDialog(parcel.reqType, parcel.ststusCode, this);
+                            showDialog(parcel.reqType, parcel.statusCode, this);
                         }
                     }
                 }

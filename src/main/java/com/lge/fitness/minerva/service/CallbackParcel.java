@@ -26,7 +26,7 @@ public final class CallbackParcel implements Parcelable {
 	public int reqType;
 	public Intent intent;
 	public boolean success;
-	public int ststusCode;
+	public int statusCode;
 	public String reason;
 	
 	public CallbackParcel() {
@@ -44,18 +44,18 @@ public final class CallbackParcel implements Parcelable {
 		this.reqType = reqType;
 		this.intent = intent;
 		this.success = success;
-		this.ststusCode = statusCode;
+		this.statusCode = statusCode;
 		this.reason = reason;
 	}
 
 	/**
-	 * Field order here must match readFromParcel exactly: reqType, success, ststusCode, reason,
+	 * Field order here must match readFromParcel exactly: reqType, success, statusCode, reason,
 	 * intent.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(reqType);
 		out.writeValue(success);
-		out.writeInt(ststusCode);
+		out.writeInt(statusCode);
 		out.writeString(reason);
 		out.writeValue(intent);
 	}
@@ -66,7 +66,7 @@ public final class CallbackParcel implements Parcelable {
 		// success was written with writeValue as a boxed Boolean, so it is read back with
 		// readValue and unboxed.
 		success = (Boolean) in.readValue(Date.class.getClassLoader());
-		ststusCode = in.readInt();
+		statusCode = in.readInt();
 		reason = in.readString();
 		intent = (Intent) in.readValue(Date.class.getClassLoader());
 	}

@@ -502,20 +502,20 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
             if (parcel.success) {
                 setUiStatus(UiStatus.Update);
             } else {
-                if (parcel.ststusCode != ResStatus.RES_BAND_SUCCESS_START_BT) {
+                if (parcel.statusCode != ResStatus.RES_BAND_SUCCESS_START_BT) {
                     setUiStatus(UiStatus.SendingFail);
-                    if (parcel.ststusCode == 1005) {
+                    if (parcel.statusCode == 1005) {
                         mTxtDoingError.setText(R.string.is_last_version);
                     } 
                 }
             }
         } else if (parcel.reqType == ReqType.DEV_BAND_SYNC) {
             if (!parcel.success) {
-                if (parcel.ststusCode == ResStatus.RES_BAND_NEED_DOWNLOAD) {
+                if (parcel.statusCode == ResStatus.RES_BAND_NEED_DOWNLOAD) {
                     doFirmDownload();
-                } else if (parcel.ststusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
+                } else if (parcel.statusCode == ResStatus.RES_DEV_NEED_FIRMWARE) {
                     doSendtoBand();
-                } else if (parcel.ststusCode == ResStatus.RES_DEV_BT_OFF) {
+                } else if (parcel.statusCode == ResStatus.RES_DEV_BT_OFF) {
                     setUiStatus(UiStatus.SendingFail);
                     getMinervaActivity().showDialog(ReqType.DEV_BAND_SYNC,
                             ResStatus.RES_DEV_BT_OFF, this);

@@ -379,7 +379,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 			CallbackParcel cbParcel = new CallbackParcel();
 			cbParcel.reqType = reqType;
 			cbParcel.success = isReqSuccess;	
-			cbParcel.ststusCode = statusCode;		
+			cbParcel.statusCode = statusCode;		
 
 			BaseDevData devData = null;
 
@@ -395,10 +395,10 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 					DevOpenRequest devReq = (DevOpenRequest)req;
 					Uri insertUri = DevDbHelper.getInstance(mContext).insertOpenDevData(devReq.getDevName(),devReq.getDevAddr(),devReq.getReqType());
 					if(insertUri != null){
-						cbParcel.ststusCode = ResStatus.RES_SUCCESS;
+						cbParcel.statusCode = ResStatus.RES_SUCCESS;
 					}
 					else
-						cbParcel.ststusCode = ResStatus.RES_DB_INSERT_FAIL;
+						cbParcel.statusCode = ResStatus.RES_DB_INSERT_FAIL;
 				}
 
 				break;
@@ -409,7 +409,7 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 				{
 					DevCloseRequest devReq = (DevCloseRequest)req;
 					DevDbHelper.getInstance(mContext).deleteCloseDevData(devReq.getDevName(),devReq.getReqType());
-					cbParcel.ststusCode = ResStatus.RES_SUCCESS;
+					cbParcel.statusCode = ResStatus.RES_SUCCESS;
 				}
 
 				break;
@@ -450,10 +450,10 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 	                    {
 	                        Uri resultUri = DevDbHelper.getInstance(mContext).insertDevRawData(ReqType.getDevName(reqType), devData);
 	                        if(resultUri != null){
-	                             cbParcel.ststusCode = ResStatus.RES_SUCCESS;
+	                             cbParcel.statusCode = ResStatus.RES_SUCCESS;
 	                         }
 	                         else
-	                             cbParcel.ststusCode = ResStatus.RES_DB_INSERT_FAIL;
+	                             cbParcel.statusCode = ResStatus.RES_DB_INSERT_FAIL;
 	                    }
 
 	                    break;
