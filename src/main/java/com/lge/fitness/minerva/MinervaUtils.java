@@ -125,20 +125,20 @@ public class MinervaUtils {
      * Returns is_sync of the first matching row, or 0 when there is none. Unlike the methods
      * above, context must be non-null.
      */
-    public static int ststusSync(Context context, int devType) {
+    public static int syncStatus(Context context, int devType) {
         String query = "dev_type" + "=" + devType;
-        int ststusSync = 0;
+        int syncStatus = 0;
         Cursor cursor = context.getContentResolver().query(
                 FitnessDb.DevInfoTable.CONTENT_URI, null, query, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                ststusSync = cursor.getInt(cursor
+                syncStatus = cursor.getInt(cursor
                         .getColumnIndex("is_sync"));
             }
             cursor.close();
         }
-        return ststusSync;
+        return syncStatus;
     }
     
     /**

@@ -1731,7 +1731,7 @@ public class DevDriverBand extends DevDriver implements
 		        	
 	    			}else if(isSync(getCurrentCmd())){
 	    				// 103 is reported only when the stored sync status of the band is 1.
-	    				if (MinervaUtils.ststusSync(mContext, BleSdkUtils.DEV_DEVICE_BAND) == 1) {
+	    				if (MinervaUtils.syncStatus(mContext, BleSdkUtils.DEV_DEVICE_BAND) == 1) {
 						setResultData(new BaseDevData(103));
 				        }
 	    			}
