@@ -60,18 +60,18 @@ public abstract class MinervaActivity extends Activity implements
 	  * the pair 4268296 with status -1, already on screen, is kept as is, so repeated progress
 	  * notices don't recreate the dialog.
 	  */
-	 public void showDialog(int ReqTyep, int ResStatus, MinervaAlertDialog.OnMinervaDialogDismissListener lst){
+	 public void showDialog(int reqType, int resStatus, MinervaAlertDialog.OnMinervaDialogDismissListener lst){
 		 if(mAlertDialog != null){
-			 if((ReqTyep == mAlertDialog.getReqType()) && (ResStatus == mAlertDialog.getResStatus())){
+			 if((reqType == mAlertDialog.getReqType()) && (resStatus == mAlertDialog.getResStatus())){
 				 // the same data sync progress dialog is already shown
-				 if(ReqTyep == ReqType.DEV_BAND_SYNC && ResStatus == -1)
+				 if(reqType == ReqType.DEV_BAND_SYNC && resStatus == -1)
 					 return;
 			 }
 		 }
 		 // This also closes the band-disconnect dialog, so showing any alert hides it.
 		 cancelDialog();
 		 mAlertDialog = new MinervaAlertDialog(this);
-		 mAlertDialog.showDialog(ReqTyep, ResStatus, lst);
+		 mAlertDialog.showDialog(reqType, resStatus, lst);
 	 }
 	 
 	 /**

@@ -79,11 +79,11 @@ public class MinervaAlertDialog extends Dialog implements View.OnClickListener {
 	 * Type and status are stored so MinervaActivity can detect a repeat. The layout is set before
 	 * show.
 	 */
-	public void showDialog(int ReqTyep, int ResStatus, OnMinervaDialogDismissListener clk) {
+	public void showDialog(int reqType, int resStatus, OnMinervaDialogDismissListener clk) {
 		mOnDismissListener = clk;
-		mReqType = ReqTyep;
-		mResStatus = ResStatus;
-		getDialogTheme(ReqTyep,ResStatus);
+		mReqType = reqType;
+		mResStatus = resStatus;
+		getDialogTheme(reqType,resStatus);
 		super.show();
 	}
 	

@@ -467,8 +467,8 @@ public abstract class DevDriver extends Thread implements ResStatus, DevStatus, 
         mDevData = devData;
     }
 
-    protected synchronized void setResult(int retStauts) {
-        mResStatus = retStauts;
+    protected synchronized void setResult(int retStatus) {
+        mResStatus = retStatus;
     }
 
     // setResult에서 no wait flag 설정하여 사용
