@@ -1827,7 +1827,7 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                             JSONObject obj = array.getJSONObject(i);
                             ContentValues cv = new ContentValues();
                             
-                            int devType = 0;
+                            int openReqType = 0;
                             
                             String strDevType = obj.getString("fitnessDeviceTypeCode");
                             LLog.d(TAG, "strDevType = " + strDevType);
@@ -1835,33 +1835,33 @@ public class LoginActivity extends Activity implements RegistIntentConstant {
                                 if (!bandReg) {
                                     bandReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_BAND);
-                                    devType = ReqType.DEV_BAND_DEVICE_OPEN;
+                                    openReqType = ReqType.DEV_BAND_DEVICE_OPEN;
                                 }
                             } else if (strDevType.equals("0002")) {
                                 if (!headsetReg) {
                                     headsetReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_MERCURY);
-                                    devType = ReqType.DEV_MERCURY_DEVICE_OPEN;
+                                    openReqType = ReqType.DEV_MERCURY_DEVICE_OPEN;
                                 }
                             } else if (strDevType.equals("0010")) {
                                 if (!polarHrmReg) {
                                     polarHrmReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_POLAR);
-                                    devType = ReqType.DEV_POLAR_DEVICE_OPEN;
+                                    openReqType = ReqType.DEV_POLAR_DEVICE_OPEN;
                                 }
                             } else {
                                 if (!zephyrReg) {
                                     zephyrReg = true;
                                     cv.put("dev_type", BleSdkUtils.DEV_DEVICE_ZEPHYR);
-                                    devType = ReqType.DEV_ZEPHYR_DEVICE_OPEN;
+                                    openReqType = ReqType.DEV_ZEPHYR_DEVICE_OPEN;
                                 }
                             }
 
                             if (cv.containsKey("dev_type")) {
                                 LLog.d(TAG, "cv.containsKey");
                                 
-                                DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(devType), "0001", devType);
-                                MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(devType), 1);
+                                DevDbHelper.getInstance(LoginActivity.this).insertOpenDevData(ReqType.getDevName(openReqType), "0001", openReqType);
+                                MinervaUtils.updateHaveRegisterStatus(LoginActivity.this, ReqType.getDevType(openReqType), 1);
                                 mPersonalInfo.setRegisterDeviceFromLogin(true);
                                 deviceRegister = true;
                             }

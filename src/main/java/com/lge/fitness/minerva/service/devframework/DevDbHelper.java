@@ -64,14 +64,14 @@ public final class DevDbHelper {
             LLog.i(TAG, "insertOpenDevData insert" + type + "addr" + address);
             // The same type argument is mapped twice: its command type goes into is_ble and its
             // dev type into dev_type.
-            int devtype = ReqType.getCommandType(type);
-            int pktype = ReqType.getDevType(type);
+            int isBle = ReqType.getCommandType(type);
+            int devType = ReqType.getDevType(type);
             Uri uri = FitnessDb.DevInfoTable.CONTENT_URI;
             ContentValues values = new ContentValues();
             values.put("dev_name", name);
-            values.put("dev_type", pktype);
+            values.put("dev_type", devType);
             values.put("dev_address", address);
-            values.put("is_ble", devtype);
+            values.put("is_ble", isBle);
             Uri res =
                     mContext.getContentResolver().insert(uri,
                             values);
@@ -95,7 +95,7 @@ public final class DevDbHelper {
 
     public void deleteCloseDevData(String name, int type) {
         Uri uri = FitnessDb.DevInfoTable.CONTENT_URI;
-        int pktype = ReqType.getDevType(type);
+        int devType = ReqType.getDevType(type);
         // Rows are matched by dev_name alone; the type is not part of the selection.
         int res =
                 mContext.getContentResolver().delete(uri, "dev_name" + "=?",

@@ -83,9 +83,9 @@ public class DevFramework extends Thread implements OnEventListenerCallback {
 			if (c.moveToFirst()) {
 				int m = 0;
 				do {
-					int reqType = c.getInt(c.getColumnIndex("dev_type"));
+					int devType = c.getInt(c.getColumnIndex("dev_type"));
 					
-					devClose(reqType);
+					devClose(devType);
 					
 					m++;
 					if (m >= c.getCount())
