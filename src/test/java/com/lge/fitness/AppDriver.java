@@ -147,9 +147,15 @@ public class AppDriver {
 
     /**
      * The app's process ends: the threads of its device service (the framework and the drivers,
-     * each looping) stop, and the messages they left for the main thread are dropped.
+     * each looping) and its timers stop, and the messages they left for the main thread are
+     * dropped.
      */
     public static void endProcess() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("java.util.TimerThread")) {
+                cancelTimer(t);
+            }
+        }
         for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
             String owner = looper.getThread().getClass().getName();
             if (owner.startsWith("com.lge.") || owner.startsWith("com.lantelix.")) {
@@ -164,6 +170,26 @@ public class AppDriver {
         if (Looper.getMainLooper() != null) {
             ((org.robolectric.shadows.ShadowPausedMessageQueue) org.robolectric.shadow.api.Shadow.extract(
                     Looper.getMainLooper().getQueue())).reset();
+        }
+    }
+
+    /** What Timer.cancel() does, for a timer thread whose Timer the app holds. */
+    private static void cancelTimer(Thread timerThread) {
+        try {
+            java.lang.reflect.Field queueField = timerThread.getClass().getDeclaredField("queue");
+            java.lang.reflect.Field open = timerThread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            queueField.setAccessible(true);
+            open.setAccessible(true);
+            Object queue = queueField.get(timerThread);
+            java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            synchronized (queue) {
+                open.setBoolean(timerThread, false);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
