@@ -334,6 +334,18 @@ public class MoreNotisFragment extends Fragment {
 		}
 	};
 	
+	// A refresh that brings no list ends here too: the list is shown again and the loading dialog
+	// closes.
+	private final Runnable mEndRefresh = new Runnable() {
+		@Override
+		public void run() {
+			mMoreNotisListView.setVisibility(View.VISIBLE);
+			if (mDialogLoading != null) {
+				mDialogLoading.dismiss();
+			}
+		}
+	};
+
 	//Delete Notice History in the Device Local DB.
 	private void updateNoticeListFromServer(){
 		// The list stays hidden and the non-cancelable loading dialog blocks input until the sync
@@ -426,15 +438,7 @@ public class MoreNotisFragment extends Fragment {
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
-										((Activity)mContext).runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												mMoreNotisListView.setVisibility(View.VISIBLE);
-												if (mDialogLoading != null) {
-													mDialogLoading.dismiss();
-												}
-											}
-										});
+										((Activity)mContext).runOnUiThread(mEndRefresh);
 									}
 								}
 
@@ -442,15 +446,7 @@ public class MoreNotisFragment extends Fragment {
 								public void onResultError(ResultData data) {
 									LLog.d(TAG, "[dev] onResultError : ");
 									
-									((Activity)mContext).runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											mMoreNotisListView.setVisibility(View.VISIBLE);
-											if (mDialogLoading != null) {
-												mDialogLoading.dismiss();
-											}
-										}
-									});
+									((Activity)mContext).runOnUiThread(mEndRefresh);
 								}
 
 							});
