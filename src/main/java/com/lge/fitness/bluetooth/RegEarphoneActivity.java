@@ -206,8 +206,7 @@ public class RegEarphoneActivity extends Activity implements RegistIntentConstan
 	}
 	
 	/**
-	 * Returns true only when the query yields a cursor with zero columns. Rows are not counted,
-	 * and a null cursor gives false.
+	 * Returns true when a row holds the device's address; a null cursor gives false.
 	 */
 	public boolean existDeviceAddressFromFitnessDB(BluetoothDevice device) {
 		boolean result = false;
@@ -219,8 +218,8 @@ public class RegEarphoneActivity extends Activity implements RegistIntentConstan
 				"dev_address=?",
 				new String[] { deviceAddress }, null);
 		if (cursor != null) {
-			int column = cursor.getColumnCount();
-			if (column == 0) {
+			int count = cursor.getCount();
+			if (count > 0) {
 				result = true;
 			}
 			cursor.close();

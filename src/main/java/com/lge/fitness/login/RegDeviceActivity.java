@@ -757,7 +757,7 @@ public class RegDeviceActivity extends MinervaActivity implements OnRequestCallb
                 }, null);
 
         if (cursor != null) {
-            if (cursor.getColumnCount() == 0)
+            if (cursor.getCount() > 0)
                 isDeviceExist = true;
             cursor.close();
         }

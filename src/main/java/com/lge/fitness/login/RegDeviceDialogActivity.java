@@ -512,7 +512,7 @@ public class RegDeviceDialogActivity extends MinervaActivity implements OnReques
 				new String[]{deviceAddress}, null);
 
 		if (cursor != null) {
-			if (cursor.getColumnCount() == 0) {
+			if (cursor.getCount() > 0) {
 				result = true;
 			}
 			cursor.close();
