@@ -40,6 +40,17 @@ public class DialogMoreFWUpdate extends DialogBaseFragment {
         this.mNotisDataInfo = notisInfo;
     }
 
+    public DialogMoreFWUpdate() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("notis_seq", mNotisDataInfo.NotisSeq);
+        outState.putString("notis_title", mNotisDataInfo.NotisTitle);
+        outState.putString("notis_message", mNotisDataInfo.NotisMessage);
+    }
+
     private Dialog mDialog;
     private View.OnClickListener mOkListener = new View.OnClickListener() {
         @Override
@@ -73,6 +84,13 @@ public class DialogMoreFWUpdate extends DialogBaseFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mContext = getActivity();
+            mNotisDataInfo = new BandNotisData();
+            mNotisDataInfo.NotisSeq = savedInstanceState.getString("notis_seq");
+            mNotisDataInfo.NotisTitle = savedInstanceState.getString("notis_title");
+            mNotisDataInfo.NotisMessage = savedInstanceState.getString("notis_message");
+        }
 
         View contentView = ((LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_more_fwupdate, null);
