@@ -47,6 +47,10 @@ public class ShadowUHealthJNI {
      * registered to another id (it then waits for the app's answer).
      */
     public static int authResult;
+    /** Whether the band is out of range: the app's discovery hears nothing. */
+    public static boolean away;
+    /** Sync stops the app sent, with the band linked or not. */
+    public static int syncStops;
     /**
      * The band's settings as the app last set them, by the name of the SetPsn call: "Lang" (its
      * code), "DisplayDur", "TimeSystem", "HROn", ... ; "Alarm<i>" is "hour:min enable snooze".
@@ -74,6 +78,8 @@ public class ShadowUHealthJNI {
         pages.clear();
         firmwarePages = 2;
         authResult = 0;
+        away = false;
+        syncStops = 0;
         settings.clear();
     }
 
@@ -224,6 +230,7 @@ public class ShadowUHealthJNI {
     /** The app stops the sync: a linked band drops the link. */
     @Implementation
     protected int CSyncDevStop() {
+        syncStops++;
         if (linked) {
             linked = false;
             com.lge.uhealth.UHealthAction.UHealthActionEvDisconnectDev gone =
@@ -329,6 +336,9 @@ public class ShadowUHealthJNI {
 
     @Implementation
     protected int CDiscoverDevByName(int trp, byte[] name, int nameLen, byte[] uuid, int uuidLen) {
+        if (away) {
+            return 0;
+        }
         UHealthJNIEvent ev = event();
         ev.res = 0;
         ev.disc_dev.trp = trp;

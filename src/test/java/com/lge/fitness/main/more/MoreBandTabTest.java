@@ -223,4 +223,21 @@ public class MoreBandTabTest {
         app.waitMs(25000);
         assertEquals(ctx.getString(com.lge.fitness.R.string.update_success), app.text("update_txt"));
     }
+
+    @Test
+    public void aBandThatDoesNotComeBackAfterItsUpdateFailsItAndCloseStopsTheSync() {
+        servers.firmware.addFirmware("1.10.c3.4", com.lge.fitness.stubs.FirmwareServer.image("1.10.c3.4"));
+        ShadowUHealthJNI.needsFirmware = true;
+        AppDriver app = moreWithBand();
+        app.waitUntil(() -> app.dialog() != null && app.dialog().findViewById(com.lge.fitness.R.id.dialog_text) != null);
+        app.click("button_ok");
+        app.waitUntil(() -> ShadowUHealthJNI.pages.size() >= 2);
+        ShadowUHealthJNI.away = true;
+        // the update waits three minutes for the band
+        app.waitMs(181000);
+        assertTrue(app.find("layout_doing_fail").isShown());
+        int stops = ShadowUHealthJNI.syncStops;
+        app.click("ok_btn");
+        app.waitUntil(() -> ShadowUHealthJNI.syncStops > stops && app.dialog() == null);
+    }
 }

@@ -173,13 +173,17 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
         setUiStatus(UiStatus.Download);
 
         // Runs on a worker thread because the download blocks. The result is handed back to the UI
-        // thread because setUiStatus changes views.
+        // thread because setUiStatus changes views; a fragment detached meanwhile drops it.
+        final Activity activity = getActivity();
         new Thread() {
             public void run() {
                 final boolean ret = FWConnector.downloadFirmware(mUrl,
-                        new File(getActivity().getFilesDir(), "firmware.bin"));
-                getActivity().runOnUiThread(new Runnable() {
+                        new File(activity.getFilesDir(), "firmware.bin"));
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (ret) {
                             doSendtoBand();
                         } else {
@@ -281,7 +285,7 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
             @Override
             public void onClick(View v) {
                 // The same button means retry in the two retryable failure states and close in all
-                // others, including Complete and UpdateFail.
+                // others, including Complete and UpdateFail, where it also stops the forced sync.
                 if (mUiStatus == UiStatus.DownloadFail) {
                     doRetrydownload();
                 } else if (mUiStatus == UiStatus.SendingFail) {
@@ -296,6 +300,9 @@ public class FirmUpdateDialogFragment extends MinervaDialogFragment implements O
                         doRetrySendtoBand();
                     }
                 } else {
+                    if (mUiStatus == UiStatus.UpdateFail) {
+                        ((MainMenuActivity)getActivity()).requestForceSyncStop();
+                    }
                     dismiss();
                 }
             }
