@@ -47,7 +47,7 @@ public class ShadowUHealthJNI {
      * registered to another id (it then waits for the app's answer).
      */
     public static int authResult;
-    /** Whether the band is out of range: the app's discovery hears nothing. */
+    /** Whether the band is out of range: the app's discovery and its alerts go unanswered. */
     public static boolean away;
     /** Sync stops the app sent, with the band linked or not. */
     public static int syncStops;
@@ -379,6 +379,9 @@ public class ShadowUHealthJNI {
 
     @Implementation
     protected int CAlert(int type, int attr, byte[] message, int messageLen) {
+        if (away) {
+            return 0;
+        }
         alerts.add(new int[] { type, attr });
         sent.add(shown(type, attr, message));
         UHealthJNIEvAlertRes res = event().alertRes;

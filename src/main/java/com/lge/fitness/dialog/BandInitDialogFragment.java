@@ -310,8 +310,8 @@ public class BandInitDialogFragment extends MinervaDialogFragment implements OnR
 		// ignored.
 		switch(cbParcel.reqType) {
 		case ReqType.DEV_BAND_CLEAR_USER_PROFILE:
-			// The dialog reports completion whether or not the band command succeeded
-			mProgress = INIT_BAND_DELETE_COMPLETE;
+			// A band that did not clear its profile ends in the error state
+			mProgress = cbParcel.success ? INIT_BAND_DELETE_COMPLETE : INIT_FAIL;
 			doInitialize();
 			break;
 		}

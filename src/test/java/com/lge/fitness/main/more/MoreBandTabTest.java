@@ -207,6 +207,18 @@ public class MoreBandTabTest {
     }
 
     @Test
+    public void anInitializeTheBandDoesNotAnswerEndsInTheError() {
+        AppDriver app = moreWithBand();
+        app.click("btn_band_setting");
+        ShadowUHealthJNI.away = true;
+        app.slide("slide_initialize", 100);
+        app.waitUntil(() -> app.shows("button_ok"));
+        assertEquals(ctx.getString(com.lge.fitness.R.string.more_band_initialize_err_popup_body), app.text("message"));
+        ok(app);
+        assertEquals("MainMenuActivity", app.top().getClass().getSimpleName());
+    }
+
+    @Test
     public void theMainMenusSyncOffersNewerFirmwareWhichIsDownloadedAndSentToTheBand() {
         byte[] image = com.lge.fitness.stubs.FirmwareServer.image("1.10.c3.4");
         // the newest by number, not as text
