@@ -94,6 +94,7 @@ public class MoreTabTest {
         app.click("login_costom_popup_center_Btn");
         app.waitUntil(() -> servers.runkeeper.activities.size() == 1);
         assertEquals(1800, servers.runkeeper.activities.get(0).getInt("duration"));
+        assertEquals("Walking", servers.runkeeper.activities.get(0).getString("type"));
     }
 
     @Test

@@ -196,8 +196,8 @@ public class RKPHttpUtil {
         try{
         	BufferedWriter wr = null;
         	
-            // Only a 201 response counts as success; any other code reports an error to the
-            // listener and ends in the catch block below.
+            // Only a 201 response counts as success; any other code ends in the catch block
+            // below, which reports the error to the listener once.
             String s1 =  System.getProperty("runkeeper.activities.url", "https://api.runkeeper.com/fitnessActivities");
             HttpURLConnection rc = (HttpURLConnection)(new URL(s1)).openConnection();
             rc.setRequestMethod("POST");
@@ -229,9 +229,6 @@ public class RKPHttpUtil {
             wr.flush();
             LLog.w(TAG, "rc.getResponseMessage() : " + rc.getResponseCode() );
             if( rc.getResponseCode() != 201 ){
-            	if(null != mListener){
-            		mListener.onResultError(null);
-            	}
                 throw new IOException(rc.getResponseMessage());
             } else {
             	if(null!= mListener){
@@ -359,7 +356,8 @@ public class RKPHttpUtil {
         
         String[] workoutTypes = context.getResources().getStringArray(R.array.rpk_workout_type);
         
-        // map band workout types to indexes of rpk_workout_type
+        // map band workout types to indexes of rpk_workout_type; a hand-entered type sits one
+        // place later there, after the plain workout at 0
         if(workoutType == 100) {
         	workoutType = 0;
         } else if(workoutType == 101) {
@@ -368,6 +366,8 @@ public class RKPHttpUtil {
         	workoutType = 2;
         } else if(workoutType == 103) {
         	workoutType = 20;
+        } else {
+        	workoutType += 1;
         }
         
         // An "Other" entry is split on ':' into primary and secondary type, e.g. "Other:Walking"
